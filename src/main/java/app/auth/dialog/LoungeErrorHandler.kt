@@ -1,0 +1,9 @@
+package app.auth.dialog
+
+import app.error.ErrorCallback
+
+/**
+ * Adds nothing; all handling is inherited from ErrorCallback.
+ */
+class LoungeErrorHandler : ErrorCallback() {
+}

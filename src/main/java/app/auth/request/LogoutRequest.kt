@@ -1,0 +1,27 @@
+package app.auth.request
+
+import app.validation.ArgumentChecks
+import com.pridalio.android.gamebase.auth.request.b_2
+
+/**
+ *
+ * 로그아웃을 요청한다.
+ */
+internal class LogoutRequest(userId: String, accessToken: String, serverApiVersion: String, appId: String) :
+        b_2(action = "logout", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
+
+    /**
+     * The access token is sent twice, once through the super constructor and again as a "logout"
+     * parameter below.
+     */
+    init {
+        ArgumentChecks.checkNotNull(userId, "userId")
+        // These checks test for null only, so an empty string still passes.
+        ArgumentChecks.checkNotNull(accessToken, "accessToken")
+        // userId, 사용자 id
+        d("userId", userId)
+        // accessToken, 액세스 토큰
+        d("accessToken", accessToken)
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.iap.logging;
+
+import com.cynovio.android.iap.IapException;
+import com.cynovio.android.iap.google.a_2;
+import com.cynovio.android.iap.google.b_2;
+
+/**
+ * Builds analytics log entries for billing tasks; the result variants take an optional purchase
+ * record and the failure variants an exception.
+ */
+public abstract class IapLogger {
+
+    public static IapLogger create(b_2 config) {
+        return new IapLoggerImpl(config);
+    }
+
+    public abstract void logTask(
+            String taskType,
+            String action,
+            String logType,
+            a_2 user);
+
+    public abstract void logTaskFailure(
+            String taskType,
+            String action,
+            String logType,
+            a_2 user,
+            IapException exception);
+
+    public abstract void logTaskError(
+            String taskType,
+            String action,
+            String logType,
+            a_2 user,
+            IapException exception,
+            PurchaseRecord record);
+
+    public abstract void logTaskResult(
+            String taskType,
+            String action,
+            String logType,
+            a_2 user,
+            PurchaseRecord record);
+
+}

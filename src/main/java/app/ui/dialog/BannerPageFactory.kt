@@ -1,0 +1,12 @@
+package app.ui.dialog
+
+import android.widget.FrameLayout
+import app.banner.BannerFragment
+import core.PageSpec
+
+/**
+ * Creates a banner page from the spec. The container argument is ignored.
+ */
+internal class BannerPageFactory(private val args: PageSpec) : (FrameLayout) -> BannerFragment {
+    override fun invoke(container: FrameLayout): BannerFragment = BannerFragment(args)
+}

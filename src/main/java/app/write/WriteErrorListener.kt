@@ -1,0 +1,13 @@
+package app.write
+
+import app.error.ErrorCallback
+
+class WriteErrorListener : ErrorCallback() {
+
+    /**
+     * Adds no behaviour of its own; the base class handles every API error.
+     */
+    override fun handleApiError(code: Int, subCode: Int, errorMessage: String) {
+        super.handleApiError(code, subCode, errorMessage)
+    }
+}

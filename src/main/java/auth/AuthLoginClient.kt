@@ -1,0 +1,210 @@
+package auth
+
+import com.pridalio.android.gamebase.GamebaseWebSocket
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.request.c_2
+import com.pridalio.android.gamebase.auth.request.d_2
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.log.Logger
+import com.pridalio.android.gamebase.h
+import errors.ErrorFactory
+import network.ApiResponse
+import provider.AuthProviderConfiguration
+import provider.AuthProviderCredential
+import validation.ArgumentChecks
+import websocket.RequestInfo
+
+internal class AuthLoginClient(
+        private val webSocket: GamebaseWebSocket,
+        private val serverApiVersion: String,
+        private val appId: String) : AuthLoginApi {
+
+    private fun createInvalidTokenException(): GamebaseException {
+        Logger.w(TAG, "authToken parsing failed")
+        return GamebaseError.newErrorWithAppendMessage(
+                DOMAIN, AUTH_UNKNOWN_ERROR,
+                "authToken parsing failed")
+    }
+
+    private fun notifyFailure(
+        callback: AuthLoginApi.TokenLoginCallback,
+        authToken: AuthToken?, exception: GamebaseException) {
+        // Local failures are always reported as retryable and never as needing sign-up.
+        callback.onFailure(authToken, exception, true, false)
+    }
+
+    private fun handleTokenLoginResult(
+        callback: AuthLoginApi.TokenLoginCallback,
+        requestInfo: RequestInfo?, response: ApiResponse?,
+        exception: GamebaseException?) {
+        var authToken: AuthToken? = null
+
+        try {
+            // The body is parsed before the network error is checked, so a token in an error
+            // response is still passed to onFailure.
+            authToken = if (response != null && response.body != null) {
+                ValueObject.fromJson(response.body, AuthToken::class.java)
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            Logger.w(TAG, e.message)
+
+            val tokenParseException =
+                    GamebaseError.newError(DOMAIN, AUTH_UNKNOWN_ERROR, e)
+            // A body that fails to parse replaces any network exception and reports a null token.
+            notifyFailure(callback, null, tokenParseException)
+            return
+        }
+
+        // Handle Network Error
+        if (exception != null) {
+            notifyFailure(callback, authToken, exception)
+            return
+        }
+        // A null response with no exception is reported through h and then to the caller.
+        if (response == null) {
+            Logger.w(TAG, "GamebaseException is null but response is null, too!")
+            val requestFailException =
+                    GamebaseError.newErrorWithAppendMessage(
+                            DOMAIN, AUTH_UNKNOWN_ERROR,
+                            "GamebaseException is null but response is null, too!")
+            h(
+                    "AuthLogin.loginWithGamebaseAccessToken",
+                    "GamebaseException is null but response is null, too!",
+                    requestFailException, null)
+
+            notifyFailure(callback, null, requestFailException)
+            return
+        }
+        // A present response without a parsable body is treated as an invalid token, even when the
+        // HTTP status is an error.
+        if (authToken == null) {
+            notifyFailure(callback, null, createInvalidTokenException())
+            return
+        }
+
+        // Handle API Error
+        if (!response.isSuccessful) {
+            Logger.w(TAG, "Request tokenLogin failed (" + response.body + ")")
+            val requestFailException = ErrorFactory.fromResponse(
+                    response, DOMAIN, "tokenLogin")
+            // Only server errors carry the response's retry and sign-up flags.
+            val isRetriable: Boolean = response.isRetryable
+            val needsSignUp: Boolean = response.isLoginRequired
+            callback.onFailure(authToken, requestFailException, isRetriable, needsSignUp)
+            return
+        }
+
+        // Succeed
+        Logger.d(TAG, "Request tokenLogin successful")
+        callback.onSuccess(authToken)
+        return
+    }
+
+    private fun handleIdpLoginResult(
+        callback: AuthLoginApi.IdpLoginCallback,
+        requestInfo: RequestInfo?, response: ApiResponse?,
+        exception: GamebaseException?) {
+        var authToken: AuthToken? = null
+
+        try {
+            // The same ordering as the token login is used: parse, then network error, missing
+            // response, missing token and HTTP status.
+            authToken = if (response != null && response.body != null) {
+                ValueObject.fromJson(response.body, AuthToken::class.java)
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            Logger.w(TAG, e.message)
+
+            val tokenParseException =
+                    GamebaseError.newError(DOMAIN, AUTH_UNKNOWN_ERROR, e)
+            callback.onFailure(null, tokenParseException)
+            return
+        }
+
+        // Handle Network Error
+        if (exception != null) {
+            callback.onFailure(authToken, exception)
+            return
+        }
+        if (response == null) {
+            Logger.w(TAG, "GamebaseException is null but response is null, too!")
+            callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(
+                    DOMAIN, AUTH_UNKNOWN_ERROR,
+                    "GamebaseException is null but response is null, too!"))
+            return
+        }
+        if (authToken == null) {
+            callback.onFailure(null, createInvalidTokenException())
+            return
+        }
+
+        // Handle API Error
+        if (!response.isSuccessful) {
+            Logger.w(TAG, "Request idpLogin failed (" + response.body + ")")
+            val requestFailException = ErrorFactory.fromResponse(
+                    response, DOMAIN, "idPLogin")
+            callback.onFailure(authToken, requestFailException)
+            return
+        }
+
+        // Succeed
+        Logger.d(TAG, "Request idpLogin successful")
+        callback.onSuccess(authToken)
+        return
+    }
+
+    override fun requestIdpLogin(
+        authProviderConfiguration: AuthProviderConfiguration,
+        authProviderCredential: AuthProviderCredential,
+        callback: AuthLoginApi.IdpLoginCallback) {
+        Logger.d(TAG, "requestLoginWithIdPCredential()")
+        // Both inputs are checked before the request is built.
+        ArgumentChecks.checkNotNull(
+                authProviderConfiguration, "authProviderConfiguration")
+        ArgumentChecks.checkNotNull(
+                authProviderCredential, "authProviderCredential")
+
+        val requestParameters = c_2(
+                authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
+
+        webSocket.e(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
+            handleIdpLoginResult(callback, requestInfo, response, exception)
+        }
+    }
+
+    override fun requestTokenLogin2(
+        providerName: String,
+        providerUserId: String?, accessToken: String, idToken: String?,
+        metadata: Map<String, Any?>?, callback: AuthLoginApi.TokenLoginCallback) {
+        Logger.d(TAG, "requestTokenLogin()")
+        // Empty providerName or accessToken is rejected; providerUserId, idToken and metadata may
+        // be null.
+        ArgumentChecks.checkNotEmpty(
+                providerName, "providerName")
+        ArgumentChecks.checkNotEmpty(accessToken, "accessToken")
+
+        val requestParameters = d_2(
+                providerName, providerUserId, accessToken, idToken, metadata,
+                serverApiVersion, appId)
+
+        // The result arrives through the socket callback, not on return.
+        webSocket.e(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
+            handleTokenLoginResult(callback, requestInfo, response, exception)
+        }
+    }
+
+    companion object {
+        private const val TAG = "AuthLogin"
+        private const val DOMAIN = "com.pridalio.android.gamebase.auth.login.AuthLogin"
+        /**
+         * Every local failure in this client uses this error code.
+         */
+        private const val AUTH_UNKNOWN_ERROR = 3999
+    }
+}

@@ -1,0 +1,345 @@
+package com.navercorp.nng.android.sdk.ui
+
+import app.core.sdk.impl.runtime.AppState
+import a.b.a.a.b.m0.y.plugin.NaverGameSdkPlugin
+import a.b.a.a.b.m0.y.plugin.NaverLoginPlugin
+import a.b.a.a.b.m0.y.plugin.WebViewFileUploader
+import app.core.sdk.impl.runtime.view.web.NngWebChromeClient
+
+import android.annotation.SuppressLint
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+
+import androidx.core.content.res.ResourcesCompat
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import api.ApiClientFactory
+
+import base.BaseFragment
+
+import com.navercorp.navergamesdk.nidadapter.NidAdapter
+import com.navercorp.nng.android.sdk.ui.webkit.VideoEnabledWebView
+
+import community.CommunityBoardRepository
+
+import webclient.NngWebViewClient
+import webclient.WebPageListener
+
+import logging.Logger2
+
+import route.Route
+
+import webplugin.ExternalHostUriPlugin
+import webplugin.LogoutUriPlugin
+import webplugin.NNGLinkClosePlugin
+import webplugin.NaverReportUriPlugin
+import webplugin.UrlPlugin
+
+import res.ColorIds
+import res.ErrorViewIds
+import res.LayoutIds
+
+class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
+    UrlPlugin.PluginHost, WebPageListener {
+    val logger = Logger2.LoggerFactory.create("WegView")
+
+    lateinit var root: View
+    lateinit var webView: VideoEnabledWebView
+    lateinit var webChromeClient: NngWebChromeClient
+    lateinit var webViewClient: NngWebViewClient
+    lateinit var swipeLayout: SwipeRefreshLayout
+    var initialized = false
+    var pageFinishedListener: WebPageListener? = null
+    var loadingTime: Long = 0
+    var apiServiceViewModel: CommunityBoardRepository = CommunityBoardRepository()
+    var firstLoadingUrl: String? = null
+    var oauthLandingUrl: String? = null
+
+    var JAVASCRIPT_INTERFACE_ANDROID = "NngSdk"
+    var useCookieManager = true
+    lateinit var webViewFileUploader: WebViewFileUploader
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
+
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        logger.log("onCreate")
+    }
+
+    @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
+    override fun onCreateView(inflater: LayoutInflater): View {
+
+        root = inflater.inflate(LayoutIds.fragWebview, this, true)
+        swipeLayout =
+            root.findViewById<View>(ErrorViewIds.nngRefreshLayout) as SwipeRefreshLayout
+
+        webView = root.findViewById<View>(ErrorViewIds.nngWebview) as VideoEnabledWebView
+        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+
+        val ua = webView.settings.userAgentString
+        webView.settings.userAgentString = ua.replace(" wv", "wv nng-1.3.3")
+
+        webView.isVerticalScrollbarOverlay = true
+        webView.isHorizontalScrollbarOverlay = true
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+
+        webView.requestFocus()
+
+
+        val swipeRefreshBridge = SwipeRefreshBridge(
+            context,
+            swipeLayout
+        )
+        webView.addJavascriptInterface(swipeRefreshBridge, JAVASCRIPT_INTERFACE_ANDROID)
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            webView.settings.mixedContentMode = 0
+        }
+
+
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+            // 텍스트 자동으로 조정한다.
+            webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
+            webView.settings.useWideViewPort = true // 가로사용
+
+            webView.settings.setEnableSmoothTransition(true)
+
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
+
+        }
+
+        webView.setBackgroundColor(
+            ResourcesCompat.getColor(
+                resources,
+                ColorIds.webviewBackground,
+                null
+            )
+        )
+
+        apiServiceViewModel =
+            CommunityBoardRepository()
+        if (useCookieManager) {
+            if (Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.createInstance(context)
+            }
+            try {
+                val cookieManager: CookieManager = CookieManager.getInstance()
+                cookieManager.setAcceptCookie(true)
+                if (Build.VERSION.SDK_INT >= 21) {
+                    webView.settings.mixedContentMode = 0
+                    cookieManager.setAcceptThirdPartyCookies(webView, true)
+                }
+            } catch (ex: Exception) {
+            }
+        }
+
+        webViewClient = NngWebViewClient(this)
+        val externalHostPlugin = ExternalHostUriPlugin(this)
+        webViewClient.plugins!!.add(0, externalHostPlugin)
+        val naverLoginPlugin = NaverLoginPlugin(this)
+        webViewClient.plugins!!.add(0, naverLoginPlugin)
+        val naverReportUriPlugin = NaverReportUriPlugin(this)
+        webViewClient.plugins!!.add(0, naverReportUriPlugin)
+
+        val logoutUriPlugin = LogoutUriPlugin(this)
+        webViewClient.plugins!!.add(0, logoutUriPlugin)
+
+        val nngLinkClosePlugin = NNGLinkClosePlugin(this)
+        webViewClient.plugins!!.add(0, nngLinkClosePlugin)
+
+        val naverGameSdkPlugin =
+            NaverGameSdkPlugin(
+                this
+            )
+        webViewClient.plugins!!.add(0, naverGameSdkPlugin)
+
+        webViewFileUploader = WebViewFileUploader(
+            AppState.currentActivity
+        )
+
+        webViewClient.host = this
+        webChromeClient = NngWebChromeClient()
+        webChromeClient.host = this
+
+        webChromeClient.activity = AppState.currentActivity
+
+        webView.webViewClient = webViewClient
+        webView.webChromeClient = webChromeClient
+
+        swipeLayout.setOnRefreshListener {
+            reloadWebView(this)
+        }
+        initialized = true
+
+        loadPageContent(firstLoadingUrl)
+        return root
+    }
+
+
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onStop() {
+        logger.log("onStop")
+    }
+
+    override fun onResume2() {
+        logger.log("onResume")
+    }
+    @TargetApi(18)
+    override fun onResumeSync() {
+        logger.log("onResume")
+
+        if (initialized) {
+            if (useCookieManager && Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.getInstance().startSync()
+            }
+        }
+    }
+
+    override fun onPause2() {
+        logger.log("onPause")
+        if (initialized) {
+            if (useCookieManager && Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.getInstance().stopSync()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        logger.log("onDestroy")
+    }
+
+    fun setParentActivityForFullscreen(activity: Activity) {
+        webChromeClient.activity = activity
+    }
+
+    override fun onPageStarted(webview: WebView, url: String?) {
+        logger.log("onPageStarted $url")
+        loadingTime = System.currentTimeMillis()
+        swipeLayout.isRefreshing = false
+
+        pageFinishedListener?.onPageStarted(webview, url)
+    }
+
+    override fun onPageFinished(webview: WebView, url: String?) {
+        val loadTime = System.currentTimeMillis() - loadingTime
+        logger.log("onPageFinished $url, time : $loadTime")
+
+        if (oauthLandingUrl.isNullOrEmpty() == false) {
+            val request = if (NidAdapter.isLoggedIn(AppState.currentActivity!!)) {
+                "javascript:window.nng.onLoadDetail(\"Bearer ${NidAdapter.getAccessToken(AppState.currentActivity!!)}\",\"${oauthLandingUrl}\");"
+            } else {
+                "javascript:window.nng.onLoadDetail(\"null\",\"${oauthLandingUrl}\");"
+            }
+            webview.loadUrl(request)
+            firstLoadingUrl = oauthLandingUrl
+            oauthLandingUrl = null
+        }
+
+        pageFinishedListener?.onPageFinished(webview, url)
+
+        if (useCookieManager) {
+            if (Build.VERSION.SDK_INT < 21) {
+                CookieSyncManager.getInstance().sync()
+            } else {
+                CookieManager.getInstance().flush()
+            }
+        }
+    }
+
+    override fun onPageLoadFailed(webView: WebView, statusCode: Int, currentActivity: Boolean) {
+        logger.log("onPageLoadFailed ${webView.originalUrl} statusCode = $statusCode")
+        pageFinishedListener?.onPageLoadFailed(this.webView, statusCode, currentActivity)
+    }
+
+    override fun onShowFileChooser(
+        webView: WebView?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
+        fileChooserParams: WebChromeClient.FileChooserParams?
+    ): Boolean {
+        webViewFileUploader.openFileChooser(filePathCallback, fileChooserParams)
+        return true
+    }
+
+    class SwipeRefreshBridge(
+        mContext: Context?,
+        swipeRefreshLayout: SwipeRefreshLayout
+    ) {
+        var swipeRefreshLayout = swipeRefreshLayout
+
+        @JavascriptInterface
+        fun enableSwipeRefresh(enable: Boolean) {
+            swipeRefreshLayout.setEnabled(enable)
+        }
+    }
+
+    override fun getParentActivity(): Activity {
+        return AppState.currentActivity!!
+    }
+
+    override fun getAnchorViewUsingByKeyboardDetector(): View {
+        return swipeLayout
+    }
+
+    override fun loadPageContent(param: Any?) {
+        if (param is String) {
+            firstLoadingUrl = param
+            if (firstLoadingUrl?.contains("/sdk_lounge/") == true) {
+                if (firstLoadingUrl?.contains("/board/detail/") == true) {
+                    oauthLandingUrl = firstLoadingUrl
+                    firstLoadingUrl = ApiClientFactory.getInstance().forRoute(Route.LOUNGE).build().url
+                }
+            }
+
+            if (firstLoadingUrl != null) {
+                webView.loadUrl(firstLoadingUrl!!)
+            }
+        }
+        super.loadPageContent(param)
+    }
+
+
+    private companion object {
+        private fun reloadWebView(window: WebViewFragment) {
+            window.webView.reload()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        webView.resumeTimers()
+        webView.onResume()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        pageFinishedListener = null
+        webView.onPause()
+        webView.pauseTimers()
+        webView.destroy()
+    }
+}

@@ -1,0 +1,21 @@
+package com.pridalio.android.gamebase
+
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+import localization.StringLoaderFactory
+
+/**
+ * Each assignment, even of an equal pair, rebuilds the report's string loader from the new pair.
+ */
+internal class ObservedPairProperty(
+    value: Pair<String, String>,
+    private val report: GamebaseInternalReport
+) : ObservableProperty<Pair<String, String>>(value) {
+    override fun afterChange(
+        property: KProperty<*>,
+        oldValue: Pair<String, String>,
+        newValue: Pair<String, String>
+    ) {
+        report.stringLoader = StringLoaderFactory.create(newValue)
+    }
+}

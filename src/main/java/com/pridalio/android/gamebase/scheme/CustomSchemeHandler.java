@@ -1,0 +1,22 @@
+package com.pridalio.android.gamebase.scheme;
+
+import android.app.Activity;
+import android.os.Parcelable;
+import android.webkit.WebView;
+
+/**
+ * Extends Parcelable so handlers can be written into WebProtocolHandler's parcel bundle and
+ * restored from it.
+ */
+public interface CustomSchemeHandler extends Parcelable {
+
+    /**
+     * Check whether the input url protocol corresponds.
+     *
+     * @param activity activity This activity
+     * @param view this webview
+     * @param url url Requested url
+     * @return Whether protocol processing is complete.
+     */
+    boolean shouldHandleCustomScheme(Activity activity, WebView view, String url);
+}

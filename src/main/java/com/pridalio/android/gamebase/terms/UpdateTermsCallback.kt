@@ -1,0 +1,52 @@
+package com.pridalio.android.gamebase.terms
+
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.log.Logger
+
+import util.ErrorCheck
+
+import app.gamebase.terms.TermsUpdateRequest
+
+import errors.ErrorFactory
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+import network.ApiResponse
+import network.ResponseCallback
+
+import request.RequestInfo
+
+/**
+ * Resumes with null on success and with the error otherwise, so callers treat a null result as the
+ * update having succeeded.
+ */
+internal class UpdateTermsCallback(
+    private val continuation: Continuation<GamebaseException?>,
+    private val request: TermsUpdateRequest
+) : ResponseCallback {
+
+    override fun onResponse(requestInfo: RequestInfo, apiResponse: ApiResponse?, gamebaseException: GamebaseException?) {
+        Logger.v("GamebaseTerms", "UpdateTermsRequest() response : $apiResponse")
+
+        // Checked before the response so that a transport error wins even when a body is present.
+        if (ErrorCheck.isError(gamebaseException)) {
+            continuation.resume(gamebaseException)
+            return
+        }
+
+        if (apiResponse == null) {
+            continuation.resume(ErrorFactory.newNullResponseError())
+            return
+        }
+
+        // A response that arrived but reports failure becomes an error tagged with this request's
+        // API id.
+        if (!apiResponse.isSuccess()) {
+            continuation.resume(apiResponse.createError("com.pridalio.android.gamebase.terms.GamebaseTerms", request.apiId()))
+            return
+        }
+
+        continuation.resume(null)
+    }
+}

@@ -1,0 +1,21 @@
+package http.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * URL query params 및 path params 에 들어갈 값을 지정한다.
+ */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EncodedParameter {
+
+    /**
+     * Carries only the encoded flag, false by default; allowed on parameters only.
+     */
+    boolean encoded() default false;
+}

@@ -1,0 +1,26 @@
+package http.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * URL query params 및 path params 에 들어갈 값을 지정한다.
+ */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EncodedValue {
+
+    /**
+     * value defaults to an empty string, and encoding defaults to "binary" when not given.
+     */
+    String value() default "";
+
+    /**
+     * 값의 인코딩 방식
+     */
+    String encoding() default "binary";
+}

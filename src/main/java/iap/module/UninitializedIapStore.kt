@@ -1,0 +1,87 @@
+package iap.module
+
+import android.app.Activity
+import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
+import gamebase.iap.IapResults
+import gb.MainThreadRunner
+import purchase.PurchaseFailure
+import purchase.PurchaseInfo
+
+/**
+ * Answers every request with a not-supported error instead of throwing, so callers need no
+ * separate path for unknown store codes.
+ */
+internal class UninitializedIapStore(override val storeCode: String) : IapModule {
+    private var listener: PurchaseResultsListener? = null
+
+    /**
+     * Always false, because initialize does nothing.
+     */
+    override val isInitialized: Boolean = false
+
+    override fun setListener(listener: PurchaseResultsListener) {
+        this.listener = listener
+    }
+
+    override fun initialize() {}
+
+    override fun queryProducts(activity: Activity?, listener: ProductsListener) {
+        // The listener runs through MainThreadRunner rather than directly inside this call.
+        MainThreadRunner.run {
+            listener.onProductsResult(
+                storeCode,
+                IapResults.createNotSupportedModuleError(), null, null
+            )
+        }
+    }
+
+    override fun requestPurchase(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
+        MainThreadRunner.run {
+            listener.onReceiptsResult(
+                storeCode,
+                IapResults.createNotSupportedModuleError(), null
+            )
+        }
+    }
+
+    override fun requestSubscribe(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
+        MainThreadRunner.run {
+            listener.onReceiptsResult(
+                storeCode,
+                IapResults.createNotSupportedModuleError(), null
+            )
+        }
+    }
+
+    override fun queryPurchaseList(
+        activity: Activity?,
+        isServerQuery: Boolean,
+        listener: SubscriptionStatusesListener
+    ) {
+        MainThreadRunner.run {
+            listener.onSubscriptionStatusesResult(
+                storeCode,
+                IapResults.createNotSupportedModuleError(), null
+            )
+        }
+    }
+
+    /**
+     * Returns not supported module error only. queryStatus don't have
+     * an event listener.
+     */
+    override fun queryStatus(activity: Activity, parameter: PurchaseInfo) {
+        // A single failure entry that carries the not-supported error.
+        val purchaseFailure = PurchaseFailure(IapResults.createNotSupportedModuleError(), null)
+        val failures = ArrayList<PurchaseFailure>()
+        failures.add(purchaseFailure)
+
+        MainThreadRunner.run {
+            // If setListener was never called, this failure is dropped without notice.
+            listener?.onPurchaseResults(storeCode, failures)
+        }
+    }
+
+    override fun dispose() {
+    }
+}

@@ -1,0 +1,13 @@
+package lifecycle.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Набор данных, которые будут использоваться в [ViewModelFactory]
+ *
+ * Это можно расценивать как пару "класс V" и лямбда, которая создает [ViewModel] этого класса.
+ */
+internal class InitializerEntry<T : ViewModel>(
+    internal val modelClass: Class<T>,
+    internal val initializer: ViewModelExtras.() -> T
+)

@@ -1,0 +1,6 @@
+package localization
+
+internal object LocalizedConstants {
+
+    const val DEFAULT_VALUE = "-"
+}

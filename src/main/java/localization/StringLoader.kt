@@ -1,0 +1,9 @@
+package localization
+
+import android.content.Context
+
+internal interface StringLoader {
+
+    fun load(context: Context, target: String, warningLoggingMode: Boolean): String
+
+}

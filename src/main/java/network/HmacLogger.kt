@@ -1,0 +1,10 @@
+package network
+
+import app.log2.Logger2
+
+/**
+ * Single shared logger for URL signing failures, tagged "NNGHmacUtil".
+ */
+internal object HmacLogger{
+     val logger = Logger2.factory.getLogger("NNGHmacUtil")
+}

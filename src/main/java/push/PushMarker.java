@@ -1,0 +1,7 @@
+package push;
+
+/**
+ * Empty type with no members.
+ */
+public class PushMarker {
+}

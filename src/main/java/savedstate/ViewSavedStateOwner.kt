@@ -1,0 +1,9 @@
+package savedstate
+
+import android.view.View
+
+@JvmName("set")
+internal fun View.setSavedStateOwner(owner: SavedStateOwner) {
+    // The owner is stored as a view tag, replacing any earlier owner under that key.
+    this.setTag(TagIds.savedStateOwner, owner)
+}

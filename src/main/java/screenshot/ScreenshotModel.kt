@@ -1,0 +1,16 @@
+package screenshot
+
+import android.content.DialogInterface
+import app.dialog.DialogPresenter
+
+/**
+ * The image URL is only a constructor parameter and is not stored.
+ */
+internal class ScreenshotModel(imageUrl: String) {
+    interface ConfirmListener : DialogPresenter {
+        fun onConfirm(
+            dialog: DialogInterface,
+            model: ScreenshotModel
+        )
+    }
+}
