@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import common.StringUtils;
-import request.RegisterTokenTask;
-import request.TokenInfoTask;
-import request.UnregisterTask;
+import push.registration.TokenInfoQuery;
+import push.registration.TokenRegistrar;
+import push.registration.TokenUnregistrar;
 import storage.PushStorage;
 
 /**
@@ -125,11 +125,11 @@ public class PushInstance {
     }
 
     public void requestDeviceToken(@NonNull Context context, @Nullable DeviceResultCallback callback) {
-        new TokenInfoTask(context, this, callback).execute();
+        new TokenInfoQuery(context, this, callback).query();
     }
 
     public void updateAgreement(@NonNull Context context, @NonNull NotificationAgreement agreement, @Nullable UserResultCallback callback) {
-        new RegisterTokenTask(context, this, agreement, callback).execute();
+        new TokenRegistrar(context, this, agreement, callback).register();
     }
 
     public void setUserId(@Nullable String newUserId) {
@@ -137,7 +137,7 @@ public class PushInstance {
     }
 
     public void deregister(@NonNull Context context, @Nullable final StringResultCallback callback) {
-        new UnregisterTask(context, this, new StringResultCallback() {
+        new TokenUnregistrar(context, this, new StringResultCallback() {
             @Override
             public void onResult(@NonNull PushResult result, @Nullable String push) {
                 if (result.isSuccess()) {
@@ -148,6 +148,6 @@ public class PushInstance {
                 // The callback is nullable, yet it is called without a check.
                 callback.onResult(result, push);
             }
-        }).execute();
+        }).unregister();
     }
 }

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.cynovio.android.push.listener.PushListener;
 
-import common.MainThreadRunner;
+import thread.MainThreadRunner;
 import common.StringUtils;
 import core.LocalBroadcaster;
 import core.SdkInfo;
 import eventlog.EventLogger;
-import listener.ReceiveMessageListener;
-import request.RegisterTokenTask;
+import app.push.callback.PushMessageReceivedListener;
+import push.registration.TokenRegistrar;
 import storage.PushStorage;
 
 /**
@@ -58,7 +58,7 @@ public final class PushManager {
                 }
 
                 pushInstance.getExtra();
-                new RegisterTokenTask(context, pushInstance, null, new UserResultCallback() {
+                new TokenRegistrar(context, pushInstance, null, new UserResultCallback() {
                     @Override
                     public void onResult(@NonNull PushResult result, @Nullable PushUser pushUser) {
                         if (result.isSuccess()) {
@@ -69,7 +69,7 @@ public final class PushManager {
                             EventLogger.logFailure(context, "REGISTER", "Failed  to update token by changed user id event", null, result.getCause());
                         }
                     }
-                }).execute();
+                }).register();
             }
         }
     };
@@ -151,7 +151,7 @@ public final class PushManager {
      */
     public static synchronized void requestDeviceToken(@NonNull final Context context, @Nullable final DeviceResultCallback callback) {
         if (pushInstance == null) {
-            MainThreadRunner.runOnMainThread(new Runnable() {
+            MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     // The callback is nullable, yet it is invoked here without a null check.
@@ -177,7 +177,7 @@ public final class PushManager {
      */
     public static synchronized void registerAgreement(@NonNull final Context context, @NonNull final NotificationAgreement agreement, @Nullable final UserResultCallback callback) {
         if (pushInstance == null) {
-            MainThreadRunner.runOnMainThread(new Runnable() {
+            MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(PushResult.notInitializedResult(), null);
@@ -210,8 +210,8 @@ public final class PushManager {
      *
      * @param receiveMessageListener The receive message listener
      */
-    public static void setReceiveMessageListener(@NonNull ReceiveMessageListener receiveMessageListener) {
-        com.cynovio.android.push.listener.a_2.a().f(PushListener.Type.RECEIVE_MESSAGE, receiveMessageListener);
+    public static void setReceiveMessageListener(@NonNull PushMessageReceivedListener receiveMessageListener) {
+        com.cynovio.android.push.listener.PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, receiveMessageListener);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class PushManager {
      */
     public static synchronized void unregister(@NonNull final Context context, @Nullable final StringResultCallback callback) {
         if (pushInstance == null) {
-            MainThreadRunner.runOnMainThread(new Runnable() {
+            MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     final PushResult result = PushResult.notInitializedResult();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lifecycle.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import notification.NotificationOptions;
 import notification.PushNotificationManager;
 
@@ -49,13 +49,13 @@ public final class PushMessageBroadcaster {
 
     public static void dispatchMessage(@NonNull Context context, @NonNull final CynoVioPushMessage message, @Nullable String sender) {
         // Send push receive event
-        if (message.l()) {
+        if (message.isAnalyticsEnabled()) {
             com.cynovio.android.push.analytics.a_2.c(context,
                     com.cynovio.android.push.analytics.a_2.a(context, "RECEIVED", message));
         }
 
         ArrayList<Intent> messageReceivers = findMessageReceivers(context);
-        boolean isForeground = ActivityLifecycleTracker.isForeground();
+        boolean isForeground = ActivityLifecycleTracker.isInForeground();
         // Custom receivers take over display completely; the built-in notification is used only
         // when there are none.
         if (messageReceivers.size() > 0) {
@@ -83,6 +83,6 @@ public final class PushMessageBroadcaster {
 
         // Listeners are told whether the app was in the foreground, whichever display path was
         // taken.
-        com.cynovio.android.push.listener.a_2.a().e(message, isForeground);
+        com.cynovio.android.push.listener.PushListenerManager.getInstance().notifyReceiveMessage(message, isForeground);
     }
 }

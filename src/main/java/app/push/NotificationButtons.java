@@ -72,9 +72,9 @@ public class NotificationButtons {
 
         List<Action> actions = new ArrayList<>();
         for (ButtonInfo buttonInfo : buttonInfos) {
-            // Every case below uses buttonInfo.e() as the button label. c() is passed as the reply
+            // Every case below uses buttonInfo.getName() as the button label. c() is passed as the reply
             // hint and d() as the URL link.
-            PushAction.ActionType actionType = PushAction.ActionType.a(buttonInfo.b());
+            PushAction.ActionType actionType = PushAction.ActionType.fromButtonType(buttonInfo.getType());
 
             NotificationCompat.Action action = null;
 
@@ -83,19 +83,19 @@ public class NotificationButtons {
                     // Below Android 7.0 no reply button is built, because RemoteInput replies need
                     // that level, and the button is dropped.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        action = replyButton(context, buttonInfo.e(),
-                                buttonInfo.c(), notificationId, channelId, pushMessage);
+                        action = replyButton(context, buttonInfo.getName(),
+                                buttonInfo.getHint(), notificationId, channelId, pushMessage);
                     }
                     break;
                 case OPEN_URL:
-                    action = openUrlButton(context, buttonInfo.e(),
-                            buttonInfo.d(), notificationId, channelId, pushMessage);
+                    action = openUrlButton(context, buttonInfo.getName(),
+                            buttonInfo.getLink(), notificationId, channelId, pushMessage);
                     break;
                 case OPEN_APP:
-                    action = openAppButton(context, buttonInfo.e(), notificationId, channelId, pushMessage);
+                    action = openAppButton(context, buttonInfo.getName(), notificationId, channelId, pushMessage);
                     break;
                 case DISMISS:
-                    action = dismissButton(context, buttonInfo.e(), notificationId, channelId, pushMessage);
+                    action = dismissButton(context, buttonInfo.getName(), notificationId, channelId, pushMessage);
                     break;
                 // Unmatched types leave action null and are skipped.
                 default:

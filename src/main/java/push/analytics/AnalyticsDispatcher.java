@@ -3,7 +3,7 @@ package push.analytics;
 import android.content.Context;
 import android.net.NetworkInfo;
 
-import com.cynovio.android.push.analytics.AnalyticsEvent;
+import com.pridalio.android.push.analytics.AnalyticsEvent;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package push.analytics;
 
+import android.content.Context;
 import android.net.Uri;
 
 import app.core.ServiceZone;
@@ -11,7 +12,7 @@ public class AnalyticsEndpoints {
      * A null or unlisted zone uses defaultHost. appendPath encodes senderKey, so reserved
      * characters in it stay within one path segment.
      */
-    static String buildUrl(String senderKey, ServiceZone serviceZone) {
+    static String buildUrl(Context context, String senderKey, ServiceZone serviceZone) {
         String host = ServerHosts.defaultHost;
 
         if (serviceZone == ServiceZone.FIRST_ZONE) {
@@ -20,9 +21,10 @@ public class AnalyticsEndpoints {
             host = ServerHosts.secondHost;
         }
 
-        Uri.Builder builder = new Uri.Builder();
-        Uri uri = builder.scheme("https")
-                .authority(host)
+        // The push server setting, when given, takes the place of the zone's host.
+        String serverUrl = push.api.PushApiClient.getServerUrl(context);
+        Uri.Builder builder = serverUrl != null ? Uri.parse(serverUrl).buildUpon() : new Uri.Builder().scheme("https").authority(host);
+        Uri uri = builder
                 .appendPath("push")
                 .appendPath("v2.0")
                 .appendPath("appkeys")

@@ -3,13 +3,13 @@ package push.analytics;
 import android.content.Context;
 
 import app.core.ServiceZone;
-import app.event.EventLogger;
+import eventlog.EventLogger;
 import app.http.HttpClient;
 import app.http.HttpRequestBuilder;
 import app.http.HttpResponse;
 import app.response.ResponseErrors;
 
-import com.cynovio.android.push.analytics.AnalyticsEvent;
+import com.pridalio.android.push.analytics.AnalyticsEvent;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -46,7 +46,7 @@ class AnalyticsSender {
 
         try {
             ServiceZone zone = ServiceZone.fromName(event.b());
-            String url = AnalyticsEndpoints.buildUrl(event.a(), zone);
+            String url = AnalyticsEndpoints.buildUrl(context, event.a(), zone);
             String requestJson = event.f();
             HttpResponse response = HttpClient.execute(HttpRequestBuilder.get()
                     .header("Content-Type", "application/json")

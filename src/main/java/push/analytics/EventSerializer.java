@@ -2,7 +2,7 @@ package push.analytics;
 
 import app.queue.Converters;
 
-import com.cynovio.android.push.analytics.AnalyticsEvent;
+import com.pridalio.android.push.analytics.AnalyticsEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

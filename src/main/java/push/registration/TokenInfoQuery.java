@@ -15,9 +15,9 @@ import push.api.PushApiClient;
 import push.api.ResultCallback;
 import push.api.TokenInfo;
 
-import util.MainThreadRunner;
+import thread.MainThreadRunner;
 
-import pushlog.EventLogger;
+import eventlog.EventLogger;
 
 /**
  * A class to inquire token information from the push server.
@@ -50,7 +50,7 @@ public final class TokenInfoQuery {
      * The listener always runs on the main thread, for both success and failure.
      */
     private void notifyResult(final PushResult result, final PushUser user) {
-        MainThreadRunner.run(new Runnable() {
+        MainThreadRunner.post(new Runnable() {
             @Override public void run() {
                 listener.onResult(result, user);
             }

@@ -21,14 +21,14 @@ import push.api.RegistrationRequest;
 import push.api.ResultCallback;
 import push.api.TokenInfo;
 
-import util.MainThreadRunner;
-import util.StringUtils;
+import thread.MainThreadRunner;
+import common.StringUtils;
 import util.TimeZoneUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import pushlog.EventLogger;
+import eventlog.EventLogger;
 
 /**
  * A class to register a push token with the push server.
@@ -76,7 +76,7 @@ public final class TokenRegistrar {
 
                 // A success result without a token is still treated as failure and reported as
                 // code 101.
-                if (StringUtils.isNullOrEmpty(token)) {
+                if (StringUtils.isEmpty(token)) {
                     logError("GET_TOKEN", token,"Failed to get a token with a push provider", result.getMessage());
                     notifyResult(new PushResult(101, "Token is null or empty"), null);
                     return;
@@ -92,7 +92,7 @@ public final class TokenRegistrar {
                 }
                 // Falls back to the device id as the uid when no user id was stored or recovered
                 // from the server.
-                if (StringUtils.isNullOrEmpty(storedToken)) {
+                if (StringUtils.isEmpty(storedToken)) {
                     storedToken = deviceId;
                 }
 
@@ -118,7 +118,7 @@ public final class TokenRegistrar {
 
                 // The old token is sent only when one exists and differs from the token being
                 // registered. Re-registering the same token is therefore not logged as a refresh.
-                if (!StringUtils.isNullOrEmpty(previousToken) && !pushToken.equals(previousToken)) {
+                if (!StringUtils.isEmpty(previousToken) && !pushToken.equals(previousToken)) {
                     logRefresh("REGISTER", pushToken, previousToken,"Refresh a token");
 
                     builder.setOldToken(previousToken);
@@ -139,7 +139,7 @@ public final class TokenRegistrar {
                     public void onSuccess(final String registeredToken) {
                         // The token is saved locally only after the server accepts it, so a failed
                         // registration leaves the earlier stored value in place.
-                        pushstore.PushTokenStore.getInstance(context).saveToken(context, providerType, token);
+                        storage.PushStorage.getInstance(context).setToken(context, providerType, token);
 
                         // The caller gets the result of this follow-up query, not the registration
                         // result. A failing query after a successful registration is reported as a
@@ -203,7 +203,7 @@ public final class TokenRegistrar {
     }
 
     private void notifyResult(final PushResult result, final PushUser user) {
-        MainThreadRunner.run(new Runnable() {
+        MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
                 resultCallback.onResult(result, user);
@@ -232,7 +232,7 @@ public final class TokenRegistrar {
                 if (user != null) {
                     // Server values only fill fields that are still empty, so local values take
                     // precedence.
-                    if (StringUtils.isNullOrEmpty(storedToken)) {
+                    if (StringUtils.isEmpty(storedToken)) {
                         storedToken = user.getUserId();
                     }
 
@@ -258,7 +258,7 @@ public final class TokenRegistrar {
         previousToken = pushClient.getPushToken();
         pushClient.getExtra();
 
-        if (StringUtils.isNullOrEmpty(storedToken) || providerSettings == null) {
+        if (StringUtils.isEmpty(storedToken) || providerSettings == null) {
             registerIfNeeded();
         } else {
             requestNewToken();

@@ -14,9 +14,9 @@ import push.api.PushApiClient;
 import push.api.ResultCallback;
 import push.api.UnregisterRequest;
 
-import util.MainThreadRunner;
+import thread.MainThreadRunner;
 
-import pushlog.EventLogger;
+import eventlog.EventLogger;
 
 /**
  * A class to deregister a push token from the push server.
@@ -50,7 +50,7 @@ public final class TokenUnregistrar {
      * The listener always runs on the main thread, whatever the outcome.
      */
     private void notifyResult(final PushResult result, final String pushToken) {
-        MainThreadRunner.run(new Runnable() {
+        MainThreadRunner.post(new Runnable() {
 
             @Override public void run() {
                 listener.onResult(result, pushToken);

@@ -7,9 +7,9 @@ import thread.MainThreadRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.NotificationClickListener;
-import callback.ReceiveActionListener;
-import callback.ReceiveMessageListener;
+import app.push.callback.PushActionListener;
+import app.push.callback.PushMessageListener;
+import app.push.callback.PushMessageReceivedListener;
 
 /**
  * Push Listener 관련 기능을 제공하는 클래스이다.
@@ -53,7 +53,7 @@ public class PushListenerManager {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((NotificationClickListener)listener).onNotificationClick(message);
+                    ((PushMessageListener)listener).handlePushMessage(message);
                 }
             });
         }
@@ -70,7 +70,7 @@ public class PushListenerManager {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ReceiveActionListener)listener).onReceiveAction(pushAction);
+                    ((PushActionListener)listener).handlePushAction(pushAction);
                 }
             });
         }
@@ -87,7 +87,7 @@ public class PushListenerManager {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ReceiveMessageListener)listener).onReceiveMessage(message, delvierySuccess);
+                    ((PushMessageReceivedListener)listener).handlePushMessageWithFlag(message, delvierySuccess);
                 }
             });
         }

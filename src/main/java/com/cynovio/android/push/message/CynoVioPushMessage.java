@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.EventLogger;
+import eventlog.EventLogger;
 
 import html.HtmlTextConverter;
 

@@ -180,4 +180,45 @@ public class AnalyticsEvent implements Parcelable, Serializable {
             mDate = date;
         }
     }
+
+    /**
+     * A new event stamped with the current time.
+     */
+    public static AnalyticsEvent create(String appKey, String serviceZone, String pushType, String eventType,
+            String receiptData) {
+        return new AnalyticsEvent(appKey, serviceZone, pushType, eventType, receiptData, null);
+    }
+
+    /** The app key the event is sent under. */
+    public String a() {
+        return mAppKey;
+    }
+
+    /** The name of the service zone. */
+    public String b() {
+        return mServiceZone;
+    }
+
+    /**
+     * Whether the event can be sent: it needs an app key, an event type and the message's receipt
+     * data.
+     */
+    public boolean e() {
+        return !StringUtils.isEmpty(mAppKey) && !StringUtils.isEmpty(mEventType)
+                && !StringUtils.isEmpty(mReceiptData);
+    }
+
+    /** The delivery-receipt request body. */
+    public String f() {
+        try {
+            return new org.json.JSONObject()
+                    .put("pushType", mPushType)
+                    .put("eventType", mEventType)
+                    .put("receiptData", mReceiptData)
+                    .put("eventDateTime", mDate)
+                    .toString();
+        } catch (org.json.JSONException e) {
+            return "{}";
+        }
+    }
 }
