@@ -9,7 +9,7 @@ import push.NotificationAgreement;
 /**
  * The push library's persistent store (app key, service zone, country and language settings,
  * user id, and the registered token and agreement of each push type). Registration saves the
- * token here and unregistration clears the same entry.
+ * token and agreement here and unregistration clears the token.
  */
 public final class PushStorage {
     private static PushStorage instance;
@@ -55,6 +55,15 @@ public final class PushStorage {
                 .setAdvertisementAllowed(preferences.getBoolean(key + ".advertisement", false))
                 .setNightAdvertisementAllowed(preferences.getBoolean(key + ".nightAdvertisement", false))
                 .build();
+    }
+
+    public void setAgreement(Context context, String pushType, NotificationAgreement agreement) {
+        String key = "agreement." + pushType;
+        preferences.edit()
+                .putBoolean(key + ".notification", agreement.isNotificationAllowed())
+                .putBoolean(key + ".advertisement", agreement.isAdvertisementAllowed())
+                .putBoolean(key + ".nightAdvertisement", agreement.isNightAdvertisementAllowed())
+                .apply();
     }
 
     public void setUserId(String userId) {

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.push.PushServerStandIn;
 
 /**
- * Jobs 15: registering a token with an agreement, querying it back, and the failure without a
+ * Job 15: registering a token with an agreement, querying it back, and the failure without a
  * token, through PushManager against the push server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,29 @@ public class PushRegistrationTest {
         });
         assertTrue(await(unregistered).isSuccess());
         assertNull(server.registration("appkey-register", registered.user.getToken()));
+    }
+
+    @Test
+    public void queryOfATokenTheServerNoLongerHasReportsNotRegistered() throws Exception {
+        String url = System.getProperty("cynovio.push.server_url");
+        PushManager.initialize("FCM", PushConfig.builder(context, "appkey-removed")
+                .setAppSecret("KR").setSenderId("ko").build());
+        Outcome registered = register(NotificationAgreement.allAllowed());
+        assertTrue(registered.result.isSuccess());
+        // Another client removes the registration on the server (40401 from then on).
+        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(url
+                + "/push/v2.0/appkeys/appkey-removed/tokens?pushType=FCM&token=" + registered.user.getToken()).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(200, delete.getResponseCode());
+
+        final AtomicReference<PushResult> queried = new AtomicReference<>();
+        PushManager.requestDeviceToken(context, new DeviceResultCallback() {
+            @Override
+            public void onResult(PushResult result, PushUser pushUser) {
+                queried.set(result);
+            }
+        });
+        assertEquals(105, await(queried).getCode());
     }
 
     @Test

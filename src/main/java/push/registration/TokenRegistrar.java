@@ -140,6 +140,7 @@ public final class TokenRegistrar {
                         // The token is saved locally only after the server accepts it, so a failed
                         // registration leaves the earlier stored value in place.
                         storage.PushStorage.getInstance(context).setToken(context, providerType, token);
+                        storage.PushStorage.getInstance(context).setAgreement(context, providerType, providerSettings);
 
                         // The caller gets the result of this follow-up query, not the registration
                         // result. A failing query after a successful registration is reported as a
