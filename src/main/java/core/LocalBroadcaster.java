@@ -37,14 +37,6 @@ public final class LocalBroadcaster {
         registrations.add(new Registration(receiver, filter));
     }
 
-    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            if (registrations.get(i).receiver == receiver) {
-                registrations.remove(i);
-            }
-        }
-    }
-
     /**
      * Returns whether any receiver matched the intent.
      */

@@ -7,24 +7,17 @@ import android.os.IBinder;
 /**
  * Stand-in for FCM's receiving service (firebase-messaging is not served here): a delivered
  * message arrives as an intent with the action "com.google.firebase.MESSAGING_EVENT" (the
- * payload in its extras) and is handed to onMessageReceived; a new token goes to onNewToken.
+ * payload in its extras) and is handed to onMessageReceived.
  */
 public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
-    public void onMessageReceived(RemoteMessage message) {
-    }
-
-    public void onNewToken(String token) {
-    }
+    public abstract void onMessageReceived(RemoteMessage message);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
-        } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
