@@ -10,5 +10,5 @@ object JsonHelper {
      * Every Map<String, Any> target is parsed by JsonMapDeserializer instead of Gson's default
      * handling.
      */
-    val gson: Gson = GsonBuilder().d().registerTypeAdapter(object: TypeToken<Map<String, Any>>() {}.type, JsonMapDeserializer()).create()
+    val gson: Gson = GsonBuilder().disableHtmlEscaping().registerTypeAdapter(object: TypeToken<Map<String, Any>>() {}.type, JsonMapDeserializer()).create()
 }

@@ -3,14 +3,14 @@ package localization
 import android.content.Context
 
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.language.a_2
+import com.pridalio.android.gamebase.language.LocalizedStringsLoader
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
-internal class AssetStringLoader: a_2() {
+internal class AssetStringLoader: LocalizedStringsLoader() {
 
-    override fun a(context: Context, target: String, warningLoggingMode: Boolean): String? {
+    override fun load(context: Context, target: String, warningLoggingMode: Boolean): String? {
         return try {
             val stream = context.assets.open(target)
             val result = BufferedReader(InputStreamReader(stream, StringLoaderDefaults.charset)).readText()

@@ -2,10 +2,10 @@ package localization
 
 import android.content.Context
 
-import com.pridalio.android.gamebase.language.a_2
+import com.pridalio.android.gamebase.language.LocalizedStringsLoader
 
-internal object IdentityStringLoader : a_2() {
+internal object IdentityStringLoader : LocalizedStringsLoader() {
 
-    override fun a(context: Context, target: String, warningLoggingMode: Boolean): String = target
+    override fun load(context: Context, target: String, warningLoggingMode: Boolean): String = target
 
 }

@@ -1,8 +1,8 @@
 package localization
 
-import ce.LocalizedStringItem
 
-internal class LocalizedString(
+
+class LocalizedString(
         private val languageCode: String,
         private val keyValueMap: Map<String, String>,
         private val defaultLocalizedStringValue: String = LocalizedConstants.DEFAULT_VALUE

@@ -1,20 +1,20 @@
 package localization
 
-import ce.LocalizedStrings
+
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import app.util.AppUtils
 
 import java.util.Locale
 
-internal class LocalizedStringContainer : LocalizedStrings {
+class LocalizedStringContainer : LocalizedStrings {
 
     companion object
 
-    private val languages: Map<String, LocalizedString>
+    private val languageStrings: Map<String, LocalizedString>
 
     constructor() {
-        languages = mapOf()
+        languageStrings = mapOf()
     }
 
     constructor(rawString: String) {
@@ -27,11 +27,11 @@ internal class LocalizedStringContainer : LocalizedStrings {
             )
             mapOf()
         }
-        languages = normalizeLanguages(resourceFileMap)
+        languageStrings = normalizeLanguages(resourceFileMap)
     }
 
     constructor(localizedKeyValueMap: Map<String, MutableMap<String, String>>) {
-        languages = normalizeLanguages(localizedKeyValueMap)
+        languageStrings = normalizeLanguages(localizedKeyValueMap)
     }
 
     constructor(containers: List<LocalizedStringContainer>) {
@@ -44,7 +44,7 @@ internal class LocalizedStringContainer : LocalizedStrings {
             }
         }
 
-        languages = languageMap
+        languageStrings = languageMap
     }
 
     private fun normalizeLanguages(languages: Map<String, Map<String, String>>): Map<String, LocalizedString> {
@@ -87,7 +87,7 @@ internal class LocalizedStringContainer : LocalizedStrings {
     }
 
     override fun getLanguages(): Map<String, LocalizedString> {
-        return languages
+        return languageStrings
     }
 
     override fun getValuesForKey(localizedStringKey: String): Map<String, String> {

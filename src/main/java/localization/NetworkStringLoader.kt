@@ -3,16 +3,16 @@ package localization
 import android.content.Context
 
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.language.a_2
+import com.pridalio.android.gamebase.language.LocalizedStringsLoader
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal class NetworkStringLoader: a_2() {
+internal class NetworkStringLoader: LocalizedStringsLoader() {
 
     private val httpClient = OkHttpClient.Builder().build()
 
-    override fun a(
+    override fun load(
             context: Context, target: String, warningLoggingMode: Boolean
     ): String? {
         return try {

@@ -4,17 +4,17 @@ import android.annotation.SuppressLint
 import android.content.Context
 
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.language.a_2
+import com.pridalio.android.gamebase.language.LocalizedStringsLoader
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
-internal class RawResourceStringLoader: a_2() {
+internal class RawResourceStringLoader: LocalizedStringsLoader() {
 
     companion object
 
     @SuppressLint("DiscouragedApi")
-    override fun a(context: Context, target: String, warningLoggingMode: Boolean): String? {
+    override fun load(context: Context, target: String, warningLoggingMode: Boolean): String? {
         var rawResourceName = target
 
         // Raw resource identifiers have no file extension

@@ -4,6 +4,6 @@ import android.content.Context
 
 internal interface StringLoader {
 
-    fun load(context: Context, target: String, warningLoggingMode: Boolean): String
+    fun load(context: Context, target: String, warningLoggingMode: Boolean): String?
 
 }

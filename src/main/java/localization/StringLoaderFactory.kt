@@ -1,12 +1,12 @@
 package localization
 
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
-import com.pridalio.android.gamebase.language.a_2
+import com.pridalio.android.gamebase.language.LocalizedStringsLoader
 
 internal class StringLoaderFactory {
 
-    companion object StringLoaderFactoryCompanion {
-        fun create(gamebaseStringSourceType: GamebaseStringSourceType): a_2 {
+    companion object {
+        fun create(gamebaseStringSourceType: GamebaseStringSourceType): LocalizedStringsLoader {
             return when (gamebaseStringSourceType) {
                 GamebaseStringSourceType.FILE -> RawResourceStringLoader()
                 GamebaseStringSourceType.ASSET -> AssetStringLoader()
@@ -15,7 +15,7 @@ internal class StringLoaderFactory {
             }
         }
 
-        fun createFromPair(gamebaseStringSourcePair: Pair<GamebaseStringSourceType, String>): a_2 {
+        fun createFromPair(gamebaseStringSourcePair: Pair<GamebaseStringSourceType, String>): LocalizedStringsLoader {
             return when (gamebaseStringSourcePair.first) {
                 GamebaseStringSourceType.FILE -> RawResourceStringLoader()
                 GamebaseStringSourceType.ASSET -> AssetStringLoader()
@@ -23,5 +23,11 @@ internal class StringLoaderFactory {
                 GamebaseStringSourceType.RAW -> IdentityStringLoader
             }
         }
+
+        // The names the callers use for the same factories.
+        fun getLoader(gamebaseStringSourceType: GamebaseStringSourceType): LocalizedStringsLoader = create(gamebaseStringSourceType)
+
+        fun load(gamebaseStringSourcePair: Pair<GamebaseStringSourceType, String>): LocalizedStringsLoader =
+            createFromPair(gamebaseStringSourcePair)
     }
 }

@@ -37,7 +37,7 @@ public final class PreferenceEncryptUtil {
         }
 
         try {
-            return this.cipher.encrypt(key);
+            return this.cipher.decrypt(key);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.w("PreferenceEncryptUtil", "Exception : " + e.getMessage());

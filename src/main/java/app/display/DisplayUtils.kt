@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  */
 fun dpToPx(dp: Float, context: Context): Int {
     // Rounds half up, so a converted 2.5 becomes 3.
-    return WebViewActivity.c(dp, context).roundToInt()
+    return WebViewActivity.dpToPx(dp, context).roundToInt()
 }
 
 /**
@@ -37,7 +37,7 @@ fun dpToPxInt(dp: Int, context: Context): Int {
  * @return converted value
  */
 fun spToPx(px: Float, context: Context): Int {
-    return WebViewActivity.t(px, context).roundToInt()
+    return WebViewActivity.pxToDp(px, context).roundToInt()
 }
 
 /**

@@ -8,6 +8,13 @@ class Logger2(private val tag: String) {
     companion object {
         val factory = LoggerFactory2()
 
+        // The other forms under which callers ask for a logger.
+        val instance get() = factory
+
+        fun create(tag: String): Logger2 = factory.create(tag)
+
+        fun getLogger(tag: String): Logger2 = factory.create(tag)
+
         /**
          * Shared by every Logger2 instance; debug output stays silent until this is set true.
          */
@@ -18,6 +25,16 @@ class Logger2(private val tag: String) {
         fun create(tag: String): Logger2 {
             return Logger2(tag)
         }
+
+        fun getLogger(tag: String): Logger2 = create(tag)
+
+        operator fun invoke(tag: String): Logger2 = create(tag)
+    }
+
+    object LoggerFactory {
+        fun create(tag: String): Logger2 = factory.create(tag)
+
+        fun getLogger(tag: String): Logger2 = factory.create(tag)
     }
 
     /**
@@ -29,6 +46,18 @@ class Logger2(private val tag: String) {
 
     fun error(t: Throwable) {
         error(t.message, t)
+    }
+
+    fun logThrowable(t: Throwable) {
+        error(t)
+    }
+
+    fun logError(t: Throwable) {
+        error(t)
+    }
+
+    fun log(msg: String?, vararg params: Any?) {
+        debug(msg, *params)
     }
 
 

@@ -5,6 +5,10 @@ public class ClassLoaderUtil {
         return Class.forName(className);
     }
 
+    public static Class<?> loadClass(String className) throws ClassNotFoundException {
+        return forName(className);
+    }
+
     public static <T> T createInstance(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         Class<?> clazz = forName(className);
         // Needs an accessible no-arg constructor; a wrong T fails at the caller's assignment, not

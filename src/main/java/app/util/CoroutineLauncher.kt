@@ -42,5 +42,16 @@ class CoroutineLauncher {
             job.cancel()
             job = Job()
         }
+
+        // The names the callers use for the same calls.
+        @JvmStatic
+        fun start(name: String?, dispatcher: CoroutineDispatcher = Dispatchers.Default, block: suspend CoroutineScope.() -> Unit): Job =
+            launch(name, dispatcher, block)
+
+        @JvmStatic
+        fun newGlobalJob(block: suspend CoroutineScope.() -> Unit): Job = launchGlobal(block)
+
+        @JvmStatic
+        fun clear() = cancelAndRenew()
     }
 }

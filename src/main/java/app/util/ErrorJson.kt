@@ -4,6 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import org.json.JSONObject
 
 object ErrorJson {
+    @JvmStatic
     fun toJson2(e: Throwable?): JSONObject {
         val root = when {
             // A null throwable gives an empty object rather than an error.
@@ -24,5 +25,6 @@ object ErrorJson {
         }
         return root
     }
+    @JvmStatic
     fun toJsonString(e: Throwable?): String = toJson2(e).toString()
 }

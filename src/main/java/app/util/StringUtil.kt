@@ -37,5 +37,21 @@ class StringUtil {
         @JvmStatic
         fun String?.isEmptyOrNull() = this == null || this.isEmpty()
 
+        // The names the callers use for the same helpers.
+        @JvmStatic
+        fun isNullOrEmpty(str: String?) = str.isEmptyOrNull()
+
+        @JvmStatic
+        fun isEmpty(str: String?) = str.isEmptyOrNull()
+
+        @JvmStatic
+        fun listToString(list: List<*>?): String? = joinToString(list)
+
+        @JvmStatic
+        fun stackTraceString(e: Throwable?): String? = stackTraceToString(e)
+
+        @JvmStatic
+        fun safeString(str: String?): String = str.orEmpty()
+
     }
 }

@@ -15,11 +15,10 @@ object DateFormatter {
         
         val returnValue = SimpleDateFormat(timeFormat).format(date)
         if (is12Hour) {
-            // "MM" is the month, not the hour. When the month is December, every "00" in the
-            // result becomes "12".
-            val hour = SimpleDateFormat("MM").format(date) == "12"
+            // A 12-hour pattern prints noon as "00"; at noon the first "00" becomes "12".
+            val hour = SimpleDateFormat("HH").format(date) == "12"
             if (hour) {
-                return returnValue.replace("00", "12")
+                return returnValue.replaceFirst("00", "12")
             }
         }
         return returnValue

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.view.ViewTreeObserver
 import android.widget.PopupWindow
-import logging.Logger2
+import app.log2.Logger2
 import storage.SettingsStore
 import java.lang.ref.WeakReference
 

@@ -3,7 +3,7 @@ package app.util2
 import game.sdk.core.base.impl.session.SdkState
 import android.content.Context
 import android.net.ConnectivityManager
-import logging.Logger2
+import app.log2.Logger2
 
 object NetworkUtility {
     

@@ -1,6 +1,6 @@
 package app.util2
 
-import logging.Logger2
+import app.log2.Logger2
 
 /**
  * 안드로이드 OS 버전 체크 유틸

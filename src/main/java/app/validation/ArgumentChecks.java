@@ -102,4 +102,13 @@ public final class ArgumentChecks {
         }
     }
 
+    // The names the callers use for the same checks.
+    public static void checkNotEmpty(final String stringArgument, final String argumentName) { assertNotNullOrEmpty(stringArgument, argumentName); }
+    public static void requireNotEmpty(final String stringArgument, final String argumentName) { assertNotNullOrEmpty(stringArgument, argumentName); }
+    public static void checkNotNull(final Object object, final String argumentName) { assertNotNull(object, argumentName); }
+    public static void requireNotNull(final Object object, final String argumentName) { assertNotNull(object, argumentName); }
+    public static void checkParam(final Object object, final String argumentName) { assertNotNull(object, argumentName); }
+    public static void checkArgument(final Object object, final String argumentName) { assertNotNull(object, argumentName); }
+    public static void checkContext(Context context, boolean throwIfNoPermission) { checkInternetPermission(context, throwIfNoPermission); }
+
 }

@@ -58,10 +58,9 @@ public class ParamValidator {
      * @param name   Map object name
      */
     public static GamebaseException verifyMapNotEmpty(Map<?, ?> object, String name) {
-        // A null map throws NullPointerException here. An empty map gets the "cannot be null"
-        // message, not the empty one.
+        // A null map throws NullPointerException here.
         if (object.isEmpty()) {
-            return nullArgumentError(name);
+            return emptyArgumentError(name);
         }
         return null;
     }

@@ -12,9 +12,9 @@ object PreferencesMigrator {
     private val TARGET_VERSION = "2".toInt()
 
     private fun getTargetVersion(): Int = TARGET_VERSION
-    private fun saveVersion(version: Int) { PreferencesUtil.a_2.h(PREFERENCES_VERSION, version) }
+    private fun saveVersion(version: Int) { PreferencesUtil.PreferencesHelper.putInt(PREFERENCES_VERSION, version) }
     private fun getStoredVersion(): Int {
-        val storedVersion = PreferencesUtil.a_2.a(PREFERENCES_VERSION, -1)
+        val storedVersion = PreferencesUtil.PreferencesHelper.getInt(PREFERENCES_VERSION, -1)
         // Values of 0 or below mean no version was stored yet.
         return if (storedVersion > 0) storedVersion
         else {
@@ -51,7 +51,7 @@ object PreferencesMigrator {
 
         val startedAt = System.currentTimeMillis()
         if (i == 1) {
-            com.pridalio.android.gamebase.base.preferences.migration.b(context)
+            com.pridalio.android.gamebase.base.preferences.migration.migrate1to2(context)
         }
         // Saved after each step, so an interrupted migration resumes from the last finished step.
         saveVersion(nextVersion)

@@ -5,6 +5,6 @@ import com.google.crypto.tink.config.internal.TinkFipsUtil;
 public final class FipsSupport {
     public static boolean isAvailable() {
         // Reports only what the Tink FIPS utility returns; no state is kept here.
-        return TinkFipsUtil.c();
+        return TinkFipsUtil.fipsModuleAvailable();
     }
 }

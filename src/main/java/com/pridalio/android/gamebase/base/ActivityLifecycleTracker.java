@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.pridalio.android.gamebase.base.log.Logger;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,6 +31,14 @@ public class ActivityLifecycleTracker {
 
     }
 
+    /**
+     * Activity callbacks forwarded from the tracker once register() has run.
+     */
+    public interface LifecycleCallbacks extends Application.ActivityLifecycleCallbacks {
+    }
+
+    private static final List<LifecycleCallbacks> lifecycleCallbacks = new CopyOnWriteArrayList<>();
+
     public static void register(Application application) {
         // compareAndSet makes registration happen once per process. Later calls only log, even if
         // they pass another Application.
@@ -43,32 +53,50 @@ public class ActivityLifecycleTracker {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 Logger.d(TAG, "onActivityCreated: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityCreated(activity, bundle);
+                }
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
                 Logger.d(TAG, "onActivityDestroyed: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityDestroyed(activity);
+                }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 Logger.d(TAG, "onActivityPaused: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityPaused(activity);
+                }
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 Logger.d(TAG, "onActivityResumed: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityResumed(activity);
+                }
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
                 Logger.d(TAG, "onActivitySaveInstanceState: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivitySaveInstanceState(activity, bundle);
+                }
             }
 
             @SuppressLint("LongLogTag")
             @Override
             public void onActivityStarted(Activity activity) {
                 Logger.d(TAG, "onActivityStarted: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityStarted(activity);
+                }
 
                 // Only the 0 to 1 transition reports foreground. When moving between activities,
                 // the next one starts before the previous one stops, so the count stays above zero
@@ -86,6 +114,9 @@ public class ActivityLifecycleTracker {
             @Override
             public void onActivityStopped(Activity activity) {
                 Logger.d(TAG, "onActivityStopped: " + activity.toString());
+                for (LifecycleCallbacks callbacks : lifecycleCallbacks) {
+                    callbacks.onActivityStopped(activity);
+                }
 
                 if (activityCount.decrementAndGet() <= 0) {
                     // Resets a negative count, e.g. -1 from an activity started before register().
@@ -116,6 +147,23 @@ public class ActivityLifecycleTracker {
 
     public static boolean isInForeground() {
         return activityCount.get() > 0;
+    }
+
+    // The forms the logger and push code use.
+    public static boolean isForeground() {
+        return isInForeground();
+    }
+
+    public static int getActivityCount() {
+        return activityCount.get();
+    }
+
+    public static void registerCallbacks(LifecycleCallbacks callbacks) {
+        lifecycleCallbacks.add(callbacks);
+    }
+
+    public static void unregisterCallbacks(LifecycleCallbacks callbacks) {
+        lifecycleCallbacks.remove(callbacks);
     }
 
 }

@@ -258,7 +258,7 @@ public class GamebaseException extends RuntimeException {
 
             Throwable cause = getCause();
             if (cause != null && !isCauseIsMe()) {
-                json.put(JSON_KEY_ERROR, ErrorJson.toJson(cause));
+                json.put(JSON_KEY_ERROR, ErrorJson.toJson2(cause));
             }
         } catch (Exception exception) {
             Logger.e(TAG, Log.getStackTraceString(exception));

@@ -143,3 +143,20 @@ private fun logWarning(key: String, verbose: Boolean) {
         Logger.w("ManifestUtility", errorLog.invoke(key))
     }
 }
+
+/**
+ * Generic form of [getMetaDataString] and [getMetaDataBoolean]: reads a String or Boolean
+ * meta-data value; a missing Boolean falls back to [defaultValue], or false when that is null.
+ */
+@Suppress("UNCHECKED_CAST")
+inline fun <reified T> readMetaDataPair(
+    context: Context,
+    key: String,
+    defaultValue: T?,
+    verbose: Boolean = true
+): Pair<T?, GamebaseException?> =
+    when (T::class) {
+        String::class -> getMetaDataString(context, key, defaultValue as String?, verbose) as Pair<T?, GamebaseException?>
+        Boolean::class -> getMetaDataBoolean(context, key, (defaultValue as Boolean?) ?: false, verbose) as Pair<T?, GamebaseException?>
+        else -> throw IllegalArgumentException("Meta-data of type ${T::class.java.simpleName} is not supported: $key")
+    }

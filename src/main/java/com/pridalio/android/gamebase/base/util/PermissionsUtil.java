@@ -79,7 +79,7 @@ public class PermissionsUtil {
     private static final Object LOCK = new Object();
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
@@ -99,7 +99,7 @@ public class PermissionsUtil {
         // reported as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.w(TAG, "requestPermissions : " + permission);
                     return false;
                 }

@@ -2,13 +2,13 @@ package com.pridalio.android.gamebase.base.util
 
 import android.content.Context
 import android.content.res.Resources
-import app.util.ResourceLookup
+import app.util.Utility
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
 private val getResourceId: (Context, String, String) -> Int = { context, name, type ->
-    ResourceLookup.findId(context, name, type)
+    Utility.getResourceId(context, name, type)
 }
 
 private val getStringFromResources: (Context, Int) -> String = { context, resourceId ->

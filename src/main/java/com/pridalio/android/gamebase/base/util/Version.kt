@@ -34,7 +34,7 @@ class Version(input: String = "0") {
      * @param other Comparison target.
      * @return negative value when current is poorer than the other, positive value when richer, 0 if revised equally.
      */
-    fun compareTo(other: Version): Int {
+    operator fun compareTo(other: Version): Int {
         // Order sets precedence: the first unequal segment, from major down to build, decides the
         // result.
         val segmentPairs = LinkedList<Pair<VersionSegment, VersionSegment>>().apply {

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.ValueObject
  * Persisted as JSON in preferences; only initIssueTime is required, the rest default to a fresh
  * state.
  */
-internal data class ReportedInfoContainer constructor(
+data class ReportedInfoContainer constructor(
     val initIssueTime: Long,
     val lastIssueTime: Long = 0,
     val issueOccurred: Boolean = false,

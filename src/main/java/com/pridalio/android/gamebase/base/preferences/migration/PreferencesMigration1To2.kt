@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.preferences.encryptValue
 import com.pridalio.android.gamebase.base.preferences.hashPreferenceKey
-import crypto.AesCipher
+import app.crypto.PreferenceEncryptUtil
 import keystore.KeyStoreHelper
 
 /**
@@ -92,7 +92,7 @@ private val getLongValueFromPreferenceFunction: (List<String>) -> List<Triple<St
  */
 private val decryptPreferencesEncryptSpecV1Function: (Context, List<Triple<String, String, String>>) -> List<Triple<String, String, String>> =
     { context, list ->
-        AesCipher(context, "AES/CBC/PKCS5Padding").let { splunk ->
+        PreferenceEncryptUtil(context, "AES/CBC/PKCS5Padding").let { splunk ->
             list.flatMap { (plainKey, _, encryptedValue) ->
                 splunk.decrypt(encryptedValue).let {
                     when (it) {
