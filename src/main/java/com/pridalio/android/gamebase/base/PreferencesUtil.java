@@ -18,8 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide wrapper over one SharedPreferences file plus a separate KeyValueStore. Every static
- * accessor requires initialize() to have run first.
+ * Process-wide wrapper over one SharedPreferences file plus the encrypted KeyValueStore, which keeps
+ * its entries in that same file under hashed keys. Every static accessor requires initialize() to
+ * have run first.
  */
 public class PreferencesUtil {
 
