@@ -17,17 +17,16 @@ import com.cynovio.android.iap.mobill.ActivatedQuery;
 import com.cynovio.android.iap.mobill.ActivatedStatus;
 import com.cynovio.android.iap.mobill.ConsumableQuery;
 import com.cynovio.android.iap.mobill.PaymentLog;
-import com.cynovio.android.iap.mobill.PurchaseStatusRequest;
+import com.cynovio.android.iap.mobill.ChangePurchaseStatusParams;
 import com.cynovio.android.iap.mobill.ReservePurchaseRequest;
 import com.cynovio.android.iap.mobill.SubscriptionStatusRequest;
 
 import aa.ProductTypes;
 import cf.PromotionUtils;
-import gb.StringUtils;
-import app.iap.logging.IapEventLogger;
+import util.StringUtils;
 import app.iap.logging.PurchaseRecord;
 import z9.ProductTransaction;
-import z9.ProductTransactionBuilder;
+import z9.PurchaseInfoBuilder;
 import z9.TokenTransaction;
 import z9.Transaction;
 
@@ -36,31 +35,31 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import t9.BillingCallbacks;
-import t9.ErrorInfo;
-import t9.IapErrors;
-import t9.IapListeners;
-import t9.IapLogger;
-import t9.IapTask;
-import t9.ProductDetail;
-import t9.ProductItem;
-import t9.PurchaseData;
-import t9.PurchaseItem;
-import t9.ReservationItem;
-import t9.SubscriptionStatus;
+import core.IapClient;
+import iap.purchase.CallbackTask;
+import iap.purchase.ErrorInfo;
+import iap.purchase.IapErrors;
+import iap.purchase.IapListeners;
+import iap.purchase.IapLogger;
+import iap.purchase.ProductDetail;
+import iap.purchase.ProductItem;
+import iap.purchase.PurchaseData;
+import iap.purchase.PurchaseItem;
+import iap.purchase.ReservationItem;
+import iap.purchase.SubscriptionStatus;
 
 /**
  * This class provides common functions for the task.
  *
  * @param <T> The return type of the {@link #call()} method.
  */
-abstract class GoogleIapTask<T> extends IapTask<T> {
+abstract class GoogleIapTask<T> extends CallbackTask<T> {
     /**
      * Failures, results and task errors are sent here, always tagged with appKey and the current
      * user, if any.
      */
     @NonNull
-    private final IapEventLogger logger;
+    private final app.iap.logging.IapLogger logger;
     @NonNull
     private final GoogleIapApi googleClient;
     @NonNull
@@ -77,10 +76,10 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * takes a different logger.
      */
     GoogleIapTask(@NonNull GoogleIapApi googleApi, @NonNull String appKey, @Nullable IapAccount userInfo) {
-        this(googleApi, appKey, userInfo, IapEventLogger.create(googleApi));
+        this(googleApi, appKey, userInfo, app.iap.logging.IapLogger.create(googleApi));
     }
 
-    GoogleIapTask(@NonNull GoogleIapApi googleApi, @NonNull String appKey, @Nullable IapAccount userInfo, @NonNull IapEventLogger logger) {
+    GoogleIapTask(@NonNull GoogleIapApi googleApi, @NonNull String appKey, @Nullable IapAccount userInfo, @NonNull app.iap.logging.IapLogger logger) {
         this.googleClient = googleApi;
         this.appKey = appKey;
         this.userInfo = userInfo;
@@ -145,7 +144,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         try {
             googleClient.consumePurchase(purchase);
 
-            IapLogger.debug("GoogleIapTask", "Purchase consumption was successful: " + purchase.f());
+            IapLogger.debug("GoogleIapTask", "Purchase consumption was successful: " + purchase.getProducts());
             logSuccessEvent("CONSUME_PURCHASE", "Purchase consumption was successful.", record);
             logConsumeSuccess(purchase);
         } catch (IapException e) {
@@ -163,20 +162,20 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     void validateProductPurchase(@NonNull ProductItem product) throws IapException {
         ensureProductValid(product);
-        checkProductId(product.getProductId());
+        checkProductId(product.getProductType());
     }
 
     boolean isProductValid(String productId) {
-        return googleClient.isValidProduct(productId);
+        return googleClient.isSupportedProductType(productId);
     }
 
     @WorkerThread
     SkuDetails queryProductDetails(@NonNull ProductItem product) throws IapException {
         try {
-            // The product ID is converted with toSkuId before the store query, and the product
-            // sequence goes along with it.
+            // The product ID is converted with toSkuId before the store query, under the store's
+            // type of the product.
             final String productId = PromotionUtils.toSkuId(product.getProductId());
-            return googleClient.querySkuDetail(productId, product.getProductSeq());
+            return googleClient.querySkuDetail(PromotionUtils.toProductType(product.getProductType()), productId);
         } catch (IapException e) {
             IapLogger.error("GoogleIapTask", "Failed to query product details list." + e);
             logFailure("QUERY_PRODUCT_DETAILS", e);
@@ -204,7 +203,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
 
         SubscriptionStatusRequest subscriptionStatusRequest = SubscriptionStatusRequest.builder()
                 .setUserId(userId)
-                .setFlag(isLocal)
+                .setIncludeExpiredSubscriptions(isLocal)
                 .build();
         try {
             return googleClient.querySubscriptionsStatus(subscriptionStatusRequest);
@@ -220,7 +219,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     String[] getStoreCodes() {
-        return googleClient.getStoreCodes();
+        return googleClient.getSupportedProductTypes();
     }
 
     void logAcknowledgeFailed(Purchase purchase) {
@@ -236,8 +235,8 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     class LegacyReprocessFactory {
         @NonNull
-        IapTask<List<PurchaseData>> create() {
-            final IapTask<List<PurchaseData>> task = new ReprocessLegacyPurchasesTask(googleClient, "REPROCESS_LEGACY_PURCHASES", userInfo);
+        CallbackTask<List<PurchaseData>> create() {
+            final CallbackTask<List<PurchaseData>> task = new ReprocessLegacyPurchasesTask(googleClient, "REPROCESS_LEGACY_PURCHASES", userInfo);
 
             return task;
         }
@@ -259,7 +258,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     List<ProductItem> queryProductList() throws IapException {
         // The flag is false here, as it is in queryProductById.
         final ActivatedStatus status = ActivatedStatus.builder()
-                .setFlag(false)
+                .setActivated(false)
                 .build();
         try {
             return googleClient.queryProducts(status);
@@ -337,7 +336,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     @WorkerThread
     ProductItem queryProductById(String productId) throws IapException {
         final ActivatedStatus status = ActivatedStatus.builder()
-                .setFlag(false)
+                .setActivated(false)
                 .build();
         try {
             return googleClient.queryProduct(status, productId);
@@ -407,12 +406,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     /**
-     * A value of zero or below from skuDetails.d() is rejected as INVALID_PRICE before any
+     * A value of zero or below from skuDetails.getPriceAmountMicros() is rejected as INVALID_PRICE before any
      * conversion, so no product detail is built with it.
      */
     @NonNull
     ProductDetail buildProductItem(@NonNull ProductItem product, @NonNull SkuDetails skuDetails) throws IapException {
-        if (skuDetails.d() <= 0L) {
+        if (skuDetails.getPriceAmountMicros() <= 0L) {
             throw IapErrors.INVALID_PRICE;
         }
 
@@ -492,10 +491,10 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
                 .purchase(purchase)
                 .build();
         try {
-            final PurchaseItem purchaseItem = googleClient.createPurchaseRequest(purchase, transaction.getPaymentSeq(),
-                    ProductTypes.toProductType(transaction.getProductType()),
-                    transaction.getProductId(),
-                    transaction.getAccessToken());
+            final PurchaseItem purchaseItem = googleClient.createPurchaseRequest(purchase, transaction.getProductId(),
+                    transaction.getPrice(),
+                    transaction.getCurrency(),
+                    transaction.getPaymentSeq());
 
             IapLogger.debug("GoogleIapTask", "Purchase verification was successful: " + purchase);
             logSuccessEvent("VERIFY_PURCHASE", "Purchase verification was successful.", record);
@@ -535,13 +534,13 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         final String userId = getValidUserId();
         try {
             final ReservePurchaseRequest request = ReservePurchaseRequest.builder()
-                    .setProductSeq(product.getProductSeq())
                     .setProductId(product.getProductId())
                     .setProductType(ProductTypes.toProductType(product.getProductType()))
-                    .setCurrency(product.getCurrency())
+                    .setPrice(product.getPrice())
+                    .setCurrencyCode(product.getCurrency())
                     .setUserId(userId)
-                    .setDeveloperPayload(developerPayload)
-                    .setClientId(adId)
+                    .setCountryCode(googleClient.getClientInfo())
+                    .setPayload(developerPayload)
                     .setExtras(map)
                     .build();
             final ReservationItem reservationItem = googleClient.reservePurchase(request);
@@ -583,20 +582,21 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         PurchaseRecord record = PurchaseRecord.builder()
                 .reservation(reservationItem)
                 .build();
-        logSuccessEvent("LAUNCH_PURCHASE", "Launch purchase flow(" + skuDetails.f() + ").", record);
+        logSuccessEvent("LAUNCH_PURCHASE", "Launch purchase flow(" + skuDetails.getSku() + ").", record);
 
         final String productId = reservationItem.getPaymentSeq();
 
         // Only a JSONException is converted and logged here. An IapException, such as one from
         // requireUser, propagates without these logs.
         try {
-            ProductTransactionBuilder transactionBuilder = ProductTransactionBuilder
-                    .of(GoogleIapProfile.builder()
-                            .setReservationId(reservationItem.getReservationId())
+            PurchaseInfoBuilder.ProfileBuilder transactionBuilder = PurchaseInfoBuilder
+                    .fromProfile(GoogleIapProfile.builder()
+                            .setProductType(reservationItem.getProductType())
                             .setPaymentSeq(reservationItem.getPaymentSeq())
                             .build())
-                    .setPaymentToken(reservationItem.getPaymentToken())
-                    .setObfuscatedId(requireUser().getObfuscatedId());
+                    .withProductId(skuDetails.getSku())
+                    .withAccessToken(reservationItem.getPaymentToken())
+                    .withObfuscatedAccountId(requireUser().getObfuscatedAccountId());
 
             ProductTransaction transaction = transactionBuilder.build();
             googleClient.launchPurchaseFlow(activity, skuDetails, transaction);
@@ -616,7 +616,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
                 .build();
         try {
             googleClient.acknowledgePurchase(purchase);
-            IapLogger.debug("GoogleIapTask", "Purchase acknowledgement was successful: " + purchase.f());
+            IapLogger.debug("GoogleIapTask", "Purchase acknowledgement was successful: " + purchase.getProducts());
 
             logSuccessEvent("ACKNOWLEDGE_PURCHASE", "Purchase acknowledgement was successful.", record);
             logAcknowledgeSuccess(purchase);
@@ -634,7 +634,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     void logPurchaseEvent(@NonNull Purchase purchase, String appCode, String state, String result) {
         try {
-            sendPurchaseStateLog(getPurchaseToken(purchase), appCode, state, result, purchase.d());
+            sendPurchaseStateLog(getPurchaseToken(purchase), appCode, state, result, purchase.getOriginalJson());
         } catch (IapException e) {
             String message = "Failed to log purchase event.(" + state + ", " + result + ")";
             IapLogger.error("GoogleIapTask", message + ": " + e);
@@ -675,14 +675,14 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     void sendPurchaseStateLog(String productId, String appCode, String state, String result, String payload) {
         final String message = String.format("[%s] Updated purchase transaction state %s", appCode, state);
         final PaymentLog log = PaymentLog.builder()
-                .setStoreCode("GG")
-                .setSource("CLIENT")
+                .setMarketId("GG")
+                .setCategory("CLIENT")
                 .setPaymentSeq(productId)
-                .setState(state)
-                .setResult(result)
+                .setStepCode(state)
+                .setStatus(result)
                 .setMessage(message)
-                .setPayload(payload)
-                .setTimestamp(System.currentTimeMillis())
+                .setReceipt(payload)
+                .setOccurredTime(System.currentTimeMillis())
                 .build();
         try {
             googleClient.sendPaymentLog(log);
@@ -700,15 +700,15 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     /**
-     * The status is always set to VERIFY_COMPLETED for the item's payment sequence.
+     * The status is always set to VERIFY_COMPLETED for the item's access token.
      */
     void changePurchaseStatus(final PurchaseItem purchaseItem) throws IapException {
         PurchaseRecord record = PurchaseRecord.builder()
                 .purchaseItem(purchaseItem)
                 .build();
 
-        final PurchaseStatusRequest request = PurchaseStatusRequest.builder()
-                .setPaymentSeq(purchaseItem.getPaymentSeq())
+        final ChangePurchaseStatusParams request = ChangePurchaseStatusParams.builder()
+                .setAccessToken(purchaseItem.getAccessToken())
                 .setStatus("VERIFY_COMPLETED")
                 .build();
 
@@ -743,7 +743,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     @AnyThread
     void setupBilling(@NonNull final IapListeners.SetupListener listeners) {
-        googleClient.startSetup(new BillingCallbacks.SetupCallback() {
+        googleClient.startSetup(new IapClient.SetupCallback() {
             @Override
             public void onSetupFinished(@NonNull ErrorInfo setupError) {
                 if (setupError.isSuccess()) {

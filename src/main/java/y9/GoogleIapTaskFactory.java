@@ -11,15 +11,15 @@ import com.cynovio.android.iap.google.IapAccount;
 
 import java.util.List;
 
-import t9.ErrorInfo;
-import t9.IapListeners;
-import t9.IapTask;
-import t9.ProductDetail;
-import t9.ProductItem;
-import t9.PurchaseData;
-import t9.PurchaseItem;
-import t9.PurchaseRequest;
-import t9.SubscriptionStatus;
+import iap.purchase.ErrorInfo;
+import iap.purchase.IapListeners;
+import iap.purchase.CallbackTask;
+import iap.purchase.ProductDetail;
+import iap.purchase.ProductItem;
+import iap.purchase.PurchaseData;
+import iap.purchase.PurchaseItem;
+import iap.purchase.PurchaseRequest;
+import iap.purchase.SubscriptionStatus;
 
 /**
  * Factory for creating {@link IapTask} for Google.
@@ -58,7 +58,7 @@ public class GoogleIapTaskFactory {
      * @return An instance of {@link IapTask}.
      */
     @NonNull
-    public IapTask<Void> createLaunchPurchaseTask(@NonNull Activity activity, @NonNull IapAccount userId, @NonNull PurchaseRequest purchaseRequest) {
+    public CallbackTask<Void> createLaunchPurchaseTask(@NonNull Activity activity, @NonNull IapAccount userId, @NonNull PurchaseRequest purchaseRequest) {
         return new LaunchPurchaseFlowTask(
                 googleClient,
                 activity,
@@ -74,7 +74,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<Void> createLoginTask(@Nullable IapAccount userId) {
+    public CallbackTask<Void> createLoginTask(@Nullable IapAccount userId) {
         return new LoginTask(googleClient, userId);
     }
 
@@ -87,7 +87,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<List<PurchaseData>> createProductDetailsTask(@NonNull IapAccount userId,
+    public CallbackTask<List<PurchaseData>> createProductDetailsTask(@NonNull IapAccount userId,
                                                                 @NonNull ErrorInfo errorInfo,
                                                                 @Nullable List<GoogleIapApi.UpdatedPurchase> purchasesUpdated) {
         return new ProcessPurchaseResultTask(googleClient, userId, errorInfo, purchasesUpdated);
@@ -101,7 +101,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<Void> createSetupBillingTask(@NonNull IapAccount userId,
+    public CallbackTask<Void> createSetupBillingTask(@NonNull IapAccount userId,
                                                 @NonNull IapListeners.SetupListener setupListener) {
         return new QueryProductDetailsTask(googleClient, userId, setupListener);
     }
@@ -114,7 +114,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<List<PurchaseItem>> createConsumablePurchasesTask(@NonNull IapAccount userId, boolean isLocal) {
+    public CallbackTask<List<PurchaseItem>> createConsumablePurchasesTask(@NonNull IapAccount userId, boolean isLocal) {
         return new QueryConsumablePurchasesTask(googleClient, userId, isLocal);
     }
 
@@ -125,7 +125,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<Pair<List<ProductDetail>, List<ProductItem>>> createProductsTask(@NonNull IapAccount userId) {
+    public CallbackTask<Pair<List<ProductDetail>, List<ProductItem>>> createProductsTask(@NonNull IapAccount userId) {
         return new QueryProductsTask(googleClient, userId);
     }
 
@@ -137,7 +137,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<List<PurchaseItem>> createActivatedPurchasesTask(@NonNull IapAccount userId, boolean isLocal) {
+    public CallbackTask<List<PurchaseItem>> createActivatedPurchasesTask(@NonNull IapAccount userId, boolean isLocal) {
         return new QueryActivatedPurchasesTask(googleClient, userId, isLocal);
     }
 
@@ -149,7 +149,7 @@ public class GoogleIapTaskFactory {
      * @return The task.
      */
     @NonNull
-    public IapTask<List<SubscriptionStatus>> createSubscriptionsTask(@NonNull IapAccount userId, boolean isLocal) {
+    public CallbackTask<List<SubscriptionStatus>> createSubscriptionsTask(@NonNull IapAccount userId, boolean isLocal) {
         return new QuerySubscriptionsTask(googleClient, userId, isLocal);
     }
 }

@@ -14,9 +14,9 @@ import com.cynovio.android.iap.google.IapAccount;
 import java.util.Map;
 
 import aa.ProductTypes;
-import t9.IapLogger;
-import t9.ProductItem;
-import t9.ReservationItem;
+import iap.purchase.IapLogger;
+import iap.purchase.ProductItem;
+import iap.purchase.ReservationItem;
 
 /**
  * This class handles product purchases.
@@ -73,12 +73,12 @@ class LaunchPurchaseFlowTask extends PurchaseBaseTask<Void> {
     void queryPurchasesByType(@NonNull ProductItem productItem) throws IapException {
         if (ProductTypes.isInApp(productItem)) {
             try {
-                checkExistingPurchases("inapp", productItem.getProductSeq());
+                reprocessPurchase("inapp", productItem.getProductId());
             } catch (IapException ignored) {
                 // A failure here does not stop an in-app purchase.
             }
         } else if (ProductTypes.isSubscription(productItem) || ProductTypes.isConsumableSubscription(productItem)) {
-            checkExistingPurchases("subs", productItem.getProductSeq());
+            reprocessPurchase("subs", productItem.getProductId());
         }
     }
 

@@ -78,7 +78,7 @@ abstract class LoginBaseTask<T> extends PurchaseProcessingTask<T> {
         if ("inapp".equals(productType)) {
             // Process the legacy purchases dispatched from the previous version.
             try {
-                List<PurchaseData> legacyReprocessResults = createLegacyReprocessor().build().call();
+                List<PurchaseData> legacyReprocessResults = createLegacyReprocessor().create().call();
                 results.addAll(legacyReprocessResults);
             } catch (IapException e) {
                 IapException error = e;

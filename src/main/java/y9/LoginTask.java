@@ -7,7 +7,7 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.google.GoogleIapApi;
 import com.cynovio.android.iap.google.IapAccount;
 
-import t9.IapLogger;
+import iap.purchase.IapLogger;
 
 /**
  * This class handles the login task.
@@ -30,7 +30,7 @@ class LoginTask extends LoginBaseTask<Void> {
     @Override
     public Void call() throws IapException {
         IapLogger.debug("GoogleIapTask", "Execute the login task.");
-        executeLogin();
+        reprocessAllPurchases();
         return null;
     }
 }

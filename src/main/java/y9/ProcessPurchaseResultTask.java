@@ -15,9 +15,9 @@ import iap.purchase.IapErrors;
 import iap.purchase.IapLogger;
 import iap.purchase.PurchaseData;
 import iap.purchase.PurchaseItem;
-import iap.purchase.PurchaseResults;
-import z9.ProfilePurchaseInfo;
-import z9.PurchaseInfo;
+import iap.purchase.DefaultResults;
+import z9.ProductTransaction;
+import z9.Transaction;
 
 /**
  * The task that notify the outcome of the purchase.
@@ -48,12 +48,12 @@ class ProcessPurchaseResultTask extends PurchaseProcessingTask<List<PurchaseData
         }
 
         for (UpdatedPurchase purchase : purchases) {
-            PurchaseInfo info = purchase.getTransaction();
-            if (info instanceof ProfilePurchaseInfo) {
-                ProfilePurchaseInfo purchaseInfo = (ProfilePurchaseInfo) info;
+            Transaction info = purchase.getTransaction();
+            if (info instanceof ProductTransaction) {
+                ProductTransaction purchaseInfo = (ProductTransaction) info;
 
                 // Report the event to cancel a purchase without processing the verification.
-                logPurchasedCanceled(purchaseInfo.getPurchaseToken());
+                logPurchasedCanceled(purchaseInfo.getPaymentSeq());
             }
         }
     }
@@ -68,12 +68,12 @@ class ProcessPurchaseResultTask extends PurchaseProcessingTask<List<PurchaseData
         }
 
         for (UpdatedPurchase purchase : purchases) {
-            PurchaseInfo info = purchase.getTransaction();
-            if (info instanceof ProfilePurchaseInfo) {
-                ProfilePurchaseInfo purchaseInfo = (ProfilePurchaseInfo) info;
+            Transaction info = purchase.getTransaction();
+            if (info instanceof ProductTransaction) {
+                ProductTransaction purchaseInfo = (ProductTransaction) info;
 
                 // Report the event to fail a purchase without processing the verification.
-                logPurchasedFailed(purchaseInfo.getPurchaseToken());
+                logPurchasedFailed(purchaseInfo.getPaymentSeq());
             }
         }
     }
@@ -122,7 +122,7 @@ class ProcessPurchaseResultTask extends PurchaseProcessingTask<List<PurchaseData
                     //##################################################################################
                     // Verify the transaction and delivery item to the recipient.
                     //##################################################################################
-                    PurchaseInfo transaction = updatedPurchase.getTransaction();
+                    Transaction transaction = updatedPurchase.getTransaction();
 
                     PurchaseData purchaseData;
                     // A null transaction is resolved from the purchase. An item owned by another
@@ -132,7 +132,7 @@ class ProcessPurchaseResultTask extends PurchaseProcessingTask<List<PurchaseData
 
                         // Process only the purchases owned by the current user.
                         if (purchaseItem.getUserId().equals(getValidUserId())) {
-                            purchaseData = new PurchaseData(PurchaseResults.SUCCESS, purchaseItem);
+                            purchaseData = new PurchaseData(DefaultResults.SUCCESS, purchaseItem);
                         } else {
                             continue;
                         }

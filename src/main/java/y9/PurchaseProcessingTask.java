@@ -10,7 +10,7 @@ import com.cynovio.android.iap.google.IapAccount;
 import org.json.JSONException;
 
 import cf.PromotionUtils;
-import gb.StringUtils;
+import util.StringUtils;
 import iap.purchase.IapErrors;
 import iap.purchase.ProductDetail;
 import iap.purchase.PurchaseItem;
@@ -20,9 +20,9 @@ import x9.AccountPurchaseSource;
 import x9.ProfilePurchaseSource;
 import x9.PurchaseSource;
 import x9.PurchaseSourceParser;
-import z9.AccountPurchaseInfo;
-import z9.ProfilePurchaseInfo;
-import z9.PurchaseInfo;
+import z9.TokenTransaction;
+import z9.ProductTransaction;
+import z9.Transaction;
 import z9.PurchaseInfoBuilder;
 
 /**
@@ -55,13 +55,13 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * A JSONException from the profile builder is reported and rethrown as an IapException, so
      * callers only ever see IapException from here.
      */
-    ProfilePurchaseInfo buildPurchaseInfo(Purchase purchase, ProfilePurchaseSource account) throws IapException {
+    ProductTransaction buildPurchaseInfo(Purchase purchase, ProfilePurchaseSource account) throws IapException {
         // Create a profile from the purchase source.
         GoogleIapProfile profile;
         try {
             profile = GoogleIapProfile.builder()
-                    .productType(account.getProductType())
-                    .userId(account.getUserId())
+                    .setProductType(account.getProductType())
+                    .setPaymentSeq(account.getPaymentSeq())
                     .build();
         } catch (JSONException e) {
             IapException error = IapErrors.fromThrowable(e);
@@ -86,7 +86,7 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * Dispatches on the concrete source type. Any other source type yields null, and
      * resolvePurchaseInfo then falls back to a product query.
      */
-    PurchaseInfo createPurchaseInfo(Purchase purchase, PurchaseSource account) throws IapException {
+    Transaction createPurchaseInfo(Purchase purchase, PurchaseSource account) throws IapException {
         if (account instanceof ProfilePurchaseSource) {
             return buildPurchaseInfo(purchase, (ProfilePurchaseSource) account);
         } else if (account instanceof AccountPurchaseSource) {
@@ -99,7 +99,7 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
     /**
      * Price and currency come from the source itself, so this path needs no store query.
      */
-    AccountPurchaseInfo createDefaultPurchaseInfo(Purchase purchase, AccountPurchaseSource account) throws IapException {
+    TokenTransaction createDefaultPurchaseInfo(Purchase purchase, AccountPurchaseSource account) throws IapException {
         // Get the product ID from the purchase.
         String productId = getProductId(purchase);
 
@@ -115,8 +115,8 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * This is the last resort. The account is this task's own account, and the product fields come
      * from the store's product detail.
      */
-    AccountPurchaseInfo createPurchaseInfoFromProduct(ProductDetail product) throws IapException {
-        return PurchaseInfoBuilder.fromAccount(getAccountId())
+    TokenTransaction createPurchaseInfoFromProduct(ProductDetail product) throws IapException {
+        return PurchaseInfoBuilder.fromAccount(requireUser())
                 .withProductType(product.getProductType())
                 .withProductId(product.getProductId())
                 .withPrice(product.getPrice())
@@ -129,7 +129,7 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * verify the transaction, then change status and consume for consumables. A null purchaseInfo
      * is resolved from the purchase itself.
      */
-    PurchaseItem processPurchase(Purchase purchase, PurchaseInfo purchaseInfo) throws IapException {
+    PurchaseItem processPurchase(Purchase purchase, Transaction purchaseInfo) throws IapException {
         if (purchaseInfo == null) {
             purchaseInfo = resolvePurchaseInfo(purchase);
         }
@@ -208,8 +208,8 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * Each step that yields null falls through to the next: account identifiers on the purchase,
      * then a purchase source, then a plain product query.
      */
-    PurchaseInfo resolvePurchaseInfo(Purchase purchase) throws IapException {
-        PurchaseInfo info = parsePurchaseInfo(purchase);
+    Transaction resolvePurchaseInfo(Purchase purchase) throws IapException {
+        Transaction info = parsePurchaseInfo(purchase);
         if (info == null) {
             PurchaseSource purchaseSource = findPurchaseInfo(purchase);
             if (purchaseSource != null) {
@@ -228,9 +228,9 @@ abstract class PurchaseProcessingTask<T> extends GoogleIapTask<T> {
      * Parse the purchase information from the purchase.
      *
      * @param purchase The purchase.
-     * @return If successful, {@link PurchaseInfo} is returned. If failure, {@code null} is returned.
+     * @return If successful, {@link ProductTransaction} is returned. If failure, {@code null} is returned.
      */
-    ProfilePurchaseInfo parsePurchaseInfo(Purchase purchase) throws IapException {
+    ProductTransaction parsePurchaseInfo(Purchase purchase) throws IapException {
         // Missing identifiers, or an empty account ID or profile, return null so the caller tries
         // the next source.
         AccountIdentifiers accountIdentifier = purchase.getAccountIdentifiers();

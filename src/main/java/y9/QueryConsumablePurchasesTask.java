@@ -1,11 +1,9 @@
 package y9;
 
-import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.google.GoogleIapApi;
 import com.cynovio.android.iap.google.IapAccount;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import iap.purchase.IapLogger;
@@ -13,51 +11,27 @@ import iap.purchase.PurchaseItem;
 import app.iap.logging.PurchaseRecord;
 
 /**
- * The task that queries the activated purchases.
+ * The task that queries the consumable purchases.
  */
-class QueryConsumablePurchasesTask extends PurchaseBaseTask<List<PurchaseItem>> {
-    private final boolean includeHidden;
+class QueryConsumablePurchasesTask extends LoginBaseTask<List<PurchaseItem>> {
+    private final boolean includeAll;
 
     /**
-     * Reports under QUERY_ACTIVATED_PURCHASES. includeHidden is passed to both activated-purchase
-     * queries in call().
+     * Reports under QUERY_CONSUMABLE_PURCHASES. includeAll is passed to queryConsumablePurchases.
      */
-    QueryConsumablePurchasesTask(GoogleIapApi iapService, IapAccount account, boolean includeHidden) {
-        super(iapService, "QUERY_ACTIVATED_PURCHASES", account);
+    QueryConsumablePurchasesTask(GoogleIapApi iapService, IapAccount account, boolean includeAll) {
+        super(iapService, "QUERY_CONSUMABLE_PURCHASES", account);
 
-        this.includeHidden = includeHidden;
+        this.includeAll = includeAll;
     }
 
     /**
-     * Keeps, in input order, the purchases whose product ID matches no item. Matching is by
-     * product ID alone, so one known item hides every purchase of that product. A null product ID
-     * never matches. An empty item list returns every purchase.
+     * Reprocessing runs before the query so that items it delivers appear in the result. An
+     * IapException from checkUserId, reprocessing or the query propagates and aborts the task.
      */
-    List<Purchase> filterNewPurchases(List<Purchase> purchaseList, List<PurchaseItem> purchases) {
-        List<Purchase> unknownPurchases = new ArrayList<>();
-        for (Purchase purchase : purchaseList) {
-            boolean isKnown = false;
-            for (PurchaseItem purchaseItem : purchases) {
-                String purchaseProductId = getProductIdOrNull(purchase);
-                String purchaseItemProductId = purchaseItem.getProductId();
-
-                if (purchaseItemProductId.equals(purchaseProductId)) {
-                    isKnown = true;
-                    break;
-                }
-            }
-
-            if (!isKnown) {
-                unknownPurchases.add(purchase);
-            }
-        }
-
-        return unknownPurchases;
-    }
-
     @Override
     public List<PurchaseItem> call() throws IapException {
-        IapLogger.info("GoogleIapTask", "Execute the activated purchase query task.");
+        IapLogger.info("GoogleIapTask", "Execute the consumable purchases query task.");
 
         //##########################################################################################
         // Check the user information first
@@ -65,37 +39,24 @@ class QueryConsumablePurchasesTask extends PurchaseBaseTask<List<PurchaseItem>> 
         //##########################################################################################
 
         //##########################################################################################
-        // Get the subscription purchases
-        List<Purchase> unacknowledgedSubscriptions = queryPurchases("subs");
+        // Reprocess the existing purchases
+        reprocessPurchases("inapp");
+        //##########################################################################################
 
-        // Query all the activated purchases.
-        List<PurchaseItem> purchases = queryActivatedPurchases(includeHidden);
-        // Filter the purchases which are not among the activated purchases.
-        List<Purchase> newPurchases = filterNewPurchases(unacknowledgedSubscriptions, purchases);
-        for (Purchase purchase : newPurchases) {
-            try {
-                processPurchase(purchase, null);
-            } catch (IapException ignored) {
-                // Proceed to the next purchase.
-            }
-        }
-        // Re-queries only when something was processed, so the returned list includes newly
-        // delivered items. The processing results themselves are discarded.
-        if (!newPurchases.isEmpty()) {
-            purchases = queryActivatedPurchases(includeHidden);
-        }
+        //##########################################################################################
+        // Query all the consumable purchases
+        List<PurchaseItem> purchases = queryConsumablePurchases(includeAll);
         //##########################################################################################
 
         // Report the event of the query purchases task.
-        IapLogger.info("GoogleIapTask", "Activated purchases query was successful: " + purchases);
-        // The success event is logged only for a non-empty result, while the info log above always
-        // runs.
+        IapLogger.info("GoogleIapTask", "Consumable purchases query was successful: " + purchases);
+        // The success event is logged only when at least one purchase was found.
         if (!purchases.isEmpty()) {
             PurchaseRecord record = PurchaseRecord.builder()
                     .purchaseItems(purchases)
                     .build();
 
-            logSuccessEvent("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + purchases.size() + " purchases).", record);
+            logSuccessEvent("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", record);
         }
 
         return purchases;

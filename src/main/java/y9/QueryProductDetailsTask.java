@@ -4,7 +4,7 @@ import com.cynovio.android.iap.IapException;
 import com.cynovio.android.iap.google.GoogleIapApi;
 import com.cynovio.android.iap.google.IapAccount;
 
-import gb.ThreadChecker;
+import util.ThreadChecker;
 import iap.purchase.IapListeners;
 
 /**

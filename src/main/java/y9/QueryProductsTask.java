@@ -75,7 +75,7 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<ProductDetail>, List<Pro
             // A product is invalid if no store type returned details for its ID, if isProductValid
             // rejects its type, or if it is inactive. Each product lands in exactly one list, in
             // input order.
-            if (skuDetails == null || !isProductValid(product.getProductType()) || !product.isActive()) {
+            if (skuDetails == null || !isProductValid(product.getProductType()) || !product.isActivated()) {
                 invalidProductList.add(product);
                 continue;
             }

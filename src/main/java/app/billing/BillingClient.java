@@ -10,9 +10,9 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.cynovio.android.iap.google.billing.BillingException;
 
-import j3.a_2;
-import j3.e_2;
-import j3.i_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -42,9 +42,9 @@ public interface BillingClient {
      * Sets a listener to receive the result of a purchase.<br/>
      * 구매 결과를 받게 될 리스너를 설정합니다.
      *
-     * @param listener {@link i_2}
+     * @param listener {@link PurchasesUpdatedListener}
      */
-    void setListener(i_2 listener);
+    void setListener(PurchasesUpdatedListener listener);
 
     /**
      * Returns a list of {@link com.android.billingclient.api.SkuDetails}, containing detailed information about your products. <br/>
@@ -81,20 +81,20 @@ public interface BillingClient {
     /**
      * Consumes a purchase.
      *
-     * @param params {@link e_2}
+     * @param params {@link ConsumeParams}
      * @throws BillingException If the result is not {@link BillingResponses#success} or {@code null}.
      * @throws InterruptedException If the current thread has been interrupted.
      */
-    void consumePurchase(e_2 params) throws BillingException, InterruptedException;
+    void consumePurchase(ConsumeParams params) throws BillingException, InterruptedException;
 
     /**
      * 구매를 인증합니다.
      *
-     * @param params {@link a_2}
+     * @param params {@link AcknowledgePurchaseParams}
      * @throws BillingException If the result is not {@link BillingResponses#success} or {@code null}.
      * @throws InterruptedException If the current thread has been interrupted.
      */
-    void acknowledgePurchase(a_2 params) throws BillingException, InterruptedException;
+    void acknowledgePurchase(AcknowledgePurchaseParams params) throws BillingException, InterruptedException;
 
     /**
      * Interface of the {@link #startSetup} callback.
@@ -117,7 +117,7 @@ public interface BillingClient {
          * must be set later with setListener.
          */
         private final Context context;
-        private i_2 listener;
+        private PurchasesUpdatedListener listener;
 
         /**
          * Constructor.

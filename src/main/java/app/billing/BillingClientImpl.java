@@ -10,17 +10,17 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.cynovio.android.iap.google.billing.BillingException;
 
-import j3.a_2;
-import j3.b_2;
-import j3.d_2;
-import j3.e_2;
-import j3.f_2;
-import j3.h_2;
-import j3.i_2;
-import j3.j_2;
-import j3.k_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import logging.IapLogger;
+import iap.purchase.IapLogger;
 
 import util.MainThreadRunner;
 import util.ThreadChecker;
@@ -32,9 +32,9 @@ import java.util.List;
  * Google billing client implementation.<br/>
  * 구글 결제 클라이언트 구현 클래스.
  */
-class BillingClientImpl implements BillingClient, i_2 {
+class BillingClientImpl implements BillingClient, PurchasesUpdatedListener {
     private final Context context;
-    private i_2 listener;
+    private PurchasesUpdatedListener listener;
     com.android.billingclient.api.BillingClient billingClient;
 
     /**
@@ -43,7 +43,7 @@ class BillingClientImpl implements BillingClient, i_2 {
      * @param context  Context whose application context is kept. <br/> 애플리케이션 컨텍스트를 보관합니다.
      * @param listener Listener for the result of the purchase task. <br/> 구매 처리 결과에 대한 리스너
      */
-    BillingClientImpl(final Context context, i_2 listener) {
+    BillingClientImpl(final Context context, PurchasesUpdatedListener listener) {
         // The application context is kept so the client does not hold on to a short-lived
         // Activity.
         this.context = context.getApplicationContext();
@@ -84,7 +84,7 @@ class BillingClientImpl implements BillingClient, i_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.s(errorCode, purchases);
+                    listener.onPurchasesUpdated(errorCode, purchases);
                 }
             }
         });
@@ -96,14 +96,14 @@ class BillingClientImpl implements BillingClient, i_2 {
      */
     private void executeServiceRequest(final ServiceRequest request) {
         log("Start service connection.");
-        startConnection(new d_2() {
+        startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult errorCode) {
+            public void onBillingSetupFinished(BillingResult errorCode) {
                 request.onConnected(errorCode);
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -114,7 +114,7 @@ class BillingClientImpl implements BillingClient, i_2 {
     }
 
     @Override
-    public void setListener(i_2 listener) {
+    public void setListener(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -125,9 +125,9 @@ class BillingClientImpl implements BillingClient, i_2 {
         ThreadChecker.checkWorkerThread();
         // The default timeout of 0 waits until a callback arrives, with no limit.
         final BlockingResultHolder<List<SkuDetails>> result = new BlockingResultHolder<>();
-        querySkuDetailsAsync(skuDetailsParams, new k_2() {
+        querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult errorCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult errorCode, List<SkuDetails> skuDetailsList) {
                 result.setResult(errorCode, skuDetailsList);
             }
         });
@@ -184,9 +184,9 @@ class BillingClientImpl implements BillingClient, i_2 {
         ThreadChecker.checkWorkerThread();
 
         final BlockingResultHolder<List<Purchase>> result = new BlockingResultHolder<>();
-        queryPurchasesAsync(skuType, new h_2() {
+        queryPurchasesAsync(skuType, new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult errorCode, List<Purchase> purchases) {
+            public void onQueryPurchasesResponse(BillingResult errorCode, List<Purchase> purchases) {
                 result.setResult(errorCode, purchases);
             }
         });
@@ -199,13 +199,13 @@ class BillingClientImpl implements BillingClient, i_2 {
     }
 
     @Override
-    public void consumePurchase(final e_2 params) throws BillingException, InterruptedException {
+    public void consumePurchase(final ConsumeParams params) throws BillingException, InterruptedException {
         ThreadChecker.checkWorkerThread();
 
         final BlockingResultHolder<String> result = new BlockingResultHolder<>();
-        consumeAsync(params, new f_2() {
+        consumeAsync(params, new ConsumeResponseListener() {
             @Override
-            public void a(BillingResult errorCode, String purchaseToken) {
+            public void onConsumeResponse(BillingResult errorCode, String purchaseToken) {
                 // The purchase token is dropped. Only the result code decides whether awaitResult
                 // throws.
                 result.setResult(errorCode, null);
@@ -216,32 +216,32 @@ class BillingClientImpl implements BillingClient, i_2 {
     }
 
     @Override
-    public void acknowledgePurchase(a_2 params) throws BillingException, InterruptedException {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params) throws BillingException, InterruptedException {
         ThreadChecker.checkWorkerThread();
 
         final BlockingResultHolder<Void> holder = new BlockingResultHolder<>();
-        acknowledgeAsync(params, new b_2() {
+        acknowledgeAsync(params, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 holder.setResult(billingResult, null);
             }
         });
         holder.awaitResult();
     }
 
-    public void querySkuDetailsAsync(final SkuDetailsParams params, final k_2 skuDetailsListener) {
+    public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener skuDetailsListener) {
         executeServiceRequest(new ServiceRequest() {
             @Override
             public void onConnected(BillingResult errorCode) {
                 if (BillingUtils.isError(errorCode)) {
-                    skuDetailsListener.a(errorCode, null);
+                    skuDetailsListener.onSkuDetailsResponse(errorCode, null);
                     return;
                 }
 
                 // The billing client can be set to null by dispose between the connection step and
                 // this callback, so it is checked again here.
                 if (billingClient == null) {
-                    skuDetailsListener.a(BillingResponses.clientNull, null);
+                    skuDetailsListener.onSkuDetailsResponse(BillingResponses.clientNull, null);
                     return;
                 }
 
@@ -250,17 +250,17 @@ class BillingClientImpl implements BillingClient, i_2 {
         });
     }
 
-    public void acknowledgeAsync(final a_2 params, final b_2 listener) {
+    public void acknowledgeAsync(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
         executeServiceRequest(new ServiceRequest() {
             @Override
             public void onConnected(BillingResult errorCode) {
                 if (BillingUtils.isError(errorCode)) {
-                    listener.a(errorCode);
+                    listener.onAcknowledgePurchaseResponse(errorCode);
                     return;
                 }
 
                 if (billingClient == null) {
-                    listener.a(BillingResponses.clientNull);
+                    listener.onAcknowledgePurchaseResponse(BillingResponses.clientNull);
                     return;
                 }
 
@@ -269,9 +269,9 @@ class BillingClientImpl implements BillingClient, i_2 {
         });
     }
 
-    void startConnection(final d_2 listener) {
+    void startConnection(final BillingClientStateListener listener) {
         if (billingClient == null) {
-            listener.a(BillingResponses.clientNull);
+            listener.onBillingSetupFinished(BillingResponses.clientNull);
             return;
         }
 
@@ -283,7 +283,7 @@ class BillingClientImpl implements BillingClient, i_2 {
         switch (connectionState) {
             case 2:
                 log("Billing service is already connected.");
-                listener.a(BillingResponses.success);
+                listener.onBillingSetupFinished(BillingResponses.success);
                 break;
 
             case 1:
@@ -300,9 +300,9 @@ class BillingClientImpl implements BillingClient, i_2 {
 
             case 0:
                 log("Try connecting to a billing service.");
-                billingClient.startConnection(new d_2() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void a(BillingResult billingResult) {
+                    public void onBillingSetupFinished(BillingResult billingResult) {
                         log("Billing setup is finished. Response code: " + billingResult.getResponseCode());
                         if (BillingUtils.isSuccess(billingResult)) {
                             log("Billing service connection succeeded.");
@@ -311,13 +311,13 @@ class BillingClientImpl implements BillingClient, i_2 {
                         }
                         // The caller gets the setup result even when it failed, so it can report
                         // the error.
-                        listener.a(billingResult);
+                        listener.onBillingSetupFinished(billingResult);
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         log("Billing service has been disconnected.");
-                        listener.b();
+                        listener.onBillingServiceDisconnected();
                     }
                 });
                 break;
@@ -331,19 +331,19 @@ class BillingClientImpl implements BillingClient, i_2 {
         void onConnected(BillingResult errorCode);
     }
 
-    public void consumeAsync(final e_2 params, final f_2 listener) {
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         executeServiceRequest(new ServiceRequest() {
             @Override
             public void onConnected(BillingResult errorCode) {
                 if (BillingUtils.isError(errorCode)) {
                     // The token from the parameters is returned with the error so the caller can
                     // tell which purchase failed.
-                    listener.a(errorCode, params.a());
+                    listener.onConsumeResponse(errorCode, params.getPurchaseToken());
                     return;
                 }
 
                 if (billingClient == null) {
-                    listener.a(BillingResponses.clientNull, params.a());
+                    listener.onConsumeResponse(BillingResponses.clientNull, params.getPurchaseToken());
                     return;
                 }
 
@@ -356,32 +356,32 @@ class BillingClientImpl implements BillingClient, i_2 {
         MainThreadRunner.postDelayed(runnable, delayMillis);
     }
 
-    public void queryPurchasesAsync(final String skuType, final h_2 listener) {
+    public void queryPurchasesAsync(final String skuType, final PurchasesResponseListener listener) {
         executeServiceRequest(new ServiceRequest() {
             @Override
             public void onConnected(BillingResult result) {
                 if (BillingUtils.isError(result)) {
                     // On failure an empty list is passed rather than null. The blocking query then
                     // throws on the error code, not on noData.
-                    listener.a(result, new ArrayList<Purchase>());
+                    listener.onQueryPurchasesResponse(result, new ArrayList<Purchase>());
                     return;
                 }
 
                 if (billingClient == null) {
-                    listener.a(BillingResponses.clientNull, new ArrayList<Purchase>());
+                    listener.onQueryPurchasesResponse(BillingResponses.clientNull, new ArrayList<Purchase>());
                     return;
                 }
 
-                j_2 params = j_2.a()
-                        .b(skuType)
-                        .a();
+                QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                        .setProductType(skuType)
+                        .build();
                 billingClient.queryPurchasesAsync(params, listener);
             }
         });
     }
 
     @Override
-    public void s(BillingResult errorCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult errorCode, List<Purchase> purchases) {
         IapLogger.log("GoogleBillingClientImpl", "Purchase updated.");
 
         // A success with no purchases is not forwarded, so listeners only see errors or non-empty
@@ -394,7 +394,7 @@ class BillingClientImpl implements BillingClient, i_2 {
 
     com.android.billingclient.api.BillingClient createBillingClient() {
         ThreadChecker.checkMainThread();
-        // This instance is registered as the purchase listener, so updates arrive in s and are
+        // This instance is registered as the purchase listener, so updates arrive in onPurchasesUpdated and are
         // then forwarded.
         return com.android.billingclient.api.BillingClient.newBuilder(context)
                 .enablePendingPurchases()

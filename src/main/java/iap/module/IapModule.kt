@@ -11,43 +11,43 @@ import purchase.PurchaseInfo
  */
 internal interface IapModule {
     val storeCode: String
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
     /**
-     * queryStatus takes no listener of its own and reports only through this one.
+     * purchase takes no listener of its own and reports only through this one.
      */
-    fun setListener(listener: PurchaseResultsListener)
-    fun initialize()
+    fun setResultsListener(listener: PurchaseResultsListener)
+    fun preload()
     /**
      * 스토어의 구매 가능한 상품 정보를 질의한다.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun queryProducts(activity: Activity?, listener: ProductsListener)
+    fun queryPurchases(activity: Activity?, listener: ProductsListener)
 
     /**
      * 스토어의 구매 프로세스를 수행하도록 요청한다.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun requestPurchase(activity: Activity?, parameter: PurchasableConfiguration,
+    fun consumePurchase(activity: Activity?, parameter: PurchasableConfiguration,
                         listener: ReceiptsListener)
 
     /**
      * 스토어의 구독 프로세스를 수행하도록 요청한다.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun requestSubscribe(activity: Activity?, parameter: PurchasableConfiguration,
+    fun queryPurchasable(activity: Activity?, parameter: PurchasableConfiguration,
                          listener: ReceiptsListener)
 
     /**
      * 계정에 구매되어 있는 아이템 목록을 조회한다.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun queryPurchaseList(activity: Activity?, isServerQuery: Boolean, listener: SubscriptionStatusesListener)
+    fun queryUnfinishedPurchasesWithFilter(activity: Activity?, isServerQuery: Boolean, listener: SubscriptionStatusesListener)
 
     /**
      * 구매 상태를 질의한다.
      */
     @Throws(GbIapServiceNotInitException::class)
-    fun queryStatus(activity: Activity, parameter: PurchaseInfo)
+    fun purchase(activity: Activity, parameter: PurchaseInfo)
 
     fun dispose()
 }

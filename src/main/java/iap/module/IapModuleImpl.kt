@@ -8,26 +8,26 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
-import threading.MainThreadRunner
-import threading.ThreadChecker
+import util.MainThreadRunner
+import util.ThreadChecker
 import core.SdkInfo
 import core.ServiceZone
-import results.IapResults
+import iap.purchase.IapResults
 import install.InstallListener
 import install.InstallResult
 import install.OneStoreInstaller
 import purchase.PurchaseFailure
 import purchase.PurchaseInfo
-import billing.ErrorInfo
-import billing.IapListeners
-import billing.IapLogger
-import billing.ProductDetail
-import billing.ProductItem
-import billing.PurchaseData
-import billing.PurchaseRequest
-import billing.QueryOptions
-import billing.ServiceConfigBuilderSource
-import billing.SubscriptionStatus
+import core.ServiceConfig
+import iap.purchase.ErrorInfo
+import iap.purchase.IapListeners
+import iap.purchase.IapLogger
+import iap.purchase.ProductDetail
+import iap.purchase.ProductItem
+import iap.purchase.PurchaseItem
+import iap.purchase.PurchaseRequest
+import iap.purchase.QueryOptions
+import iap.purchase.SubscriptionStatus
 
 /**
  * IAP 모듈 구현 클래스입니다.
@@ -133,7 +133,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     }
 
     @Synchronized
-    override fun initialize() {
+    override fun preload() {
         IapLogger.info(TAG, "Initialize the TOAST In-app purchase service ($storeCode).")
 
         ThreadChecker.checkMainThread("ToastIapModule#initialize() method should be called from the UI thread")
@@ -143,7 +143,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
             throw IllegalStateException("_service is already created.")
         }
 
-        val builder = ServiceConfigBuilderSource.newBuilder(appContext)
+        val builder = ServiceConfig.newBuilder(appContext)
             .setAppKey(appKey)
             .setStoreCode(storeCode)
             .setServiceZone(resolvePhase(serviceZone))
@@ -171,7 +171,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryPurchasableReceipts(
+    override fun consumePurchase(
         activity: Activity?,
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
@@ -188,7 +188,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
 
         // Receipts that fail to convert are dropped silently. The list is null when the query
         // fails, and empty when it succeeds with no purchases.
-        getIapService().queryReceipts(activity, queryOptions) { result: ErrorInfo, purchases: List<PurchaseData>? ->
+        getIapService().queryReceipts(activity, queryOptions) { result: ErrorInfo, purchases: List<PurchaseItem>? ->
             var applicationReceipts: MutableList<PurchasableReceipt>? = null
             if (result.isSuccess() && purchases != null) {
                 applicationReceipts = ArrayList()
@@ -208,7 +208,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryPurchaseHistory(
+    override fun queryPurchasable(
         activity: Activity?,
         configuration: PurchasableConfiguration,
         listener: ReceiptsListener
@@ -235,7 +235,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
             .setAllStores(configuration.isAllStores())
             .build()
 
-        getIapService().queryHistory(activity, queryOptions) { result: ErrorInfo, purchases: List<PurchaseData>? ->
+        getIapService().queryHistory(activity, queryOptions) { result: ErrorInfo, purchases: List<PurchaseItem>? ->
             var applicationReceipts: MutableList<PurchasableReceipt>? = null
             if (result.isSuccess() && purchases != null) {
                 applicationReceipts = ArrayList()
@@ -269,7 +269,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun querySubscriptionStatuses(
+    override fun queryUnfinishedPurchasesWithFilter(
         activity: Activity?,
         isCachedFirst: Boolean,
         listener: SubscriptionStatusesListener
@@ -304,7 +304,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
 
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun launchPurchaseFlow(activity: Activity, purchaseInfo: PurchaseInfo) {
+    override fun purchase(activity: Activity, purchaseInfo: PurchaseInfo) {
         // Activity 저장 (결과 수신을 위해 필요)
         this.activity = activity
 
@@ -324,7 +324,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryProducts(activity: Activity?, listener: ProductsListener) {
+    override fun queryPurchases(activity: Activity?, listener: ProductsListener) {
         if (isActivityMissing(activity)) {
             val errorResult = IapResults.invalidParameter("Activity cannot be null.")
             listener.onProductsResult(storeCode, errorResult, null, null)
@@ -374,7 +374,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
     /**
      * Replaces any earlier listener. dispose clears it.
      */
-    override fun setPurchaseResultListener(listener: PurchaseResultsListener) {
+    override fun setResultsListener(listener: PurchaseResultsListener) {
         this.resultListener = listener
     }
 

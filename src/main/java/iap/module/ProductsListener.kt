@@ -1,12 +1,12 @@
 package iap.module
 
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
-import billing.ErrorInfo
+import iap.purchase.ErrorInfo
 
 /**
  * 상품 조회 결과 수신 인터페이스입니다.
  */
-interface ProductsListener {
+fun interface ProductsListener {
     /**
      * 상품 조회 결과를 수신합니다.
      */

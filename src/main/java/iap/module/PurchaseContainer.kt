@@ -8,16 +8,15 @@ internal class PurchaseContainer private constructor(
 
     private val stores: Map<String, IapModule> = stores
 
-    fun getStores(): Collection<IapModule> {
-        return stores.values
-    }
+    val modules: Collection<IapModule>
+        get() = stores.values
 
 
     /**
      * Unknown codes get a new uncached UninitializedIapStore on each call. A listener set on one
-     * is therefore lost on the next getStore.
+     * is therefore lost on the next getModule.
      */
-    fun getStore(storeCode: String): IapModule {
+    fun getModule(storeCode: String): IapModule {
         return stores[storeCode] ?: UninitializedIapStore(storeCode)
     }
 

@@ -5,7 +5,7 @@ import purchase.PurchaseFailure
 /**
  * 단일 구매 결과 수신 인터페이스입니다.
  */
-interface PurchaseResultListener {
+fun interface PurchaseResultListener {
     /**
      * 구매 결과를 수신합니다.
      *

@@ -5,7 +5,7 @@ import purchase.PurchaseFailure
 /**
  * 구매 결과 수신 인터페이스입니다.
  */
-interface PurchaseResultsListener {
+fun interface PurchaseResultsListener {
     /**
      * 구매 결과를 수신합니다.
      *

@@ -1,12 +1,12 @@
 package iap.module
 
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
-import billing.ErrorInfo
+import iap.purchase.ErrorInfo
 
 /**
  * 구독 상태 조회 결과 수신 인터페이스입니다.
  */
-interface SubscriptionStatusesListener {
+fun interface SubscriptionStatusesListener {
     /**
      * 구독 상태 조회 결과를 수신합니다.
      */

@@ -2,8 +2,8 @@ package iap.module
 
 import android.app.Activity
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
-import gamebase.iap.IapResults
-import gb.MainThreadRunner
+import iap.purchase.IapResults
+import util.MainThreadRunner
 import purchase.PurchaseFailure
 import purchase.PurchaseInfo
 
@@ -17,15 +17,15 @@ internal class UninitializedIapStore(override val storeCode: String) : IapModule
     /**
      * Always false, because initialize does nothing.
      */
-    override val isInitialized: Boolean = false
+    override fun isInitialized(): Boolean = false
 
-    override fun setListener(listener: PurchaseResultsListener) {
+    override fun setResultsListener(listener: PurchaseResultsListener) {
         this.listener = listener
     }
 
-    override fun initialize() {}
+    override fun preload() {}
 
-    override fun queryProducts(activity: Activity?, listener: ProductsListener) {
+    override fun queryPurchases(activity: Activity?, listener: ProductsListener) {
         // The listener runs through MainThreadRunner rather than directly inside this call.
         MainThreadRunner.run {
             listener.onProductsResult(
@@ -35,7 +35,7 @@ internal class UninitializedIapStore(override val storeCode: String) : IapModule
         }
     }
 
-    override fun requestPurchase(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
+    override fun consumePurchase(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
         MainThreadRunner.run {
             listener.onReceiptsResult(
                 storeCode,
@@ -44,7 +44,7 @@ internal class UninitializedIapStore(override val storeCode: String) : IapModule
         }
     }
 
-    override fun requestSubscribe(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
+    override fun queryPurchasable(activity: Activity?, parameter: PurchasableConfiguration, listener: ReceiptsListener) {
         MainThreadRunner.run {
             listener.onReceiptsResult(
                 storeCode,
@@ -53,7 +53,7 @@ internal class UninitializedIapStore(override val storeCode: String) : IapModule
         }
     }
 
-    override fun queryPurchaseList(
+    override fun queryUnfinishedPurchasesWithFilter(
         activity: Activity?,
         isServerQuery: Boolean,
         listener: SubscriptionStatusesListener
@@ -67,17 +67,17 @@ internal class UninitializedIapStore(override val storeCode: String) : IapModule
     }
 
     /**
-     * Returns not supported module error only. queryStatus don't have
+     * Returns not supported module error only. purchase doesn't have
      * an event listener.
      */
-    override fun queryStatus(activity: Activity, parameter: PurchaseInfo) {
+    override fun purchase(activity: Activity, parameter: PurchaseInfo) {
         // A single failure entry that carries the not-supported error.
         val purchaseFailure = PurchaseFailure(IapResults.createNotSupportedModuleError(), null)
         val failures = ArrayList<PurchaseFailure>()
         failures.add(purchaseFailure)
 
         MainThreadRunner.run {
-            // If setListener was never called, this failure is dropped without notice.
+            // If setResultsListener was never called, this failure is dropped without notice.
             listener?.onPurchaseResults(storeCode, failures)
         }
     }

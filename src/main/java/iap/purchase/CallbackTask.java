@@ -13,13 +13,13 @@ public abstract class CallbackTask<T> implements Callable<T> {
 
     /**
      * Runs call() on the current thread and hands the callback either SUCCESS with the result or
-     * e.a() with null. Only IapException is caught; runtime exceptions propagate to the caller.
+     * e.getResult() with null. Only IapException is caught; runtime exceptions propagate to the caller.
      */
     public void dispatchResult(iapcallback.ResultListener<ErrorInfo, T> callback) {
         try {
             callback.onResult(DefaultResults.SUCCESS, call());
         } catch (IapException e) {
-            callback.onResult(e.a(), null);
+            callback.onResult(e.getResult(), null);
         }
     }
 

@@ -7,7 +7,7 @@ import util.StringUtils;
 import org.json.JSONException;
 
 /**
- * {@link com.cynovio.android.iap.mobill.m} 를 {@link SubscriptionStatus} 로 변환합니다.
+ * {@link com.cynovio.android.iap.mobill.SubscriptionStatus} 를 {@link SubscriptionStatus} 로 변환합니다.
  */
 public class PurchaseInfoMapper {
 
@@ -16,17 +16,17 @@ public class PurchaseInfoMapper {
      * The first failing check decides which error the caller sees. paymentId and every value read
      * inside the builder call are passed through unchecked.
      */
-    public static SubscriptionStatus toPurchaseInfo(com.cynovio.android.iap.mobill.m subscriptionInfo)
+    public static SubscriptionStatus toPurchaseInfo(com.cynovio.android.iap.mobill.SubscriptionStatus subscriptionInfo)
         throws IapException {
-        String marketId = subscriptionInfo.o();
-        String paymentId = subscriptionInfo.f();
-        String paymentSeq = subscriptionInfo.g();
-        String productId = subscriptionInfo.j();
-        String productSeq = subscriptionInfo.k();
-        String productType = subscriptionInfo.l();
-        String userId = subscriptionInfo.q();
-        String currency = subscriptionInfo.i();
-        String accessToken = subscriptionInfo.a();
+        String marketId = subscriptionInfo.getMarketId();
+        String paymentId = subscriptionInfo.getPaymentId();
+        String paymentSeq = subscriptionInfo.getPaymentSeq();
+        String productId = subscriptionInfo.getProductId();
+        String productSeq = subscriptionInfo.getProductSeq();
+        String productType = subscriptionInfo.getProductType();
+        String userId = subscriptionInfo.getUserId();
+        String currency = subscriptionInfo.getCurrency();
+        String accessToken = subscriptionInfo.getAccessToken();
 
         // Market id, payment sequence, product id, product sequence, product type and user id must
         // be non-empty; null and "" are both rejected.
@@ -64,22 +64,22 @@ public class PurchaseInfoMapper {
             return SubscriptionStatus.builder()
                 .setMarketId(marketId)
                 .setPaymentId(paymentId)
-                .setOriginalPaymentId(subscriptionInfo.e())
+                .setOriginalPaymentId(subscriptionInfo.getOriginalPaymentId())
                 .setPaymentSeq(paymentSeq)
                 .setProductId(productId)
                 .setProductSeq(productSeq)
                 .setProductType(productType)
                 .setUserId(userId)
-                .setPrice(subscriptionInfo.h())
+                .setPrice(subscriptionInfo.getPrice())
                 .setCurrency(currency)
                 .setAccessToken(accessToken)
-                .setPurchaseType(subscriptionInfo.n())
-                .setPurchaseTime(subscriptionInfo.m())
-                .setExpiryTime(subscriptionInfo.c())
-                .setDeveloperPayload(subscriptionInfo.b())
-                .setStatusCode(toStatusCode(subscriptionInfo.p()))
-                .setReferenceStatus(subscriptionInfo.p())
-                .setExtras(subscriptionInfo.d())
+                .setPurchaseType(subscriptionInfo.getSpecialPurchaseType())
+                .setPurchaseTime(subscriptionInfo.getPurchaseTimeMillis())
+                .setExpiryTime(subscriptionInfo.getExpiryTimeMillis())
+                .setDeveloperPayload(subscriptionInfo.getDeveloperPayload())
+                .setStatusCode(toStatusCode(subscriptionInfo.getReferenceStatus()))
+                .setReferenceStatus(subscriptionInfo.getReferenceStatus())
+                .setExtras(subscriptionInfo.getExtras())
                 .build();
         } catch (JSONException e) {
             throw IapErrors.fromJsonException(e);

@@ -1,8 +1,8 @@
 package app.iap.logging;
 
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
+import com.cynovio.android.iap.google.GoogleIapApi;
+import com.cynovio.android.iap.google.IapAccount;
 
 /**
  * Builds analytics log entries for billing tasks; the result variants take an optional purchase
@@ -10,7 +10,7 @@ import com.cynovio.android.iap.google.b_2;
  */
 public abstract class IapLogger {
 
-    public static IapLogger create(b_2 config) {
+    public static IapLogger create(GoogleIapApi config) {
         return new IapLoggerImpl(config);
     }
 
@@ -18,20 +18,20 @@ public abstract class IapLogger {
             String taskType,
             String action,
             String logType,
-            a_2 user);
+            IapAccount user);
 
     public abstract void logTaskFailure(
             String taskType,
             String action,
             String logType,
-            a_2 user,
+            IapAccount user,
             IapException exception);
 
     public abstract void logTaskError(
             String taskType,
             String action,
             String logType,
-            a_2 user,
+            IapAccount user,
             IapException exception,
             PurchaseRecord record);
 
@@ -39,7 +39,7 @@ public abstract class IapLogger {
             String taskType,
             String action,
             String logType,
-            a_2 user,
+            IapAccount user,
             PurchaseRecord record);
 
 }

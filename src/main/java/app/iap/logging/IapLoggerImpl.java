@@ -6,16 +6,16 @@ import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.cynovio.android.iap.IapException;
-import com.cynovio.android.iap.google.a_2;
-import com.cynovio.android.iap.google.b_2;
-import com.cynovio.android.iap.google.e_2;
+import com.cynovio.android.iap.google.GoogleIapApi;
+import com.cynovio.android.iap.google.GoogleIapProfile;
+import com.cynovio.android.iap.google.IapAccount;
 import com.cynovio.android.iap.google.billing.BillingException;
 import com.cynovio.android.iap.mobill.MobillException;
-import com.cynovio.android.iap.mobill.k_2;
+import com.cynovio.android.iap.mobill.MobillError;
 
 import cf.PromotionUtils;
 import logger.LogLevel;
-import gb.StringUtils;
+import util.StringUtils;
 import j9.AnalyticsLogger;
 
 import java.util.HashMap;
@@ -26,44 +26,44 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t9.ErrorInfo;
-import t9.ProductDetail;
-import t9.ProductItem;
-import t9.PurchaseItem;
-import t9.ReservationItem;
-import t9.SubscriptionStatus;
+import iap.purchase.ErrorInfo;
+import iap.purchase.ProductDetail;
+import iap.purchase.ProductItem;
+import iap.purchase.PurchaseItem;
+import iap.purchase.ReservationItem;
+import iap.purchase.SubscriptionStatus;
 
 class IapLoggerImpl extends IapLogger {
 
     private final AnalyticsLogger analytics;
-    private final b_2 iapConfig;
+    private final GoogleIapApi iapConfig;
 
-    IapLoggerImpl(b_2 config) {
+    IapLoggerImpl(GoogleIapApi config) {
         this(AnalyticsLogger.create(config.getContext()), config);
     }
 
-    IapLoggerImpl(AnalyticsLogger analytics, b_2 iapConfig) {
+    IapLoggerImpl(AnalyticsLogger analytics, GoogleIapApi iapConfig) {
         this.analytics = analytics;
         this.iapConfig = iapConfig;
     }
 
     @Override
-    public void logTask(String taskType, String action, String logType, a_2 user) {
+    public void logTask(String taskType, String action, String logType, IapAccount user) {
         logTaskResult(taskType, action, logType, user, null);
     }
 
     @Override
-    public void logTaskFailure(String taskType, String action, String logType, a_2 user, IapException exception) {
+    public void logTaskFailure(String taskType, String action, String logType, IapAccount user, IapException exception) {
         logTaskError(taskType, action, logType, user, exception, null);
     }
 
     @Override
-    public void logTaskError(String taskType, String action, String logType, a_2 user, IapException exception, PurchaseRecord record) {
+    public void logTaskError(String taskType, String action, String logType, IapAccount user, IapException exception, PurchaseRecord record) {
         sendLog(LogLevel.ERROR, taskType, action, logType, user, exception, record);
     }
 
     @Override
-    public void logTaskResult(String taskType, String action, String logType, a_2 user, PurchaseRecord record) {
+    public void logTaskResult(String taskType, String action, String logType, IapAccount user, PurchaseRecord record) {
         sendLog(LogLevel.INFO, taskType, action, logType, user, null, record);
     }
 
@@ -81,7 +81,7 @@ class IapLoggerImpl extends IapLogger {
         }
     }
 
-    private void sendLog(LogLevel level, String taskType, String action, String logType, a_2 user, IapException exception, PurchaseRecord record) {
+    private void sendLog(LogLevel level, String taskType, String action, String logType, IapAccount user, IapException exception, PurchaseRecord record) {
         // Merge order decides which value wins for shared keys: record fields first, then
         // exception, user, action and task, with client info written last.
         Map<String, Object> logData = new HashMap<>(recordToMap(record));
@@ -95,12 +95,12 @@ class IapLoggerImpl extends IapLogger {
         analytics.log("cynovio-iap", level, logType, logData);
     }
 
-    static Map<String, Object> clientInfoToMap(b_2 config) {
+    static Map<String, Object> clientInfoToMap(GoogleIapApi config) {
         Map<String, Object> data = new HashMap<>();
-        data.put("appKey", config.d());
-        data.put("serviceZone", config.k().a());
-        data.put("storeCode", config.h());
-        data.put("billingLibraryVersion", config.j());
+        data.put("appKey", config.getAppKey());
+        data.put("serviceZone", config.getServiceZone().name());
+        data.put("storeCode", config.getStoreCode());
+        data.put("billingLibraryVersion", config.getClientVersion());
         return data;
     }
 
@@ -121,7 +121,7 @@ class IapLoggerImpl extends IapLogger {
             data.put("productType", product.getProductType());
             data.put("productID", product.getProductId());
             data.put("productSeq", product.getProductSeq());
-            data.put("productActivated", product.getProductActivated());
+            data.put("productActivated", product.isActivated());
         }
         return data;
     }
@@ -129,38 +129,38 @@ class IapLoggerImpl extends IapLogger {
     static Map<String, Object> purchaseToMap(Purchase purchase) {
         Map<String, Object> data = new HashMap<>();
         if (purchase != null) {
-            List<String> skus = purchase.f();
-            String paymentId = purchase.c();
+            List<String> skus = purchase.getProducts();
+            String paymentId = purchase.getOrderId();
             // Only the first SKU is logged; an empty list leaves productID out.
             if (!skus.isEmpty()) data.put("productID", skus.get(0));
             if (!StringUtils.isEmpty(paymentId)) data.put("paymentID", paymentId);
             data.put("isPromotion", PromotionUtils.isPromotion(purchase));
-            data.put("purchaseState", purchaseStateName(purchase.g()));
+            data.put("purchaseState", purchaseStateName(purchase.getPurchaseState()));
             String json;
             try {
                 // Receipt is pretty printed with two-space indent; unparseable JSON logs the
                 // parser message instead.
-                json = new JSONObject(purchase.d()).toString(2);
+                json = new JSONObject(purchase.getOriginalJson()).toString(2);
             } catch (JSONException e) {
                 json = e.getMessage();
             }
             data.put("txtReceipt", StringUtils.nullToEmpty(json));
-            com.android.billingclient.api.a_2 profile = purchase.a();
+            com.android.billingclient.api.AccountIdentifiers profile = purchase.getAccountIdentifiers();
             if (profile != null) {
-                String encodedProfileId = profile.b();
+                String encodedProfileId = profile.getObfuscatedProfileId();
                 if (!StringUtils.isEmpty(encodedProfileId)) {
                     String profileId;
                     try {
                         // If the profile id cannot be decoded, the encoded text is logged as is.
-                        e_2 decoded = e_2.f(encodedProfileId);
-                        profileId = decoded.j();
+                        GoogleIapProfile decoded = GoogleIapProfile.fromEncoded(encodedProfileId);
+                        profileId = decoded.toJsonString();
                     } catch (JSONException | IllegalArgumentException ignored) {
                         profileId = encodedProfileId;
                     }
                     data.put("txtProfileId", StringUtils.nullToEmpty(profileId));
                 }
             }
-            String encodedPayload = purchase.b();
+            String encodedPayload = purchase.getDeveloperPayload();
             if (!TextUtils.isEmpty(encodedPayload)) {
                 String payload;
                 try {
@@ -191,11 +191,11 @@ class IapLoggerImpl extends IapLogger {
         return data;
     }
 
-    static Map<String, Object> userToMap(a_2 user) {
+    static Map<String, Object> userToMap(IapAccount user) {
         Map<String, Object> data = new HashMap<>();
         // A missing user still writes both keys, as empty strings, so every entry carries them.
-        String accountId = user != null ? user.a() : "";
-        String obfuscatedAccountId = user != null ? user.b() : "";
+        String accountId = user != null ? user.getAccountId() : "";
+        String obfuscatedAccountId = user != null ? user.getObfuscatedAccountId() : "";
         data.put("userID", accountId);
         data.put("obfuscatedAccountId", obfuscatedAccountId);
         return data;
@@ -204,7 +204,7 @@ class IapLoggerImpl extends IapLogger {
     static Map<String, Object> exceptionToMap(IapException exception) {
         Map<String, Object> data = new HashMap<>();
         if (exception != null) {
-            ErrorInfo result = exception.a();
+            ErrorInfo result = exception.getResult();
             data.put("errorCode", result.getCode());
             data.put("errorMessage", result.getMessage());
             data.put("txtStackTrace", Log.getStackTraceString(exception));
@@ -217,15 +217,15 @@ class IapLoggerImpl extends IapLogger {
                 if (cause instanceof MobillException) {
                     source = "MOBILL";
                     MobillException mobillException = (MobillException) cause;
-                    k_2 mobillError = mobillException.a();
-                    data.put("detailErrorCode", mobillError.b());
-                    data.put("detailErrorMessage", StringUtils.nullToEmpty(mobillError.c()));
+                    MobillError mobillError = mobillException.getError();
+                    data.put("detailErrorCode", mobillError.getCode());
+                    data.put("detailErrorMessage", StringUtils.nullToEmpty(mobillError.getMessage()));
                 } else if (cause instanceof BillingException) {
                     source = "GOOGLE";
                     BillingException billingException = (BillingException) cause;
-                    com.android.billingclient.api.f_2 billingResult = billingException.a();
-                    data.put("detailErrorCode", billingResult.b());
-                    data.put("detailErrorMessage", StringUtils.nullToEmpty(billingResult.a()));
+                    com.android.billingclient.api.BillingResult billingResult = billingException.getResult();
+                    data.put("detailErrorCode", billingResult.getResponseCode());
+                    data.put("detailErrorMessage", StringUtils.nullToEmpty(billingResult.getDebugMessage()));
                 }
             }
             data.put("source", source);

@@ -4,11 +4,11 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import t9.ProductDetail;
-import t9.ProductItem;
-import t9.PurchaseItem;
-import t9.ReservationItem;
-import t9.SubscriptionStatus;
+import iap.purchase.ProductDetail;
+import iap.purchase.ProductItem;
+import iap.purchase.PurchaseItem;
+import iap.purchase.ReservationItem;
+import iap.purchase.SubscriptionStatus;
 
 /**
  * Optional bundle of purchase data for one log entry; any field may be null and is then simply
@@ -81,12 +81,12 @@ public class PurchaseRecord {
             this.record = record;
         }
 
-        public PurchaseRecordBuilder setPurchase(Purchase purchase) {
+        public PurchaseRecordBuilder purchase(Purchase purchase) {
             this.record.purchase = purchase;
             return this;
         }
 
-        public PurchaseRecordBuilder setProductId(String productId) {
+        public PurchaseRecordBuilder productId(String productId) {
             this.record.productId = productId;
             return this;
         }
@@ -95,37 +95,37 @@ public class PurchaseRecord {
          * Lists are stored by reference; changes made by the caller afterwards show up when the
          * record is logged.
          */
-        public PurchaseRecordBuilder setPurchaseItems(List<PurchaseItem> purchaseItems) {
+        public PurchaseRecordBuilder purchaseItems(List<PurchaseItem> purchaseItems) {
             this.record.purchaseItems = purchaseItems;
             return this;
         }
 
-        public PurchaseRecordBuilder setProduct(ProductItem product) {
+        public PurchaseRecordBuilder product(ProductItem product) {
             this.record.product = product;
             return this;
         }
 
-        public PurchaseRecordBuilder setPurchaseItem(PurchaseItem item) {
+        public PurchaseRecordBuilder purchaseItem(PurchaseItem item) {
             this.record.purchaseItem = item;
             return this;
         }
 
-        public PurchaseRecordBuilder setReservation(ReservationItem reservation) {
+        public PurchaseRecordBuilder reservation(ReservationItem reservation) {
             this.record.reservation = reservation;
             return this;
         }
 
-        public PurchaseRecordBuilder setSubscriptionStatuses(List<SubscriptionStatus> statuses) {
+        public PurchaseRecordBuilder subscriptionStatusList(List<SubscriptionStatus> statuses) {
             this.record.subscriptionStatuses = statuses;
             return this;
         }
 
-        public PurchaseRecordBuilder setInvalidProducts(List<ProductItem> invalidProducts) {
+        public PurchaseRecordBuilder invalidProductList(List<ProductItem> invalidProducts) {
             this.record.invalidProducts = invalidProducts;
             return this;
         }
 
-        public PurchaseRecordBuilder setProducts(List<ProductDetail> items) {
+        public PurchaseRecordBuilder productDetailsList(List<ProductDetail> items) {
             this.record.products = items;
             return this;
         }

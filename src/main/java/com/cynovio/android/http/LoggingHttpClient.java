@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import http.HttpClient;
 import http.HttpRequest;
 import http.HttpResponse;
 
@@ -50,7 +49,7 @@ public class LoggingHttpClient {
      * reached the server.
      */
     public static <T extends HttpResponse> T execute2(HttpRequest request, Class<T> responseClass) throws ConnectionException, TransmissionException, ResponseException {
-        ThreadChecker.checkWorkerThread(HttpClient.class.getCanonicalName() + "#execute(HttpRequest, Class<T>) method should be called from the worker thread");
+        ThreadChecker.checkWorkerThread(LoggingHttpClient.class.getCanonicalName() + "#execute(HttpRequest, Class<T>) method should be called from the worker thread");
         ThreadChecker.checkNotNull(request, "request cannot be null");
 
         HttpURLConnection connection = null;

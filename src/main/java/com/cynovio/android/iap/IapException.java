@@ -1,6 +1,6 @@
 package com.cynovio.android.iap;
 
-import core.ErrorInfo;
+import iap.purchase.ErrorInfo;
 
 /**
  * Service Exception

@@ -9,18 +9,18 @@ import com.cynovio.android.iap.IapException;
 
 import util.ThreadChecker;
 
-import common.ServiceZone;
+import core.ServiceZone;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.ErrorInfo;
 import core.IapClient;
-import core.PurchaseItem;
-import transaction.IapTransaction;
-import transaction.PurchaseTransaction;
+import iap.purchase.ErrorInfo;
+import iap.purchase.PurchaseItem;
+import z9.ProductTransaction;
+import z9.Transaction;
 
 public interface GoogleIapApi extends IapClient {
 
@@ -47,20 +47,20 @@ public interface GoogleIapApi extends IapClient {
     List<SkuDetails> querySkuDetails(String productType, List<String> productIds) throws IapException;
 
     PurchaseItem createPurchaseRequest(Purchase purchase,
-                                       String gameUserId,
+                                       String productId,
                                        float localPrice,
                                        String currencyCode,
-                                       String serverId) throws IapException;
+                                       String paymentSeq) throws IapException;
 
     void consumePurchase(Purchase purchase) throws IapException;
 
     PurchaseItem requestPurchaseVerify(Purchase purchase,
-                                       String gameUserId,
-                                       String gameServerId) throws IapException;
+                                       String paymentSeq,
+                                       String accessToken) throws IapException;
 
     void acknowledgePurchase(Purchase purchase) throws IapException;
 
-    void launchPurchaseFlow(Activity activity, SkuDetails skuDetail, PurchaseTransaction transaction);
+    void launchPurchaseFlow(Activity activity, SkuDetails skuDetail, ProductTransaction transaction);
 
     /**
      * Builder of {@link GoogleIapApi}
@@ -108,9 +108,9 @@ public interface GoogleIapApi extends IapClient {
      */
     final class UpdatedPurchase {
         private final Purchase purchase;
-        private final IapTransaction transaction;
+        private final Transaction transaction;
 
-        UpdatedPurchase(Purchase purchase, IapTransaction transaction) {
+        UpdatedPurchase(Purchase purchase, Transaction transaction) {
             this.purchase = purchase;
             this.transaction = transaction;
         }
@@ -119,7 +119,7 @@ public interface GoogleIapApi extends IapClient {
             return purchase;
         }
 
-        public IapTransaction getTransaction() {
+        public Transaction getTransaction() {
             return transaction;
         }
 

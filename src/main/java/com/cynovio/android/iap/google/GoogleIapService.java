@@ -4,8 +4,9 @@ import android.content.Context;
 
 import util.ThreadChecker;
 
-import common.ServiceZone;
 import core.IapService;
+import core.ServiceZone;
+import iap.purchase.IapListeners;
 import core.ServiceConfig;
 
 /**
@@ -31,7 +32,7 @@ public abstract class GoogleIapService implements IapService {
     public static class GoogleIapServiceBuilder {
         private final Context context;
         private String appKey;
-        private IapService.ResultCallback listener;
+        private IapListeners.ResultCallback listener;
         private ServiceZone serviceZone;
 
         /**
@@ -77,7 +78,7 @@ public abstract class GoogleIapService implements IapService {
          * @param listener purchases updated listener
          * @return this {@link GoogleIapServiceBuilder} instance
          */
-        public GoogleIapServiceBuilder setListener(IapService.ResultCallback listener) {
+        public GoogleIapServiceBuilder setListener(IapListeners.ResultCallback listener) {
             this.listener = listener;
             return this;
         }

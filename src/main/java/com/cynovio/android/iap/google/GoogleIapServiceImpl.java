@@ -16,35 +16,34 @@ import com.cynovio.android.iap.mobill.MobillClient;
 import com.cynovio.android.iap.mobill.VerifyPurchaseRequest;
 import com.cynovio.android.iap.mobill.VerifyPurchaseWithPriceRequest;
 
-import util.LocaleUtils;
 import util.MainThreadRunner;
 import util.StringUtils;
 import util.ThreadChecker;
 
-import common.ServiceZone;
+import core.ServiceZone;
 
-import playbilling.BillingConnector;
+import app.billing.BillingClient;
 import app.billing.BillingUtils;
 
-import billing.AcknowledgeParams;
-import billing.BillingPurchasesListener;
-import billing.ConsumeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ConsumeParams;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
+import app.util2.CountryDetector;
+import cf.PromotionUtils;
 import core.AbstractIapClient;
-import core.ErrorInfo;
 import core.IapClient;
-import core.IapErrors;
-import core.IapResults;
-import core.PurchaseItem;
-import device.DeviceUtils;
-import promotion.PromotionUtils;
-import transaction.PurchaseTransaction;
+import iap.purchase.ErrorInfo;
+import iap.purchase.IapErrors;
+import iap.purchase.IapResults;
+import iap.purchase.PurchaseItem;
+import z9.ProductTransaction;
 
-class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, BillingPurchasesListener {
+class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, com.android.billingclient.api.PurchasesUpdatedListener {
     /**
      * Product types this client supports; isSupportedProductType compares against them
      * case-insensitively.
@@ -55,7 +54,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
             "CONSUMABLE_AUTO_RENEWABLE"
     };
 
-    private final BillingConnector billingClient;
+    private final BillingClient billingClient;
     private final PurchasesUpdatedListener listener;
     /**
      * Guards purchaseInProgress and pendingCallback, which are written from the launching worker
@@ -64,7 +63,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     private final Object lock = new Object();
 
     private boolean purchaseInProgress = false;
-    private PurchaseTransaction pendingCallback = null;
+    private ProductTransaction pendingCallback = null;
 
     public GoogleIapServiceImpl(Context context,
                                 String appKey,
@@ -72,14 +71,14 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
                                 PurchasesUpdatedListener listener) {
         this(context,
                 createBillingClient(context, appKey, serviceZone),
-                new BillingConnector.Builder(context).build(),
+                new BillingClient.BillingClientBuilder(context).build(),
                 listener
         );
     }
 
     GoogleIapServiceImpl(Context context,
                          MobillClient iapClient,
-                         BillingConnector billingClient,
+                         BillingClient billingClient,
                          PurchasesUpdatedListener listener) {
         super(context, iapClient);
 
@@ -93,14 +92,15 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     public static MobillClient createBillingClient(Context context,
                                                    String appKey,
                                                    ServiceZone serviceZone) {
+        String countryCode = getCountryCode(context);
         MobillClient client = new MobillClient.Builder()
                 .setPackageName(context.getPackageName())
                 .setAppKey(appKey)
                 .setServiceZone(serviceZone)
                 .setStoreCode(IapStoreCode.GOOGLE_PLAY_STORE)
+                .setCountryCode(countryCode)
                 .build();
 
-        String countryCode = getCountryCode(context);
         // Every country other than KR and JP is flagged as overseas, including the "ZZ" fallback
         // used when no country code can be found.
         if (!"KR" .equalsIgnoreCase(countryCode) && !"JP" .equalsIgnoreCase(countryCode)) {
@@ -115,9 +115,9 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
      * never null or empty.
      */
     private static String getCountryCode(Context context) {
-        String countryCode = DeviceUtils.getCountryCode(context);
+        String countryCode = CountryDetector.getCountryCode(context);
         if (StringUtils.isNullOrEmpty(countryCode)) {
-            countryCode = LocaleUtils.getCountryCode();
+            countryCode = Locale.getDefault().getCountry();
         }
         if (StringUtils.isNullOrEmpty(countryCode)) {
             countryCode = "ZZ";
@@ -139,31 +139,31 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         });
     }
 
-    private static boolean isAccountMatch(Purchase purchase, PurchaseTransaction transaction) {
-        AccountIdentifiers identifier = purchase.a();
+    private static boolean isAccountMatch(Purchase purchase, ProductTransaction transaction) {
+        AccountIdentifiers identifier = purchase.getAccountIdentifiers();
         if (identifier != null) {
-            return transaction.matchesIdentifier(identifier.b());
+            return transaction.matchesIdentifier(identifier.getObfuscatedAccountId());
 
         } else {
             return false;
         }
     }
 
-    private static boolean isValidPurchase(Purchase purchase, PurchaseTransaction transaction) {
+    private static boolean isValidPurchase(Purchase purchase, ProductTransaction transaction) {
         if (transaction == null) {
             return false;
         }
 
         // These purchases are never linked to the pending transaction; they are reported with a
         // null transaction.
-        boolean back = purchase.j()
+        boolean back = purchase.isAcknowledged()
                 || PromotionUtils.isPromotionPurchase(purchase);
         if (back) {
             return false;
         }
 
         // check product
-        List<String> purchasedProducts = purchase.f();
+        List<String> purchasedProducts = purchase.getProducts();
         // A purchase can be linked only if it covers exactly one product and that product equals
         // the transaction's product id. Multi-product purchases never match.
         if (purchasedProducts.size() != 1 || !purchasedProducts.get(0).equals(transaction.getProductId())) {
@@ -174,11 +174,11 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         return isAccountMatch(purchase, transaction);
     }
 
-    void setPendingCallback(PurchaseTransaction pendingCallback) {
+    void setPendingCallback(ProductTransaction pendingCallback) {
         this.pendingCallback = pendingCallback;
     }
 
-    PurchaseTransaction getPendingCallback() {
+    ProductTransaction getPendingCallback() {
         return this.pendingCallback;
     }
 
@@ -211,6 +211,11 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     }
 
     @Override
+    public String getStoreCode() {
+        return IapStoreCode.GOOGLE_PLAY_STORE;
+    }
+
+    @Override
     public String getClientVersion() {
         return billingClient.getVersion();
     }
@@ -223,7 +228,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         // The query can return products other than the one requested. Matching on the id is
         // case-insensitive, and if nothing matches, productNotFound is raised.
         for (SkuDetails sku : skuDetailList) {
-            if (productId.equalsIgnoreCase(sku.f()))
+            if (productId.equalsIgnoreCase(sku.getSku()))
                 return sku;
         }
 
@@ -234,7 +239,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     public void startSetup(IapClient.SetupCallback callback) {
         ThreadChecker.checkMainThread();
 
-        billingClient.startSetup(new BillingConnector.ResultListener() {
+        billingClient.startSetup(new BillingClient.ResultListener() {
             @Override
             public void onResult(BillingResult result) {
                 callback.onSetupFinished(GoogleIapResults.fromBillingResult(result));
@@ -258,17 +263,17 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     }
 
     @Override
-    public PurchaseItem createPurchaseRequest(Purchase purchase, String gameUserId,
-                                              float localPrice, String currencyCode, String serverId) throws IapException {
+    public PurchaseItem createPurchaseRequest(Purchase purchase, String productId,
+                                              float localPrice, String currencyCode, String paymentSeq) throws IapException {
 
         VerifyPurchaseWithPriceRequest request = VerifyPurchaseWithPriceRequest.builder()
-                .setUserId(gameUserId)
-                .setOrderId(purchase.d())
-                .setPurchaseTime(purchase.i())
+                .setUserId(getUserId())
+                .setProductId(productId)
+                .setPurchaseData(purchase.getOriginalJson())
+                .setPaymentSequence(paymentSeq)
                 .setPrice(localPrice)
-                .setCurrency(currencyCode)
-                .setServerId(serverId)
-                .setClientInfo(getClientInfo())
+                .setCurrencyCode(currencyCode)
+                .setCountryCode(getClientInfo())
                 .build();
 
         return verifyPurchaseWithPrice(request);
@@ -279,7 +284,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         ThreadChecker.checkWorkerThread();
 
         ConsumeParams params = ConsumeParams.newBuilder()
-                .setPurchaseToken(purchase.h())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         try {
@@ -294,12 +299,12 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     }
 
     @Override
-    public PurchaseItem requestPurchaseVerify(Purchase purchase, String gameUserId, String serverId) throws IapException {
+    public PurchaseItem requestPurchaseVerify(Purchase purchase, String paymentSeq, String accessToken) throws IapException {
         VerifyPurchaseRequest request = VerifyPurchaseRequest.builder()
-                .setUserId(gameUserId)
-                .setServerId(serverId)
-                .setOrderId(purchase.d())
-                .setPurchaseTime(purchase.i())
+                .setProductId(purchase.getProducts().get(0))
+                .setPaymentSequence(paymentSeq)
+                .setPurchaseData(purchase.getOriginalJson())
+                .setPayload(purchase.getSignature())
                 .build();
 
         return verifyPurchase(request);
@@ -309,8 +314,8 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     public void acknowledgePurchase(Purchase purchase) throws IapException {
         ThreadChecker.checkWorkerThread();
 
-        AcknowledgeParams params = AcknowledgeParams.newBuilder()
-                .setPurchaseToken(purchase.h())
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         try {
@@ -329,7 +334,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         // One callback ends the current flow whatever its outcome. The pending transaction is
         // consumed and the in-progress flag is cleared, so the next launch can start.
         synchronized (lock) {
-            PurchaseTransaction transaction = getPendingCallback();
+            ProductTransaction transaction = getPendingCallback();
 
 
             List<UpdatedPurchase> updatedPurchases = null;
@@ -370,10 +375,10 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         // check call threading.
         ThreadChecker.checkWorkerThread();
 
-        SkuDetailsParams params = SkuDetailsParams.c()
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setSkusList(productIds)
                 .setType(productType)
-                .a();
+                .build();
 
         try {
             return billingClient.querySkuDetails(params);
@@ -387,7 +392,7 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
     }
 
     @Override
-    public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, PurchaseTransaction transaction) {
+    public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, ProductTransaction transaction) {
         // check call threading.
         ThreadChecker.checkWorkerThread();
 
@@ -408,11 +413,11 @@ class GoogleIapServiceImpl extends AbstractIapClient implements GoogleIapApi, Bi
         }
 
         // launch purchase flow
-        BillingFlowParams params = BillingFlowParams.a()
+        BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .b(transaction.getObfuscatedAccountId())
-                .c(transaction.getObfuscatedProfileId())
-                .a();
+                .setObfuscatedAccountId(transaction.getObfuscatedAccountId())
+                .setObfuscatedProfileId(transaction.getObfuscatedProfileId())
+                .build();
         // The call happens outside the lock, so the billing callback can take the lock without
         // waiting on this thread.
         billingClient.launchBillingFlow(activity, params);

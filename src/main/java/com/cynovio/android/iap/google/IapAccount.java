@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.IapErrors;
+import iap.purchase.IapErrors;
 import crypto.Hasher;
 
 public class IapAccount {

@@ -12,19 +12,20 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 
 import core.ServiceZone;
-import http.HttpClient;
+import com.cynovio.android.http.LoggingHttpClient;
 import http.HttpRequest;
 import http.HttpResponse;
 
 class MobillClientImpl implements MobillClient {
     private final String appKey;
     private final String countryCode;
-    private final String userId;
+    private String userId;
     private final ServiceZone config;
 
     private final ExecutorService executor;
 
     private boolean verbose;
+    private boolean overseas;
 
     MobillClientImpl(@NonNull String appKey,
                      @NonNull String userId,
@@ -56,7 +57,7 @@ class MobillClientImpl implements MobillClient {
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
 
-            return response.getRoot();
+            return response.getResult();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
@@ -71,7 +72,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new ReservePurchaseHttpRequest(buildUrl(), appKey, userId, reserveRequest);
 
             MobillLogger.log("MobillClient", "Request to reserve purchase: " + request.toJson(2));
-            ReservePurchaseResponse response = executeRequest(request, ReservePurchaseResponse.class);
+            ReservationResponse response = executeRequest(request, ReservationResponse.class);
             MobillLogger.log("MobillClient", "Response to reserve purchase: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -83,7 +84,7 @@ class MobillClientImpl implements MobillClient {
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
 
-            return response.getRoot();
+            return response.getResult();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
@@ -97,7 +98,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new ChangePurchaseStatusRequest(buildUrl(), appKey, params);
 
             MobillLogger.log("MobillClient", "Request to change purchase status: " + request.toJson(2));
-            ChangePurchaseStatusResponse response = executeRequest(request, ChangePurchaseStatusResponse.class);
+            MobillResponse response = executeRequest(request, MobillResponse.class);
             MobillLogger.log("MobillClient", "Response to change purchase status: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -131,7 +132,7 @@ class MobillClientImpl implements MobillClient {
             PaymentLogRequest request = new PaymentLogRequest(buildUrl(), appKey, paymentLog);
 
             MobillLogger.log("MobillClient", "Request to log purchase event: " + request.toJson(2));
-            PurchaseEventResponse response = executeRequest(request, PurchaseEventResponse.class);
+            MobillResponse response = executeRequest(request, MobillResponse.class);
             MobillLogger.log("MobillClient", "Response to log purchase event: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -156,7 +157,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new ActivatedQueryRequest(buildUrl(), appKey, userId, query);
 
             MobillLogger.log("MobillClient", "Request to query activated purchases: " + request.toJson(2));
-            ActivatedQueryResponse response = executeRequest(request, ActivatedQueryResponse.class);
+            ActivatedResponse response = executeRequest(request, ActivatedResponse.class);
             MobillLogger.log("MobillClient", "Response to query activated purchases: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -167,7 +168,7 @@ class MobillClientImpl implements MobillClient {
 
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
-            return response.getRoot();
+            return response.getResult().getPurchases();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
@@ -188,7 +189,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new SubscriptionStatusHttpRequest(buildUrl(), appKey, statusRequest);
 
             MobillLogger.log("MobillClient", "Request to query subscriptions status: " + request.toJson(2));
-            SubscriptionStatusResponse response = executeRequest(request, SubscriptionStatusResponse.class);
+            SubscriptionResponse response = executeRequest(request, SubscriptionResponse.class);
             MobillLogger.log("MobillClient", "Response to query subscriptions status: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -199,7 +200,7 @@ class MobillClientImpl implements MobillClient {
 
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
-            return response.getRoot();
+            return response.getResult();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
@@ -212,7 +213,7 @@ class MobillClientImpl implements MobillClient {
     public <T extends MobillResponse> T executeRequest(@NonNull HttpRequest request, Class<T> responseClass) throws MobillException {
         HttpResponse httpResponse;
         try {
-            httpResponse = HttpClient.execute(request, HttpResponse.class);
+            httpResponse = LoggingHttpClient.execute2(request, HttpResponse.class);
             if (!httpResponse.isSuccessful()) {
                 throw new MobillException(httpResponse.getErrorMessage(), httpResponse.getErrorCode());
             }
@@ -242,7 +243,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new VerifyRequest(buildUrl(), appKey, userId, verifyRequest);
 
             MobillLogger.log("MobillClient", "Request to Verify purchase: " + request.toJson(2));
-            VerifyPurchaseResponse response = executeRequest(request, VerifyPurchaseResponse.class);
+            PurchaseResponse response = executeRequest(request, PurchaseResponse.class);
             MobillLogger.log("MobillClient", "Response to verify purchase: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -253,7 +254,7 @@ class MobillClientImpl implements MobillClient {
 
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
-            return response.getRoot();
+            return response.getResult();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
@@ -279,7 +280,7 @@ class MobillClientImpl implements MobillClient {
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
 
-            ProductDetailsResult root = response.getRoot();
+            ProductDetailsResult root = response.getResult();
 
             if (!root.isValid()) {
                 throw MobillErrors.MISSING_RESULT;
@@ -304,7 +305,7 @@ class MobillClientImpl implements MobillClient {
             MobillRequest request = new PaymentRequest(buildUrl(), appKey, userId, priceRequest);
 
             MobillLogger.log("MobillClient", "Request to Verify purchase: " + request.toJson(2));
-            VerifyPurchaseResponse response = executeRequest(request, VerifyPurchaseResponse.class);
+            PurchaseResponse response = executeRequest(request, PurchaseResponse.class);
             MobillLogger.log("MobillClient", "Response to verify purchase: " + response.toJson(2));
 
             if (response.isFailure()) {
@@ -316,12 +317,28 @@ class MobillClientImpl implements MobillClient {
                 throw new MobillException(response.getResultCode(), response.getResultMessage(), traceError);
             }
 
-            return response.getRoot();
+            return response.getResult();
         } catch (MalformedURLException e) {
             throw MobillErrors.create(e.toString(), e);
         } catch (JSONException e) {
             throw MobillErrors.create(e.toString(), e);
         }
+    }
+
+    @NonNull
+    @Override
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void setOverseas(boolean overseas) {
+        this.overseas = overseas;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import crypto.Hmac;
+import crypto.hmac.HmacSha256;
 
 /**
  * 요청 헤더의 시그니처 생성을 돕는 유틸리티 클래스입니다.
@@ -78,7 +78,7 @@ class MobillSignatureUtils {
      * @return Base64로 인코딩된 Hmac 서명
      */
     static String hmacBase64(String base64EncodedData, String key) throws InvalidKeyException, NoSuchAlgorithmException {
-        byte[] signature = Hmac.sign(base64EncodedData.getBytes(), key.getBytes());
+        byte[] signature = HmacSha256.hmacSha256(base64EncodedData.getBytes(), key.getBytes());
 
         // Base64 encoded Hmac signature
         return Base64.encodeToString(signature, Base64.NO_WRAP);

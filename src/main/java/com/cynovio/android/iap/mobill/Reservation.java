@@ -7,8 +7,9 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import jsonutil.JsonUtils;
+import com.pridalio.android.gamebase.base.JsonUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,9 +52,14 @@ public class Reservation {
      */
     @Nullable
     public Map<String, Object> getExtras() {
-        // The map comes from JsonUtils.toMap, so value types follow that conversion, not plain
+        // The map comes from JsonUtil.toMap, so value types follow that conversion, not plain
         // strings.
-        Map<String, Object> extras = JsonUtils.toMap(jsonObject);
+        Map<String, Object> extras;
+        try {
+            extras = JsonUtil.toMap(jsonObject);
+        } catch (JSONException e) {
+            return null;
+        }
         for (String key : EXCLUDED_KEYS) {
             extras.remove(key);
         }

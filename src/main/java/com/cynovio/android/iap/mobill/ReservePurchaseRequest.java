@@ -245,6 +245,15 @@ public class ReservePurchaseRequest {
             return this;
         }
 
+        /**
+         * Extra fields that the server keeps with the reservation (such as "gamebasePayload").
+         */
+        @NonNull
+        public ReservePurchaseRequestBuilder setExtras(@Nullable Map<String, String> extras) {
+            this.extras = extras;
+            return this;
+        }
+
         @NonNull
         public ReservePurchaseRequest build() {
             checkNotEmpty(productId, "ProductId cannot be null or empty.");

@@ -24,7 +24,7 @@ public class JsonUtil {
     /**
      * Used only by toJsonPretty; compactGson serves every other Gson call here.
      */
-    private static Gson prettyGson = new GsonBuilder().e().create();
+    private static Gson prettyGson = new GsonBuilder().setPrettyPrinting().create();
 
     /**
      * Recursive step for toMap and toList. Nested objects and arrays become Map and List,

@@ -19,6 +19,6 @@ class GamebasePurchaseBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.v("GamebasePurchaseBroadcastReceiver", "GamebasePurchaseBroadcastReceiver.onReceive()")
         // All handling is forwarded; context and intent pass through unchecked and may be null.
-        GamebaseToastIap.Companion.onReceiveBroadcast(context, intent)
+        GamebaseToastIap.Companion.onReceivedBroadcast(context, intent)
     }
 }
