@@ -48,7 +48,7 @@ class QueryProductsTask extends GoogleIapTask<Pair<List<ProductDetail>, List<Pro
     public Pair<List<ProductDetail>, List<ProductItem>> call() throws IapException {
         IapLogger.info("QueryProductsDetailsTask", "Execute the products details query task.");
 
-        List<ProductItem> productList = getProductItems();
+        List<ProductItem> productList = queryProductList();
 
         Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
         // The full product ID list is queried once per store code. A later result with the same

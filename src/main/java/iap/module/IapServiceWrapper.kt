@@ -14,7 +14,7 @@ import iap.purchase.SubscriptionStatus
  * The store's IapService in the calling form of IapModuleImpl: each query hands its result (and
  * null data on failure) to a Kotlin callback on the main thread.
  */
-internal class IapServiceWrapper(private val service: IapService) {
+class IapServiceWrapper internal constructor(private val service: IapService) {
 
     fun setUserId(userId: String?) {
         service.setUserId(userId)

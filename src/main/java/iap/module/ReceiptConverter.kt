@@ -119,10 +119,10 @@ object ReceiptConverter {
     }
 
     /**
-     * Empty, non-numeric or out-of-range text gives -1 instead of throwing, e.g. "12" gives 12 and ""
+     * Null, empty, non-numeric or out-of-range text gives -1 instead of throwing, e.g. "12" gives 12 and ""
      * gives -1.
      */
-    private fun parseItemSeq(str: String): Long {
-        return str.toLongOrNull() ?: -1L
+    private fun parseItemSeq(str: String?): Long {
+        return str?.toLongOrNull() ?: -1L
     }
 }
