@@ -35,10 +35,10 @@ public final class ThreadChecker {
     }
 
     /**
-     * The check of the background tasks: they must not run on the UI thread.
+     * The main-thread check under its short name (the store setup starts there).
      */
     public static void check() {
-        checkWorkerThread();
+        checkMainThread();
     }
 
     public static <T> T checkNotNull(T object, String message) {
