@@ -1,6 +1,6 @@
 package crashlog;
 
-import logger.LogEntry2;
+import logger.LogEntry;
 import logger.LogLevel;
 import util.ThreadChecker;
 
@@ -11,16 +11,16 @@ import java.util.Map;
  * <en>The class that holds crash log information.</en>
  *
  */
-public class CrashLog extends LogEntry2 {
+public class CrashLog extends LogEntry {
 
     /**
-     * Type, level, message, transaction id and user fields go to the LogEntry2 builder. The
+     * Type, level, message, transaction id and user fields go to the LogEntry builder. The
      * crash-specific values are added as named fields afterwards. Callers normally reach this
      * through CrashLogBuilder.build, which checks the values first.
      */
     protected CrashLog(String logType, LogLevel logLevel, String message, String crashStyle, String symbolMethod,
                     String dmp, String sessionId, String transactionId, Map<String, Object> userFields) {
-        super(LogEntry2.builder()
+        super(LogEntry.builder()
                 .setLogType(logType)
                 .setLogLevel(logLevel)
                 .setMessage(message)
@@ -42,7 +42,7 @@ public class CrashLog extends LogEntry2 {
 
     /**
      * Subclasses build a complete CrashLog with CrashLogBuilder and hand it here, where it goes to
-     * LogEntry2's copy constructor.
+     * LogEntry's copy constructor.
      */
     protected CrashLog(CrashLog crashLog) {
         super(crashLog);

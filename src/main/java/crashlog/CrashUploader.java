@@ -3,7 +3,7 @@ package crashlog;
 import android.util.Base64;
 
 import app.core.ConsoleLogger;
-import logger.LogEntry2;
+import logger.LogEntry;
 import logger.LoggerClient;
 import session.SessionState;
 import util.StringUtils;
@@ -52,7 +52,7 @@ public class CrashUploader implements CrashSender {
         }
     }
 
-    public void onTransferResult(LogEntry2 logEntry) {
+    public void onTransferResult(LogEntry logEntry) {
         String transactionId = logEntry.getTransactionId();
         // Results for other entries, or ones arriving when no send is waiting, are ignored.
         if (transactionId != null && transactionId.equals(this.transactionId)) {

@@ -14,10 +14,10 @@ public class HandledCrashLog extends CrashLog {
 
     /**
      * Type "HANDLED", level FATAL, style "android-java" and symbol method "proguard" are fixed,
-     * and no transaction id is set. The inner CrashLogBuilder validates again, and the result is
+     * and the transaction id is optional. The inner CrashLogBuilder validates again, and the result is
      * copied in through CrashLog(CrashLog).
      */
-    private HandledCrashLog(String message, String dumpData,
+    private HandledCrashLog(String message, String dumpData, String transactionId,
                                String sessionId, Map<String, Object> userFields) {
         super(new CrashLogBuilder()
                 .setLogType("HANDLED")
@@ -27,6 +27,7 @@ public class HandledCrashLog extends CrashLog {
                 .setSymbolMethod("proguard")
                 .setDumpData(dumpData)
                 .setSessionId(sessionId)
+                .setTransactionId(transactionId)
                 .setUserFields(userFields)
                 .build());
     }
@@ -39,6 +40,7 @@ public class HandledCrashLog extends CrashLog {
     public static final class HandledCrashLogBuilder {
         private String message;
         private String dumpData;
+        private String transactionId;
         private String sessionId;
         private Map<String, Object> userFields;
 
@@ -73,11 +75,16 @@ public class HandledCrashLog extends CrashLog {
                     "Crash dump data cannot be null or empty.");
 
             return new HandledCrashLog(
-                    message, dumpData, sessionId, userFields);
+                    message, dumpData, transactionId, sessionId, userFields);
         }
 
         public HandledCrashLogBuilder setMessage(String message) {
             this.message = message;
+            return this;
+        }
+
+        public HandledCrashLogBuilder setTransactionId(String transactionId) {
+            this.transactionId = transactionId;
             return this;
         }
 

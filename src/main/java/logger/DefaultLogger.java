@@ -25,6 +25,7 @@ import filter.NormalLogFilter;
 import filter.SessionLogFilter;
 import insights.NetworkInsights;
 import network.NetworkMonitor;
+import output.ConsoleLogOutput;
 import platform.PlatformInfo;
 import processor.LogProcessor;
 import telephony.SimInfo;
@@ -76,7 +77,12 @@ class DefaultLogger implements LoggerClient {
 
         // LogManager gets DEFAULT_CONFIG; the passed config supplies only the API version, zone,
         // project name and settings.
-        logManager = new LogManager(context, apiVersion, this.appInfo, DEFAULT_CONFIG, projectName, projectVersion);
+        // The manifest meta-data "cynovio_logger_collector_url" (a base URL) points the logger at
+        // another collector, such as a local one; without it the zone's collector host is used.
+        String collectorUrl = ConsoleLogOutput.metaData(context, "cynovio_logger_collector_url");
+        logManager = collectorUrl != null
+                ? new LogManager(context, collectorUrl, DEFAULT_CONFIG, projectName, projectVersion)
+                : new LogManager(context, apiVersion, this.appInfo, DEFAULT_CONFIG, projectName, projectVersion);
         logManager.setListener(new ListenerAdapter());
         // Added after LogManager's own MetadataProcessor, so it runs second on every log.
         logManager.addProcessor(new DeviceInfoProcessor());

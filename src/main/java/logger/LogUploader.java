@@ -5,11 +5,14 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.cynovio.android.logger.LogData;
-import com.cynovio.android.logger.a_2;
+import com.cynovio.android.logger.LogBatch;
 import com.cynovio.android.logger.api.LoggingException;
-import com.cynovio.android.logger.api.g_2;
-import com.cynovio.android.logger.api.h_2;
+import com.cynovio.android.logger.api.LogApiClient;
+import com.cynovio.android.logger.api.LogRequest;
+import com.cynovio.android.logger.api.LogResponse;
+import com.cynovio.android.logger.api.LogResult;
 import com.cynovio.android.logger.storage.LogStorageException;
+import com.cynovio.android.logger.storage.LogStorageManager;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -33,7 +36,7 @@ class LogUploader {
      * Holds at most 2048 batches. enqueue uses put and blocks when full; triggerSend and
      * enqueueStored use offer and give up instead.
      */
-    private final BlockingQueue<a_2> pending;
+    private final BlockingQueue<LogBatch> pending;
     private final String storageKey;
     private final URL endpoint;
 
@@ -89,20 +92,20 @@ class LogUploader {
      * @throws InterruptedException – if interrupted while waiting
      */
     void enqueue(List<LogData> logs) throws InterruptedException {
-        pending.put(new a_2(logs));
+        pending.put(new LogBatch(logs));
     }
 
     /**
      * Trigger send when network state changed.
      */
     void triggerSend() {
-        // The empty a_2 only wakes the worker: nothing is sent for it, and that pass calls
+        // The empty LogBatch only wakes the worker: nothing is sent for it, and that pass calls
         // enqueueStored to queue logs loaded from storage. Skipped while anything is pending, so
         // repeated network changes do not pile up wake-ups.
         if (!pending.isEmpty()) {
             return;
         }
-        pending.offer(new a_2());
+        pending.offer(new LogBatch());
     }
 
     /**
@@ -152,15 +155,15 @@ class LogUploader {
      *
      * @throws InterruptedException – if interrupted while waiting
      */
-    private void saveLogs(a_2 logs) throws InterruptedException {
+    private void saveLogs(LogBatch logs) throws InterruptedException {
         // Empty input writes nothing and fires no callback.
         if (logs.isEmpty()) {
             return;
         }
 
         try {
-            com.cynovio.android.logger.storage.d_2 storageManager = com.cynovio.android.logger.storage.d_2.a();
-            storageManager.f(context, storageKey, logs);
+            LogStorageManager storageManager = LogStorageManager.getInstance();
+            storageManager.save(context, storageKey, logs);
             // Reports the write to storage (listener onSent), not delivery to the server.
             notifySent(logs);
 
@@ -178,14 +181,14 @@ class LogUploader {
      * @throws LoggingException – if there is an error during data transmission
      * @throws InterruptedException – if interrupted while waiting
      */
-    private g_2 sendLogs(a_2 logs) throws LoggingException, InterruptedException {
-        logs.i(System.currentTimeMillis());
+    private LogResponse sendLogs(LogBatch logs) throws LoggingException, InterruptedException {
+        logs.setSendTime(System.currentTimeMillis());
 
-        com.cynovio.android.logger.api.d_2 request = com.cynovio.android.logger.api.d_2.a(endpoint)
-                .a(logs)
-                .b();
+        LogRequest request = LogRequest.newBuilder(endpoint)
+                .setBatch(logs)
+                .build();
 
-        return h_2.c().b(request);
+        return LogApiClient.getInstance().send(request);
     }
 
 
@@ -196,13 +199,13 @@ class LogUploader {
      * @return the logs loaded from storage, or {@code null}
      * @throws InterruptedException – if interrupted while waiting
      */
-    private a_2 loadStoredLogs() throws InterruptedException {
+    private LogBatch loadStoredLogs() throws InterruptedException {
         // Stays null when reading storage throws; the error is only printed.
-        a_2 batch = null;
+        LogBatch batch = null;
 
         try {
-            com.cynovio.android.logger.storage.d_2 storageManager = com.cynovio.android.logger.storage.d_2.a();
-            batch = storageManager.g(context, storageKey);
+            LogStorageManager storageManager = LogStorageManager.getInstance();
+            batch = storageManager.load(context, storageKey);
 
         } catch (LogStorageException e) {
             e.printStackTrace();
@@ -218,11 +221,11 @@ class LogUploader {
      * @param logs the logs to be removed.
      * @throws InterruptedException – if interrupted while waiting
      */
-    private void cleanup(a_2 logs) throws InterruptedException {
+    private void cleanup(LogBatch logs) throws InterruptedException {
 
         try {
-            com.cynovio.android.logger.storage.d_2 storageManager = com.cynovio.android.logger.storage.d_2.a();
-            storageManager.d(context, storageKey, logs);
+            LogStorageManager storageManager = LogStorageManager.getInstance();
+            storageManager.delete(context, storageKey, logs);
 
         } catch (LogStorageException e) {
             e.printStackTrace();
@@ -234,7 +237,7 @@ class LogUploader {
      * Add a stored log to the pending list again if the stored log exists.
      */
     private void enqueueStored() throws InterruptedException {
-        a_2 batch = loadStoredLogs();
+        LogBatch batch = loadStoredLogs();
 
         if (batch != null) {
             // offer instead of put: this runs on the worker, the only consumer of pending, so a
@@ -253,7 +256,7 @@ class LogUploader {
         // Moves every queued batch to storage in the same pass, so none of them is attempted again
         // until stored logs are reloaded.
         while (!pending.isEmpty()) {
-            a_2 batch = pending.poll();
+            LogBatch batch = pending.poll();
             if (batch != null) {
                 saveLogs(batch);
             }
@@ -339,7 +342,7 @@ class LogUploader {
 
         @Override
         public void run() {
-            g_2 response;
+            LogResponse response;
 
             while (true) {
                 try {
@@ -349,7 +352,7 @@ class LogUploader {
                     response = null;
 
                     // Blocks until enqueue, triggerSend or enqueueStored supplies a batch.
-                    a_2 logs = pending.take();
+                    LogBatch logs = pending.take();
                     try {
                         // An empty batch makes no request; response and ex stay null and the pass
                         // falls through to enqueueStored.
@@ -362,7 +365,7 @@ class LogUploader {
 
                         // Codes 1 to 3, and 4 without crash logs, keep the batch in storage for a later retry.
                         // Code 4 with crash logs keeps the other logs and reports the crash logs as failed.
-                        switch (ex.b().a()) {
+                        switch (ex.getDetail().getCategory()) {
                             case 1:
                             case 2:
                             case 3:
@@ -400,8 +403,8 @@ class LogUploader {
                         // Here ex is still set; only the crash logs are reported failed with it,
                         // and the remaining logs are stored for retry.
                         if (separate) {
-                            a_2 normal = new a_2();
-                            a_2 crashes = new a_2();
+                            LogBatch normal = new LogBatch();
+                            LogBatch crashes = new LogBatch();
 
                             for (LogData entry : logs) {
                                 if (isCrashLog(entry)) {
@@ -454,8 +457,8 @@ class LogUploader {
          * @param success   the server response
          * @param logs      the logs that were sent
          */
-        private void handleResponse(g_2 success, a_2 logs) {
-            if (success.e()) {
+        private void handleResponse(LogResponse success, LogBatch logs) {
+            if (success.isSuccessful()) {
                 // If two logs share the same v() value, only the last one stays in the map; the
                 // other gets no callback.
                 Map<String, LogData> logMap = new HashMap<>();
@@ -463,7 +466,7 @@ class LogUploader {
                     logMap.put(entry.v(), entry);
                 }
 
-                List<com.cynovio.android.logger.api.a_2> results = success.d();
+                List<LogResult> results = success.getResults();
                 // Without per-log results the method returns with no success or failure callback
                 // for this batch.
                 if (results == null) {
@@ -471,8 +474,8 @@ class LogUploader {
                 }
 
                 List<LogData> logList = new ArrayList<>();
-                for (com.cynovio.android.logger.api.a_2 result : results) {
-                    String transactionID = result.d("transactionID");
+                for (LogResult result : results) {
+                    String transactionID = result.getString("transactionID");
                     // Results whose "transactionID" is empty or matches no sent log are skipped,
                     // so those logs get no callback.
                     if (TextUtils.isEmpty(transactionID)) {
@@ -484,19 +487,19 @@ class LogUploader {
                         continue;
                     }
 
-                    if (result.e()) {
+                    if (result.isSuccessful()) {
                         logList.add(entry);
                         continue;
                     }
 
-                    notifyFailed(Collections.singletonList(entry), new LoggingException(result.a(), result.c()));
+                    notifyFailed(Collections.singletonList(entry), new LoggingException(result.getCode(), result.getMessage()));
                 }
 
                 // Called even when every result failed or was skipped, then with an empty list.
                 notifySaved(logList);
 
             } else {
-                notifyFailed(logs, new LoggingException(success.a(), success.c()));
+                notifyFailed(logs, new LoggingException(success.getCode(), success.getMessage()));
             }
         }
 
@@ -524,7 +527,7 @@ class LogUploader {
      * @param logs the batch to be checked.
      * @return {@code true} if it contains a crash log, else {@code false}
      */
-    private static boolean containsCrash(a_2 logs) {
+    private static boolean containsCrash(LogBatch logs) {
         for (LogData entry : logs) {
             if (isCrashLog(entry)) {
                 return true;

@@ -9,18 +9,18 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.InternalLog;
-import core.ServiceZone;
-import crash.CrashEncoder;
-import crash.CrashEnvironment;
-import crash.CrashLogEntry;
-import crash.CrashModule;
-import crash.CrashReporter;
-import crash.CrashSink;
-import crash.ExceptionLogEntry;
-import crash.RecordedEvent;
-import crash.ThrowableCrashEncoder;
-import crash.UncaughtExceptionModule;
+import app.core.ConsoleLogger;
+import app.core.ServiceZone;
+import com.cynovio.android.crash.ndk.NdkCrashMonitor;
+import crashlog.CrashLog;
+import crashlog.CrashMonitor;
+import crashlog.CrashReporter;
+import crashlog.CrashSender;
+import crashlog.CrashUploader;
+import crashlog.DefaultDumpGenerator;
+import crashlog.DeviceStateCollector;
+import crashlog.DumpGenerator;
+import crashlog.HandledCrashLog;
 import features.FeatureRegistry;
 import filter.LogFilter;
 import output.ConsoleLogOutput;
@@ -37,17 +37,17 @@ class LoggerService {
 
     private LoggerListener2 listener;
     private final LoggerClient modules;
-    private final ThrowableCrashEncoder encoder;
+    private final DefaultDumpGenerator encoder;
     private BaseSession session;
-    private CrashReporter reporter;
-    private CrashModule[] plugins;
+    private CrashUploader reporter;
+    private CrashMonitor[] plugins;
 
     LoggerService(Context context, String project, ServiceZone zone, boolean crashEnabled) {
         // The client may already exist for this project key; reusing it means several services can
         // share one client and its listener list.
         modules = createClient(context, project, zone);
-        modules.addListener(new LoggerEventListener());
-        encoder = new ThrowableCrashEncoder(new CrashEnvironment(context));
+        modules.setListener(new LoggerEventListener());
+        encoder = new DefaultDumpGenerator(new DeviceStateCollector(context));
 
         // With crash reporting off, session, reporter and plugins stay null, so every later use of
         // them is null-checked.
@@ -56,12 +56,12 @@ class LoggerService {
             // The session starts before the reporter is built, so the reporter receives a live
             // session.
             session.startSession();
-            reporter = new CrashReporter(modules, session);
+            reporter = new CrashUploader(modules, session);
             // The application context is passed so crash modules never hold on to an Activity.
             plugins = createModules(context.getApplicationContext(), encoder, reporter);
 
-            for (CrashModule module : plugins) {
-                module.enable();
+            for (CrashMonitor module : plugins) {
+                module.install();
             }
         }
     }
@@ -88,7 +88,7 @@ class LoggerService {
      * Always returns the uncaught-exception module first; the native module is appended only when
      * the manifest flag is true and its setup does not throw.
      */
-    private static CrashModule[] createModules(Context context, CrashEncoder formatter, CrashSink next) {
+    private static CrashMonitor[] createModules(Context context, DumpGenerator formatter, CrashSender next) {
         boolean ndkEnabled = false;
 
         try {
@@ -103,25 +103,25 @@ class LoggerService {
                 ndkEnabled = metaData.getBoolean("cynovio_crash_reporter_ndk_enabled", false);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            InternalLog.debug("CynoVioLoggerService", "Unable to get PackageManager while determining if Crash reporter NDK should be initialized.");
+            ConsoleLogger.debug("CynoVioLoggerService", "Unable to get PackageManager while determining if Crash reporter NDK should be initialized.");
         }
 
-        UncaughtExceptionModule exceptionModule = UncaughtExceptionModule.create(formatter, next);
+        CrashReporter exceptionModule = CrashReporter.create(formatter, next);
         if (ndkEnabled) {
             FeatureRegistry.register(context, "crash-reporter-ndk");
             try {
-                CrashModule ndkModule = com.cynovio.android.crash.ndk.a_2.b(context, next);
+                CrashMonitor ndkModule = NdkCrashMonitor.create(context, next);
 
-                return new CrashModule[]{exceptionModule, ndkModule};
+                return new CrashMonitor[]{exceptionModule, ndkModule};
             } catch (Throwable e) {
-                InternalLog.error("CynoVioLoggerService", "Failed to initialize NDK crash reporting.");
+                ConsoleLogger.error("CynoVioLoggerService", "Failed to initialize NDK crash reporting.");
             }
         }
-        return new CrashModule[]{exceptionModule};
+        return new CrashMonitor[]{exceptionModule};
     }
 
-    void send(LogEntry2 logEntry) {
-        modules.send(logEntry);
+    void send(LogEntry logEntry) {
+        modules.sendLog(logEntry);
     }
 
     void setListener(LoggerListener2 listener) {
@@ -129,30 +129,25 @@ class LoggerService {
     }
 
     void setAttribute(String key, Object value) {
-        modules.setAttribute(key, value);
+        modules.setUserField(key, value);
     }
 
     void logError(@Nullable String transactionId, Throwable throwable, @Nullable Map<String, Object> userFields) {
         // The session id is omitted when crash reporting is off or the session has not been
         // created yet.
         final String sessionId = (null != session && session.isCreated()) ? session.getSessionId() : null;
-        final byte[] data = encoder.encode(throwable);
+        final byte[] data = encoder.generateDump(throwable);
         sendReport(
-                new ExceptionLogEntry.Builder()
+                new HandledCrashLog.HandledCrashLogBuilder()
+                        .setMessage(String.valueOf(throwable))
                         .setTransactionId(transactionId)
-                        .setData(Base64.encodeToString(data, Base64.NO_WRAP))
+                        .setDumpData(Base64.encodeToString(data, Base64.NO_WRAP))
                         .setSessionId(sessionId)
                         .setUserFields(userFields)
                         .build());
     }
 
-    void recordEvent(RecordedEvent recordedEvent) {
-        // Events are dropped silently when crash reporting is disabled.
-        if (null != reporter)
-            reporter.record(recordedEvent);
-    }
-
-    void sendReport(CrashLogEntry logEntry) {
+    void sendReport(CrashLog logEntry) {
         send(logEntry);
     }
 
@@ -161,48 +156,48 @@ class LoggerService {
      * never sees them; all other entries go to the user listener if one is set.
      */
     private class LoggerEventListener implements LoggerClient.Listener {
-        private boolean isCrashEntry(@NonNull LogEntry2 entry) {
+        private boolean isCrashEntry(@NonNull LogEntry entry) {
             String type = entry.getType();
             // Type matching ignores case; a null type matches neither value.
             return "CRASH".equalsIgnoreCase(type) || "CRASH_FROM_INACTIVATED_STATE".equalsIgnoreCase(type);
         }
 
         // Crash entries go to the crash reporter instead of the listener.
-        private void forwardToSink(@NonNull LogEntry2 logEntry) {
+        private void forwardToSink(@NonNull LogEntry logEntry) {
             if (null != reporter) {
-                reporter.handleCrashEntry(logEntry);
+                reporter.onTransferResult(logEntry);
             }
         }
 
         @Override
-        public void onResult(@NonNull LoggerClient logger, @NonNull LogEntry2 entry, @Nullable LogFilter appliedFilter) {
+        public void onFiltered(@NonNull LoggerClient logger, @NonNull LogEntry entry, @Nullable LogFilter appliedFilter) {
             if (isCrashEntry(entry)) {
                 forwardToSink(entry);
             } else if (null != LoggerService.this.listener) {
-                LoggerService.this.listener.onResult(entry, appliedFilter);
+                LoggerService.this.listener.onFilter(entry, appliedFilter);
             }
         }
 
         @Override
-        public void onSend(@NonNull LoggerClient logger, @NonNull LogEntry2 entry) {
+        public void onSent(@NonNull LoggerClient logger, @NonNull LogEntry entry) {
             if (isCrashEntry(entry)) {
                 forwardToSink(entry);
             } else if (null != LoggerService.this.listener) {
-                LoggerService.this.listener.onSend(entry);
+                LoggerService.this.listener.onSuccess(entry);
             }
         }
 
         @Override
-        public void onEntry(@NonNull LoggerClient logger, @NonNull LogEntry2 entry) {
+        public void onAccepted(@NonNull LoggerClient logger, @NonNull LogEntry entry) {
             if (isCrashEntry(entry)) {
                 forwardToSink(entry);
             } else if (null != LoggerService.this.listener) {
-                LoggerService.this.listener.onEntry(entry);
+                LoggerService.this.listener.onSave(entry);
             }
         }
 
         @Override
-        public void onError(@NonNull LoggerClient logger, @NonNull LogEntry2 entry, @Nullable Exception e) {
+        public void onFailed(@NonNull LoggerClient logger, @NonNull LogEntry entry, @Nullable Exception e) {
             if (isCrashEntry(entry)) {
                 forwardToSink(entry);
             } else if (null != LoggerService.this.listener) {

@@ -2,21 +2,21 @@ package session;
 
 import androidx.annotation.NonNull;
 
-import common.ThreadChecker;
-import logger.LogEntry2;
+import util.ThreadChecker;
+import logger.LogEntry;
 import logger.LogLevel;
 
 /**
  * Session cookie entry.
  */
-public class SessionCookie extends LogEntry2 {
+public class SessionCookie extends LogEntry {
 
     /**
      * Type, level and message are all fixed to "SESSION"; only the SessionID field varies between
      * entries.
      */
     private SessionCookie(Builder builder) {
-        super(LogEntry2.newBuilder()
+        super(LogEntry.newBuilder()
             .setType("SESSION")
             .setLevel(LogLevel.SESSION)
             .setMessage("SESSION")

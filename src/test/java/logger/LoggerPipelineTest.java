@@ -1,0 +1,188 @@
+package logger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import crashlog.CrashReporter;
+import crashlog.CrashUploader;
+import crashlog.DefaultDumpGenerator;
+import crashlog.DeviceStateCollector;
+import filter.LogFilter;
+import logcollector.LogCollectorServer;
+import session.SessionState;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerPipelineTest {
+
+    private LogCollectorServer server;
+    private Application app;
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LogCollectorServer();
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("cynovio_logger_collector_url", server.baseUrl());
+        info.applicationInfo.metaData.putString("cynovio_logger_settings_url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private LoggerClient logger(String projectKey) {
+        LoggerClient client = LoggerFactory.getInstance().create(app,
+                new LoggerConfig.Builder().setProjectKey(projectKey).build());
+        client.setListener(new LoggerClient.Listener() {
+            @Override
+            public void onAccepted(LoggerClient c, LogEntry entry) {
+                events.add("accepted:" + entry.getMessage());
+            }
+
+            @Override
+            public void onFiltered(LoggerClient c, LogEntry entry, LogFilter filter) {
+                events.add("filtered:" + entry.getMessage() + ":" + filter.getName());
+            }
+
+            @Override
+            public void onSent(LoggerClient c, LogEntry entry) {
+                events.add("sent:" + entry.getMessage());
+            }
+
+            @Override
+            public void onFailed(LoggerClient c, LogEntry entry, Exception e) {
+                events.add("failed:" + entry.getMessage() + ":" + e.getMessage());
+            }
+        });
+        return client;
+    }
+
+    @Test
+    public void loggedMessageReachesCollectorAndFiresSuccess() throws Exception {
+        LoggerClient client = logger("pipeline");
+        client.setUserField("stage", "tutorial");
+        client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.INFO).setMessage("hello")
+                .setUserFields(Collections.<String, Object>singletonMap("score", 10)).build());
+
+        JSONObject log = server.takeLog(10000);
+        assertNotNull(log);
+        assertEquals("hello", log.getString("body"));
+        assertEquals("pipeline", log.getString("projectName"));
+        assertEquals("INFO", log.getString("logLevel"));
+        assertEquals("tutorial", log.getJSONObject("_userFields").getString("stage"));
+        assertEquals(10, log.getJSONObject("_userFields").getInt("score"));
+        assertEquals("sent:hello", events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void logBelowTheLevelFilterFiresFilterEvent() throws Exception {
+        // The settings file logcollector/levelfiltered.json turns on a WARN level filter.
+        LoggerClient client = logger("levelfiltered");
+        client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.DEBUG).setMessage("noise").build());
+        assertEquals("filtered:noise:LogLevelFilter", events.poll(10, TimeUnit.SECONDS));
+
+        client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.ERROR).setMessage("broken").build());
+        assertEquals("broken", server.takeLog(10000).getString("body"));
+        assertEquals("sent:broken", events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void logTheCollectorRejectsFiresErrorEvent() throws Exception {
+        LoggerClient client = logger("rejected");
+        client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.INFO).build());
+        assertNotNull(server.takeLog(10000));
+        assertEquals("failed:null:body is missing", events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void uncaughtExceptionLeavesCrashReportThatIsSent() throws Exception {
+        final LoggerClient client = logger("crashes");
+        final CrashUploader uploader = new CrashUploader(client, new SessionState() {
+            @Override
+            public boolean isCreated() {
+                return true;
+            }
+
+            @Override
+            public String getSessionId() {
+                return "session-1";
+            }
+        });
+        // As the logger's crash wiring does: a collector result for a crash log ends the upload wait.
+        client.setListener(new LoggerClient.Listener() {
+            @Override
+            public void onAccepted(LoggerClient c, LogEntry entry) {
+            }
+
+            @Override
+            public void onFiltered(LoggerClient c, LogEntry entry, LogFilter filter) {
+            }
+
+            @Override
+            public void onSent(LoggerClient c, LogEntry entry) {
+                events.add("sent:" + entry.getType());
+                uploader.onTransferResult(entry);
+            }
+
+            @Override
+            public void onFailed(LoggerClient c, LogEntry entry, Exception e) {
+            }
+        });
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        try {
+            CrashReporter.create(new DefaultDumpGenerator(new DeviceStateCollector(app)), uploader).install();
+            Thread crashing = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("boom");
+                }
+            });
+            long start = System.currentTimeMillis();
+            crashing.start();
+            crashing.join(15000);
+
+            JSONObject log = server.takeLog(1000);
+            assertNotNull(log);
+            assertEquals("CRASH", log.getString("logType"));
+            assertEquals("FATAL", log.getString("logLevel"));
+            assertEquals("session-1", log.getString("SessionID"));
+            assertEquals("proguard", log.getString("SymMethod"));
+            String dump = new String(Base64.decode(log.getString("dmpData"), Base64.NO_WRAP));
+            assertTrue(dump.contains("java.lang.IllegalStateException: boom"));
+            assertEquals("sent:CRASH", events.poll(1, TimeUnit.SECONDS));
+            // The collector's result released the crashing thread before the 10 s upload timeout.
+            assertTrue(System.currentTimeMillis() - start < 9000);
+            assertNull(server.takeLog(200));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+}
