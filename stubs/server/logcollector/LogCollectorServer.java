@@ -54,7 +54,12 @@ public class LogCollectorServer {
     }
 
     public void start() throws IOException {
-        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        start(0);
+    }
+
+    /** Starts on the given loopback port (0 picks a free one). */
+    public void start(int port) throws IOException {
+        server.start(java.net.InetAddress.getLoopbackAddress(), port);
     }
 
     public void shutdown() throws IOException {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,12 +49,16 @@ public class LoggerPipelineTest {
         server = new LogCollectorServer();
         server.start();
         app = RuntimeEnvironment.getApplication();
+        pointAt(server.baseUrl());
+    }
+
+    private void pointAt(String baseUrl) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
         }
-        info.applicationInfo.metaData.putString("cynovio_logger_collector_url", server.baseUrl());
-        info.applicationInfo.metaData.putString("cynovio_logger_settings_url", server.baseUrl());
+        info.applicationInfo.metaData.putString("cynovio_logger_collector_url", baseUrl);
+        info.applicationInfo.metaData.putString("cynovio_logger_settings_url", baseUrl);
     }
 
     @After
@@ -119,6 +128,31 @@ public class LoggerPipelineTest {
         client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.INFO).build());
         assertNotNull(server.takeLog(10000));
         assertEquals("failed:null:body is missing", events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void logKeptWhileCollectorIsDownIsSentAfterNetworkChange() throws Exception {
+        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        int port = probe.getLocalPort();
+        probe.close();
+        LogCollectorServer later = new LogCollectorServer();
+        pointAt("http://127.0.0.1:" + port);
+        LoggerClient client = logger("offline");
+        client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.WARN).setMessage("queued").build());
+        // No collector answers: the batch goes to the log files and is reported kept.
+        assertEquals("accepted:queued", events.poll(10, TimeUnit.SECONDS));
+
+        later.start(port);
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject log = later.takeLog(10000);
+            assertNotNull(log);
+            assertEquals("queued", log.getString("body"));
+            assertEquals("sent:queued", events.poll(10, TimeUnit.SECONDS));
+        } finally {
+            later.shutdown();
+        }
     }
 
     @Test
