@@ -29,6 +29,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.core.SdkInfo;
 import crashlog.CrashReporter;
 import crashlog.CrashUploader;
 import crashlog.DefaultDumpGenerator;
@@ -63,6 +64,7 @@ public class LoggerPipelineTest {
 
     @After
     public void tearDown() throws Exception {
+        SdkInfo.setUserId(null);
         server.shutdown();
     }
 
@@ -97,6 +99,7 @@ public class LoggerPipelineTest {
     public void loggedMessageReachesCollectorAndFiresSuccess() throws Exception {
         LoggerClient client = logger("pipeline");
         client.setUserField("stage", "tutorial");
+        SdkInfo.setUserId("user-7");
         client.sendLog(LogEntry.builder().setType("NORMAL").setLevel(LogLevel.INFO).setMessage("hello")
                 .setUserFields(Collections.<String, Object>singletonMap("score", 10)).build());
 
@@ -105,6 +108,7 @@ public class LoggerPipelineTest {
         assertEquals("hello", log.getString("body"));
         assertEquals("pipeline", log.getString("projectName"));
         assertEquals("INFO", log.getString("logLevel"));
+        assertEquals("user-7", log.getString("UserID"));
         assertEquals("tutorial", log.getJSONObject("_userFields").getString("stage"));
         assertEquals(10, log.getJSONObject("_userFields").getInt("score"));
         assertEquals("sent:hello", events.poll(10, TimeUnit.SECONDS));

@@ -7,14 +7,13 @@ import java.util.UUID;
 
 /**
  * Identifiers sent with every log: a device id kept in the app's preferences, an id for this
- * launch of the process, and the user id the app has set.
+ * launch of the process, and the user id the app has set in {@link SdkInfo}.
  */
 public final class DeviceInfo {
     private static final DeviceInfo INSTANCE = new DeviceInfo();
 
     private final String launchId = UUID.randomUUID().toString();
     private volatile String deviceId;
-    private volatile String userId;
 
     public static DeviceInfo getInstance() {
         return INSTANCE;
@@ -38,10 +37,6 @@ public final class DeviceInfo {
     }
 
     public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
+        return SdkInfo.getUserId();
     }
 }

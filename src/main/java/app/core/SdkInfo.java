@@ -4,13 +4,14 @@ import android.content.Context;
 
 /**
  * The client libraries' process-wide state: their version, sent with every log as SdkVersion,
- * and the application context, kept by {@link #initialize} (the core "initialize" call) so that
+ * the user id, and the application context, kept by {@link #initialize} (the core "initialize" call) so that
  * libraries initialized without a context, such as the global logger, can reach it.
  */
 public final class SdkInfo {
     private static final String VERSION = "2.65.0";
 
     private static volatile Context applicationContext;
+    private static volatile String userId;
 
     private SdkInfo() {
     }
@@ -29,5 +30,16 @@ public final class SdkInfo {
 
     public static Context getApplicationContext() {
         return applicationContext;
+    }
+
+    /**
+     * The app's user id, sent with every log as UserID; null or empty clears it.
+     */
+    public static void setUserId(String id) {
+        userId = id == null || id.isEmpty() ? null : id;
+    }
+
+    public static String getUserId() {
+        return userId;
     }
 }
