@@ -3,7 +3,7 @@ package api
 import config.TimeoutConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import service.ServiceDefinition
+import app.feature.ServiceDefinition
 import webservice.HeaderInterceptor
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -21,37 +21,38 @@ class ApiClientFactory {
         // 20-second timeouts.
         val timeoutConfig = TimeoutConfig.DEFAULT
 
-        val zone = serviceDefinition.scheme
-        val config = serviceDefinition.config
+        val zone = serviceDefinition.request
+        val config = serviceDefinition.panel
 
         val retrofit = Retrofit.Builder()
             .baseUrl("${zone.toString().lowercase(Locale.getDefault())}://${config.host}")
             .addCallAdapterFactory(config.clientSettings.getCallAdapterFactory(timeoutConfig))
-            .addConverterFactory(config.clientSettings.converterFactory)
+            .addConverterFactory(config.clientSettings.getConverterFactory())
             .client(
                 OkHttpClient.Builder()
                     .connectTimeout(20000, TimeUnit.MILLISECONDS)
                     .readTimeout(20000, TimeUnit.MILLISECONDS)
                     .writeTimeout(20000, TimeUnit.MILLISECONDS)
                     .addInterceptor(HeaderInterceptor(config))
-                    .apply { for (interceptor in config.clientSettings.interceptors) { addInterceptor(interceptor) } }
+                    .apply { for (interceptor in config.clientSettings.getInterceptors()) { addInterceptor(interceptor) } }
                     .build()
             )
             .build()
 
-        return retrofit.create(serviceDefinition.serviceClass)
+        return retrofit.create(serviceDefinition.targetType)
     }
 
     companion object {
-        @JvmField
-        var instance: ApiClientFactory? = null
+        private var created: ApiClientFactory? = null
 
-        fun getInstance(): ApiClientFactory {
+        @JvmStatic
+        val instance: ApiClientFactory
+            get() {
             // The instance is not rechecked inside the lock, so two threads racing here can each
             // build and store a separate factory.
-            return instance ?: synchronized(this) {
+            return created ?: synchronized(this) {
                 ApiClientFactory().also {
-                    instance = it
+                    created = it
                 }
             }
         }

@@ -2,7 +2,7 @@ package api2
 
 import android.os.Handler
 import android.os.Looper
-import logging.Logger2
+import app.log2.Logger2
 
 interface ApiCallback<T> {
 
@@ -20,7 +20,7 @@ interface ApiCallback<T> {
         val apiCallback: ApiCallback<T>,
         val eHandler: (Throwable) -> Unit,
     ) {
-        val logger = Logger2.create("ApiCallback")
+        val logger = Logger2.factory.create("ApiCallback")
 
         // These state values are not read anywhere in this class.
         val stateIdle = -1
@@ -34,11 +34,11 @@ interface ApiCallback<T> {
                 // Posted, so onComplete runs later than this call returns and in post order
                 // relative to other hooks.
                 mainHandler.post {
-                    logger.log("onComplete::%s", response)
+                    logger.debug("onComplete::%s", response)
                     apiCallback.onComplete(response)
                 }
             } else {
-                logger.log("onComplete::%s", response)
+                logger.debug("onComplete::%s", response)
                 apiCallback.onComplete(response)
             }
         }
@@ -49,12 +49,12 @@ interface ApiCallback<T> {
             if (needsMainThreadDispatch()) {
                 mainHandler.post {
                     if (apiCallback == null) return@post
-                    logger.log("onError :: %s", e.message)
+                    logger.debug("onError :: %s", e.message)
                     eHandler(e)
                 }
             } else {
                 if (apiCallback == null) return
-                logger.log("onError")
+                logger.debug("onError")
                 eHandler(e)
             }
         }
@@ -62,11 +62,11 @@ interface ApiCallback<T> {
         fun postExecute(success: Boolean) {
             if (needsMainThreadDispatch()) {
                 mainHandler.post {
-                    logger.log("onPostExecute :: %s", success)
+                    logger.debug("onPostExecute :: %s", success)
                     apiCallback.onPostExecute(success)
                 }
             } else {
-                logger.log("onPostExecute :: %s", success)
+                logger.debug("onPostExecute :: %s", success)
                 apiCallback.onPostExecute(success)
             }
         }
@@ -84,11 +84,11 @@ interface ApiCallback<T> {
         fun preExecute() {
             if (needsMainThreadDispatch()) {
                 mainHandler.post {
-                    logger.log("onPreExecute")
+                    logger.debug("onPreExecute")
                     apiCallback.onPreExecute()
                 }
             } else {
-                logger.log("onPreExecute")
+                logger.debug("onPreExecute")
                 apiCallback.onPreExecute()
             }
         }

@@ -2,7 +2,7 @@ package api2
 
 import android.app.Activity
 import android.content.Context
-import ui.BackHandlerRegistry
+import ui.popup.BackHandlerRegistry
 
 abstract class ContextApiCallback<T : Any>(val context: Context?) : DefaultApiCallback<T>() {
 
@@ -11,7 +11,7 @@ abstract class ContextApiCallback<T : Any>(val context: Context?) : DefaultApiCa
      */
     override fun onPreExecute() {
         if (context is Activity) {
-            BackHandlerRegistry.register(context, true, null)
+            BackHandlerRegistry.showDelayed(context, true)
         }
     }
 
@@ -19,6 +19,6 @@ abstract class ContextApiCallback<T : Any>(val context: Context?) : DefaultApiCa
      * Unregisters regardless of success or whether onPreExecute registered anything.
      */
     override fun onPostExecute(success: Boolean) {
-        BackHandlerRegistry.unregister()
+        BackHandlerRegistry.dismissPopup()
     }
 }

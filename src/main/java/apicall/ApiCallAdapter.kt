@@ -10,7 +10,7 @@ import retrofit2.CallAdapter
  * Adapter built by ApiCallAdapterFactory; responseType is the inner body type Retrofit converts,
  * not the declared return type.
  */
-class ApiCallAdapter<T>(
+class ApiCallAdapter<T : Any>(
     @JvmField val responseType: Type,
     @JvmField val isResult: Boolean,
     @JvmField val isUnwrapped: Boolean,

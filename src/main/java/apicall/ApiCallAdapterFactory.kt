@@ -1,5 +1,6 @@
 package apicall
 
+import app.board.api.ApiCall
 import com.navercorp.nng.android.core.api.entity.WebViewCall
 import config.TimeoutConfig
 import java.lang.reflect.ParameterizedType
@@ -29,7 +30,7 @@ class ApiCallAdapterFactory(
      */
     override fun get(
         returnType: Type,
-        annotations: Array<out Annotation>,
+        annotations: Array<Annotation>,
         retrofit: Retrofit
     ): CallAdapter<*, *>? {
         val rawType = CallAdapter.Factory.getRawType(returnType)
@@ -80,6 +81,6 @@ class ApiCallAdapterFactory(
 
         // isResult and isUnwrappedBody are never both true, since the Result branch clears the
         // unwrapped flag.
-        return ApiCallAdapter<Type>(bodyType, isResult, isUnwrappedBody, apiOptions)
+        return ApiCallAdapter<Any>(bodyType, isResult, isUnwrappedBody, apiOptions)
     }
 }

@@ -2,7 +2,7 @@ package community
 
 import android.app.Activity
 import android.content.Context
-import sdk.call.ApiCall
+import app.board.api.ApiCall
 import game.sdk.core.base.impl.session.type.ServiceType
 import api.ApiClientFactory
 import com.navercorp.navergamesdk.nidadapter.b_2

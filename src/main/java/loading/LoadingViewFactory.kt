@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
-import resources.R
+import res.R
 import view.LoadingViewBase
 
 class LoadingViewFactory : LoadingViewBase() {

@@ -1,6 +1,7 @@
 package network
 
-import calladapter.NngCallAdapterFactory
+import apicall.ApiCallAdapterFactory as NngCallAdapterFactory
+import app.network.converter.JsonConverterFactory
 import config.TimeoutConfig
 import okhttp3.Interceptor
 import retrofit2.CallAdapter
@@ -18,7 +19,7 @@ object DefaultApiConfig : ServiceConfig {
     }
 
     override fun getConverterFactory(): Converter.Factory {
-        return sf.a_2.create()
+        return JsonConverterFactory()
     }
 
     override fun getHeaders(): Map<String, String> {

@@ -2,13 +2,13 @@ package network
 
 import app.network.converter.JsonConverterFactory
 
-import calladapter.NngCallAdapterFactory
+import apicall.ApiCallAdapterFactory as NngCallAdapterFactory
 
 import com.navercorp.navergamesdk.nidadapter.NidLoginAdapter
 
 import config.TimeoutConfig
 
-import game.sdk.core.base.impl.AppState
+import app.auth.dialog.AppState
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
 

@@ -14,11 +14,11 @@ class MacSigningInterceptor : Interceptor {
         // If URL signing throws, the error is logged and the request goes out with its unsigned
         // URL instead of failing.
         val newRequest = request.newBuilder()
-            .g(try {
-                MACManager.encryptUrl(request.url().toString())
+            .url(try {
+                MACManager.encryptUrl(request.url.toString())
             } catch (e: Exception) {
-                HmacLogger.logger.logThrowable(e)
-                request.url().toString()// 오류 발생하면 그냥 보냄 필요하면 로직 추가 필요
+                HmacLogger.logger.error(e)
+                request.url.toString()// 오류 발생하면 그냥 보냄 필요하면 로직 추가 필요
                 }
             )
             .build()

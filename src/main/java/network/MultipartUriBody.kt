@@ -6,10 +6,11 @@ import android.net.Uri
 import java.io.IOException
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import okio.BufferedSink
-import okio.Okio
+import okio.source
 
 /**
  * Request body that streams the content behind a Uri straight from the ContentResolver.
@@ -19,13 +20,13 @@ internal class MultipartUriBody(
     private val uri: Uri
 ) : RequestBody() {
     override fun contentType(): MediaType? {
-        return MediaType.e("multipart/form-data")
+        return "multipart/form-data".toMediaTypeOrNull()
     }
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         // Throws if the resolver returns null for the Uri; the stream is copied fully into the
         // sink.
-        sink.writeAll(Okio.source(resolver.openInputStream(uri)!!))
+        sink.writeAll(resolver.openInputStream(uri)!!.source())
     }
 }

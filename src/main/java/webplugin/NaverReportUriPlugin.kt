@@ -1,6 +1,6 @@
 package webplugin
 
-import sdk.core.app.browser.state.AppState
+import app.auth.dialog.AppState
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -1,6 +1,6 @@
 package webservice
 
-import config.ServiceDomain
+import config.ServiceConfig as ServiceDomain
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -10,12 +10,12 @@ class HeaderInterceptor(val domain: ServiceDomain) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val builder = request.newBuilder()
-        val headersBuilder = request.headers().newBuilder()
+        val headersBuilder = request.headers.newBuilder()
         // A null map adds nothing; a null value for a key is sent as an empty string.
-        val headers: Map<String, String>? = domain.getServiceConfig().getHeaders()
+        val headers: Map<String, String>? = domain.clientSettings.getHeaders()
         if (headers != null) {
             for (key in headers.keys) {
-                headersBuilder.a(key, headers[key] ?: "")
+                headersBuilder.add(key, headers[key] ?: "")
             }
         }
         builder.headers(headersBuilder.build())

@@ -16,9 +16,9 @@ class WebViewCallAdapter<T>(retrofit: Retrofit, private val responseType: Type) 
      * request itself.
      */
     override fun adapt(call: Call<T>): WebViewCall {
-        val requestUrl = call.request().url().toString()
+        val requestUrl = call.request().url.toString()
         val headerMap: MutableMap<String, String> = LinkedHashMap()
-        val callHeaders = call.request().headers()
+        val callHeaders = call.request().headers
         for (name in callHeaders.names()) {
             // A header repeated under one name keeps a single value here.
             headerMap[name] = callHeaders[name] ?: ""

@@ -13,17 +13,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import api.ApiClientFactory
 import api2.ContextApiCallback
-import callback.ErrorCallback
+import app.error.ErrorCallback
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerType
 import com.navercorp.nng.android.sdk.ui.BannerViewPager
 import com.navercorp.nng.android.sdk.ui.custom.CommonApiErrorLayout
-import fragment.BaseFragment
+import app.ui.BaseFragment
 import image.ImageLoader
 import res.ErrorViewIds
 import res.LayoutIds
-import sdk.core.internal.impl.main.AppState
+import app.auth.dialog.AppState
 import game.sdk.core.base.impl.jackpot.ScreenName
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
@@ -158,7 +158,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                             val items = group.bannerItems
                             // Reported with the old count as 0, since the adapter is treated as
                             // empty before these items are added.
-                            pager.viewPagerCallback?.onPageCountChanged(0, items.size)
+                            pager.viewPagerCallback?.onPagesChanged(0, items.size)
                             pager.listAdapter.addItems(BannerAdapter.ItemType.SQUARE, items)
                             pager.listAdapter.notifyDataSetChanged()
                         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import image.ImageLoader
-import sdk.core.internal.impl.main.AppState
+import app.auth.dialog.AppState
 import app.feed.list.BannerAdapter
 import java.util.Locale
 

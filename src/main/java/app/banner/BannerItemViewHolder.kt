@@ -2,7 +2,7 @@ package app.banner
 
 import android.view.View
 import image.ImageLoader
-import sdk.core.internal.impl.main.AppState
+import app.auth.dialog.AppState
 import app.feed.list.BannerAdapter
 import widget.BannerImageView
 import java.util.Locale

@@ -1,6 +1,6 @@
 package app.banner
 
-import callback.ErrorCallback
+import app.error.ErrorCallback
 import app.feed.list.FeedListFragment
 
 /**

@@ -44,7 +44,7 @@ open class ThemedDialog : Dialog {
                 window.attributes = attributes
 
                 // Navigation bar colour can only be set from Lollipop on.
-                if (VersionCheck.isLollipopOrLater()) {
+                if (VersionCheck.isLollipopOrLater) {
                     window.navigationBarColor = Color.TRANSPARENT
                 }
 

@@ -15,7 +15,7 @@ import com.navercorp.nng.android.sdk.api.entity.community.FeedContentDeserialize
 internal object GsonProvider {
     val feedGson: Gson =
         GsonBuilder()
-            .d()
+            .disableHtmlEscaping()
             .registerTypeAdapter(object : TypeToken<Map<String?, Any?>?>() {}.type, JsonMapDeserializer())
             .registerTypeAdapter(FeedContent::class.java, FeedContentDeserializer())
             .create()
@@ -26,7 +26,7 @@ internal object GsonProvider {
      */
     val bannerGson: Gson =
         GsonBuilder()
-            .d()
+            .disableHtmlEscaping()
             .registerTypeAdapter(BannerResponse::class.java, BannerResponse.BannerResponseCafeDeserializer())
             .registerTypeAdapter(object : TypeToken<Map<String?, Any?>?>() {}.type, JsonMapDeserializer())
             .create()

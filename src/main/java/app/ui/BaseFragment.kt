@@ -1,5 +1,6 @@
 package app.ui
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
@@ -38,7 +39,7 @@ abstract class BaseFragment : FrameLayout {
     return FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
   }
 
-  abstract fun onRestoreSavedState(savedState: Bundle?)
+  abstract fun onCreate(savedInstanceState: Bundle?)
 
   open fun setupKeyboardListener(contentView: View?, savedState: Bundle?) {
     val anchorView = getAnchorViewUsingByKeyboardDetector() ?: return
@@ -62,17 +63,18 @@ abstract class BaseFragment : FrameLayout {
 
   open fun getAnchorViewUsingByKeyboardDetector(): View? = null
 
-  abstract fun createContentView(inflater: LayoutInflater): View?
+  abstract fun onCreateView(inflater: LayoutInflater): View?
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
     attached = true
     // Restore runs before the content view is created, so subclasses can read saved values while
     // building it.
-    onRestoreSavedState(savedInstanceState)
+    onCreate(savedInstanceState)
     val inflater = LayoutInflater.from(context)
-    createContentView(inflater)?.also {
+    onCreateView(inflater)?.also {
       setupKeyboardListener(it, savedInstanceState)
+      onViewCreated(it, savedInstanceState)
       // Skipped, along with keyboard setup, when createContentView returns null.
       onAttached()
     }
@@ -145,6 +147,7 @@ abstract class BaseFragment : FrameLayout {
     attached = false
     onDetached()
     onWillDetach()
+    onDestroy()
     parentView = null
     arguments = null
     super.onDetachedFromWindow()
@@ -186,12 +189,85 @@ abstract class BaseFragment : FrameLayout {
     viewPagerCallback?.onStackVisibilityChanged(true)
   }
 
+  /** Page lifecycle, driven by the stack: resume when shown on top, pause when covered. */
+  open fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
+  open fun onResume() {}
+  open fun onResumeSync() {}
+  open fun onResume2() {}
+  open fun onPause() {}
+  open fun onPause2() {}
+  open fun onStop() {}
+  open fun onDestroy() {}
+
+  fun resume() {
+    onResumeSync()
+    onResume()
+    onResume2()
+  }
+
+  fun pause() {
+    onPause()
+    onPause2()
+  }
+
+  fun stop() {
+    onStop()
+  }
+
+  /** Shown again on top of the stack. */
+  fun show() {
+    showStack()
+    resume()
+  }
+
+  var visibilityListener: VisibilityListener? = null
+
+  interface VisibilityListener {
+    fun onVisibilityChanged(visible: Boolean)
+  }
+
+  /** The page's extra (e.g. a board id or a URL), delivered once the page has its views. */
+  fun setExtra(extra: Any?) {
+    runOrDefer(object : PendingAction {
+      override fun onRestore() {
+        onEvent(extra)
+        loadPageContent(extra)
+      }
+    })
+  }
+
+  open fun onEvent(event: Any?) {}
+  open fun loadPageContent(param: Any?) {}
+
+  /** Banner pages override these. */
+  open fun renderBanners(res: Any?) {}
+  open fun canSwipePager(): Boolean = false
+  open fun resetSceneEnter() {}
+
+  var host: ActivityViewListener? = null
+  var pageTag: Any? = null
+
+  fun attachHost(host: ActivityViewListener?) {
+    this.host = host
+  }
+
+  fun setArgs(tag: Any) {
+    pageTag = tag
+  }
+
+  fun bindSpec(args: Bundle) {
+    arguments = args
+  }
+
+  open fun getParentActivity(): Activity? = context as? Activity
+
   interface ViewPagerListener {
     fun onPageSelected(position: Int)
-    fun onPageScrollStateChanged(state: Int)
+    fun onPageScrollStateChanged(state: Int) {}
     fun onPagesChanged(start: Int, count: Int)
     fun onPageScrolledFraction(position: Int, arg1: Float, arg2: Int)
-    fun onStackVisibilityChanged(visible: Boolean)
+    fun onStackVisibilityChanged(visible: Boolean) {}
+    fun setIndicator(visible: Boolean) {}
   }
 
   interface PendingAction {

@@ -6,8 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import com.app.sdk.core.main.ActivityHolder
-import com.app.sdk.core.main.state.AppState
+import app.auth.dialog.AppState
 import app.util2.Registrable
 import java.util.ArrayList
 
@@ -16,13 +15,12 @@ import java.util.ArrayList
  */
 class PermissionFragment : Fragment(),
   LifecycleOwner {
-  private var fileUploader: AppState.FileUploader? = null
-  private val listeners = ArrayList<LifecycleAwareHost>()
-  private val lifecycleRegistry = LifecycleRegistry(this)
+  internal var fileUploader: AppState.FileUploader? = null
+  internal val listeners = ArrayList<LifecycleAwareHost>()
+  internal val lifecycleRegistry = LifecycleRegistry(this)
 
-  override fun getLifecycle(): Lifecycle {
-    return lifecycleRegistry
-  }
+  override val lifecycle: Lifecycle
+    get() = lifecycleRegistry
 
   fun setFileUploader(fileUploader: AppState.FileUploader) {
     this.fileUploader = fileUploader
@@ -88,16 +86,16 @@ class PermissionFragment : Fragment(),
   ) {
     val appState = AppState
     // Registered entries are copied into a list for lookup by request code.
-    val all = Registrable.Registry.all
+    val all = Registrable.Registry.registry
     val size = all.size()
     val registered = ArrayList<Registrable>()
     for (i in 0 until size) {
-      registered.add(Registrable.Registry.all.valueAt(i))
+      registered.add(Registrable.Registry.registry.valueAt(i))
     }
     // Only request codes of registered permission requests are handled here
     if (registered.any { it.code == requestCode }) {
       // Throws if no current activity is held.
-      appState.handlePermissionResult(ActivityHolder.currentActivity!!, requestCode, grantResults)
+      appState.handlePermissionResult(AppState.currentActivity!!, requestCode, grantResults)
     } else {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -106,7 +104,9 @@ class PermissionFragment : Fragment(),
 
 
   companion object Defaults {
-
+    const val TAG = "LIFECYCLE_FRAGMENT_TAG"
+    const val LIFECYCLE_FRAGMENT_TAG = TAG
+    const val LIFECYCLE_PERMISSION_FRAGMENT_TAG = "LIFECYCLE_PERMISSION_FRAGMENT_TAG"
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -8,9 +8,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
 import app.util2.VersionCheck
-import resources.AppStyles
-import resources.ErrorViewIds
-import resources.LayoutIds
+import res.AppStyles
+import res.ErrorViewIds
+import res.LayoutIds
 
 /**
  * Full-screen popup. When dismissWhenTouchOutside is true it is transparent and closes on touch;

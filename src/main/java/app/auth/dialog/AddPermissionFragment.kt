@@ -5,6 +5,7 @@ import android.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import app.ui.LifecycleAwareHost
 import app.ui.PermissionFragment
+import app.auth.dialog.AppState.FragmentDialogHost
 import kotlin.jvm.internal.Ref
 
 class AddPermissionFragment(
@@ -25,7 +26,7 @@ class AddPermissionFragment(
       })
       // Added hidden under the tag that RemovePermissionFragment looks up, so the two pair up.
       FragmentDialogHost.fragmentManager.beginTransaction()
-         .add(holder.element, PermissionFragment.companion.LIFECYCLE_PERMISSION_FRAGMENT_TAG)
+         .add(holder.element, PermissionFragment.LIFECYCLE_PERMISSION_FRAGMENT_TAG)
          .hide(holder.element)
          .commitAllowingStateLoss()
    }

@@ -6,6 +6,7 @@ import android.app.Fragment
 import android.app.FragmentManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -14,7 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import api.ApiClientFactory
 import api2.DefaultApiCallback
-import app.auth.dialog.view.stack.AddOperation
+import app.ui.dialog.AttachViewAction as AddOperation
 import app.error.ErrorCallback
 import app.ui.ActivityViewListener
 import app.ui.BaseFragment
@@ -30,8 +31,8 @@ import dialogs.ConfirmDialog
 import game.sdk.core.base.impl.session.SdkState
 import java.lang.ref.WeakReference
 import requests.LoungeRequests
-import resources.AppStyles
-import resources.ResourceIds
+import res.AppStyles
+import res.ResourceIds
 
 /**
  * Process-wide state shared by the dialog helpers. Fields are plain vars with no synchronization.
@@ -52,7 +53,7 @@ object AppState {
      * Non-null only while a session dialog exists. The dismiss listener resets it to null, so the
      * next show builds a new session.
      */
-    var currentFragment: WebSession? =
+    internal var currentFragment: WebSession? =
             null
     var currentDialog: Dialog? = null
 
@@ -104,7 +105,7 @@ object AppState {
         fun dismissLoginDialog(delay: Boolean) = runOnMain {
             if (delay) {
                 currentFragment?.dismiss()
-            } else if (currentFragment?.stack?.popBack() != true) {
+            } else if (currentFragment?.stack?.handleBackPress() != true) {
                 currentFragment?.dismiss()
             }
         }
@@ -119,8 +120,8 @@ object AppState {
                     // the first two service types have no lounge to join
                     val loungeCall = if (service.ordinal != 0 && service.ordinal != 1) {
 
-                        val module = ApiClientFactory.instance.authenticated()
-                        module.loungeApi(LoungeRequests).apply(store.db(service).loungeId)
+                        val module = ApiClientFactory.instance
+                        module.createService(LoungeRequests).apply(store.db(service).loungeId)
                     } else {
                         // With no call, confirming does nothing, and neither callback nor cancel
                         // runs.
@@ -136,8 +137,8 @@ object AppState {
                     }, object : ErrorCallback() {
                         // On an API error the message is toasted, and neither callback nor cancel
                         // runs.
-                        override fun handleApiError(errorType: Int, code: Int, errorMessage: String) {
-                            super.handleApiError(errorType, code, errorMessage)
+                        override fun onError(errorType: Int, code: Int, errorMessage: String) {
+                            super.onError(errorType, code, errorMessage)
                             ToastUtil.showToast(errorMessage)
                         }
                     })
@@ -161,9 +162,9 @@ object AppState {
                     // The nng path replaces the whole page stack. The other path stacks the new
                     // page on top.
                     if (nng) {
-                        FragmentDialogHost.FragmentDialogHelper.showFragment(context, s, RootFragmentProvider(context))
+                        FragmentDialogHost.FragmentDialogHelper.showFragment(context, s, PopupFragmentFactory(context))
                     } else {
-                        FragmentDialogHost.FragmentDialogHelper.commitFragment(context, s, ChildFragmentProvider(context))
+                        FragmentDialogHost.FragmentDialogHelper.commitFragment(context, s, WebViewFragmentFactory(context))
                     }
                 }
             }
@@ -178,7 +179,7 @@ object AppState {
 
 
             runOnMain {
-                requireLogin(activity, OpenAfterLoginCallback(activity, actions, title, body, contentMessage))
+                requireLogin(activity) { loggedIn -> if (contentMessage != null) RestrictionCheckAction(activity, actions, title, body, contentMessage).invoke(loggedIn) }
             }
         }
 
@@ -214,7 +215,7 @@ object AppState {
 
         object FragmentDialogHelper {
 
-            fun createFragmentDialog(activity: Activity): WebSession {
+            internal fun createFragmentDialog(activity: Activity): WebSession {
 
                 // Overwritten per session, so it always points at the latest session's activity.
                 fragmentManager = activity.fragmentManager
@@ -242,7 +243,7 @@ object AppState {
                 // Teardown order: empty the content, drop the PermissionFragment, restore the
                 // window flag, then clear currentFragment.
                 dismissListener = DialogInterface.OnDismissListener { dialog ->
-                    (currentFragment?.contentView as ViewGroup).removeAllViews()
+                    (currentFragment?.contentView as ViewGroup?)?.removeAllViews()
 
                     fragmentManager.findFragmentByTag(PermissionFragment.TAG)?.let {
                         if (it is PermissionFragment && currentFragment != null) {
@@ -271,7 +272,7 @@ object AppState {
                 val dialog = currentFragment
                 dialog?.also { d ->
 
-                    d.stack.pushRecord {
+                    d.stack.runWhenStarted {
                         val fragment = createView(d)
                         if (x != null) {
                             fragment.setExtra(x)
@@ -279,13 +280,13 @@ object AppState {
                         if (fragment is WebViewFragment) {
                             fragment.setPageFinishedListener(d)
                         }
-                        fragment.setKeyboardDetector(d.keyboardDetector)
+                        fragment.keyboardDetector = d.keyboardDetector
                         fragment.attachHost(d.host)
                         // replacing drops everything that was on the stack before
                         d.stack.clearRecords()
                         val container = d.contentView as ViewGroup
-                        operations.add(AddOperation(fragment, container, this))
-                        setTag(fragment.tagName)
+                        callbacks.add(AddOperation(fragment, container, this))
+                        pushRecord(fragment.getTagName())
                     }
 
                     // Shown only once per session, and only if it still has a window.
@@ -305,7 +306,7 @@ object AppState {
                 val dialog = currentFragment
                 dialog?.also { d ->
 
-                    d.stack.commitRecord {
+                    d.stack.runWhenStarted {
                         val fragment = createView(d)
                         if (x != null) {
                             fragment.setExtra(x)
@@ -313,11 +314,11 @@ object AppState {
                         if (fragment is WebViewFragment) {
                             fragment.setPageFinishedListener(d)
                         }
-                        fragment.setKeyboardDetector(d.keyboardDetector)
+                        fragment.keyboardDetector = d.keyboardDetector
                         fragment.attachHost(d.host)
                         val container = d.contentView as ViewGroup
-                        operations.add(AddOperation(fragment, container, this))
-                        setTag(fragment.tagName)
+                        callbacks.add(AddOperation(fragment, container, this))
+                        pushRecord(fragment.getTagName())
                     }
 
                     if (d.isShowing.not() && d.window != null) {
@@ -337,4 +338,21 @@ object AppState {
 
     }
 
+
+    /** Told of an activity result meant for the page that asked (e.g. the web file chooser). */
+    interface FileUploader {
+        fun onResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
+
+    /** A permission answer goes to the uploader that asked for it, as a result of its request. */
+    fun handlePermissionResult(activity: Activity, requestCode: Int, grantResults: IntArray) {
+        val fragment = activity.fragmentManager.findFragmentByTag(PermissionFragment.TAG) as? PermissionFragment
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
+        fragment?.fileUploader?.onResult(requestCode, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+    }
+
+    /** Closes the lounge. */
+    fun exitApp(finish: Boolean) {
+        if (finish) RestrictionChecker.runOnMain { currentFragment?.dismiss() }
+    }
 }

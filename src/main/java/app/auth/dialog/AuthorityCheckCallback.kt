@@ -8,15 +8,15 @@ import com.navercorp.nng.android.sdk.api.entity.community.BoardAuthorityType
 class AuthorityCheckCallback(
     private val activity: Activity,
     private val onAllowed: () -> Unit
-) : DefaultApiCallback() {
+) : DefaultApiCallback<BoardAuthority>() {
 
-    override fun onComplete(response: Any?) {
+    override fun onComplete(response: BoardAuthority) {
         // A null or non-BoardAuthority response makes this cast throw.
         val authority = response as BoardAuthority
         // Any authority other than ALL goes through login first, and onAllowed then waits on
         // LoginResultCallback.
         if (authority.a() !== BoardAuthorityType.ALL) {
-            AppState.instance.requireLogin(activity, LoginResultCallback(onAllowed))
+            AppState.RestrictionChecker.requireLogin(activity, LoginResultCallback(onAllowed))
         } else {
             onAllowed()
         }

@@ -13,9 +13,9 @@ import android.app.Activity
        */
       override fun invoke() {
          if (showDialog) {
-            FragmentDialogHost.instance.showFragment(activity, null, ReplacePopupFactory(activity))
+            AppState.FragmentDialogHost.FragmentDialogHelper.showFragment(activity, null, ReplacePopupFactory(activity))
          } else {
-            FragmentDialogHost.instance.commitFragment(activity, null, ShowPopupFactory(activity))
+            AppState.FragmentDialogHost.FragmentDialogHelper.commitFragment(activity, null, ShowPopupFactory(activity))
          }
       }
    }

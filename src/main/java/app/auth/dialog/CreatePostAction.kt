@@ -16,7 +16,7 @@ class CreatePostAction(
     override fun invoke() {
         // Checks board authority for the NNG service id before posting. boardRef.element is read
         // only here, so it must be set by invoke time.
-        ApiClientFactory.instance.get()
+        ApiClientFactory.instance
             .createService(ApiHostResolver.instance)
             .requestAuthority(boardRef.element.config.serviceFor(ServiceType.NNG).id, boardId)
             .enqueueWithProcessor(AuthorityCheckCallback(activity, onComplete), PostErrorHandler())

@@ -3,7 +3,7 @@ package app.auth.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.net.Uri
-import app.feed.write.WritingFragment
+import app.ui.writing.WritingFragment
 
 /**
  * Creates a [WritingFragment] popup filled with the given title, body and image.

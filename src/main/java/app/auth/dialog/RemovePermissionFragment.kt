@@ -2,6 +2,7 @@ package app.auth.dialog
 
 import android.app.Activity
 import app.ui.PermissionFragment
+import app.auth.dialog.AppState.FragmentDialogHost
 
 class RemovePermissionFragment(
    private val activity: Activity
@@ -13,7 +14,7 @@ class RemovePermissionFragment(
       // later host calls use it too.
       FragmentDialogHost.fragmentManager = fragmentManager
       val existing = FragmentDialogHost.fragmentManager.findFragmentByTag(
-         PermissionFragment.companion.LIFECYCLE_PERMISSION_FRAGMENT_TAG
+         PermissionFragment.LIFECYCLE_PERMISSION_FRAGMENT_TAG
       )
       if (existing != null) {
          // Nothing happens when no fragment has the tag. A commit after state is saved is allowed

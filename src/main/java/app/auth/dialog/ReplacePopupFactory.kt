@@ -7,7 +7,7 @@ import app.banner.BannerFragment
 /**
  * Creates the [BannerFragment] that replaces the content of a popup dialog.
  */
-class ReplacePopupFactory(
+internal class ReplacePopupFactory(
     private val activity: Activity
 ) : Function1<Dialog, BannerFragment> {
     /**

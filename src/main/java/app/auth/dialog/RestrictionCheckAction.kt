@@ -2,7 +2,7 @@ package app.auth.dialog
 
 import android.app.Activity
 import android.net.Uri
-import dialog.ConfirmDialog
+import dialogs.ConfirmDialog
 
 /**
  * Runs after the login check. When [loginFlag] is `true`, a restricted user gets
@@ -22,7 +22,7 @@ class RestrictionCheckAction(
             val user = AppState.currentUser
             if (user != null && user.d()) {
                 // Activity restricted, show restriction dialog
-                val restrictionDate = AppState.currentUser?.c()?.a()
+                val restrictionDate = AppState.currentUser?.c()?.formatReleaseDate()
                 ConfirmDialog.show(
                     activity,
                     "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.",
@@ -31,7 +31,7 @@ class RestrictionCheckAction(
                 )
             } else {
                 // The popup goes through runOnMain instead of being shown directly.
-                AppState.instance.runOnMain(
+                AppState.RestrictionChecker.runOnMain(
                     ShowImagePopupAction(activity, requestCode, title, body, imageUri)
                 )
             }

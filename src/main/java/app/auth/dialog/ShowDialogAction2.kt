@@ -11,6 +11,6 @@ class ShowDialogAction2(
 ) : Function0<Unit> {
     override fun invoke() {
         // The host gets a factory rather than a fragment, so it decides when the content is built.
-        AppState.FragmentDialogHost.instance.show(activity, messageCode, PopupDialogFactory(activity))
+        AppState.FragmentDialogHost.FragmentDialogHelper.showFragment(activity, messageCode, PopupDialogFactory(activity))
     }
 }

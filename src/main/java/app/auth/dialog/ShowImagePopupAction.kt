@@ -15,7 +15,7 @@ class ShowImagePopupAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The content is fixed at construction, and each invoke hands the host a fresh factory.
-        AppState.FragmentDialogHost.instance.show(
+        AppState.FragmentDialogHost.FragmentDialogHelper.showFragment(
             activity,
             requestCode,
             ImagePopupFactory(activity, title, body, imageUri)

@@ -7,7 +7,7 @@ import app.banner.BannerFragment
 /**
  * Creates the [BannerFragment] shown in a popup dialog.
  */
-class ShowPopupFactory(
+internal class ShowPopupFactory(
     private val activity: Activity
 ) : Function1<Dialog, BannerFragment> {
     /**

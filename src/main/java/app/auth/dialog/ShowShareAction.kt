@@ -14,6 +14,6 @@ class ShowShareAction(
     override fun invoke() {
         // Only the URL of the built web view call is used, and shared is passed on unchanged.
         val callback = boardRef.element.createWebViewCall(activity, boardId)
-        AppState.instance.showLoungeDialog(activity, callback.url, shared)
+        AppState.RestrictionChecker.showLoungeDialog(activity, callback.url, shared)
     }
 }

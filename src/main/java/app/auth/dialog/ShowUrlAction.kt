@@ -5,6 +5,6 @@ import android.app.Activity
 class ShowUrlAction(private val activity: Activity) : (String) -> Unit {
    override fun invoke(url: String) {
       // The third argument is always false for urls opened here.
-      AppState.instance.openUrl(activity, url, false)
+      AppState.RestrictionChecker.showLoungeDialog(activity, url, false)
    }
 }

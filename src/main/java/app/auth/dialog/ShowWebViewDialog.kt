@@ -11,15 +11,16 @@ internal class ShowWebViewDialog(
 ) : () -> Unit {
 
    override fun invoke() {
-      val callback = object : BaseFragment.Callback {
-         override fun run() {
+      val callback = object : BaseFragment.PendingAction {
+         override fun onRestore() {
             onDismiss()
          }
       }
       // Does nothing without a current fragment. The web view setup waits until that fragment's
       // stack manager has started.
       AppState.currentFragment?.let { dialog ->
-         dialog.stackManager.runWhenStarted { manager ->
+         dialog.stack.runWhenStarted {
+            val manager = this
             with(view) {
                runOrDefer(callback)
                if (this is WebViewFragment) {
@@ -35,7 +36,7 @@ internal class ShowWebViewDialog(
                   )
                )
                // Pushed under the view's own tagName only after its attach action is queued.
-               manager.pushRecord(tagName)
+               manager.pushRecord(getTagName())
             }
          }
          // Shown only when not already showing and a window exists, so repeat calls don't show it

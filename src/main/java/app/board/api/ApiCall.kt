@@ -10,7 +10,7 @@ import app.json.GsonProvider
 import app.log2.Logger2
 import app.util2.NetworkUtility
 import com.navercorp.nng.android.sdk.api.entity.error.ErrorResponse
-import game.sdk.core.base.impl.session.NNG
+import game.sdk.core.base.impl.session.SdkState as NNG
 import java.io.IOException
 import java.util.concurrent.Executors
 import config.TimeoutConfig
@@ -22,15 +22,15 @@ import retrofit2.Response
 /**
  * Wraps a Retrofit [Call] and forwards its result to an [ApiCallback].
  */
-class ApiCall<T> @JvmOverloads constructor(
+class ApiCall<T : Any> @JvmOverloads constructor(
     val originalCall: Call<T>,
     useFallback: Boolean = false,
     isPreloadRequest: Boolean = false,
-    apiOptions: TimeoutConfig = TimeoutConfig.create()
+    apiOptions: TimeoutConfig = TimeoutConfig.DEFAULT
 ) {
 
     companion object {
-        val LOG = Logger2.instance.getLogger("ApiCall")
+        val LOG = Logger2.factory.create("ApiCall")
         init {
             val executor = Executors.newScheduledThreadPool(3)
         }
@@ -49,7 +49,7 @@ class ApiCall<T> @JvmOverloads constructor(
             } else {
                 ApiException2(0, 0, apiCall.buildErrorMessage(throwable))
             }
-            errorReceiver.fail(exception)
+            errorReceiver.dispatchOnError(exception)
             errorReceiver.postExecute(false)
         }
     }
@@ -80,7 +80,7 @@ class ApiCall<T> @JvmOverloads constructor(
         response: Response<T>,
         errorReceiver: ApiCallback.CallbackDispatcher<T>
     ) {
-        LOG.debug("onResponse :: url (%s)", response.raw().request().url())
+        LOG.debug("onResponse :: url (%s)", response.raw().request.url)
         LOG.debug("onResponse :: code (%s)", response.code())
         LOG.debug("onResponse :: body (%s)", response.body())
 
@@ -94,7 +94,7 @@ class ApiCall<T> @JvmOverloads constructor(
             val data = response.body()
             postExecuteParam = true
             if (data != null) {
-                errorReceiver.complete(data)
+                errorReceiver.dispatchOnSuccess(data)
             }
         } else if (statusCode == 2001) {
             postExecuteParam = false
@@ -130,10 +130,10 @@ class ApiCall<T> @JvmOverloads constructor(
                 } finally {
                     // The finally block makes fail run exactly once even when reading or parsing
                     // throws. The parse exception itself is dropped.
-                    errorReceiver.fail(error)
+                    errorReceiver.dispatchOnError(error)
                 }
             } else {
-                errorReceiver.fail(error)
+                errorReceiver.dispatchOnError(error)
             }
         }
 
@@ -150,7 +150,7 @@ class ApiCall<T> @JvmOverloads constructor(
 
         // When offline, postExecute(false) runs without preExecute, and the error goes straight to
         // eHandler instead of through fail.
-        if (!NetworkUtility.instance.isConnected(context)) {
+        if (!NetworkUtility.isConnected(context)) {
             errorReceiver.postExecute(false)
             eHandler(NetworkDisconnectedException("Network not disconnected"))
             return
@@ -181,7 +181,7 @@ class ApiCall<T> @JvmOverloads constructor(
         val errorReceiver = ApiCallback.CallbackDispatcher(callback, referenceHandler)
 
         // This uses the context-free connectivity check, unlike enqueue.
-        if (!NetworkUtility.instance.isNetworkConnected()) {
+        if (!NetworkUtility.isNetworkConnected()) {
             errorReceiver.postExecute(false)
             eHandler.processException(NetworkDisconnectedException("Network not disconnected"))
             return

@@ -2,33 +2,33 @@ package app.board.api
 
 import app.config.ApiConfig
 import app.config.ApiConfig.ApiMode
-import config.ClientSettings
-import settings.BaseSdkClientSettings
-import settings.NngClientSettings
+import webservice.ServiceConfig as ClientSettings
+import network.DefaultApiConfig as BaseSdkClientSettings
+import network.HeaderApiConfig as NngClientSettings
 
 enum class ServerHost(
     private val realHost: String,
     private val rcHost: String,
     private val stageHost: String,
     private val testHost: String,
-    private val clientSettings: ClientSettings
-) : network.ServiceConfig {
+    private val settings: ClientSettings
+) : config.ServiceConfig {
     /**
      * Hosts are given in the order real, RC, stage, test. The test host also serves DEV.
      */
-    NNG_WEB("web.example", "web.example", "beta-web.example", "test-web.example", NngClientSettings.instance),
-    NNG_API("api.example", "api.example", "stage-api.example", "dev-api.example", NngClientSettings.instance),
-    NNG_ANALYTICS_API("analytics.example", "analytics.example", "analytics.example", "test-analytics.example", NngClientSettings.instance),
-    PHOTO_INFRA_API("upload.example", "upload.example", "upload.example", "test-upload.example", NngClientSettings.instance),
+    NNG_WEB("web.example", "web.example", "beta-web.example", "test-web.example", NngClientSettings),
+    NNG_API("api.example", "api.example", "stage-api.example", "dev-api.example", NngClientSettings),
+    NNG_ANALYTICS_API("analytics.example", "analytics.example", "analytics.example", "test-analytics.example", NngClientSettings),
+    PHOTO_INFRA_API("upload.example", "upload.example", "upload.example", "test-upload.example", NngClientSettings),
 
     /**
      * These hosts are the same in every phase and use BaseSdkClientSettings instead of the NNG
      * settings.
      */
-    JACKPOT("jackpot.example", "jackpot.example", "jackpot.example", "jackpot.example", BaseSdkClientSettings.instance),
-    GIPHY("api.giphy.com", "api.giphy.com", "api.giphy.com", "api.giphy.com", BaseSdkClientSettings.instance);
+    JACKPOT("jackpot.example", "jackpot.example", "jackpot.example", "jackpot.example", BaseSdkClientSettings),
+    GIPHY("api.giphy.com", "api.giphy.com", "api.giphy.com", "api.giphy.com", BaseSdkClientSettings);
 
-    override fun getClientSettings(): ClientSettings = clientSettings
+    override val clientSettings: ClientSettings get() = settings
 
     /**
      * This map is built per constant from the constructor hosts, and DEV maps to testHost.
@@ -41,8 +41,7 @@ enum class ServerHost(
         ApiMode.DEV to testHost,
     )
 
-    override fun getHost(): String {
+    override val host: String
         // Any mode missing from the map falls back to realHost.
-        return hostsByPhase[ApiConfig.apiMode] ?: realHost
-    }
+        get() = ApiConfig.hostOverride ?: hostsByPhase[ApiConfig.apiMode] ?: realHost
 }

@@ -3,6 +3,7 @@ package app.network.converter
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.Converter
@@ -35,7 +36,7 @@ internal class GsonRequestBodyConverter<T> constructor(
 
     companion object {
         private val MEDIA_TYPE: MediaType =
-            MediaType.parse("application/json; charset=UTF-8")!!
+            "application/json; charset=UTF-8".toMediaType()
         private val UTF_8 = Charset.forName("UTF-8")
     }
 }

@@ -1,6 +1,6 @@
 package app.network.converter
 
-import app.logging.Logger2
+import app.log2.Logger2
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -18,7 +18,7 @@ internal class GsonResponseBodyConverter<T> constructor(
     private val type: Type
 ) : Converter<ResponseBody, Any?> {
 
-    private val logger = Logger2.LoggerFactory.getLogger("NNGApiResponseBodyConverter")
+    private val logger = Logger2.factory.create("NNGApiResponseBodyConverter")
 
     private val contentKey = "content"
     private val pagingKey = "paging"

@@ -7,7 +7,7 @@ import app.ui.BaseFragment
 internal class AttachViewAction(
     private val view: BaseFragment?,
     private val parent: ViewGroup?,
-    private val holder: StackTransaction,
+    private val holder: DialogStack.StackTransaction,
 ) : () -> Unit {
 
     /**

@@ -2,7 +2,7 @@ package app.ui.dialog
 
 import android.widget.FrameLayout
 import app.banner.BannerFragment
-import core.PageSpec
+import app.ui.PageSpec
 
 /**
  * Creates a banner page from the spec. The container argument is ignored.

@@ -11,9 +11,9 @@ import android.view.ContextThemeWrapper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.AppState
-import core.LifecycleAwareHost
-import log.Logger
+import app.auth.dialog.AppState
+import androidx.lifecycle.DefaultLifecycleObserver as LifecycleAwareHost
+import app.log2.Logger2 as Logger
 import res.AppStyles
 import app.util2.KeyboardDetector
 import app.util2.VersionCheck
@@ -32,7 +32,7 @@ internal abstract class BaseDialog(
     internal val lifecycleRegistry = LifecycleRegistry(this)
 
     init {
-        Logger.create("BaseDialog")
+        Logger.factory.create("BaseDialog")
     }
 
     /**
@@ -43,6 +43,7 @@ internal abstract class BaseDialog(
 
     init {
         navigator.addObserver(this)
+        lifecycleRegistry.addObserver(navigator)
     }
 
     override val lifecycle: Lifecycle
@@ -88,9 +89,9 @@ internal abstract class BaseDialog(
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Dialog>.onCreate(savedInstanceState)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        AppState.runOnUi {
+        AppState.RestrictionChecker.runOnMain {
             AppState.callbackListener?.onSdkDidLoaded()
         }
     }
@@ -100,7 +101,7 @@ internal abstract class BaseDialog(
         // Moving the registry to RESUMED also passes STARTED, so transactions queued before attach
         // can now run. They are also drained explicitly on the UI thread.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        AppState.runOnUi(DialogStack.PendingRunnablesAction(this.navigator))
+        AppState.RestrictionChecker.runOnMain(DialogStack.PendingRunnablesAction(this.navigator))
 
         if (parentLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             this.navigator.onResume(this)
@@ -136,7 +137,7 @@ internal abstract class BaseDialog(
         super.dismiss()
         // ON_DESTROY makes the stack remove every page view and clear its queues.
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        AppState.runOnUi {
+        AppState.RestrictionChecker.runOnMain {
             AppState.callbackListener?.onSdkDidUnloaded()
         }
     }
@@ -159,7 +160,7 @@ internal abstract class BaseDialog(
                 params.dimAmount = dimAmount
                 params.windowAnimations = AppStyles.dialogAnimation
                 it.attributes = params
-                if (VersionCheck.instance.isLollipopOrLater()) {
+                if (VersionCheck.isLollipopOrLater) {
                     it.navigationBarColor = Color.TRANSPARENT
                 }
                 it.setSoftInputMode(48)

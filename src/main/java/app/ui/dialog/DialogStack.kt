@@ -4,14 +4,13 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import alert.ConfirmDialog
-import core.BaseFragment
-import core.LifecycleAwareHost
-import core.StackingListener
+import dialogs.ConfirmDialog
+import app.ui.BaseFragment
+import androidx.lifecycle.DefaultLifecycleObserver as LifecycleAwareHost
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
-import app.AppState
+import app.auth.dialog.AppState
 import app.ui.writing.WritingFragment
-import navigation.BackHandlerRegistry
+import ui.popup.BackHandlerRegistry
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Stack
@@ -22,7 +21,7 @@ import java.util.Stack
  */
 internal class DialogStack(
     val lifecycle: Lifecycle
-) : LifecycleAwareHost, StackingListener {
+) : LifecycleAwareHost {
 
     class StackRecord(internal var tagName: String?, internal var fragment: BaseFragment?) {
         override fun toString(): String = this.tagName ?: "BackStack TagName"
@@ -33,7 +32,7 @@ internal class DialogStack(
         fun onPopped(stackRecord: StackRecord, stackCount: Int)
     }
 
-    class StackTransaction(internal val stackingListener: StackingListener) {
+    class StackTransaction(internal val stackingListener: DialogStack) {
         internal var record: StackRecord? = null
         internal var view: BaseFragment? = null
         internal val callbacks = ArrayList<() -> Unit>()
@@ -65,7 +64,7 @@ internal class DialogStack(
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        AppState.runOnUi(PendingRunnablesAction(this))
+        AppState.RestrictionChecker.runOnMain(PendingRunnablesAction(this))
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -84,7 +83,7 @@ internal class DialogStack(
         viewMap.clear()
     }
 
-    override fun onPushed(stackRecord: StackRecord, stackCount: Int) {
+    fun onPushed(stackRecord: StackRecord, stackCount: Int) {
         for (observer in observers) observer.onPushed(stackRecord, stackCount)
     }
 
@@ -92,7 +91,7 @@ internal class DialogStack(
         this.observers.add(observer)
     }
 
-    override fun onPopped(stackRecord: StackRecord, stackCount: Int) {
+    fun onPopped(stackRecord: StackRecord, stackCount: Int) {
         for (observer in observers) observer.onPopped(stackRecord, stackCount)
     }
 
@@ -106,12 +105,12 @@ internal class DialogStack(
             transaction.callbacks.clear()
 
             transaction.view?.let {
-                if (it.tagName.isNotEmpty()) {
+                if (it.getTagName().isNotEmpty()) {
                     // show() is called on the new page only when some page is already on the
                     // stack. The first page is left as added.
                     topRecord
                         ?.let { _ -> it.show() }
-                    this.viewMap[it.tagName] = it
+                    this.viewMap[it.getTagName()] = it
                 }
             }
 
@@ -145,10 +144,10 @@ internal class DialogStack(
             transaction.callbacks.clear()
 
             transaction.view?.let {
-                if (it.tagName.isNotEmpty()) {
+                if (it.getTagName().isNotEmpty()) {
                     topRecord
                         ?.let { _ -> it.show() }
-                    this.viewMap[it.tagName] = it
+                    this.viewMap[it.getTagName()] = it
                 }
             }
 
@@ -207,10 +206,10 @@ internal class DialogStack(
      * 2. back stack entry 존재할 경우, back stack entry pop 후 이동
      */
     internal fun handleBackPress(): Boolean {
-        val backHandler = BackHandlerRegistry.instance
+        val backHandler = BackHandlerRegistry
         // A registered back handler takes precedence over all page-specific handling.
-        if (backHandler.hasHandler()) {
-            backHandler.handleBack()
+        if (backHandler.isPopupShowing()) {
+            backHandler.dismissPopup()
             return true
         }
 
@@ -252,6 +251,13 @@ internal class DialogStack(
 
                 false
             } ?: false
+    }
+
+    /** Drops every page, so the next pushed page is the only one. */
+    internal fun clearRecords() {
+        for (it in ArrayList(viewMap.values)) it.parentView?.removeView(it)
+        backStack.clear()
+        viewMap.clear()
     }
 
     fun handleBackWithPrompt(): Boolean {
@@ -312,7 +318,7 @@ internal class DialogStack(
         // This early return is unsynchronized, so the emptiness check is repeated inside the lock
         // on the UI thread.
         if (backStack.size == 0) return
-        AppState.runOnUi {
+        AppState.RestrictionChecker.runOnMain {
             synchronized(this) {
                 if (backStack.isEmpty()) return@synchronized
                 backStack.peek()?.fragment?.let {

@@ -1,8 +1,8 @@
 package app.ui.dialog
 
 import android.widget.FrameLayout
-import core.BaseFragment
-import core.PageSpec
+import app.ui.BaseFragment
+import app.ui.PageSpec
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 
 internal class FragmentCommitAction(
@@ -27,13 +27,13 @@ internal class FragmentCommitAction(
             }
             ?.let {
                 tx.callbacks.add(
-                    PendingFragmentCommit(
+                    AttachViewAction(
                         it,
                         fragmentArgs.containerView,
                         tx
                     )
                 )
-                tx.pushRecord(it.tagName)
+                tx.pushRecord(it.getTagName())
             }
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.dialog
 
 import android.widget.FrameLayout
-import core.PageSpec
+import app.ui.PageSpec
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 
 /**

@@ -7,7 +7,7 @@ import android.os.Build
 import app.jackpot.log.CollectSendTask
 import app.jackpot.JackpotRuntime
 import app.jackpot.JackpotSendListener
-import log.Logger
+import app.log2.Logger2 as Logger
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutorService
@@ -22,7 +22,7 @@ import java.util.concurrent.Executors
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class JackpotLogCollectJobService : JobService(), JackpotSendListener {
-    private val logger = Logger.create("JackpotLogCollectJobService")
+    private val logger = Logger.factory.create("JackpotLogCollectJobService")
 
     private var workExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 

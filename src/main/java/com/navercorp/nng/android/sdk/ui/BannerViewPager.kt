@@ -8,14 +8,14 @@ import androidx.viewpager2.widget.ViewPager2
 
 import app.feed.list.BannerAdapter
 
-import base.BaseFragment
+import app.ui.BaseFragment
 
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 
 class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     var listAdapter = BannerAdapter(BannerAdapter.LayoutType.PAGE)
-    var viewPagerCallback: BaseFragment.OnPageChangeListener? = null
+    var viewPagerCallback: BaseFragment.ViewPagerListener? = null
 
     fun setFullResponseData(response: BannerResponse) {
         listAdapter.response = response
@@ -29,7 +29,7 @@ class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
         viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                viewPagerCallback?.onPageScrolled(position, positionOffset, positionOffsetPixels)
+                viewPagerCallback?.onPageScrolledFraction(position, positionOffset, positionOffsetPixels)
             }
 
             override fun onPageSelected(position: Int) {

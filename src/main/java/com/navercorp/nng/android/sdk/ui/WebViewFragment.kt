@@ -1,6 +1,6 @@
 package com.navercorp.nng.android.sdk.ui
 
-import app.core.sdk.impl.runtime.AppState
+import app.auth.dialog.AppState
 import a.b.a.a.b.m0.y.plugin.NaverGameSdkPlugin
 import a.b.a.a.b.m0.y.plugin.NaverLoginPlugin
 import a.b.a.a.b.m0.y.plugin.WebViewFileUploader
@@ -29,7 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import api.ApiClientFactory
 
-import base.BaseFragment
+import app.ui.BaseFragment
 
 import com.navercorp.navergamesdk.nidadapter.NidAdapter
 import com.navercorp.nng.android.sdk.ui.webkit.VideoEnabledWebView
@@ -39,7 +39,7 @@ import community.CommunityBoardRepository
 import webclient.NngWebViewClient
 import webclient.WebPageListener
 
-import logging.Logger2
+import app.log2.Logger2
 
 import route.Route
 
@@ -55,7 +55,7 @@ import res.LayoutIds
 
 class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
     UrlPlugin.PluginHost, WebPageListener {
-    val logger = Logger2.LoggerFactory.create("WegView")
+    val logger = Logger2.factory.create("WegView")
 
     lateinit var root: View
     lateinit var webView: VideoEnabledWebView

@@ -10,7 +10,7 @@ import app.util2.CountryDetector
 import app.util2.DeviceId
 import com.navercorp.nng.android.core.api.entity.JackpotBody
 import com.navercorp.nng.android.core.api.entity.JackpotResponse
-import log.Logger2
+import app.log2.Logger2
 import tracking.JackpotSender
 import remote.JackpotService
 import service.LogService
@@ -18,7 +18,7 @@ import prefs.PrefStore
 
 class JackpotLogSender(override val context: Context) :
   JackpotSender {
-  private val logger = Logger2.create("JackpotLogSender")
+  private val logger = Logger2.factory.create("JackpotLogSender")
 
   // path prefix chosen by the ordinal of the configured API mode
   fun getPathPrefix(): String =

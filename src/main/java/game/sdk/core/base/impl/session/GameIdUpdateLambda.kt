@@ -24,7 +24,7 @@ class GameIdUpdateLambda(private val context: Context) : (Boolean) -> Unit
                 val call = ApiClientFactory.instance
                         .createService(UserApi)
                         .updateGameId(clientId, GameIdParam(gameId!!))
-                call?.enqueue(GameIdSuccessCallback(), GameIdErrorCallback())
+                call.enqueueWithProcessor(GameIdSuccessCallback(), GameIdErrorCallback())
             } else {
                 // This reassigns the same value, which keeps the pending id for a later attempt.
                 SdkState.gameId = gameId

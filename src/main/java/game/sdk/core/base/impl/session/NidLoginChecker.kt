@@ -1,20 +1,20 @@
 package game.sdk.core.base.impl.session
 
-import game.sdk.core.base.impl.AppState
-import game.sdk.core.base.impl.network.ApiCall
+import app.auth.dialog.AppState
+import app.board.api.ApiCall
 import game.sdk.core.base.impl.session.type.ServiceType
 import api.ApiClientFactory
 import api2.DefaultApiCallback
 import com.navercorp.navergamesdk.nidadapter.LoginAdapter
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleUser
-import handler.ErrorCallback
+import app.error.ErrorCallback
 import service.UserApi
 
 class NidLoginChecker : LoginAdapter
 {
     override fun clearUser()
     {
-        AppState.user = null
+        AppState.currentUser = null
     }
 
     override fun checkLoginStatus(callback: (Boolean) -> Unit)
@@ -37,12 +37,12 @@ class NidLoginChecker : LoginAdapter
 
         // With a null call nothing is enqueued and the callback is never invoked, so callers must
         // not wait on it.
-        loginCall?.enqueue(object : DefaultApiCallback<SimpleUser>()
+        loginCall?.enqueueWithProcessor(object : DefaultApiCallback<SimpleUser>()
         {
             override fun onComplete(userdata: SimpleUser)
             {
                 // The user is stored before the callback runs, so listeners see it set.
-                AppState.user = userdata
+                AppState.currentUser = userdata
                 callback.invoke(true)
             }
         }, object : ErrorCallback()

@@ -19,6 +19,13 @@ object SdkState {
     @JvmStatic
     var gameId: String? = null
 
+    @JvmStatic
+    val status = Status()
+
+    class Status {
+        var initialized: Boolean = false
+    }
+
     /**
      * Both getters read the live SdkState fields, so changes show through.
      */

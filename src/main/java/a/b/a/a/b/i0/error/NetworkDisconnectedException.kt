@@ -1,12 +1,12 @@
 package a.b.a.a.b.i0.error
 
-import game.sdk.core.base.impl.network.NetworkErrorType
+import app.board.api.ResultCode
 
 /**
  * The error code is always 0, and the status comes from the NETWORK_DISCONNECTED type.
  */
 class NetworkDisconnectedException(errorMessage: String) : ApiException2(
-    statusCode = NetworkErrorType.NETWORK_DISCONNECTED.code(),
+    statusCode = ResultCode.NETWORK_DISCONNECTED.code,
     errorCode = 0,
     errorMessage = errorMessage
 )

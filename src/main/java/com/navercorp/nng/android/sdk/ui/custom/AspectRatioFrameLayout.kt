@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import resources.StyleableAttrs
-import screen.CurrentScreen
+import res.StyleableAttrs
+import app.util2.DisplayInfo as CurrentScreen
 
 /**
  * Sizes itself to horizontalRatio:verticalRatio, capped by the screen size, maxWidth/maxHeight and
@@ -36,9 +36,9 @@ class AspectRatioFrameLayout : FrameLayout {
         // Throws IllegalStateException when CurrentScreen has not been initialised, even for views
         // that are never shown.
         val screenWidth = (CurrentScreen.instance
-            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).getScreenSize().x
+            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).screenSize.x
         val screenHeight = (CurrentScreen.instance
-            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).getScreenSize().y
+            ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).screenSize.y
 
         var topMargin = 0
         var bottomMargin = 0

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import resources.ErrorViewIds
-import resources.LayoutIds
+import res.ErrorViewIds
+import res.LayoutIds
 
 /**
  * Inflates its error layout in init, so showError works right after construction.

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import pager.IndicatorPager
-import resources.DrawableIds
+import app.ui.BaseFragment
+import res.DrawableIds
 
-class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs), IndicatorPager.OnPageChangeListener {
+class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs), BaseFragment.ViewPagerListener {
 
     var maxIndicator = 0
     var indicatorBackgroundResId = DrawableIds.indicator_background
@@ -25,7 +25,9 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
      * Child views are rebuilt only when count changes. With the same count, each call still
      * appends count more dots.
      */
-    override fun updateIndicator(position: Int, count: Int) {
+    override fun onPagesChanged(start: Int, count: Int) = updateIndicator(start, count)
+
+    fun updateIndicator(position: Int, count: Int) {
         if (maxIndicator != count) {
             removeAllViews()
             maxIndicator = count
@@ -50,7 +52,7 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
         }
     }
 
-    override fun onPageScrolled(
+    override fun onPageScrolledFraction(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int
@@ -58,6 +60,7 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     }
 
     override fun onPageSelected(position: Int) {
+        setSelectedIndex(position)
     }
 
     fun dpToPx(dp: Float): Int {
@@ -67,7 +70,7 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
         return (dp * r.displayMetrics.density + 0.5f).toInt()
     }
 
-    override fun setIndicatorVisible(visible: Boolean) {
+    override fun setIndicator(visible: Boolean) {
         // With no dots it stays GONE whatever visible asks.
         if (maxIndicator <= 0) {
             visibility = GONE
@@ -84,7 +87,7 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
         }
     }
 
-    override fun setSelectedIndex(index: Int) {
+    fun setSelectedIndex(index: Int) {
         val childCount = childCount
         // An index past the last dot is ignored and keeps the current selection. A negative index
         // deselects every dot.

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import resources.StyleableAttrs
+import res.StyleableAttrs
 
 /**
  * Clips its drawing to a rounded rectangle inside the padding. Without an attribute set from XML,

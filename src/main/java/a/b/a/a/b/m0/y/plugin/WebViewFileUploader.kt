@@ -28,7 +28,7 @@ class WebViewFileUploader (
         var activity_: Context?
 ): PermissionHelper.PermissionCallback
 {
-    val logger = Logger2.getLogger("WebViewFileUploader")
+    val logger = Logger2.factory.create("WebViewFileUploader")
     var fallbackToChooser = false
 
     var filePathCallback: ValueCallback<Uri>? = null
@@ -47,7 +47,7 @@ class WebViewFileUploader (
                 + " resultcode="+ resultCode
         )
 
-        val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+        val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
             "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
         frag.resultListener = null
 
@@ -167,7 +167,7 @@ class WebViewFileUploader (
 
             this.filePathCallback = uploadMsg
 
-            val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+            val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                 "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
             frag.setFileUploader(this)
 
@@ -223,7 +223,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -238,7 +238,7 @@ class WebViewFileUploader (
                 // Without camera permission, image selection falls back to picking existing
                 // content.
                 if (!PermissionHelper.hasPermission(activity_, PermissionType.CAMERA)) {
-                    val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                    val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                         "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                     frag.setFileUploader(this)
 
@@ -254,7 +254,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -264,7 +264,7 @@ class WebViewFileUploader (
             "selectVideo" -> {
 
                 if (!PermissionHelper.hasPermission(activity_, PermissionType.CAMERA)) {
-                    val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                    val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                         "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                     frag.setFileUploader(this)
 
@@ -279,7 +279,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -294,7 +294,7 @@ class WebViewFileUploader (
     }
 
     fun openDefaultChooser () {
-        val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+        val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
             "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
         frag.setFileUploader(this)
 
@@ -481,7 +481,7 @@ class WebViewFileUploader (
         var MIME_ACTIONS: MutableMap<String, String> = HashMap()
 
         init {
-            Logger2.getLogger("WebViewFileUploader")
+            Logger2.factory.create("WebViewFileUploader")
             // Keys are exact MIME strings. Any other type gets no action.
             MIME_ACTIONS["*/*"] = "selectAll"
             MIME_ACTIONS["image/*"] = "selectImage"

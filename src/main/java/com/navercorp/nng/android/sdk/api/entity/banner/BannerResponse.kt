@@ -6,7 +6,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import app.json.GsonProvider
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import java.lang.reflect.Type
 
 @Keep

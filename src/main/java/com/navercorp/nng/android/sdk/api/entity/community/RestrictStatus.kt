@@ -15,7 +15,7 @@ data class RestrictStatus(
         // A null releaseDate yields null; a non-null one must match yyyy-MM-dd'T'HH:mm:ss, e.g.
         // "2020-03-05T10:00:00" gives "2020-03-05" followed by the Korean suffix.
         return releaseDate?.let { rd ->
-            DateFormatter.instance.formatDate(
+            DateFormatter.formatDate(
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                     .parse(rd), "yyyy-MM-dd", false
             ) + " 해제 예정"

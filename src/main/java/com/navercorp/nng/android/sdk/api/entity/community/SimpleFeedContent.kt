@@ -1,6 +1,6 @@
 package com.navercorp.nng.android.sdk.api.entity.community
 
-import a8.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import android.os.Parcel
 import android.os.Parcelable
 

@@ -1,6 +1,6 @@
 package game.sdk.core.internal.app.ui.web.plugin
 
-import game.sdk.core.internal.app.AppState
+import app.auth.dialog.AppState
 import android.content.Context
 import android.net.Uri
 import android.util.Log

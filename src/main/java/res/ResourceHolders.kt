@@ -1,0 +1,76 @@
+package res
+
+/**
+ * The resource ids the community screens look up, by the names the code uses; each forwards to
+ * the R that aapt makes from src/main/res.
+ */
+object ResourceIds {
+    @JvmField val ok = R.string.nng_ok
+    @JvmField val cancel = R.string.nng_cancel
+    @JvmField val loginButton = R.string.nng_login_button
+    @JvmField val cancelButton = R.string.nng_cancel_button
+    @JvmField val joinButton = R.string.nng_join_button
+    @JvmField val jsDialogBeforeUnloadTitle = R.string.nng_js_before_unload_title
+    @JvmField val jsDialogBeforeUnload = R.string.nng_js_before_unload
+    @JvmField val beforeUnloadPositive = R.string.nng_before_unload_positive
+    @JvmField val beforeUnloadNegative = R.string.nng_before_unload_negative
+    @JvmField val commonJsTitleDefault = R.string.nng_common_js_title_default
+    @JvmField val jsTitleOrigin = R.string.nng_js_title_origin
+    @JvmField val noFileChooserMessage = R.string.nng_no_file_chooser_message
+    @JvmField val sdk_network_fail_api_message = R.string.sdk_network_fail_api_message
+}
+
+object LayoutIds {
+    @JvmField val NNG_FRAG_MAIN = R.layout.nng_frag_main
+    @JvmField val common_api_error_layout = R.layout.nng_common_api_error_layout
+    @JvmField val buttonDialog = R.layout.nng_button_dialog
+}
+
+object ErrorViewIds {
+    @JvmField val LIST_CONTAINER = R.id.nng_list_container
+    @JvmField val PAGER_CONTAINER = R.id.nng_pager_container
+    @JvmField val ERROR_CONTAINER = R.id.nng_error_container
+    @JvmField val BANNER_LIST_CONTAINER = R.id.nng_banner_list_container
+    @JvmField val BANNER_IMAGE = R.id.nng_banner_image
+    @JvmField val error_text = R.id.nng_error_text
+    @JvmField val error_retry = R.id.nng_error_retry
+    @JvmField val titleView = R.id.nng_title_view
+    @JvmField val contentView = R.id.nng_content_view
+    @JvmField val buttonContainer = R.id.nng_button_container
+    @JvmField val buttonDefaultNegative = R.id.nng_button_negative
+    @JvmField val buttonDefaultNeutral = R.id.nng_button_neutral
+    @JvmField val buttonDefaultPositive = R.id.nng_button_positive
+}
+
+object AppStyles {
+    @JvmField val dialogTheme = R.style.NngDialogTheme
+    @JvmField val dialogAnimation = R.style.NngDialogAnimation
+    @JvmField val listDialogAnimation = R.style.NngListDialogAnimation
+}
+
+object ColorIds {
+    @JvmField val customViewBackground = R.color.nng_custom_view_background
+    @JvmField val webviewBackground = R.color.nng_webview_background
+}
+
+object DimenIds {
+    @JvmField val BANNER_SPACING = R.dimen.nng_banner_spacing
+}
+
+object DrawableIds {
+    @JvmField val placeholder = R.drawable.nng_placeholder
+    @JvmField val indicator_background = R.drawable.nng_indicator_background
+    @JvmField val progressIndeterminate = R.drawable.nng_progress_indeterminate
+}
+
+object StyleableAttrs {
+    @JvmField val AspectRatio = R.styleable.AspectRatio
+    @JvmField val AspectRatio_horizontalRatio = R.styleable.AspectRatio_horizontalRatio
+    @JvmField val AspectRatio_verticalRatio = R.styleable.AspectRatio_verticalRatio
+    @JvmField val AspectRatio_aspectType = R.styleable.AspectRatio_aspectType
+    @JvmField val AspectRatio_maxWidth = R.styleable.AspectRatio_maxWidth
+    @JvmField val AspectRatio_maxHeight = R.styleable.AspectRatio_maxHeight
+    @JvmField val AspectRatio_disableAspectRatio = R.styleable.AspectRatio_disableAspectRatio
+    @JvmField val RoundRectFrameLayout = R.styleable.RoundRectFrameLayout
+    @JvmField val RoundRectFrameLayout_cornerRadius = R.styleable.RoundRectFrameLayout_cornerRadius
+}
