@@ -42,7 +42,7 @@ class ApiCallAdapterFactory(
         if (rawType == WebViewCall::class.java) {
             // WebViewCall needs no body-type extraction, so it returns before the
             // generic-parameter check below.
-            return WebViewCallAdapter(retrofit, WebViewCall::class.java)
+            return WebViewCallAdapter<Any>(retrofit, WebViewCall::class.java)
         }
 
         // ApiCall handling

@@ -37,6 +37,22 @@ object ConfirmDialog {
         return dialog
     }
 
+    /** The same confirm with listener objects (the web page's JS dialogs). */
+    fun show(
+        activity: Activity, title: String?, message: String,
+        okRes: Int, onOk: DialogInterface.OnClickListener?,
+        cancelRes: Int, onCancelClick: DialogInterface.OnClickListener?,
+        onCancel: DialogInterface.OnCancelListener?, onDismiss: DialogInterface.OnDismissListener?,
+        cancelOnTouchOutside: Boolean
+    ): Dialog = show(
+        activity, title, message,
+        okRes, onOk?.let { l -> { d: DialogInterface, w: Int -> l.onClick(d, w) } },
+        cancelRes, onCancelClick?.let { l -> { d: DialogInterface, w: Int -> l.onClick(d, w) } },
+        onCancel?.let { l -> { d: DialogInterface -> l.onCancel(d) } },
+        onDismiss?.let { l -> { d: DialogInterface -> l.onDismiss(d) } },
+        cancelOnTouchOutside
+    )
+
     /** Notice with an ok button; subMessage (e.g. a date) is shown under the message. */
     fun show(
         activity: Activity, message: String, subMessage: String? = null,

@@ -18,12 +18,15 @@ object ResourceIds {
     @JvmField val jsTitleOrigin = R.string.nng_js_title_origin
     @JvmField val noFileChooserMessage = R.string.nng_no_file_chooser_message
     @JvmField val sdk_network_fail_api_message = R.string.sdk_network_fail_api_message
+    @JvmField val browser_filechooser_error = R.string.nng_browser_filechooser_error
 }
 
 object LayoutIds {
     @JvmField val NNG_FRAG_MAIN = R.layout.nng_frag_main
     @JvmField val common_api_error_layout = R.layout.nng_common_api_error_layout
     @JvmField val buttonDialog = R.layout.nng_button_dialog
+    @JvmField val fragWebview = R.layout.nng_frag_webview
+    @JvmField val jsPrompt = R.layout.nng_js_prompt
 }
 
 object ErrorViewIds {
@@ -33,6 +36,10 @@ object ErrorViewIds {
     @JvmField val BANNER_LIST_CONTAINER = R.id.nng_banner_list_container
     @JvmField val BANNER_IMAGE = R.id.nng_banner_image
     @JvmField val error_text = R.id.nng_error_text
+    @JvmField val nngRefreshLayout = R.id.nng_refresh_layout
+    @JvmField val nngWebview = R.id.nng_webview
+    @JvmField val promptInput = R.id.nng_prompt_input
+    @JvmField val promptMessage = R.id.nng_prompt_message
     @JvmField val error_retry = R.id.nng_error_retry
     @JvmField val titleView = R.id.nng_title_view
     @JvmField val contentView = R.id.nng_content_view

@@ -2,7 +2,7 @@ package webplugin
 
 import android.util.Log
 import android.webkit.WebView
-import launcher.UrlLauncher
+import webview.UrlLauncher
 
 class ExternalHostUriPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlPlugin() {
     override fun shouldOverrideUrlLoading(
@@ -14,7 +14,7 @@ class ExternalHostUriPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlP
         var ret  = false
         val parent = mIWebServicePlugin.getParentActivity()
         try {
-            UrlLauncher.openUrl(parent, url)
+            UrlLauncher.doActionView(parent, url)
             ret = true
         } catch (e : Exception) {
             ret = false

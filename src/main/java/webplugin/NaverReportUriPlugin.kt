@@ -23,7 +23,7 @@ class NaverReportUriPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlPl
         try {
             // A null parent activity throws here, is caught, and the method returns false.
             val packageName = findCustomTabsPackage(parent!!)
-            val builder = CustomTabsIntent.Builder().d(true)
+            val builder = CustomTabsIntent.Builder().setShowTitle(true)
             val customTabsIntent = builder.build()
             // The reported URL is form-encoded into the login URL's "url" parameter so it survives
             // as one query value.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import android.webkit.URLUtil
 import android.webkit.WebView
-import launcher.UrlLauncher
+import webview.UrlLauncher
 import java.util.regex.Pattern
 
 class PhoneSmsUrlPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlPlugin() {
@@ -19,7 +19,7 @@ class PhoneSmsUrlPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlPlugi
         var ret  = false
         try {
             // An exception from the launcher ends handling at once with false.
-            ret = UrlLauncher.tryHandleUrl(parent, url)
+            ret = UrlLauncher.dispatchScheme(parent, url)
         } catch (e : Exception) {
             return false
         }
@@ -50,7 +50,7 @@ class PhoneSmsUrlPlugin(val mIWebServicePlugin: UrlPlugin.PluginHost) : UrlPlugi
             if (!ret) {
                 // Reached only when the launcher declined and the URL is not a phone link on a
                 // device without telephony.
-                UrlLauncher.openUrl(parent, url)
+                UrlLauncher.doActionView(parent, url)
                 return true
             }
         } catch (e: Exception) {

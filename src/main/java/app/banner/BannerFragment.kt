@@ -16,7 +16,7 @@ import api2.ContextApiCallback
 import app.error.ErrorCallback
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
-import com.navercorp.nng.android.sdk.api.entity.banner.BannerType
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerGroup.TypeBanner as BannerType
 import com.navercorp.nng.android.sdk.ui.BannerViewPager
 import com.navercorp.nng.android.sdk.ui.custom.CommonApiErrorLayout
 import app.ui.BaseFragment
@@ -89,7 +89,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
 
         ApiClientFactory.instance.createService(ApiServices.BANNER)
             .requestBanner(store.serviceConfig(ServiceType.NNG).endpoint)
-            .enqueue(object : ContextApiCallback<BannerResponse>(context) {
+            .enqueueWithProcessor(object : ContextApiCallback<BannerResponse>(context) {
                 override fun onComplete(response: BannerResponse) {
 
                     // An empty group list leaves the screen untouched and logs nothing, since
@@ -97,10 +97,10 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                     if (response.bannerGroups.isNotEmpty()) {
                         for (group in response.bannerGroups) {
                             when (group.bannerType) {
-                                BannerType.SIDE,
-                                BannerType.FULL,
-                                BannerType.TOPIC_ICON,
-                                BannerType.TOPIC_LIST -> {
+                                BannerType.IMAGE_DUAL_MAIN,
+                                BannerType.IMAGE_SINGLE,
+                                BannerType.IMAGE_DUAL_SUB,
+                                BannerType.IMAGE_LIST -> {
                                     // The whole response is stored as soon as any one group has a
                                     // type this screen can draw; groups of other types are then
                                     // skipped in renderBanners.
@@ -148,7 +148,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
 
             for (group in response.bannerGroups) {
                 when (group.bannerType) {
-                    BannerType.SIDE -> {
+                    BannerType.IMAGE_DUAL_MAIN -> {
                         listContainer?.visibility = View.GONE
                         pagerContainer?.visibility = View.VISIBLE
 
@@ -167,7 +167,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                         viewPagerCallback?.setIndicator(group.bannerItems.size > 1)
 
                     }
-                    BannerType.FULL -> {
+                    BannerType.IMAGE_SINGLE -> {
 
                         listContainer?.visibility = View.VISIBLE
                         pagerContainer?.visibility = View.GONE
@@ -198,7 +198,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                             }
                         }
                     }
-                    BannerType.TOPIC_ICON, BannerType.TOPIC_LIST -> {
+                    BannerType.IMAGE_DUAL_SUB, BannerType.IMAGE_LIST -> {
 
                         pagerContainer?.visibility = View.GONE
                         listContainer?.visibility = View.VISIBLE
@@ -252,11 +252,11 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
 
         // Throws if res is not a BannerResponse; the only caller passes the rendered response.
         val response = res as BannerResponse
-        val position = BannerAdapter.bannerClickHandler.indexOfItem(response, bannerItem)
+        val position = BannerAdapter.indexOfItem(response, bannerItem)
 
-        BannerAdapter.bannerClickHandler.trackClick(bannerItem, position,
-            response.templateType.value().uppercase(Locale.getDefault()))
-        BannerAdapter.bannerClickHandler.handleClick(bannerItem)
+        BannerAdapter.trackClick(bannerItem, position,
+            response.templateType.jackpotStr.uppercase(Locale.getDefault()))
+        BannerAdapter.handleClick(bannerItem)
     }
 
 
@@ -275,8 +275,8 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                 Analytics.instance.logEvent(
                     ScreenName.HOME_BANNER,
                     Pair("lounge_id", SdkState.store.currentSession().gameId),
-                    Pair("template_type", response.templateType.value().uppercase(Locale.getDefault())),
-                    Pair("orientation", response.layoutType.value().uppercase(Locale.getDefault()))
+                    Pair("template_type", response.templateType.jackpotStr.uppercase(Locale.getDefault())),
+                    Pair("orientation", response.layoutType.jackpotStr.uppercase(Locale.getDefault()))
                 )
             }
         }

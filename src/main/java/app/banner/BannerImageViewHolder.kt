@@ -29,12 +29,12 @@ internal class BannerImageViewHolder(private val adapter: BannerAdapter, itemVie
         // Tracking needs the response to find the item's position; the click itself is handled
         // regardless.
         if (response != null) {
-            position = BannerAdapter.bannerClickHandler.indexOfItem(response, entry.item)
-            BannerAdapter.bannerClickHandler.trackClick(entry.item, position,
-                response.templateType.value().uppercase(Locale.getDefault())
+            position = BannerAdapter.indexOfItem(response, entry.item)
+            BannerAdapter.trackClick(entry.item, position,
+                response.templateType.jackpotStr.uppercase(Locale.getDefault())
             )
         }
-        BannerAdapter.bannerClickHandler.handleClick(entry.item)
+        BannerAdapter.handleClick(entry.item)
     }
 
 

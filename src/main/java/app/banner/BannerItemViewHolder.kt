@@ -22,12 +22,12 @@ internal class BannerItemViewHolder(private val adapter: BannerAdapter, itemView
         val response = holder.adapter.response
         // Without a response the click is not tracked, but it is still handled.
         if (response != null) {
-            position = BannerAdapter.bannerClickHandler.indexOfItem(response, entry.item)
-            BannerAdapter.bannerClickHandler.trackClick(entry.item, position,
-                response.templateType.value().uppercase(Locale.getDefault())
+            position = BannerAdapter.indexOfItem(response, entry.item)
+            BannerAdapter.trackClick(entry.item, position,
+                response.templateType.jackpotStr.uppercase(Locale.getDefault())
             )
         }
-        BannerAdapter.bannerClickHandler.handleClick(entry.item)
+        BannerAdapter.handleClick(entry.item)
     }
 
 }

@@ -32,12 +32,12 @@ class ButtonDialog : ThemedDialog, DialogInterface.OnDismissListener {
      * read there.
      */
     fun bindViews() {
-        titleView = findViewById(ErrorViewIds.titleView)
-        contentView = findViewById(ErrorViewIds.contentView)
-        buttonContainer = findViewById(ErrorViewIds.buttonContainer)
-        negativeButton = findViewById(ErrorViewIds.buttonDefaultNegative)
-        neutralButton = findViewById(ErrorViewIds.buttonDefaultNeutral)
-        positiveButton = findViewById(ErrorViewIds.buttonDefaultPositive)
+        titleView = requireViewById(ErrorViewIds.titleView)
+        contentView = requireViewById(ErrorViewIds.contentView)
+        buttonContainer = requireViewById(ErrorViewIds.buttonContainer)
+        negativeButton = requireViewById(ErrorViewIds.buttonDefaultNegative)
+        neutralButton = requireViewById(ErrorViewIds.buttonDefaultNeutral)
+        positiveButton = requireViewById(ErrorViewIds.buttonDefaultPositive)
     }
 
     /**

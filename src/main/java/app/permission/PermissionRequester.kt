@@ -8,7 +8,7 @@ import app.util2.Registrable
  */
 class PermissionRequester(val request: Registrable) : Function1<Fragment, Unit> {
     override fun invoke(fra: Fragment) {
-        fra.requestPermissions(request.getNames(), request.getCode())
+        fra.requestPermissions(request.names, request.code)
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.auth.dialog.AppState
 import app.util2.Registrable
+import app.permission.PermissionHelper
 import java.util.ArrayList
 
 /**
@@ -15,14 +16,14 @@ import java.util.ArrayList
  */
 class PermissionFragment : Fragment(),
   LifecycleOwner {
-  internal var fileUploader: AppState.FileUploader? = null
+  internal var fileUploader: PermissionHelper.PermissionCallback? = null
   internal val listeners = ArrayList<LifecycleAwareHost>()
   internal val lifecycleRegistry = LifecycleRegistry(this)
 
   override val lifecycle: Lifecycle
     get() = lifecycleRegistry
 
-  fun setFileUploader(fileUploader: AppState.FileUploader) {
+  fun setFileUploader(fileUploader: PermissionHelper.PermissionCallback) {
     this.fileUploader = fileUploader
   }
 

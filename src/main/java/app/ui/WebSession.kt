@@ -2,6 +2,11 @@ package app.ui
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
+import android.webkit.WebView
+import android.widget.Toast
+import app.feed.ui.WebPageListener
+import res.ResourceIds
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
@@ -20,7 +25,7 @@ internal class WebSession(
     activity: Activity,
     parentLifecycle: Lifecycle,
     themeResId: Int
-) : BaseDialog(activity, parentLifecycle, themeResId), app.ui.LifecycleAwareHost {
+) : BaseDialog(activity, parentLifecycle, themeResId), app.ui.LifecycleAwareHost, WebPageListener {
 
     /** Pages are attached here by the stack's transactions, also before the dialog is shown. */
     val contentView: ViewGroup = FrameLayout(activity)
@@ -37,7 +42,11 @@ internal class WebSession(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val root = FrameLayout(context)
+        root.addView(contentView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        root.addView(indicator, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        indicator.visibility = android.view.View.GONE
+        setContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
     }
 
@@ -61,6 +70,15 @@ internal class WebSession(
     override fun onPushed(stackRecord: DialogStack.StackRecord, stackCount: Int) {}
 
     override fun onPopped(stackRecord: DialogStack.StackRecord, stackCount: Int) {}
+
+    override fun onPageStarted(view: WebView, url: String?) {}
+
+    override fun onPageFinished(view: WebView, url: String?) {}
+
+    /** A page that cannot load says so; the stack stays as it is. */
+    override fun onLoadError(view: WebView, errorCode: Int, isHttpError: Boolean) {
+        Toast.makeText(context, ResourceIds.sdk_network_fail_api_message, Toast.LENGTH_SHORT).show()
+    }
 
     override fun onKeyboardVisibilityChanged(keyboardOpen: Boolean, keyboardHeight: Int, statusBarHeight: Int, navigationBarHeight: Int, naviBarTranslateY: Int) {}
 }

@@ -6,7 +6,6 @@ import android.app.Fragment
 import android.app.FragmentManager
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -20,6 +19,7 @@ import app.error.ErrorCallback
 import app.ui.ActivityViewListener
 import app.ui.BaseFragment
 import app.ui.PermissionFragment
+import app.permission.PermissionHelper
 import app.ui.WebSession
 import app.util2.ToastUtil
 import com.navercorp.navergamesdk.nidadapter.b_2
@@ -278,7 +278,7 @@ object AppState {
                             fragment.setExtra(x)
                         }
                         if (fragment is WebViewFragment) {
-                            fragment.setPageFinishedListener(d)
+                            fragment.pageFinishedListener = d
                         }
                         fragment.keyboardDetector = d.keyboardDetector
                         fragment.attachHost(d.host)
@@ -312,7 +312,7 @@ object AppState {
                             fragment.setExtra(x)
                         }
                         if (fragment is WebViewFragment) {
-                            fragment.setPageFinishedListener(d)
+                            fragment.pageFinishedListener = d
                         }
                         fragment.keyboardDetector = d.keyboardDetector
                         fragment.attachHost(d.host)
@@ -339,16 +339,9 @@ object AppState {
     }
 
 
-    /** Told of an activity result meant for the page that asked (e.g. the web file chooser). */
-    interface FileUploader {
-        fun onResult(requestCode: Int, resultCode: Int, data: Intent?)
-    }
-
-    /** A permission answer goes to the uploader that asked for it, as a result of its request. */
+    /** A permission answer goes to the request that asked for it. */
     fun handlePermissionResult(activity: Activity, requestCode: Int, grantResults: IntArray) {
-        val fragment = activity.fragmentManager.findFragmentByTag(PermissionFragment.TAG) as? PermissionFragment
-        val granted = grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
-        fragment?.fileUploader?.onResult(requestCode, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        PermissionHelper.onPermissionResult(requestCode, grantResults)
     }
 
     /** Closes the lounge. */

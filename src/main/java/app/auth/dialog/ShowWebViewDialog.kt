@@ -21,7 +21,7 @@ internal class ShowWebViewDialog(
       AppState.currentFragment?.let { dialog ->
          dialog.stack.runWhenStarted {
             val manager = this
-            with(view) {
+            with(this@ShowWebViewDialog.view) {
                runOrDefer(callback)
                if (this is WebViewFragment) {
                   pageFinishedListener = dialog

@@ -10,7 +10,7 @@ import app.banner.BannerEntry
 import app.banner.BannerImageViewHolder
 import app.banner.BannerItemViewHolder
 import app.banner.BannerViewHolder
-import app.widget.ItemImageView
+import widget.BannerImageView as ItemImageView
 import community.CommunityBoardRepository
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
@@ -30,7 +30,7 @@ import app.tracking.Analytics
 class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<BannerViewHolder>() {
     var response: BannerResponse? = null
 
-    private val headerList = arrayListOf<BannerEntry>()
+    val headerList = arrayListOf<BannerEntry>()
     private val contentList = arrayListOf<BannerEntry>()
 
     override fun getItemViewType(position: Int): Int {

@@ -12,7 +12,7 @@ import webplugin.UrlPlugin
 import java.util.Vector
 
 class NngWebViewClient(parent : UrlPlugin.PluginHost) : WebViewClient() {
-    private val plugins : Vector<UrlPlugin> = Vector()
+    internal val plugins : Vector<UrlPlugin> = Vector()
     var listener : WebPageListener? = null
 
     init {
@@ -54,7 +54,7 @@ class NngWebViewClient(parent : UrlPlugin.PluginHost) : WebViewClient() {
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         if (listener != null) {
             // the error code is not read here; it is always reported as -1
-            VersionCheck.instance.isLollipopOrLater()
+            VersionCheck.isLollipopOrLater
             listener!!.onLoadError(view!!, -1, false)
         }
         super.onReceivedError(view, request, error)
@@ -64,7 +64,7 @@ class NngWebViewClient(parent : UrlPlugin.PluginHost) : WebViewClient() {
         // The status code is passed only on Lollipop and later, otherwise -1. true marks this as
         // an HTTP error.
         listener?.onLoadError(view!!,
-            if (VersionCheck.instance.isLollipopOrLater()) errorResponse?.statusCode!! else -1, true)
+            if (VersionCheck.isLollipopOrLater) errorResponse?.statusCode!! else -1, true)
         super.onReceivedHttpError(view, request, errorResponse)
     }
 

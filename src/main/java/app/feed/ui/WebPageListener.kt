@@ -4,7 +4,7 @@ import android.webkit.WebView
 
 interface WebPageListener {
     fun onPageStarted(view: WebView, url: String?)
-    fun onPageFinished(view: WebView, url: String)
+    fun onPageFinished(view: WebView, url: String?)
     /**
      * isHttpError is true for HTTP status failures and false for load errors, which always pass
      * -1.

@@ -20,7 +20,7 @@ internal class FragmentCommitAction(
             .apply { tag?.let(::setArgs) }
             .apply {
                 if (this is WebViewFragment) {
-                    this.setPageFinishedListener(fragmentArgs)
+                    this.pageFinishedListener = fragmentArgs
                 }
 
                 bindSpec(fragmentArgs.toPageArgs())

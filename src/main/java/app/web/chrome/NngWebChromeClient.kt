@@ -27,14 +27,14 @@ import app.ui.PageSpec
 import app.ui.WebSession
 import app.ui.dialog.BaseDialog
 import a.b.a.a.b.m0.y.plugin.WebViewFileUploader
-import app.confirm.ConfirmDialog
+import dialogs.ConfirmDialog
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import java.net.MalformedURLException
 import java.net.URL
-import app.res.ColorIds
-import app.res.ErrorViewIds
-import app.res.LayoutIds
-import app.res.ResourceIds
+import res.ColorIds
+import res.ErrorViewIds
+import res.LayoutIds
+import res.ResourceIds
 
 class NngWebChromeClient : WebChromeClient() {
     var activity: Activity? = null
@@ -70,7 +70,7 @@ class NngWebChromeClient : WebChromeClient() {
                     val inflater: LayoutInflater = LayoutInflater.from(context)
                     val promptView: View =
                         inflater.inflate(LayoutIds.jsPrompt, null)
-                    val input: EditText = promptView.findViewById(ErrorViewIds.promptInput)
+                    val input: EditText = promptView.findViewById(ErrorViewIds.promptInput)!!
                     input.setText(defaultValue)
                     alert.setPositiveButton(okayStringRes, PromptConfirmListener(result, input))
                     val textView: TextView = promptView.findViewById(ErrorViewIds.promptMessage)!!
@@ -244,11 +244,11 @@ class NngWebChromeClient : WebChromeClient() {
 
         AppState.currentActivity = activity
 
-        app.runOnMain(ShowWebViewDialog(windowWebViewFragment) {
+        AppState.RestrictionChecker.runOnMain(ShowWebViewDialog(windowWebViewFragment) {
             // The callback runs after the dialog is shown. If the top record is not a
             // WebViewFragment, the popup request is dropped.
-            val topWebViewFragment = (AppState.currentFragment as? BaseDialog)?.stackManager?.getTopRecord()?.fragment as? WebViewFragment ?: return@ShowWebViewDialog
-            val webViewFragment = (AppState.currentFragment as? BaseDialog)?.stackManager?.getTopRecord()?.fragment as WebViewFragment
+            val topWebViewFragment = (AppState.currentFragment as? BaseDialog)?.navigator?.topRecord?.fragment as? WebViewFragment ?: return@ShowWebViewDialog
+            val webViewFragment = (AppState.currentFragment as? BaseDialog)?.navigator?.topRecord?.fragment as WebViewFragment
 
             // The new WebView must be placed in the transport before sendToTarget, or the popup
             // has no view to load into.
@@ -359,11 +359,11 @@ class NngWebChromeClient : WebChromeClient() {
 
         when (val currentActivity = AppState.currentActivity) {
             is PageSpec -> {
-                AppState.hostRef?.get()?.onViewAttached(act, view)
+                view?.let { AppState.hostRef?.get()?.onViewAttached(act, it) }
             }
             else -> {
                 if (!AppState.enabled && AppState.currentFragment != null) {
-                    AppState.FragmentDialogHost.instance.showCustomView(act, view) {
+                    AppState.FragmentDialogHost.FragmentDialogHelper.showViewDialog(act, view) {
                         if (callback != null) {
                             callback.onCustomViewHidden()
                         }

@@ -1,10 +1,10 @@
 package com.navercorp.nng.android.sdk.ui
 
 import app.auth.dialog.AppState
-import a.b.a.a.b.m0.y.plugin.NaverGameSdkPlugin
-import a.b.a.a.b.m0.y.plugin.NaverLoginPlugin
+import game.sdk.core.internal.app.ui.web.plugin.GameSdkSchemePlugin as NaverGameSdkPlugin
+import game.sdk.core.internal.app.ui.web.plugin.AccountLoginPlugin as NaverLoginPlugin
 import a.b.a.a.b.m0.y.plugin.WebViewFileUploader
-import app.core.sdk.impl.runtime.view.web.NngWebChromeClient
+import app.web.chrome.NngWebChromeClient
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
@@ -36,12 +36,13 @@ import com.navercorp.nng.android.sdk.ui.webkit.VideoEnabledWebView
 
 import community.CommunityBoardRepository
 
-import webclient.NngWebViewClient
-import webclient.WebPageListener
+import app.feed.ui.NngWebViewClient
+import app.feed.ui.WebPageListener
 
 import app.log2.Logger2
 
 import route.Route
+import route.forRoute
 
 import webplugin.ExternalHostUriPlugin
 import webplugin.LogoutUriPlugin
@@ -53,7 +54,7 @@ import res.ColorIds
 import res.ErrorViewIds
 import res.LayoutIds
 
-class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
+class WebViewFragment : BaseFragment, WebViewFileUploader.FileChooserListener,
     UrlPlugin.PluginHost, WebPageListener {
     val logger = Logger2.factory.create("WegView")
 
@@ -80,7 +81,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        logger.log("onCreate")
+        logger.debug("onCreate")
     }
 
     @SuppressLint("JavascriptInterface", "SetJavaScriptEnabled")
@@ -91,15 +92,15 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
             root.findViewById<View>(ErrorViewIds.nngRefreshLayout) as SwipeRefreshLayout
 
         webView = root.findViewById<View>(ErrorViewIds.nngWebview) as VideoEnabledWebView
-        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
 
         val ua = webView.settings.userAgentString
         webView.settings.userAgentString = ua.replace(" wv", "wv nng-1.3.3")
 
-        webView.isVerticalScrollbarOverlay = true
-        webView.isHorizontalScrollbarOverlay = true
+        webView.setVerticalScrollbarOverlay(true)
+        webView.setHorizontalScrollbarOverlay(true)
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         webView.requestFocus()
@@ -178,9 +179,9 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
             AppState.currentActivity
         )
 
-        webViewClient.host = this
+        webViewClient.listener = this
         webChromeClient = NngWebChromeClient()
-        webChromeClient.host = this
+        webChromeClient.fileChooserCallback = this
 
         webChromeClient.activity = AppState.currentActivity
 
@@ -198,20 +199,20 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
 
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onStop() {
-        logger.log("onStop")
+        logger.debug("onStop")
     }
 
     override fun onResume2() {
-        logger.log("onResume")
+        logger.debug("onResume")
     }
     @TargetApi(18)
     override fun onResumeSync() {
-        logger.log("onResume")
+        logger.debug("onResume")
 
         if (initialized) {
             if (useCookieManager && Build.VERSION.SDK_INT < 21) {
@@ -221,7 +222,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
     }
 
     override fun onPause2() {
-        logger.log("onPause")
+        logger.debug("onPause")
         if (initialized) {
             if (useCookieManager && Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().stopSync()
@@ -230,7 +231,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
     }
 
     override fun onDestroy() {
-        logger.log("onDestroy")
+        logger.debug("onDestroy")
     }
 
     fun setParentActivityForFullscreen(activity: Activity) {
@@ -238,7 +239,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
     }
 
     override fun onPageStarted(webview: WebView, url: String?) {
-        logger.log("onPageStarted $url")
+        logger.debug("onPageStarted $url")
         loadingTime = System.currentTimeMillis()
         swipeLayout.isRefreshing = false
 
@@ -247,7 +248,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
 
     override fun onPageFinished(webview: WebView, url: String?) {
         val loadTime = System.currentTimeMillis() - loadingTime
-        logger.log("onPageFinished $url, time : $loadTime")
+        logger.debug("onPageFinished $url, time : $loadTime")
 
         if (oauthLandingUrl.isNullOrEmpty() == false) {
             val request = if (NidAdapter.isLoggedIn(AppState.currentActivity!!)) {
@@ -271,9 +272,9 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
         }
     }
 
-    override fun onPageLoadFailed(webView: WebView, statusCode: Int, currentActivity: Boolean) {
-        logger.log("onPageLoadFailed ${webView.originalUrl} statusCode = $statusCode")
-        pageFinishedListener?.onPageLoadFailed(this.webView, statusCode, currentActivity)
+    override fun onLoadError(webView: WebView, statusCode: Int, currentActivity: Boolean) {
+        logger.debug("onPageLoadFailed ${webView.originalUrl} statusCode = $statusCode")
+        pageFinishedListener?.onLoadError(this.webView, statusCode, currentActivity)
     }
 
     override fun onShowFileChooser(
@@ -281,7 +282,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
-        webViewFileUploader.openFileChooser(filePathCallback, fileChooserParams)
+        webViewFileUploader.onShowFileChooser(filePathCallback, fileChooserParams)
         return true
     }
 
@@ -311,7 +312,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.Host,
             if (firstLoadingUrl?.contains("/sdk_lounge/") == true) {
                 if (firstLoadingUrl?.contains("/board/detail/") == true) {
                     oauthLandingUrl = firstLoadingUrl
-                    firstLoadingUrl = ApiClientFactory.getInstance().forRoute(Route.LOUNGE).build().url
+                    firstLoadingUrl = ApiClientFactory.instance.forRoute(Route.LOUNGE).build().url
                 }
             }
 

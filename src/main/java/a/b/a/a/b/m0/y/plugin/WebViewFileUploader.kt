@@ -22,6 +22,7 @@ import app.log2.Logger2
 import res.ResourceIds
 import app.auth.dialog.AppState
 import app.permission.PermissionHelper
+import app.permission.PermissionType
 import java.io.File
 
 class WebViewFileUploader (
@@ -42,14 +43,14 @@ class WebViewFileUploader (
     }
 
     @SuppressLint("NewApi")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         logger.debug("onResult start request=" + requestCode
                 + " resultcode="+ resultCode
         )
 
         val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
             "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
-        frag.resultListener = null
+        frag.fileUploader = null
 
         // Only code 128 belongs to this class, and startActivityWithFragment always launches with
         // it. The listener above is cleared even for other codes.

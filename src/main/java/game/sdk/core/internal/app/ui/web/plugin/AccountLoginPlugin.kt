@@ -8,7 +8,7 @@ import android.webkit.WebView
 import app.util2.ToastUtil
 import com.navercorp.navergamesdk.nidadapter.b_2
 import com.navercorp.nng.android.sdk.NNGLink
-import bridge.LoginUrlRules
+import webview.PortalUrlRules as LoginUrlRules
 import webplugin.UrlPlugin
 import java.util.regex.Pattern
 
@@ -18,7 +18,7 @@ internal class AccountLoginPlugin(
     override fun canHandle(str: String?): Boolean {
         Log.d("NaverLoginPlugin", "url:"+str)
         val bool = Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", str)
-            || LoginUrlRules.isLoginUrl(str!!)
+            || LoginUrlRules.isPortalLoginUrl(str!!)
             || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/signin(/.*)?", str)
             || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", str)
             || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", str)
@@ -26,9 +26,9 @@ internal class AccountLoginPlugin(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?, data: Any?): Boolean {
-        val activity = mIWebServicePlugin.parentActivity
+        val activity = mIWebServicePlugin.getParentActivity()
         if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)) {
-            ToastUtil.instance.showToast("로그아웃 되었습니다.")
+            ToastUtil.showToast("로그아웃 되었습니다.")
             b_2.a.d(activity as Context)
             NNGLink.finishSdk()
         } else if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {
@@ -43,7 +43,7 @@ internal class AccountLoginPlugin(
                     if (result) {
                         val callUrl = Uri.parse(url!!).getQueryParameter("url")
                         if (callUrl != null) {
-                            AppState.loginController.openUrl(activity, callUrl, true)
+                            AppState.RestrictionChecker.showLoungeDialog(activity, callUrl, true)
                         }
                     }
                 }
