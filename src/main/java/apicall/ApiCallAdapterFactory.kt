@@ -22,7 +22,7 @@ import webservice.WebViewCallAdapter
 class ApiCallAdapterFactory(
     @JvmField val apiOptions: TimeoutConfig
 ) : CallAdapter.Factory() {
-    companion object
+    companion object {}
 
     /**
      * Returning null lets Retrofit try the next registered factory for any return type other than
