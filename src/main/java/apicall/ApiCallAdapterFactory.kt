@@ -1,5 +1,6 @@
 package apicall
 
+import app.board.api.ApiCall
 import com.navercorp.nng.android.core.api.entity.WebViewCall
 import config.TimeoutConfig
 import java.lang.reflect.ParameterizedType
@@ -21,7 +22,7 @@ import webservice.WebViewCallAdapter
 class ApiCallAdapterFactory(
     @JvmField val apiOptions: TimeoutConfig
 ) : CallAdapter.Factory() {
-    companion object
+    companion object {}
 
     /**
      * Returning null lets Retrofit try the next registered factory for any return type other than
@@ -29,7 +30,7 @@ class ApiCallAdapterFactory(
      */
     override fun get(
         returnType: Type,
-        annotations: Array<out Annotation>,
+        annotations: Array<Annotation>,
         retrofit: Retrofit
     ): CallAdapter<*, *>? {
         val rawType = CallAdapter.Factory.getRawType(returnType)
@@ -41,7 +42,7 @@ class ApiCallAdapterFactory(
         if (rawType == WebViewCall::class.java) {
             // WebViewCall needs no body-type extraction, so it returns before the
             // generic-parameter check below.
-            return WebViewCallAdapter(retrofit, WebViewCall::class.java)
+            return WebViewCallAdapter<Any>(retrofit, WebViewCall::class.java)
         }
 
         // ApiCall handling
@@ -80,6 +81,6 @@ class ApiCallAdapterFactory(
 
         // isResult and isUnwrappedBody are never both true, since the Result branch clears the
         // unwrapped flag.
-        return ApiCallAdapter<Type>(bodyType, isResult, isUnwrappedBody, apiOptions)
+        return ApiCallAdapter<Any>(bodyType, isResult, isUnwrappedBody, apiOptions)
     }
 }

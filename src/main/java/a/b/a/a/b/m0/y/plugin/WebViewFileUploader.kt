@@ -22,13 +22,14 @@ import app.log2.Logger2
 import res.ResourceIds
 import app.auth.dialog.AppState
 import app.permission.PermissionHelper
+import app.permission.PermissionType
 import java.io.File
 
 class WebViewFileUploader (
         var activity_: Context?
 ): PermissionHelper.PermissionCallback
 {
-    val logger = Logger2.getLogger("WebViewFileUploader")
+    val logger = Logger2.factory.create("WebViewFileUploader")
     var fallbackToChooser = false
 
     var filePathCallback: ValueCallback<Uri>? = null
@@ -42,14 +43,14 @@ class WebViewFileUploader (
     }
 
     @SuppressLint("NewApi")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         logger.debug("onResult start request=" + requestCode
                 + " resultcode="+ resultCode
         )
 
-        val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+        val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
             "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
-        frag.resultListener = null
+        frag.fileUploader = null
 
         // Only code 128 belongs to this class, and startActivityWithFragment always launches with
         // it. The listener above is cleared even for other codes.
@@ -167,7 +168,7 @@ class WebViewFileUploader (
 
             this.filePathCallback = uploadMsg
 
-            val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+            val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                 "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
             frag.setFileUploader(this)
 
@@ -223,7 +224,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -238,7 +239,7 @@ class WebViewFileUploader (
                 // Without camera permission, image selection falls back to picking existing
                 // content.
                 if (!PermissionHelper.hasPermission(activity_, PermissionType.CAMERA)) {
-                    val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                    val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                         "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                     frag.setFileUploader(this)
 
@@ -254,7 +255,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -264,7 +265,7 @@ class WebViewFileUploader (
             "selectVideo" -> {
 
                 if (!PermissionHelper.hasPermission(activity_, PermissionType.CAMERA)) {
-                    val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                    val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                         "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                     frag.setFileUploader(this)
 
@@ -279,7 +280,7 @@ class WebViewFileUploader (
                             createGetContentIntent(mimeType))
                 }
 
-                val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+                val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
                     "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
                 frag.setFileUploader(this)
 
@@ -294,7 +295,7 @@ class WebViewFileUploader (
     }
 
     fun openDefaultChooser () {
-        val frag = AppState.CURRENT_ACTIVITY?.getFragmentManager()?.findFragmentByTag(
+        val frag = AppState.currentActivity?.getFragmentManager()?.findFragmentByTag(
             "LIFECYCLE_FRAGMENT_TAG") as PermissionFragment
         frag.setFileUploader(this)
 
@@ -481,7 +482,7 @@ class WebViewFileUploader (
         var MIME_ACTIONS: MutableMap<String, String> = HashMap()
 
         init {
-            Logger2.getLogger("WebViewFileUploader")
+            Logger2.factory.create("WebViewFileUploader")
             // Keys are exact MIME strings. Any other type gets no action.
             MIME_ACTIONS["*/*"] = "selectAll"
             MIME_ACTIONS["image/*"] = "selectImage"
