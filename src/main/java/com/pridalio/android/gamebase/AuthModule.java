@@ -819,12 +819,12 @@ final class AuthModule extends ToastLoggerBase {
     Map<String, Object> extraParams = null;
 
     try {
-      extraParams = PreferencesUtil.Preferences.getMap("authExtraParams");
+      extraParams = PreferencesUtil.PreferencesHelper.getMap("authExtraParams");
     } catch (JSONException e) {
       Logger.d(CLASS_NAME, e.toString());
     }
 
-    String subCode = PreferencesUtil.Preferences.getString("gamebase_sub_code", null);
+    String subCode = PreferencesUtil.PreferencesHelper.getString("gamebase_sub_code", null);
 
     final GamebaseDataCallback<AuthToken> dataCallback = callback;
 
@@ -1002,12 +1002,12 @@ final class AuthModule extends ToastLoggerBase {
   private void setLastLoggedInProvider(String providerName, String thirdIdPCode) {
     Logger.d(CLASS_NAME, "setLastLoggedInProvider(" + providerName + ", " + (thirdIdPCode == null ? "null" : thirdIdPCode) + ")");
 
-    PreferencesUtil.Preferences.putString(KEY_LAST_LOGGED_IN_PROVIDER_NAME, providerName);
+    PreferencesUtil.PreferencesHelper.putString(KEY_LAST_LOGGED_IN_PROVIDER_NAME, providerName);
 
     // An empty or null code leaves the previously stored third IdP code in place. This is why
     // loginWithIdPCredential clears it beforehand when the configuration has none.
     if (!StringUtil.isEmptyOrNull(thirdIdPCode)) {
-      PreferencesUtil.Preferences.putString(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE, thirdIdPCode);
+      PreferencesUtil.PreferencesHelper.putString(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE, thirdIdPCode);
       lastLoggedInThirdIdPCode = thirdIdPCode;
     }
 
@@ -1157,18 +1157,18 @@ final class AuthModule extends ToastLoggerBase {
         // value removes the stored one so that a stale entry is not reused.
         try {
           if (authProviderCredential.getExtraParams() != null) {
-            PreferencesUtil.Preferences.putMap("authExtraParams", authProviderCredential.getExtraParams());
+            PreferencesUtil.PreferencesHelper.putMap("authExtraParams", authProviderCredential.getExtraParams());
           } else {
-            PreferencesUtil.Preferences.remove("authExtraParams");
+            PreferencesUtil.PreferencesHelper.remove("authExtraParams");
           }
         } catch (JSONException e) {
           Logger.e(CLASS_NAME, e.toString());
         }
 
         if (authProviderCredential.getSubCode() != null) {
-          PreferencesUtil.Preferences.putString("gamebase_sub_code", authProviderCredential.getSubCode());
+          PreferencesUtil.PreferencesHelper.putString("gamebase_sub_code", authProviderCredential.getSubCode());
         } else {
-          PreferencesUtil.Preferences.remove("gamebase_sub_code");
+          PreferencesUtil.PreferencesHelper.remove("gamebase_sub_code");
         }
 
         callback.onCallback(authToken, null);
@@ -1218,20 +1218,20 @@ final class AuthModule extends ToastLoggerBase {
   private static String loadLastLoggedInProviderName() {
     Logger.d(CLASS_NAME, "loadLastLoggedInProviderName()");
 
-    return PreferencesUtil.Preferences.getString(KEY_LAST_LOGGED_IN_PROVIDER_NAME, null);
+    return PreferencesUtil.PreferencesHelper.getString(KEY_LAST_LOGGED_IN_PROVIDER_NAME, null);
   }
 
   private static String loadLastLoggedInThirdIdPCode(Map<String, Object> providerConfiguration) {
     Logger.d(CLASS_NAME, "loadLastLoggedInThirdIdPCode()");
 
-    String thirdIdPCode = PreferencesUtil.Preferences.getString(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE, null);
+    String thirdIdPCode = PreferencesUtil.PreferencesHelper.getString(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE, null);
 
     // A stored code is kept only if the IdP info has its lowercase form as a key. For example, a
     // stored "Abc" survives only with a key "abc"; otherwise it is removed and reported. With null
     // or empty IdP info, null is returned and the stored value is left untouched.
     if (thirdIdPCode != null && providerConfiguration != null && !providerConfiguration.isEmpty()) {
       if (!providerConfiguration.containsKey(thirdIdPCode.toLowerCase(Locale.ROOT))) {
-        PreferencesUtil.Preferences.remove(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE);
+        PreferencesUtil.PreferencesHelper.remove(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE);
         String errorMessage = "Invalid thirdIdPCode : " + thirdIdPCode;
         Logger.e(CLASS_NAME, errorMessage);
         GamebaseInternalReportKt.reportErrorLog(errorMessage);
@@ -1248,7 +1248,7 @@ final class AuthModule extends ToastLoggerBase {
    * Clears both the preference and the in-memory copy so they stay in step.
    */
   private void clearThirdIdPCode() {
-    PreferencesUtil.Preferences.remove(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE);
+    PreferencesUtil.PreferencesHelper.remove(KEY_LAST_LOGGED_IN_THIRD_IDP_CODE);
     lastLoggedInThirdIdPCode = null;
   }
 
@@ -1568,7 +1568,7 @@ final class AuthModule extends ToastLoggerBase {
   private static AuthGamebaseToken loadGamebaseToken() {
     Logger.d(CLASS_NAME, "loadGamebaseToken()");
 
-    String gamebaseTokenFromPreferences = PreferencesUtil.Preferences.getString("auth_gamebase_token", null);
+    String gamebaseTokenFromPreferences = PreferencesUtil.PreferencesHelper.getString("auth_gamebase_token", null);
     Logger.i(CLASS_NAME, "Gamebase token from preference: " + maskSecret(gamebaseTokenFromPreferences));
 
     AuthGamebaseToken gamebaseToken;
@@ -1585,7 +1585,7 @@ final class AuthModule extends ToastLoggerBase {
   private static void saveGamebaseToken(AuthGamebaseToken gamebaseToken) {
     Logger.d(CLASS_NAME, "saveGamebaseToken()");
 
-    PreferencesUtil.Preferences.putString("auth_gamebase_token", gamebaseToken.toJsonString());
+    PreferencesUtil.PreferencesHelper.putString("auth_gamebase_token", gamebaseToken.toJsonString());
   }
 
   // Keeps token values out of the log output.

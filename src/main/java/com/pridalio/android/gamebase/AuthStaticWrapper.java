@@ -698,7 +698,7 @@ public final class AuthStaticWrapper {
         // matters because the method runs before the initialization checks in the login paths.
         String subCode = null;
         try {
-            subCode = PreferencesUtil.getString("gamebase_sub_code", null);
+            subCode = PreferencesUtil.PreferencesHelper.getString("gamebase_sub_code", null);
         } catch (Exception e) {
             subCode = null;
         }
@@ -709,7 +709,7 @@ public final class AuthStaticWrapper {
         Map<String, Object> extraParams = null;
         // extra_params is stored as a nested map under one key, not flattened into loginParams.
         try {
-            extraParams = PreferencesUtil.getMap("authExtraParams");
+            extraParams = PreferencesUtil.PreferencesHelper.getMap("authExtraParams");
         } catch (Exception e) {
             extraParams = null;
         }
