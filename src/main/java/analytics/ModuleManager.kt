@@ -16,9 +16,9 @@ import analytics2.CompletePurchaseRequest
 import analytics2.LevelUpRequest
 import analytics2.UserMetaRequest
 import gamebase.websocket.ApiResponse
-import websocket.ResponseCallback
+import gamebase.websocket.ResponseCallback
 import gamebase.websocket.WebSocketRequest
-import socket.RequestInfo
+import transport.RequestInfo
 import listeners.AnalyticsEventListener
 import listeners.LevelUpListener
 import listeners.MessageListener
@@ -391,15 +391,15 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
 
     private fun sendRequest(req: WebSocketRequest, callback: ResponseCallback) {
         // Adapts the socket lambda to ResponseCallback. ResultCallback then drops the RequestInfo.
-        webSocket.request2(req) { requestInfo: RequestInfo, apiResponse: ApiResponse?, exception:
+        webSocket.request(req) { requestInfo: RequestInfo, apiResponse: ApiResponse?, exception:
         GamebaseException? ->
-            callback.onResult(requestInfo, apiResponse, exception)
+            callback.onResponse(requestInfo, apiResponse, exception)
         }
     }
 
     // Forwards the web socket result to a callback that only takes the response and the error.
     abstract class ResultCallback : ResponseCallback {
-        override fun onResult(
+        override fun onResponse(
             webSocket: RequestInfo,
             response: ApiResponse?,
             exception: GamebaseException?

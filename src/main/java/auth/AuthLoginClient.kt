@@ -14,7 +14,7 @@ import network.ApiResponse
 import provider.AuthProviderConfiguration
 import provider.AuthProviderCredential
 import validation.ArgumentChecks
-import websocket.RequestInfo
+import transport.RequestInfo
 
 internal class AuthLoginClient(
         private val webSocket: GamebaseWebSocket,
@@ -173,7 +173,7 @@ internal class AuthLoginClient(
         val requestParameters = c_2(
                 authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
 
-        webSocket.e(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
+        webSocket.request(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             handleIdpLoginResult(callback, requestInfo, response, exception)
         }
     }
@@ -194,7 +194,7 @@ internal class AuthLoginClient(
                 serverApiVersion, appId)
 
         // The result arrives through the socket callback, not on return.
-        webSocket.e(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
+        webSocket.request(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             handleTokenLoginResult(callback, requestInfo, response, exception)
         }
     }

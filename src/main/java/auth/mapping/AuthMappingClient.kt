@@ -12,7 +12,7 @@ import validation.ArgumentChecks
 import app.auth.request.AddMappingForciblyRequest
 import app.auth.request.RemoveMappingRequest
 import network.ApiResponse
-import protocol.RequestInfo
+import transport.RequestInfo
 import errors.ErrorFactory
 import provider.AuthProviderConfiguration
 import provider.AuthProviderCredential

@@ -242,10 +242,10 @@ public class ApiResponse {
             }
 
             String message = String.format("'%s' key is not exist in websocket response.", TRACE_ERROR_KEY);
-            Throwable error = GamebaseError.newError("Gamebase Server",
+            GamebaseException error = GamebaseError.newError("Gamebase Server",
                     8999, new IllegalArgumentException(message, e));
 
-            GamebaseInternalReportKt.h("WebSocketResponse", "TraceErrorNotExist", error, context);
+            GamebaseInternalReportKt.logReport("WebSocketResponse", "TraceErrorNotExist", error, context);
 
             throwPoint = "TraceErrorNotExist";
         }
@@ -261,7 +261,7 @@ public class ApiResponse {
         GamebaseException client = GamebaseError.newError(domain,
                 GamebaseError.newClientErrorCode(getResultCode(), payload), server);
 
-        Map<String, String> extras = new HashMap<>();
+        Map<String, Object> extras = new HashMap<>();
         extras.put("transactionId", getTransactionId());
 
         // The current time is kept unless trackingTime is present and unboxes as a Long; any other

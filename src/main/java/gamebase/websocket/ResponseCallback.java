@@ -1,6 +1,6 @@
 package gamebase.websocket;
 
-import app.request.RequestInfo;
+import transport.RequestInfo;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
 
@@ -9,6 +9,6 @@ import com.pridalio.android.gamebase.base.GamebaseException;
  */
 public interface ResponseCallback {
 
-    void onResult(RequestInfo requestInfo, ApiResponse response, GamebaseException gamebaseException);
+    void onResponse(RequestInfo requestInfo, ApiResponse response, GamebaseException gamebaseException);
 
 }

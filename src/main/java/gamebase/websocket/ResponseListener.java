@@ -1,6 +1,6 @@
 package gamebase.websocket;
 
-import app.request.RequestInfo;
+import transport.RequestInfo;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
 
@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.base.GamebaseException;
  */
 public interface ResponseListener {
 
-    void onResponse(RequestInfo requestInfo);
+    void onFallbackDomainConnected(RequestInfo requestInfo);
 
-    void onFailure(GamebaseException gamebaseException, int tryCount);
+    void onAllDomainConnectFail(GamebaseException gamebaseException, int tryCount);
 
 }

@@ -20,6 +20,10 @@ public class WebSocketRequest {
     private Map<String, Object> bodyParams;
     private Map<String, Object> queryParams;
     private int timeout;
+    /**
+     * How many times WebSocketUtil.retryCall sends again after a failed first call (0: no retry).
+     */
+    private int retryCount;
 
     /**
      * The fourth argument is stored as the method and the fifth as the version. A null or empty
@@ -92,6 +96,14 @@ public class WebSocketRequest {
 
     public int getTimeout() {
         return timeout;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     public String getRequestId() {

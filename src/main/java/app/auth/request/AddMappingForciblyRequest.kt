@@ -1,12 +1,12 @@
 package app.auth.request
 
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * 클라이언트에서 강제 매핑을 요청할 때 사용된다.
  */
-internal class AddMappingForciblyRequest : b_2 {
+internal class AddMappingForciblyRequest : GatewayRequest {
 
     /**
      * 강제 매핑 요청을 생성한다.
@@ -30,7 +30,7 @@ internal class AddMappingForciblyRequest : b_2 {
         appId = appId
     ) {
         // 사용자 ID
-        d("userId", userId)
+        addBodyParam("userId", userId)
 
         // 강제매핑 키가 존재할 경우
         val forcingMappingKey = forcingMappingTicket.forcingMappingKey
@@ -38,7 +38,7 @@ internal class AddMappingForciblyRequest : b_2 {
         // the server sees only the keys that are present.
         if (forcingMappingKey != null) {
             // 강제매핑 키
-            d("forcingMappingKey", forcingMappingKey)
+            addBodyParam("forcingMappingKey", forcingMappingKey)
         }
 
         // 매핑할 사용자 ID
@@ -47,11 +47,11 @@ internal class AddMappingForciblyRequest : b_2 {
         // as an empty value.
         if (mappedUserId != null) {
             // 매핑할 사용자 ID
-            d("mappedUserId", mappedUserId)
+            addBodyParam("mappedUserId", mappedUserId)
         }
 
         // 매핑할 토큰 정보
-        f(
+        addQueryParam(
             "tokenInfo",
             hashMapOf(
                 "idPCode" to forcingMappingTicket.idPCode,

@@ -1,8 +1,8 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
-class CancelTemporaryWithdrawalRequest : b_2 {
+class CancelTemporaryWithdrawalRequest : GatewayRequest {
 
     /**
      * No argument checks are done here; userId is put into the request as given.
@@ -14,7 +14,7 @@ class CancelTemporaryWithdrawalRequest : b_2 {
         appId = appId
     ) {
         // 사용자 ID
-        d("userId", userId)
+        addBodyParam("userId", userId)
     }
 
 }

@@ -2,7 +2,7 @@ package app.auth.request
 
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 
 /**
@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
  * later does not reach a request that already exists.
  */
 class IssueShortTermTicketRequest(shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo) :
-        b_2(
+        GatewayRequest(
                 action = "issueShortTermTicket",
                 accessToken = Gamebase.getAccessToken(),
                 serverApiVersion = GamebaseSystemInfo.getInstance().serverApiVersion,
@@ -18,12 +18,12 @@ class IssueShortTermTicketRequest(shortTermsTicketRequestInfo: ShortTermsTicketR
         ) {
     init {
         // userId, purpose 설정
-        d("userId", shortTermsTicketRequestInfo.userId);
+        addBodyParam("userId", shortTermsTicketRequestInfo.userId);
         // expiresIn is never sent raw; it goes through the same 1 to 300 clamp used by the
         // login-free variant.
-        d("purpose", shortTermsTicketRequestInfo.purpose);
+        addBodyParam("purpose", shortTermsTicketRequestInfo.purpose);
 
         // ExpiresIn 범위 체크 및 설정
-        d("expiresIn", ExpiresInLimiter.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn));
+        addBodyParam("expiresIn", ExpiresInLimiter.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn));
     }
 }

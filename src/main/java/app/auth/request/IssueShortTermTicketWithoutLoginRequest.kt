@@ -1,7 +1,7 @@
 package app.auth.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 
 /**
@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
  * IssueShortTermTicketRequest.
  */
 class IssueShortTermTicketWithoutLoginRequest(shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo) :
-        b_2(
+        GatewayRequest(
                 action = "issueShortTermTicketWithoutLogin",
                 accessToken = null,
                 serverApiVersion = GamebaseSystemInfo.getInstance().serverApiVersion,
@@ -17,11 +17,11 @@ class IssueShortTermTicketWithoutLoginRequest(shortTermsTicketRequestInfo: Short
         ) {
     init {
         // userId, purpose 설정
-        d("userId", shortTermsTicketRequestInfo.userId);
+        addBodyParam("userId", shortTermsTicketRequestInfo.userId);
         // expiresIn is clamped to 1 to 300 before it is sent, e.g. 0 gives 1.
-        d("purpose", shortTermsTicketRequestInfo.purpose);
+        addBodyParam("purpose", shortTermsTicketRequestInfo.purpose);
 
         // ExpiresIn 범위 체크 및 설정
-        d("expiresIn", ExpiresInLimiter.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn));
+        addBodyParam("expiresIn", ExpiresInLimiter.clampExpiresIn(shortTermsTicketRequestInfo.expiresIn));
     }
 }

@@ -1,14 +1,14 @@
 package app.auth.request
 
 import app.validation.ArgumentChecks
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * 게임 데이터 이관 계정 발급을 요청한다.
  *
  */
 internal class IssueTransferAccountRequest(userId: String, accessToken: String?, serverApiVersion: String, appId: String) :
-        b_2(action = "issueTransferAccount", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
+        GatewayRequest(action = "issueTransferAccount", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
 
     /**
      * A blank userId is refused before any parameter is set, so no request goes out with an empty
@@ -16,7 +16,7 @@ internal class IssueTransferAccountRequest(userId: String, accessToken: String?,
      */
     init {
         ArgumentChecks.checkNotEmpty(userId, "userId")
-        d("userId", userId)
+        addBodyParam("userId", userId)
     }
 
 }

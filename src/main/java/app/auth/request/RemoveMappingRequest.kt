@@ -1,10 +1,10 @@
 package app.auth.request
 
 import app.validation.ArgumentChecks
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 class RemoveMappingRequest(providerName: String?, userId: String?, accessToken: String?, serverApiVersion: String, appId: String) :
-        b_2(action = "removeMapping", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
+        GatewayRequest(action = "removeMapping", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
 
     /**
      * All three values are checked as not empty before use, which is why the !! below cannot
@@ -15,9 +15,9 @@ class RemoveMappingRequest(providerName: String?, userId: String?, accessToken: 
         ArgumentChecks.checkNotEmpty(userId, "userId")
         ArgumentChecks.checkNotEmpty(accessToken, "accessToken")
         // The provider name is sent under the key "idPCode".
-        d("idPCode", providerName!!)
-        d("userId", userId!!)
-        d("accessToken", accessToken!!)
+        addBodyParam("idPCode", providerName!!)
+        addBodyParam("userId", userId!!)
+        addBodyParam("accessToken", accessToken!!)
     }
 
 }

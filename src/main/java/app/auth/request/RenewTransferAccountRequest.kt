@@ -2,7 +2,7 @@ package app.auth.request
 
 import app.validation.ArgumentChecks
 import app.util.StringUtil
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
 import java.util.HashMap
@@ -13,18 +13,18 @@ import java.util.HashMap
  */
 class RenewTransferAccountRequest(userId: String?, accessToken: String?, renewalModeType: RenewalModeType, renewalTargetType: RenewalTargetType,
                                   id: String?, password: String?, serverApiVersion: String, appId: String) :
-        b_2(action = "renewTransferAccount", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
+        GatewayRequest(action = "renewTransferAccount", accessToken = accessToken, serverApiVersion = serverApiVersion, appId = appId) {
 
     init {
         ArgumentChecks.checkNotEmpty(userId, "userId")
 
         // The !! is safe only because the not-empty check above runs first.
-        d("userId", userId!!)
+        addBodyParam("userId", userId!!)
 
         // The enum name strings are sent, so renaming an enum constant changes the value the
         // server receives.
-        f("renewalModeType", renewalModeType.name)
-        f("renewalTargetType", renewalTargetType.name)
+        addQueryParam("renewalModeType", renewalModeType.name)
+        addQueryParam("renewalTargetType", renewalTargetType.name)
 
         val account = HashMap<String, String?>()
         // An empty id or password is sent as an explicit null, so "" and null reach the server the
@@ -32,6 +32,6 @@ class RenewTransferAccountRequest(userId: String?, accessToken: String?, renewal
         account["id"] = if (StringUtil.isNullOrEmpty(id)) null else id
         account["password"] = if (StringUtil.isNullOrEmpty(password)) null else password
 
-        f("account", account)
+        addQueryParam("account", account)
     }
 }

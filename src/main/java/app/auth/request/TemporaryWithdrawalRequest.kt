@@ -1,12 +1,12 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * 임시 탈퇴를 요청한다.
  *
  */
-internal class TemporaryWithdrawalRequest : b_2 {
+internal class TemporaryWithdrawalRequest : GatewayRequest {
 
     /**
      * Unlike the classes that use ArgumentChecks, userId is not checked for empty here.
@@ -18,7 +18,7 @@ internal class TemporaryWithdrawalRequest : b_2 {
         appId = appId
     ) {
         // 사용자 ID
-        d("userId", userId)
+        addBodyParam("userId", userId)
     }
 
 }

@@ -1,12 +1,12 @@
 package app.auth.request
 
-import com.pridalio.android.gamebase.auth.request.b_2
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
 
 /**
  * 탈퇴를 요청한다.
  *
  */
-internal class WithdrawRequest : b_2 {
+internal class WithdrawRequest : GatewayRequest {
 
     /**
      * accessToken may be null here, while TemporaryWithdrawalRequest requires one.
@@ -18,7 +18,7 @@ internal class WithdrawRequest : b_2 {
         appId = appId
     ) {
         // 사용자 ID
-        d("userId", userId)
+        addBodyParam("userId", userId)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.gamebase.terms
 
-import app.gamebase.request.ServerRequest
+import gamebase.websocket.WebSocketRequest
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 
@@ -9,21 +9,21 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
  * tos/queryTerms 호출
  */
 internal class TermsQueryRequest(userId: String?) :
-    ServerRequest("tos", "queryTerms", GamebaseSystemInfo.getInstance().getServerApiVersion(), GamebaseSystemInfo.getInstance().getAppId(), Gamebase.getAccessToken(), 5) {
+    WebSocketRequest("tos", "queryTerms", GamebaseSystemInfo.getInstance().getServerApiVersion(), GamebaseSystemInfo.getInstance().getAppId(), Gamebase.getAccessToken(), 5) {
 
     /**
      * userId is sent only when given; the server then queries without a user.
      */
     init {
         if (userId != null) {
-            putParameter("userId", userId)
+            addBodyParam("userId", userId)
         }
         // Country and language codes accompany every query.
-        putParameter("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM())
-        putParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice())
-        putParameter("displayLanguage", GamebaseSystemInfo.getInstance().getDisplayLanguageCode())
+        addBodyParam("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM())
+        addBodyParam("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice())
+        addBodyParam("displayLanguage", GamebaseSystemInfo.getInstance().getDisplayLanguageCode())
         // Throws if the device language code is null.
-        putParameter("deviceLanguage", GamebaseSystemInfo.getInstance().getDeviceLanguageCode()!!)
+        addBodyParam("deviceLanguage", GamebaseSystemInfo.getInstance().getDeviceLanguageCode()!!)
     }
 
     companion object

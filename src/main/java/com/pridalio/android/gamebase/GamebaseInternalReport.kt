@@ -54,7 +54,7 @@ import listeners.InternalEventListener
 import logger.LoggerFactory
 import listeners.PurchaseListener
 import app.callback.ValueCallback2
-import network.RequestInfo
+import transport.RequestInfo
 import app.callback.DataObserver
 import observers.LoggerRegistry
 import observers.ReportCallback

@@ -1,3 +1,4 @@
+@file:JvmName("GamebaseInternalReportKt")
 package com.pridalio.android.gamebase
 
 import android.content.Context

@@ -16,9 +16,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 import network.ApiResponse
-import network.ResponseCallback
+import gamebase.websocket.ResponseCallback
 
-import request.RequestInfo
+import transport.RequestInfo
 
 /**
  * Bridges the network callback into a suspended coroutine; each call of onResponse resumes the

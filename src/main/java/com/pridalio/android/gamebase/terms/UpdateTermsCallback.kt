@@ -13,9 +13,9 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 import network.ApiResponse
-import network.ResponseCallback
+import gamebase.websocket.ResponseCallback
 
-import request.RequestInfo
+import transport.RequestInfo
 
 /**
  * Resumes with null on success and with the error otherwise, so callers treat a null result as the

@@ -38,21 +38,21 @@ class OkHttpWebSocket implements transport.RequestInfo {
         
         //create client
         OkHttpClient client = new OkHttpClient.Builder()
-                .c(pingIntervalMillis, TimeUnit.MILLISECONDS)
-                .H(connectTimeoutMillis, TimeUnit.MILLISECONDS)
-                .I(readWriteTimeoutMillis, TimeUnit.MILLISECONDS)
-                .b();
+                .pingInterval(pingIntervalMillis, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+                .readTimeout(readWriteTimeoutMillis, TimeUnit.MILLISECONDS)
+                .build();
         
         //create request
         Request request = new Request.Builder()
-                .g(url)
-                .a();
+                .url(url)
+                .build();
         
         //create web socket
         socket = client.newWebSocket(request, new OkHttpListener());
         
         //shut down the client's executor
-        client.u().c().shutdown();
+        client.dispatcher().executorService().shutdown();
         // Stays false until onOpen sets it, so isConnected() reports false while the handshake is
         // still pending.
         connected = false;
@@ -118,7 +118,7 @@ class OkHttpWebSocket implements transport.RequestInfo {
         }
         
         @Override
-        public void a(WebSocket webSocket, int code, String reason) {
+        public void onClosed(WebSocket webSocket, int code, String reason) {
             Logger.d("OkHttpWebSocket", "onClosed()");
             connected = false;
             if (listener != null) {
@@ -127,10 +127,10 @@ class OkHttpWebSocket implements transport.RequestInfo {
         }
         
         @Override
-        public void b(WebSocket webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             Logger.d("OkHttpWebSocket", "onClosing");
             // The peer began closing, so this side closes too; the connected flag is cleared only
-            // in a() or onFailure.
+            // in onClosed() or onFailure.
             disconnect();
         }
         

@@ -6,9 +6,9 @@ import arrow.core.right
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import kotlinx.coroutines.CancellableContinuation
-import packet.ApiResponse
-import packet.ResponseCallback
-import protocol.RequestInfo
+import gamebase.websocket.ApiResponse
+import gamebase.websocket.ResponseCallback
+import transport.RequestInfo
 import kotlin.Result
 
 /**
@@ -18,7 +18,7 @@ internal class SendRequestCallback(
     private val continuation: CancellableContinuation<Either<GamebaseException, ApiResponse>>
 ) : ResponseCallback {
 
-    override fun onResponse(requestInfo: RequestInfo, response: ApiResponse?, e: GamebaseException?) {
+    override fun onResponse(requestInfo: RequestInfo?, response: ApiResponse?, e: GamebaseException?) {
         // A cancelled or already resumed continuation must not be resumed again, so late or
         // repeated responses are dropped.
         if (continuation.isActive.not()) {

@@ -245,7 +245,7 @@ public class WebSocketClient {
                 requestCallbacks.remove(requestId);
             }
             if (callback != null) {
-                callback.onResult(webSocket, null, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", 4, e));
+                callback.onResponse(webSocket, null, GamebaseError.newError("com.pridalio.android.gamebase.websocket.WebSocketClient", 4, e));
             }
         }
     }
@@ -265,7 +265,7 @@ public class WebSocketClient {
                 }
             } else {
                 if (callback != null) {
-                    callback.onResult(webSocket, null, e);
+                    callback.onResponse(webSocket, null, e);
                 }
             }
         });
@@ -414,7 +414,7 @@ public class WebSocketClient {
             // next successful open.
             if (hostSwitched) {
                 if (pushListener != null) {
-                    pushListener.onResponse(webSocket);
+                    pushListener.onFallbackDomainConnected(webSocket);
                 }
                 hostSwitched = false;
             }
@@ -451,7 +451,7 @@ public class WebSocketClient {
                 
                 if (isUrlExhausted(urlIndex)) {
                     if (pushListener != null) {
-                        pushListener.onFailure(createError("com.pridalio.android.gamebase.websocket.WebSocketClient", e), urlIndex);
+                        pushListener.onAllDomainConnectFail(createError("com.pridalio.android.gamebase.websocket.WebSocketClient", e), urlIndex);
                     }
                     notifyConnectFailed(webSocket, e);
                     notifyAllRequestsDisconnected(e);
@@ -519,7 +519,7 @@ public class WebSocketClient {
             }
             
             if (callback != null) {
-                callback.onResult(webSocket, response, null);
+                callback.onResponse(webSocket, response, null);
             }
         }
         
@@ -587,7 +587,7 @@ public class WebSocketClient {
             }
             
             if (callback != null) {
-                callback.onResult(webSocket, null, createError("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
+                callback.onResponse(webSocket, null, createError("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.websocket
 
-import api.ApiRequest
-import api.ApiResponse
-import arrow.core.b_2
-import arrow.core.c_2
+import arrow.core.Either
+import arrow.core.left
+import gamebase.websocket.ApiResponse
+import gamebase.websocket.WebSocketRequest as ApiRequest
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -18,17 +18,17 @@ import kotlinx.coroutines.withTimeout
  */
 val retryWithDelayCallInTimeout: (
     timeoutMs: Long,
-    f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>
-) -> suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
-    { timeoutMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> ->
+    f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>
+) -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
+    { timeoutMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> ->
         timeoutCall(timeoutMs, retryCall(f, delayedCall500Ms(f)))
     }
 
 val timeoutCall: (
     timeoutMs: Long,
-    f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>
-) -> suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
-    { timeoutMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> ->
+    f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>
+) -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
+    { timeoutMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> ->
         { h: WebSocketClient?, b: ApiRequest ->
             withTimeout(timeoutMs) {
                 // withTimeout throws TimeoutCancellationException when the budget runs out rather
@@ -40,26 +40,26 @@ val timeoutCall: (
 
 // Calls firstFunc once, then iterableFunc up to the request's retry count until a call succeeds.
 val retryCall: (
-    firstFunc: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>,
-    iterableFunc: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>
-) -> suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
-    { firstFunc: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>,
-      iterableFunc: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> ->
+    firstFunc: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>,
+    iterableFunc: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>
+) -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
+    { firstFunc: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>,
+      iterableFunc: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> ->
         { h: WebSocketClient?, b: ApiRequest ->
             var result = firstFunc(h, b)
             // c() marks a successful result here; a first success skips the retry loop and its
             // logging.
-            if (result.c()) {
+            if (result.isRight()) {
                 result
             } else {
                 Logger.d(
                     "WebSocketUtil",
-                    "[${h?.serverInfo()?.name() ?: b.id()}] Request failed"
+                    "[${h?.webSocket?.name ?: b.requestId}] Request failed"
                 )
                 // A retryCount of zero or less means firstFunc is the only call; with a count of
                 // 2, up to three calls are made in total.
-                var i = b.retryCount()
-                while (!result.c() && i > 0) {
+                var i = b.retryCount
+                while (!result.isRight() && i > 0) {
                     i -= 1
                     Logger.d("WebSocketUtil", "Request retry ($i)")
                     // Retries pass the same client and request every time, so a null client fails
@@ -74,20 +74,20 @@ val retryCall: (
 /**
  * The first call goes out at once; only retries wait 500 ms before sending.
  */
-val delayedCall500Ms: (f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>)
-    -> suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
+val delayedCall500Ms: (f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>)
+    -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
     { delayedCall(500L, it) }
 
-val delayedCall: (delayMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse>)
-    -> suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
-    { delayMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> ->
+val delayedCall: (delayMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>)
+    -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
+    { delayMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> ->
         { h: WebSocketClient?, b: ApiRequest ->
             delay(delayMs)
             f(h, b)
         }
     }
 
-val sendRequest: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException, ApiResponse> =
+val sendRequest: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
     { h: WebSocketClient?, b: ApiRequest ->
         suspendCancellableCoroutine { continuation ->
             if (h != null) {
@@ -96,7 +96,7 @@ val sendRequest: suspend (WebSocketClient?, ApiRequest) -> b_2<GamebaseException
             } else {
                 // A null client resolves right away with an error result instead of throwing, so
                 // retryCall still sees a failure it can retry.
-                continuation.resume(c_2.a(makeWebSocketClientNullError()))
+                continuation.resume(makeWebSocketClientNullError().left())
             }
         }
     }

@@ -4,8 +4,8 @@ import arrow.core.Either
 import arrow.core.compose
 import arrow.core.curried
 import com.pridalio.android.gamebase.base.GamebaseException
-import packet.ApiResponse
-import packet.WebSocketRequest
+import gamebase.websocket.ApiResponse
+import gamebase.websocket.WebSocketRequest
 import kotlin.jvm.functions.Function2
 
 /**
@@ -17,12 +17,12 @@ internal object WebSocketUtilRetryWithDelayCallInTimeoutClosure : Function2<
     suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, ApiResponse>,
     suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, ApiResponse>> {
 
-    // Wraps f in the timeout call, combines it with f in the delay call, then applies the retry call.
+    // The timeout call wraps the retry call, whose retries go through the 500 ms delay call.
     fun retryWithDelay(
         timeoutMs: Long,
         f: suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, ApiResponse>
     ): suspend (WebSocketClient?, WebSocketRequest) -> Either<GamebaseException, ApiResponse> =
-        (retryCall compose delayCall.curried()(f) compose timeoutCall.curried()(timeoutMs))(f)
+        retryWithDelayCallInTimeout(timeoutMs, f)
 
     /**
      * Lets the object be called as a plain function value.

@@ -11,8 +11,8 @@ import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
-import packet.ApiResponse
-import packet.WebSocketRequest
+import gamebase.websocket.ApiResponse
+import gamebase.websocket.WebSocketRequest
 
 internal object WebSocketUtilTimeoutCallClosure : Function2<
     Long,
@@ -49,7 +49,7 @@ internal object WebSocketUtilTimeoutCallClosure : Function2<
                     } else {
                         // With no client there is nothing to disconnect, so a null-client error is
                         // returned at once.
-                        continuation.resume(nullClientError().left())
+                        continuation.resume(makeWebSocketClientNullError().left())
                     }
                 }
             }

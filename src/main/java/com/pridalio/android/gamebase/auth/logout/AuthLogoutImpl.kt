@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import errors.ErrorFactory
-import protocol.RequestInfo
+import transport.RequestInfo
 import app.auth.request.LogoutRequest
 import gamebase.websocket.ApiResponse
 import gamebase.websocket.ResponseCallback
@@ -27,7 +27,7 @@ class AuthLogoutImpl(
         private val continuation: Continuation<GamebaseException?>
     ) : ResponseCallback {
 
-        override fun onResult(
+        override fun onResponse(
             requestInfo: RequestInfo,
             response: ApiResponse?,
             exception: GamebaseException?

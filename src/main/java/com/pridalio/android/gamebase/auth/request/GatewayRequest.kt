@@ -12,11 +12,11 @@ import gamebase.websocket.WebSocketRequest
  * params while they are constructed.
  */
 open class GatewayRequest(
-    apiId: String,
-    requestId: String?,
+    action: String,
+    accessToken: String?,
     serverApiVersion: String,
     appId: String
-) : WebSocketRequest("gateway", apiId, serverApiVersion, appId, requestId, 10) {
+) : WebSocketRequest("gateway", action, serverApiVersion, appId, accessToken, 10) {
     companion object {
         /**
          * Builds the idPInfo map. providerName and clientId are required; every other field is

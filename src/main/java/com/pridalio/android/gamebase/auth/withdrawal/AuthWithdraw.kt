@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import network.ApiResponse
-import network.ResponseCallback
+import gamebase.websocket.ResponseCallback
 import errors.ErrorFactory
 import transport.RequestInfo
 
@@ -29,7 +29,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         Logger.d(TAG, "requestTemporaryWithdrawal()")
         val withdrawalRequest = TemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
-            mGamebaseWebSocket.request2(withdrawalRequest, object : ResponseCallback {
+            mGamebaseWebSocket.request(withdrawalRequest, object : ResponseCallback {
                 override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
                     // Transport errors are checked before the response, so a failed request never
                     // reaches the null-response branch.
@@ -84,7 +84,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         Logger.d(TAG, "cancelTemporaryWithdrawal()")
         val cancelWithdrawRequest = CancelTemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
-            mGamebaseWebSocket.request2(cancelWithdrawRequest, object : ResponseCallback {
+            mGamebaseWebSocket.request(cancelWithdrawRequest, object : ResponseCallback {
                 override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
                     if(!Gamebase.isSuccess(e)) {
                         continuation.resume(e)
@@ -117,7 +117,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         ArgumentChecks.checkArgument(userId, "userId")
         val withdrawRequest = WithdrawRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
-            mGamebaseWebSocket.request2(withdrawRequest, object : ResponseCallback {
+            mGamebaseWebSocket.request(withdrawRequest, object : ResponseCallback {
                 override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
                     // Unlike the temporary-withdrawal methods, this checks for a non-null
                     // exception directly rather than going through Gamebase.isSuccess, so any
