@@ -26,8 +26,8 @@ import listeners.PurchaseCompleteListener
 import listeners.PurchaseEventListener
 import listeners.UserDataListener
 import launching.ConfigUpdateListener
-import launching.LaunchingInfoListener
-import logging.ToastLoggerBase
+import events.LaunchingInfoListener
+import launching.ToastLoggerBase
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.toastlogger.data.CrashListener
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
-import core.ToastLoggerBase
+import launching.ToastLoggerBase
 import errors.isError
 import logfilter.NhnCloudLogFilter
 import logger.LogEntry2

@@ -40,7 +40,7 @@ import loading.LoadingIndicator;
 import auth.mapping.AuthMappingApi;
 import auth.mapping.AuthMappingClient;
 
-import observer.ToastLoggerBase;
+import launching.ToastLoggerBase;
 
 import app.gamebase.auth.AuthProviderConfiguration;
 import app.gamebase.auth.AuthProviderCredential;

@@ -27,7 +27,7 @@ import java.io.UnsupportedEncodingException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import base.ToastLoggerBase
+import launching.ToastLoggerBase
 
 /**
  * 게임 커뮤니티 URL을 요청하거나 WebView를 통해 표시하는 클래스입니다.

@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.Keep
-import bridge.LoggerBridge
+import gamebase.toastlogger.bridge.CynoVioToastLogger
 import com.pridalio.android.gamebase.base.log.Logger
 
 /**
@@ -17,14 +17,14 @@ class GamebaseInitProvider : ContentProvider() {
         val originalLogLevel = Logger.getLogLevel()
         // The log level is raised temporarily so messages from activation are logged.
         Logger.setLogLevel(2)
-        TaskHelper.prepare()
+        TaskHelper.initLogPrefix()
         Logger.d("GamebaseInitProvider", "Try to active Gamebase SDK.")
         val context = context
         if (context != null) {
             // The logger bridge is initialized before activeApp so the SDK can log during
             // activation.
-            LoggerBridge.initializeWithCallback(context) { }
-            GamebaseCore.getInstance().activeApp(context)
+            CynoVioToastLogger.initialize(context) { }
+            GamebaseCore.getInstance().activeApp2(context)
         } else {
             Logger.v("GamebaseInitProvider", "Context should not be null.")
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import binding.LoggerBinder
 import sdk.callback.JsonCallback
-import callbacks.LaunchingInfoListener
+import events.LaunchingInfoListener
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -61,7 +61,7 @@ import observers.ReportCallback
 import app.callback.ServerPushListener
 import org.json.JSONObject
 import reportadapter.InternalReportAdapter
-import reportbase.ToastLoggerBase
+import launching.ToastLoggerBase
 import localization.StringLoaderFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference

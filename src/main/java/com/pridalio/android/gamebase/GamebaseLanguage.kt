@@ -2,8 +2,8 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 
-import localizedstring.LocalizedStrings
-import localizedstring.LocalizedStringSet
+import localization.LocalizedStrings
+import localization.LocalizedStringItem
 
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -12,13 +12,13 @@ import com.pridalio.android.gamebase.language.LanguageByLaunching
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 
 import app.util.CoroutineLauncher
-import app.util.DeviceLanguageProvider
+import util.LocaleUtils
 
 import localization.LocalizedStringContainer
 import localization.StringLoaderFactory
 
-import logging.ToastLoggerBase
-import launching.LaunchingListener
+import launching.ToastLoggerBase
+import events.LaunchingFailListener
 
 import java.util.Locale
 
@@ -28,21 +28,19 @@ import kotlinx.coroutines.withTimeout
 /**
  * @suppress
  */
-class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
+class GamebaseLanguage : ToastLoggerBase(), LaunchingFailListener {
 
     private val containers = mutableListOf<LocalizedStringContainer>()
     /**
-     * Built lazily over the shared containers list. loadResource appends to that list before
-     * finishLoading is called, so the container's contents depend on load order.
+     * Merged from the shared containers list; loadResource rebuilds it once every source is loaded,
+     * so the container's contents depend on load order.
      */
-    private val gamebaseLocalizedStringContainer: LocalizedStringContainer by lazy {
-        LocalizedStringContainer(containers)
-    }
+    private var gamebaseLocalizedStringContainer: LocalizedStringContainer = LocalizedStringContainer(containers)
 
     /**
      * Launching API로 부터 받은 기본 디바이스 언어 코드 정보.
      */
-    var deviceLanguageCodeFromLaunching = DeviceLanguageProvider.getLanguage()
+    var deviceLanguageCodeFromLaunching = LocaleUtils.getLanguageCode()
 
     /**
      * Launching API로 부터 받은 기본 언어 코드 정보.
@@ -71,7 +69,7 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
     }
 
     private fun <T> warnAndReport(key: T): T {
-        logLevelFunc(
+        logReport(
             "GamebaseLanguage.getLocalizedStringValue",
             "The key '${key}' is not exist in localizedstring.json"
         )
@@ -95,14 +93,14 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
         // Before loadResource finishes, the container may be incomplete, so the key itself is
         // returned instead of a translation.
         if (isFinishedLoadResource.not()) {
-            logLevelFunc(
+            logReport(
                 "GamebaseLanguage.getLocalizedStringValue",
                 "GamebaseLanguage.getLocalizedStringValue(${localizedStringKey}) is called before finishing GamebaseLanguage.loadResource!"
             )
             return getDefaultValue(localizedStringKey)
         }
 
-        val valuesMap = gamebaseLocalizedStringContainer.getValues(localizedStringKey)
+        val valuesMap = gamebaseLocalizedStringContainer.getValuesForKey(localizedStringKey)
         val defaultLoadValue: String
         // Lookup falls back in order: display code, device code from launching, default code from
         // launching, then "en". All are lowercased with Locale.ROOT. An unknown key in every
@@ -127,8 +125,8 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
      *
      * @param languageCode 로딩할 Language Code(ex. en, ko)
      */
-    fun getLocalizedStrings(languageCode: String = displayLanguageCode): LocalizedStringSet {
-        return gamebaseLocalizedStringContainer.getStrings(languageCode)
+    fun getLocalizedStrings(languageCode: String = displayLanguageCode): LocalizedStringItem {
+        return gamebaseLocalizedStringContainer.getLanguage(languageCode)
     }
 
     /**
@@ -160,7 +158,7 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
                 val startTime = System.currentTimeMillis()
                 // Failed loads are skipped silently, and only successful containers are added. The
                 // list order matches resourceList minus failures.
-                StringLoaderFactory.getLoader(info.first).load(context, info.second, false)
+                StringLoaderFactory.getLoader(info.first).loadWithResultBlocking(context, info.second, false)
                     .let { result ->
                         if (result.isSuccess) {
                             containers.add(result.container)
@@ -176,8 +174,8 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
             if (Logger.getLogLevel() == tempLogLevel) {
                 Logger.setLogLevel(beforeLogLevel)
             }
-            gamebaseLocalizedStringContainer.finishLoading()
-            // Set after finishLoading, so readers that see true also see the finished container.
+            gamebaseLocalizedStringContainer = LocalizedStringContainer(containers)
+            // Set after the rebuild, so readers that see true also see the finished container.
             // The callback runs after both.
             isFinishedLoadResource = true
             callback()
@@ -267,7 +265,7 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
         // Applied only when the exception yields a LanguageByLaunching, so a failed launch can
         // still carry language codes.
         LanguageByLaunching.fromException(gbException)?.apply {
-            updateLanguageSettingsByLaunching(getDefaultLanguage(), getDeviceLanguage())
+            updateLanguageSettingsByLaunching(defaultLanguage, deviceLanguage)
         }
     }
 
@@ -281,7 +279,7 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
         // An empty default code keeps the previous value, which starts as "en".
         if (defaultLanguageCodeFromLaunching.isNullOrEmpty()) {
             Logger.w("GamebaseLanguage", "Default language code from launching('launching.app.language.defaultLanguage') is invalid(empty).")
-            logLevelFunc("GamebaseLanguage.onLaunchingInfoUpdate", "Default language code from launching('launching.app.language.defaultLanguage') is invalid(empty).")
+            logReport("GamebaseLanguage.onLaunchingInfoUpdate", "Default language code from launching('launching.app.language.defaultLanguage') is invalid(empty).")
         } else {
             Logger.v("GamebaseLanguage", "Default language code is updated to '${defaultLanguageCodeFromLaunching}' from '${this.defaultLanguageCodeFromLaunching}'.")
             this.defaultLanguageCodeFromLaunching = defaultLanguageCodeFromLaunching
@@ -291,7 +289,7 @@ class GamebaseLanguage : ToastLoggerBase(), LaunchingListener {
         // only null or empty is rejected.
         if (deviceLanguageCodeFromLaunching.isNullOrBlank()) {
             Logger.w("GamebaseLanguage", "Device language code from launching('launching.app.language.deviceLanguage') is invalid(empty).")
-            logLevelFunc("GamebaseLanguage.onLaunchingInfoUpdate", "Device language code from launching('launching.app.language.deviceLanguage') is invalid(empty).")
+            logReport("GamebaseLanguage.onLaunchingInfoUpdate", "Device language code from launching('launching.app.language.deviceLanguage') is invalid(empty).")
         } else {
             Logger.v("GamebaseLanguage", "Device language code is updated to '${deviceLanguageCodeFromLaunching}' from '${this.deviceLanguageCodeFromLaunching}'.")
             this.deviceLanguageCodeFromLaunching = deviceLanguageCodeFromLaunching

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase;
 
-import zone.ZoneTypeUtil;
+import app.validation.ZoneUtil;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -19,10 +19,10 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.regex.PatternSyntaxException;
 
-import util.AppUtil;
-import util.DeviceUtil;
-import util.LocaleUtil;
-import util.CommonUtil;
+import app.util.AppInfo;
+import app.util.DeviceInfo;
+import util.LocaleUtils;
+import app.util.Utility;
 
 import app.callback.EventCallback;
 
@@ -100,7 +100,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getAppName() {
-        return AppUtil.getAppName(applicationContext);
+        return AppInfo.getAppName(applicationContext);
     }
 
     public String getAppVersion() {
@@ -112,11 +112,11 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCarrierCode() {
-        return DeviceUtil.getCarrierCode(applicationContext);
+        return DeviceInfo.getSimOperator2(applicationContext);
     }
 
     public String getCarrierName() {
-        return DeviceUtil.getCarrierName(applicationContext);
+        return DeviceInfo.getNetworkOperatorName2(applicationContext);
     }
 
     public GamebaseConfiguration getConfiguration() {
@@ -129,11 +129,11 @@ public final class GamebaseSystemInfo {
 
     public String getCountryCode() {
         if (countryCode == null || countryCode.isEmpty()) {
-            String countryCodeFromSim = DeviceUtil.getSimCountryCode(applicationContext);
+            String countryCodeFromSim = DeviceInfo.getSimCountryIso2(applicationContext);
             Logger.v(TAG, "Country code from SIM: " + countryCodeFromSim);
 
             if (countryCodeFromSim == null || countryCodeFromSim.isEmpty()) {
-                countryCodeFromSim = LocaleUtil.getCountryCode();
+                countryCodeFromSim = LocaleUtils.getCountryCode();
                 Logger.v(TAG, "Country code from locale: " + countryCodeFromSim);
             }
 
@@ -149,7 +149,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfDevice() {
-        String countryCode = LocaleUtil.getCountryCode();
+        String countryCode = LocaleUtils.getCountryCode();
         if (countryCode == null || countryCode.isEmpty()) {
             countryCode = "ZZ";
         }
@@ -158,7 +158,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfUSIM() {
-        String countryCode = DeviceUtil.getSimCountryCode(applicationContext);
+        String countryCode = DeviceInfo.getSimCountryIso2(applicationContext);
 
         if (countryCode == null || countryCode.isEmpty()) {
             countryCode = "ZZ";
@@ -169,19 +169,19 @@ public final class GamebaseSystemInfo {
 
     public String getDeviceKey() {
         if (deviceKey == null) {
-            deviceKey = PreferencesUtil.Companion.getString("device_key", null);
+            deviceKey = PreferencesUtil.PreferencesHelper.getString("device_key", null);
             Logger.i(TAG, "Load device key from preferences: " + deviceKey);
 
             if (deviceKey == null) {
-                deviceKey = DeviceUtil.getAndroidId(applicationContext);
+                deviceKey = DeviceInfo.getAndroidId(applicationContext);
                 Logger.i(TAG, "generate by android id device key: " + deviceKey);
 
                 if (deviceKey == null) {
-                    deviceKey = CommonUtil.generateUuid();
+                    deviceKey = Utility.generateUuid();
                     Logger.i(TAG, "generate by UUID device key: " + deviceKey);
                 }
 
-                PreferencesUtil.Companion.putString("device_key", deviceKey);
+                PreferencesUtil.PreferencesHelper.putString("device_key", deviceKey);
             }
         }
 
@@ -190,11 +190,11 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDeviceLanguageCode() {
-        return LocaleUtil.getLanguageCode();
+        return LocaleUtils.getLanguageCode();
     }
 
     public String getDeviceModel() {
-        return DeviceUtil.getDeviceModel();
+        return DeviceInfo.getDeviceModel();
     }
 
     public String getDisplayLanguageCode() {
@@ -217,13 +217,13 @@ public final class GamebaseSystemInfo {
 
     public String getGuestUUID() {
         if (guestUuid == null) {
-            guestUuid = PreferencesUtil.Companion.getString("guest_uuid", null);
+            guestUuid = PreferencesUtil.PreferencesHelper.getString("guest_uuid", null);
             Logger.i(TAG, "Load guest UUID from preferences: " + guestUuid);
 
             if (guestUuid == null) {
-                guestUuid = CommonUtil.generateUuid();
+                guestUuid = Utility.generateUuid();
                 Logger.i(TAG, "generate guest UUID: " + guestUuid);
-                PreferencesUtil.Companion.putString("guest_uuid", guestUuid);
+                PreferencesUtil.PreferencesHelper.putString("guest_uuid", guestUuid);
             }
         }
 
@@ -255,15 +255,15 @@ public final class GamebaseSystemInfo {
     }
 
     public String getNetworkName() {
-        return NetworkManager.getNetworkName(applicationContext);
+        return NetworkManager.getNetworkTypeName(applicationContext);
     }
 
     public String getNetworkOperatorName() {
-        return DeviceUtil.getCarrierName(applicationContext);
+        return DeviceInfo.getNetworkOperatorName2(applicationContext);
     }
 
     public String getOsVersion() {
-        return DeviceUtil.getOsVersion();
+        return DeviceInfo.getOsVersion();
     }
 
     public String getSDKVersion() {
@@ -302,7 +302,7 @@ public final class GamebaseSystemInfo {
             zoneType = "real";
         }
 
-        if (!ZoneTypeUtil.isPredefined(zoneType) && !ZoneTypeUtil.isCustom(zoneType)) {
+        if (!ZoneUtil.isCurrentClassName(zoneType)) {
             zoneType = "real";
         }
 

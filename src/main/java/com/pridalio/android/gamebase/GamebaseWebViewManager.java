@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import util.HistoryQueue;
 import util.HistoryStack;
 import app.util.StringUtil;
-import observer.ToastLoggerBase;
+import launching.ToastLoggerBase;
 
 /**
  * Tracks open web views in a history stack: style 0 entries are full-screen activities started for

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import listener.DebugModeListener;
-import observer.ToastLoggerBase;
+import launching.ToastLoggerBase;
 
 /**
  * Holds the debug flag and forwards every change to GamebaseSystemInfo and the registered

@@ -4,14 +4,14 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.log.LogPolicy;
 
-import logging.ToastLoggerBase;
+import launching.ToastLoggerBase;
 
-import settings.LogSettingsListener;
+import listener.DebugModeListener;
 
 /**
  * Chooses the debug log level from the remote log policy and the local enableLog flag.
  */
-final class TaskHelper extends ToastLoggerBase implements LogSettingsListener {
+final class TaskHelper extends ToastLoggerBase implements DebugModeListener {
     public static final String LOG_PREFIX = "TCGB";
 
     public static final boolean DEBUG_DEFAULT = false;
@@ -48,7 +48,7 @@ final class TaskHelper extends ToastLoggerBase implements LogSettingsListener {
                 Logger.d("GamebaseLogger", "Showing DebugLog is disabled by Launching LogPolicy(" + policy.name()
                         + "), and It is because " + reason);
                 break;
-            // SDK follows the flag from onEnableLogChanged, while ON and OFF override it.
+            // SDK follows the flag from onDebugModeChanged, while ON and OFF override it.
             case SDK:
                 debugLogFlag = enableLog;
                 final String enableLogMessageFormat = "EnableLog would be %s by SDK";
@@ -74,7 +74,7 @@ final class TaskHelper extends ToastLoggerBase implements LogSettingsListener {
     }
 
     @Override
-    public void onEnableLogChanged(boolean flag) {
+    public void onDebugModeChanged(boolean flag) {
         enableLog = flag;
         applyLogPolicy();
     }

@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import guest.GuestAuthProvider
 import idp.AuthProviderConfiguration
 import idp.AuthProviderCredential
-import launching.LaunchingInfoListener
+import events.LaunchingInfoListener
 import org.json.JSONException
 import app.util.ClassLoaderUtil
 import app.util.CoroutineLauncher

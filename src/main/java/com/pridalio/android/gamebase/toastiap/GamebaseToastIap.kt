@@ -50,7 +50,7 @@ import oe.ProductRequest
 import oe.ProductsByIdRequest
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArraySet
-import wc.ToastLoggerBase
+import launching.ToastLoggerBase
 import app.callback.EventCallback
 
 class GamebaseToastIap(

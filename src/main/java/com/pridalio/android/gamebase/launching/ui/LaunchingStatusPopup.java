@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
-import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.WebViewStaticApi;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseLanguage;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
@@ -195,7 +195,7 @@ public final class LaunchingStatusPopup {
                                           final PopupCallback initPopupCallback, final DialogInterface dialog,
                                          final int id) {
 
-        Gamebase.WebView.showWebView(activity, updateInfo.detailUrl, null,
+        WebViewStaticApi.showWebView(activity, updateInfo.detailUrl, null,
                 error -> onWebViewError(initPopupCallback, error), null, null);
   }
 
@@ -257,11 +257,11 @@ public final class LaunchingStatusPopup {
   }
 
     /**
-     * onFinished is called before b_2.q on the activity.
+     * onFinished is called before ActivityCompat.finishAffinity on the activity.
      */
     private static void onServiceClosedConfirmed(PopupCallback initPopupCallback, Activity activity) {
         initPopupCallback.onFinished();
-        b_2.q(activity);
+        ActivityCompat.finishAffinity(activity);
     }
 
     private static void onAlertConfirmed(PopupCallback initPopupCallback, final DialogInterface dialog, final int id) {
@@ -279,7 +279,7 @@ public final class LaunchingStatusPopup {
     final String buttonName = language.getLocalizedStringValue("common_close_button");
 
     Logger.d("LaunchingStatusPopup", "showServiceClosedPopup(" + message + ")");
-    // Closing finishes the callback and then runs b_2.q on the activity.
+    // Closing finishes the callback and then runs ActivityCompat.finishAffinity on the activity.
     showAlertPopup(activity, title, message, buttonName, () -> onServiceClosedConfirmed(initPopupCallback, activity));
   }
 

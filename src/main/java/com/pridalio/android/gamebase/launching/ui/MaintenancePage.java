@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
@@ -154,7 +153,7 @@ final class MaintenancePage {
         options.setPageTypeCode(info.getPageTypeCode());
         options.setBackButtonVisible(false);
         options.setTitle(title);
-        options.setDebugMode(Gamebase.isDebugMode());
+        options.setDebugMode(GamebaseSystemInfo.getInstance().isDebugMode());
 
         activity.startActivityForResult(options, requestCode);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.ui.SimpleToast;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 
@@ -50,7 +50,7 @@ final class MarketOpener {
         final String message = GamebaseSystemInfo.getInstance()
                 .getGamebaseLanguage()
                 .getLocalizedStringValue("android_launching_market_app_not_exist_message");
-        Gamebase.Util.showToast(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
+        SimpleToast.showToast(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
   }
 
     /**
