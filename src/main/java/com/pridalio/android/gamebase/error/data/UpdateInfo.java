@@ -29,7 +29,7 @@ public class UpdateInfo extends ValueObject {
         }
         try {
             String json = exception.getExtraString(ERROR_KEY);
-            return json == null ? null : fromJson(json, UpdateInfo.class);
+            return json == null || json.isEmpty() ? null : fromJson(json, UpdateInfo.class);
         } catch (Exception ignore) {
             return null;
         }
