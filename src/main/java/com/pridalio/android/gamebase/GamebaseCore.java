@@ -256,9 +256,9 @@ public final class GamebaseCore {
         community            = new GamebaseCommunity(webSocket);
         // Saved terms state is read back from preferences, with -1 and null meaning nothing was
         // saved. PreferencesUtil must already be initialized, which activeApp2 does.
-        int    terms_sequence = PreferencesUtil.Companion.getInt("terms_sequence", -1);
-        String terms_version  = PreferencesUtil.Companion.getString("terms_version", null);
-        String terms_payload  = PreferencesUtil.Companion.getString("terms_update_payload", null);
+        int    terms_sequence = PreferencesUtil.PreferencesHelper.getInt("terms_sequence", -1);
+        String terms_version  = PreferencesUtil.PreferencesHelper.getString("terms_version", null);
+        String terms_payload  = PreferencesUtil.PreferencesHelper.getString("terms_update_payload", null);
         terms                = new GamebaseTerms(webSocket, terms_sequence, terms_version, terms_payload);
     }
 
@@ -389,7 +389,7 @@ public final class GamebaseCore {
 
         // This reads newConfiguration before it is checked for null, so a null configuration
         // throws here.
-        PreferencesUtil.Companion.putString("init_last_user_zone_type", newConfiguration.getZoneType());
+        PreferencesUtil.PreferencesHelper.putString("init_last_user_zone_type", newConfiguration.getZoneType());
 
         // 중복 초기화 체크
         if (isInitialized())

@@ -105,7 +105,7 @@ internal class GamebaseInternalReport constructor(
         val realZoneType = zoneType.run {
             return@run if (isNullOrEmpty()) {
                 try {
-                    PreferencesUtil.getString("init_last_user_zone_type", "real")
+                    PreferencesUtil.PreferencesHelper.getString("init_last_user_zone_type", "real")
                             ?: "real"
                 } catch (ex: Exception) {
                     "real"
@@ -142,7 +142,7 @@ internal class GamebaseInternalReport constructor(
                     }
 
                     val currentStoredStabilityConfig: LaunchingStability? = try {
-                        val currentStored = PreferencesUtil.getString("internal_report_configuration", null)
+                        val currentStored = PreferencesUtil.PreferencesHelper.getString("internal_report_configuration", null)
                         if (!currentStored.isNullOrEmpty()) {
                             JsonUtil.fromJson(currentStored, InternalReportStability::class.java)
                                     .run {
@@ -189,7 +189,7 @@ internal class GamebaseInternalReport constructor(
                     val logLevelJson = JSONObject().put(realZoneType, JSONObject(stability.toJsonString()))
 
                     try {
-                        PreferencesUtil.putString("internal_report_configuration", logLevelJson.toString())
+                        PreferencesUtil.PreferencesHelper.putString("internal_report_configuration", logLevelJson.toString())
                     } catch (ex: Exception) {
                         // The preference failure is kept and reported only after the logger exists
                         // and INITIALIZED is set. Reporting it earlier would be dropped by
@@ -314,12 +314,12 @@ internal class GamebaseInternalReport constructor(
     override fun onAuthLoggedIn(authToken: AuthToken, idPCode: String?, credentials: String?) {
         authToken.userId?.let { userId ->
             logger?.b("GBLastLoggedInUserID", userId)
-            PreferencesUtil.putString("auth_last_logged_in_user_id", userId)
+            PreferencesUtil.PreferencesHelper.putString("auth_last_logged_in_user_id", userId)
         }
 
         Gamebase.getLastLoggedInProvider()?.let { lastLoggedInProvider ->
             logger?.b("GBLastLoggedInIDP", lastLoggedInProvider)
-            PreferencesUtil.putString("auth_last_logged_in_idp", lastLoggedInProvider)
+            PreferencesUtil.PreferencesHelper.putString("auth_last_logged_in_idp", lastLoggedInProvider)
         }
     }
 
@@ -536,8 +536,8 @@ internal class GamebaseInternalReport constructor(
                     when (cause?.code) {
                         null -> removeTerminatedServiceFlag().let { false }
                         -4010001, -4010202 -> {
-                            PreferencesUtil.getBoolean("init_failed_maybe_terminated_service", false).also { isTrue ->
-                                if (!isTrue) PreferencesUtil.putBoolean("init_failed_maybe_terminated_service", true)
+                            PreferencesUtil.PreferencesHelper.getBoolean("init_failed_maybe_terminated_service", false).also { isTrue ->
+                                if (!isTrue) PreferencesUtil.PreferencesHelper.putBoolean("init_failed_maybe_terminated_service", true)
                             }
                         }
                         else -> removeTerminatedServiceFlag().let { false }
@@ -552,7 +552,7 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun removeTerminatedServiceFlag() {
-        PreferencesUtil.remove("init_failed_maybe_terminated_service")
+        PreferencesUtil.PreferencesHelper.remove("init_failed_maybe_terminated_service")
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
@@ -567,22 +567,22 @@ internal class GamebaseInternalReport constructor(
         // A null or empty error means the init succeeded. The stored last failure is then cleared
         // so an identical future failure is reported again.
         if (e.isNullOrEmpty()) {
-            if (PreferencesUtil.contains("purchase_init_settings"))
-                PreferencesUtil.remove("purchase_init_settings")
-            if (PreferencesUtil.contains("purchase_init_error_log"))
-                PreferencesUtil.remove("purchase_init_error_log")
+            if (PreferencesUtil.PreferencesHelper.contains("purchase_init_settings"))
+                PreferencesUtil.PreferencesHelper.remove("purchase_init_settings")
+            if (PreferencesUtil.PreferencesHelper.contains("purchase_init_error_log"))
+                PreferencesUtil.PreferencesHelper.remove("purchase_init_error_log")
             return
         }
 
-        val lastFailed = PreferencesUtil.getString("purchase_init_settings", null)
-        val lastErrorLog = PreferencesUtil.getString("purchase_init_error_log", null)
+        val lastFailed = PreferencesUtil.PreferencesHelper.getString("purchase_init_settings", null)
+        val lastErrorLog = PreferencesUtil.PreferencesHelper.getString("purchase_init_error_log", null)
 
         // The same settings failing with the same error log as last time is reported only once.
         // Because the values persist in preferences, this holds across restarts too.
         if (options.toString() == lastFailed && e.toString() == lastErrorLog) return
 
-        PreferencesUtil.putString("purchase_init_settings", options.toString())
-        PreferencesUtil.putString("purchase_init_error_log", e.toString())
+        PreferencesUtil.PreferencesHelper.putString("purchase_init_settings", options.toString())
+        PreferencesUtil.PreferencesHelper.putString("purchase_init_error_log", e.toString())
 
         val fields = reportFieldsOf(
                 "GBTCIapAppKey" to appKey.toString(),

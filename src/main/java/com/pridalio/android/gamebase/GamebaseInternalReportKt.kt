@@ -280,14 +280,14 @@ private fun getCommonFields(stabilityCode: String): Map<String, Any> {
     return HashMap<String, Any>().apply {
         // Preference read failures fall back to null, so a broken store never blocks a report;
         // null is then sent as the text "null".
-        val lastLoggedInUserId = try { PreferencesUtil.getString("auth_last_logged_in_user_id", null) } catch (e: Exception) { null }
-        val lastLoggedInIDP = try { PreferencesUtil.getString("auth_last_logged_in_idp", null) } catch (e: Exception) { null }
+        val lastLoggedInUserId = try { PreferencesUtil.PreferencesHelper.getString("auth_last_logged_in_user_id", null) } catch (e: Exception) { null }
+        val lastLoggedInIDP = try { PreferencesUtil.PreferencesHelper.getString("auth_last_logged_in_idp", null) } catch (e: Exception) { null }
         // Before initialization the zone comes from the last stored value, defaulting to "real" if
         // unset or unreadable.
         val userZoneType = if (GamebaseCore.getInstance().isInitialized) {
             GamebaseSystemInfo.getInstance().zoneType
         } else {
-            (try { PreferencesUtil.getString("init_last_user_zone_type", "real") } catch (e: Exception) { null }) ?: "real"
+            (try { PreferencesUtil.PreferencesHelper.getString("init_last_user_zone_type", "real") } catch (e: Exception) { null }) ?: "real"
         }
 
         putAll(

@@ -93,7 +93,7 @@ class GamebasePushInitProvider : ContentProvider() {
         // With no context yet, options are silently not restored.
         val context = context ?: return
 
-        val savedOptions: String? = PreferencesUtil.Companion.getString(
+        val savedOptions: String? = PreferencesUtil.PreferencesHelper.getString(
             "gamebase.push.notification.options",
             null
         )

@@ -41,7 +41,7 @@ class LaunchingRequest extends WebSocketRequest {
 
         // termsVersion comes from stored preferences and is sent only when a non-empty value was
         // saved earlier.
-        String termsVersion = PreferencesUtil.Storage.getString("terms_version", null);
+        String termsVersion = PreferencesUtil.PreferencesHelper.getString("terms_version", null);
         if (!StringUtil.isNullOrEmpty(termsVersion)) {
             addBodyParam("termsVersion", termsVersion);
         }

@@ -295,7 +295,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // Options are saved both in preferences, as a string, and in the push SDK before the
         // agreement is sent. They are left unchanged when options is null.
         options?.let { temp ->
-            PreferencesUtil.putString("gamebase.push.notification.options", temp.toString())
+            PreferencesUtil.PreferencesHelper.putString("gamebase.push.notification.options", temp.toString())
             NotificationHelper.setNotificationOptions(
                 activity.applicationContext,
                 PushConverter.toNotificationOptions(temp, activity.applicationContext)
