@@ -27,6 +27,7 @@ object LayoutIds {
     @JvmField val buttonDialog = R.layout.nng_button_dialog
     @JvmField val fragWebview = R.layout.nng_frag_webview
     @JvmField val jsPrompt = R.layout.nng_js_prompt
+    @JvmField val popupLayout = R.layout.nng_loading_popup
 }
 
 object ErrorViewIds {
@@ -47,12 +48,14 @@ object ErrorViewIds {
     @JvmField val buttonDefaultNegative = R.id.nng_button_negative
     @JvmField val buttonDefaultNeutral = R.id.nng_button_neutral
     @JvmField val buttonDefaultPositive = R.id.nng_button_positive
+    @JvmField val popupContainer = R.id.nng_popup_container
 }
 
 object AppStyles {
     @JvmField val dialogTheme = R.style.NngDialogTheme
     @JvmField val dialogAnimation = R.style.NngDialogAnimation
     @JvmField val listDialogAnimation = R.style.NngListDialogAnimation
+    @JvmField val popupAnimation = R.style.NngPopupAnimation
 }
 
 object ColorIds {

@@ -25,6 +25,13 @@ internal object JackpotRuntime {
     lateinit var jackpotLogSender: JackpotSender
 
     /**
+     * Events stored since the collect job was last scheduled.
+     */
+    var collectCount: Int = 0
+
+    fun sender(): JackpotSender = jackpotLogSender
+
+    /**
      * 로그를 출력합니다.
      */
     val logger: Logger2 = Logger2.factory.create("JackpotLogSendManager")

@@ -10,7 +10,7 @@ import com.navercorp.nng.android.core.api.entity.JackpotResponse
 interface JackpotSender {
     val context: Context
 
-    fun getExtras(): Map<String, Any>
+    fun commonParams(): Map<String, Any>
 
     fun send(params: Map<String, Any>, success: (JackpotResponse) -> Unit, error: (Throwable) -> Unit)
 

@@ -48,6 +48,10 @@ class Logger2(private val tag: String) {
         error(t.message, t)
     }
 
+    fun error(msg: String) {
+        Log.e(tag, msg)
+    }
+
     fun logThrowable(t: Throwable) {
         error(t)
     }

@@ -11,6 +11,10 @@ object VersionCheck {
      * This logger uses the tag "DeviceUtility", not the object's own name.
      */
     private val logger = Logger2.LoggerFactory.getLogger("DeviceUtility")
+
+    /** The form under which callers reach this object. */
+    val instance: VersionCheck
+        get() = this
     
     /**
      * Check if the application is running on Lollipop or later

@@ -80,7 +80,7 @@ class LoadingPopup(context: Context, dismissWhenTouchOutside: Boolean) : PopupWi
         }
         // A click on the container closes the popup only when dismissWhenTouchOutside is true.
         contentView.findViewById<View>(ErrorViewIds.popupContainer)
-            .setOnClickListener { v -> dismissOnClick(dismissWhenTouchOutside, this, v) }
+            ?.setOnClickListener { v -> dismissOnClick(dismissWhenTouchOutside, this, v) }
         setTouchInterceptor(OutsideTouchListener(dismiss, this))
     }
 

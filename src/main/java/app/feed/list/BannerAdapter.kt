@@ -21,7 +21,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Ref
-import app.tracking.Analytics
+import analytics.Analytics
 
 /**
  * Items are served as headerList entries first, then contentList entries; the view type is the

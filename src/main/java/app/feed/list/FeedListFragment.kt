@@ -39,7 +39,7 @@ import feed.FeedAdapter
 import loading.LoadingState
 import resource.R
 import app.util2.ToastUtil
-import tracking.Analytics
+import analytics.Analytics
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 

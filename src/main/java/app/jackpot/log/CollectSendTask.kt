@@ -6,8 +6,8 @@ import app.jackpot.JackpotSendListener
 import app.jackpot.JackpotSender
 import app.jackpot.db.JackpotLogDb
 import app.jackpot.db.LogMapToken
-import app.logger.Logger
-import app.util.JsonHelper
+import app.log2.Logger2 as Logger
+import json.JsonHelper
 import java.lang.reflect.Type
 
 class CollectSendTask(
@@ -61,11 +61,11 @@ class CollectSendTask(
     // With no pending rows the listener still gets its callback, so the caller never waits.
     if (lm.isEmpty()) {
       logger.debug("JackpotLog Size = 0")
-      listener.onFinished(createdAt)
+      listener.accept(createdAt)
       return
     }
 
-    sender.send(lm, fun(it) {
+    sender.sendBatch(lm, fun(it) {
       // Code below 2 counts as success; after one retry the rows are deleted anyway, so each batch
       // is tried at most twice.
       if (it.code < 2 || retryCount >= 1) {
@@ -81,7 +81,7 @@ class CollectSendTask(
             }
         )
         retryCount = 0
-        listener.onFinished(createdAt)
+        listener.accept(createdAt)
       } else {
         logger.warn("Jackpot retry::%s(%s):%s", sender.commonParams()["device_id"] ?: "Unknown", it.code, it.message)
         retryCount += 1

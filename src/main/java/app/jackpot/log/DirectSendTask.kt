@@ -4,7 +4,7 @@ import app.jackpot.JackpotRuntime
 import app.jackpot.JackpotSender
 import app.jackpot.db.InsertLogTask
 import app.jackpot.db.JackpotLogDb
-import app.logger.Logger
+import app.log2.Logger2 as Logger
 
 class DirectSendTask(
   val events: Map<String, Any>,

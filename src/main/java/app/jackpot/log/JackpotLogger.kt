@@ -8,7 +8,7 @@ import app.config.ApiConfig
 import app.jackpot.JackpotRuntime
 import app.jackpot.db.InsertLogTask
 import app.jackpot.db.JackpotLogDb
-import app.logger.Logger
+import app.log2.Logger2 as Logger
 import com.navercorp.nng.android.core.jackpot.JackpotLogCollectJobService
 import java.util.concurrent.Executors
 

@@ -22,7 +22,7 @@ import app.util2.VersionCheck
  * Dialog that owns its own lifecycle registry and a DialogStack of pages. It only forwards resume
  * and pause to the stack while the parent lifecycle is far enough along.
  */
-internal abstract class BaseDialog(
+abstract class BaseDialog(
     context: Context,
     val parentLifecycle: Lifecycle,
     themeResId: Int

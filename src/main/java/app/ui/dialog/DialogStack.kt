@@ -19,7 +19,7 @@ import java.util.Stack
  * Back stack of pages shown inside one dialog. viewMap holds every added page by tag so that all
  * of them can be detached on destroy.
  */
-internal class DialogStack(
+class DialogStack(
     val lifecycle: Lifecycle
 ) : LifecycleAwareHost {
 
@@ -27,7 +27,7 @@ internal class DialogStack(
         override fun toString(): String = this.tagName ?: "BackStack TagName"
     }
 
-    internal interface StackListener {
+    interface StackListener {
         fun onPushed(stackRecord: StackRecord, stackCount: Int)
         fun onPopped(stackRecord: StackRecord, stackCount: Int)
     }

@@ -14,7 +14,7 @@ import app.log2.Logger2
 import tracking.JackpotSender
 import remote.JackpotService
 import service.LogService
-import prefs.PrefStore
+import storage.SettingsStore as PrefStore
 
 class JackpotLogSender(override val context: Context) :
   JackpotSender {

@@ -1,7 +1,7 @@
 package app.jackpot.db
 
 import android.content.Context
-import logging.Logger2
+import app.log2.Logger2
 
 /**
  * Sql Lite 구현체
@@ -18,7 +18,7 @@ class JackpotLogDb {
 
         // Returns the shared instance, creating it on first use. The null check outside the lock
         // is not repeated inside, so two first callers can each build one.
-        operator fun get(context: Context): JackpotLogDb {
+        fun getInstance(context: Context): JackpotLogDb {
             var current = instance
             if (current == null) {
                 current = synchronized(this) {
