@@ -1,7 +1,7 @@
 package purchase
 
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import errors.ErrorInfo
+import iap.purchase.ErrorInfo
 
 /**
  * 구매 요청 실패 결과
@@ -20,7 +20,7 @@ class PurchaseFailure : ErrorInfo {
      * Copies code, message and cause from an existing ErrorInfo and attaches the failing receipt.
      */
     constructor(result: ErrorInfo, receipt: PurchasableReceipt?) :
-        super(result.code(), result.errorMessage(), result.error()) {
+        super(result.code, result.message, result.cause) {
         this.receipt = receipt
     }
 }

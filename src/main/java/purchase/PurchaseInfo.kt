@@ -1,6 +1,6 @@
 package purchase
 
-import util.ArgumentChecks
+import app.validation.ArgumentChecks
 
 /**
  * Created only through Builder, so productId passes validation in init on every construction.
@@ -12,7 +12,7 @@ class PurchaseInfo private constructor(
 ) {
     init {
         // validate
-        ArgumentChecks.checkArgument(productId, "productId")
+        ArgumentChecks.assertNotEmpty(productId, "productId")
     }
     /**
      * productId defaults to an empty string, so build() without setProductId reaches the productId

@@ -394,6 +394,17 @@ class BillingClientImpl implements BillingClient, PurchasesUpdatedListener {
 
     com.android.billingclient.api.BillingClient createBillingClient() {
         ThreadChecker.checkMainThread();
+        // The setting "billing.client" names a stand-in for the store's billing service (a
+        // subclass of the library's client taking (Context, PurchasesUpdatedListener)).
+        String standIn = System.getProperty("billing.client");
+        if (standIn != null) {
+            try {
+                return (com.android.billingclient.api.BillingClient) Class.forName(standIn)
+                        .getConstructor(Context.class, PurchasesUpdatedListener.class).newInstance(context, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create the billing client " + standIn, e);
+            }
+        }
         // This instance is registered as the purchase listener, so updates arrive in onPurchasesUpdated and are
         // then forwarded.
         return com.android.billingclient.api.BillingClient.newBuilder(context)
