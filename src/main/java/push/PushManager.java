@@ -14,7 +14,7 @@ import com.cynovio.android.push.listener.PushListener;
 import thread.MainThreadRunner;
 import common.StringUtils;
 import core.LocalBroadcaster;
-import core.SdkInfo;
+import app.core.SdkInfo;
 import eventlog.EventLogger;
 import app.push.callback.PushMessageReceivedListener;
 import push.registration.TokenRegistrar;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
-import lifecycle.ActivityLifecycleTracker;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 
 /**
  * Creates one random session id, at most once per instance, either at once or when the first

@@ -30,13 +30,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.core.SdkInfo;
-import crashlog.CrashReporter;
-import crashlog.CrashUploader;
-import crashlog.DefaultDumpGenerator;
-import crashlog.DeviceStateCollector;
 import filter.LogFilter;
-import logcollector.LogCollectorServer;
-import session.SessionState;
+import standin.logcollector.LogCollectorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerPipelineTest {
@@ -161,42 +156,13 @@ public class LoggerPipelineTest {
 
     @Test
     public void uncaughtExceptionLeavesCrashReportThatIsSent() throws Exception {
-        final LoggerClient client = logger("crashes");
-        final CrashUploader uploader = new CrashUploader(client, new SessionState() {
-            @Override
-            public boolean isCreated() {
-                return true;
-            }
-
-            @Override
-            public String getSessionId() {
-                return "session-1";
-            }
-        });
-        // As the logger's crash wiring does: a collector result for a crash log ends the upload wait.
-        client.setListener(new LoggerClient.Listener() {
-            @Override
-            public void onAccepted(LoggerClient c, LogEntry entry) {
-            }
-
-            @Override
-            public void onFiltered(LoggerClient c, LogEntry entry, LogFilter filter) {
-            }
-
-            @Override
-            public void onSent(LoggerClient c, LogEntry entry) {
-                events.add("sent:" + entry.getType());
-                uploader.onTransferResult(entry);
-            }
-
-            @Override
-            public void onFailed(LoggerClient c, LogEntry entry, Exception e) {
-            }
-        });
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         try {
-            CrashReporter.create(new DefaultDumpGenerator(new DeviceStateCollector(app)), uploader).install();
+            SdkInfo.initialize(app);
+            // The logger installs crash reporting itself when its config asks for it.
+            GlobalLogger.initialize(new LoggerConfig.Builder().setProjectKey("crashes")
+                    .setCrashReporterEnabled(true).build());
             Thread crashing = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,15 +174,16 @@ public class LoggerPipelineTest {
             crashing.join(15000);
 
             JSONObject log = server.takeLog(1000);
+            // With no activity alive yet the session is not created: the crash is sent as one
+            // from the inactivated state, without a session id.
             assertNotNull(log);
-            assertEquals("CRASH", log.getString("logType"));
+            assertEquals("CRASH_FROM_INACTIVATED_STATE", log.getString("logType"));
             assertEquals("FATAL", log.getString("logLevel"));
-            assertEquals("session-1", log.getString("SessionID"));
             assertEquals("proguard", log.getString("SymMethod"));
             String dump = new String(Base64.decode(log.getString("dmpData"), Base64.NO_WRAP));
             assertTrue(dump.contains("java.lang.IllegalStateException: boom"));
-            assertEquals("sent:CRASH", events.poll(1, TimeUnit.SECONDS));
-            // The collector's result released the crashing thread before the 10 s upload timeout.
+            // The collector's result, routed by the logger to the crash uploader, released the
+            // crashing thread before the 10 s upload timeout.
             assertTrue(System.currentTimeMillis() - start < 9000);
             assertNull(server.takeLog(200));
         } finally {

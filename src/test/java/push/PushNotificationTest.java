@@ -9,8 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.cynovio.android.push.fcm.CynoVioFirebaseMessagingService;
 import com.cynovio.android.push.listener.PushAction;
 import com.cynovio.android.push.listener.PushListener;
 import com.cynovio.android.push.listener.PushListenerManager;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,8 +34,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.push.callback.PushActionListener;
+import app.push.callback.PushMessageReceivedListener;
 import notification.PushNotificationManager;
-import stubs.push.PushServerStandIn;
+import standin.push.PushServerStandIn;
 
 /**
  * Job 16: a received payload becomes a notification with its buttons; a button reaches the action
@@ -55,6 +59,7 @@ public class PushNotificationTest {
     @After
     public void tearDown() throws Exception {
         PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_ACTION, null);
+        PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, null);
         System.clearProperty("cynovio.push.server_url");
         server.shutdown();
     }
@@ -107,5 +112,45 @@ public class PushNotificationTest {
         assertEquals("OPENED", receipts.get(0).getString("eventType"));
         assertEquals("receipt-1", receipts.get(0).getString("receiptData"));
         assertTrue(receipts.get(0).has("eventDateTime"));
+    }
+
+    @Test
+    public void messageThroughReceivingServiceShowsNotificationAndSendsReceivedReceipt() throws Exception {
+        final AtomicReference<CynoVioPushMessage> heard = new AtomicReference<>();
+        PushListenerManager.getInstance().setListener(PushListener.Type.RECEIVE_MESSAGE, new PushMessageReceivedListener() {
+            @Override
+            public void handlePushMessageWithFlag(CynoVioPushMessage message, boolean foreground) {
+                heard.set(message);
+            }
+        });
+        // FCM delivers the data payload as the extras of a MESSAGING_EVENT intent.
+        Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "sender-1")
+                .putExtra("title", "Event")
+                .putExtra("body", "Double rewards")
+                .putExtra("messageId", "m-2")
+                .putExtra("messageDeliveryReceipt", "true")
+                .putExtra("messageDeliveryReceiptData", "receipt-2")
+                .putExtra("richMessage", "{\"buttons\":[{\"buttonType\":\"OPEN_APP\",\"name\":\"Play\"}]}");
+        Robolectric.buildService(CynoVioFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Event", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(1, shown.get(0).actions.length);
+        assertEquals("Play", shown.get(0).actions[0].title.toString());
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.receipts().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<JSONObject> receipts = server.receipts();
+        assertEquals(1, receipts.size());
+        assertEquals("RECEIVED", receipts.get(0).getString("eventType"));
+        assertEquals("receipt-2", receipts.get(0).getString("receiptData"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m-2", heard.get().getMessageId());
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.push.PushServerStandIn;
+import standin.push.PushServerStandIn;
 
 /**
  * Job 15: registering a token with an agreement, querying it back, and the failure without a

@@ -1,10 +1,14 @@
 package app.core;
 
 import android.content.Context;
+import android.content.Intent;
+
+import core.LocalBroadcaster;
 
 /**
  * The client libraries' process-wide state: their version, sent with every log as SdkVersion,
- * the user id, and the application context, kept by {@link #initialize} (the core "initialize" call) so that
+ * the user id (a change is announced with the local broadcast "com.cynovio.core.USER_ID_CHANGED", on which
+ * the push library re-registers its token), and the application context, kept by {@link #initialize} (the core "initialize" call) so that
  * libraries initialized without a context, such as the global logger, can reach it.
  */
 public final class SdkInfo {
@@ -37,6 +41,10 @@ public final class SdkInfo {
      */
     public static void setUserId(String id) {
         userId = id == null || id.isEmpty() ? null : id;
+        Context context = applicationContext;
+        if (context != null) {
+            LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("com.cynovio.core.USER_ID_CHANGED"));
+        }
     }
 
     public static String getUserId() {

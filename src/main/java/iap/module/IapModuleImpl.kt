@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
 import util.MainThreadRunner
 import util.ThreadChecker
-import core.SdkInfo
+import app.core.SdkInfo
 import core.ServiceZone
 import iap.purchase.IapResults
 import install.InstallListener

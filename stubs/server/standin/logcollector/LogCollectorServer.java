@@ -1,4 +1,4 @@
-package logcollector;
+package standin.logcollector;
 
 /*
  * Stand-in for the log collector and the log settings server of the logger library (their real

@@ -1,4 +1,4 @@
-package stubs.push;
+package standin.push;
 
 import java.io.IOException;
 import java.util.ArrayList;
