@@ -8,7 +8,9 @@ from the first round (quick check of your own files)."""
 import os, re, shutil, subprocess, sys, glob
 root = os.getcwd()
 assert os.path.exists(root + '/pom.xml'), 'run from the checkout root'
-work = root + '/target/fixpoint'
+args = sys.argv[1:]
+# --out NAME keeps this run's files in target/fixpoint-NAME, so that runs in one checkout don't meet
+work = root + '/target/fixpoint' + ('-' + args[args.index('--out') + 1] if '--out' in args else '')
 M2 = os.path.expanduser('~/.m2/repository')
 kc = ':'.join([
  f'{M2}/org/jetbrains/kotlin/kotlin-compiler-embeddable/2.2.0/kotlin-compiler-embeddable-2.2.0.jar',
@@ -20,15 +22,17 @@ kc = ':'.join([
  f'{M2}/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.6.4/kotlinx-coroutines-core-jvm-1.6.4.jar',
  f'{M2}/org/jetbrains/annotations/13.0/annotations-13.0.jar'])
 os.makedirs(work, exist_ok=True)
-cpf = work + '/cp.txt'
-if not os.path.exists(cpf) or os.path.getmtime(cpf) < os.path.getmtime(root + '/pom.xml'):
+cpf = root + '/target/fixpoint-cp.txt'
+if not os.path.exists(cpf):
     subprocess.run(['mvn', '-B', '-q', 'generate-sources', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpf], check=True)
 cp = open(cpf).read().strip() + ':' + root + '/target/classes'
 src = root + '/src/main/java'
 stubs = root + '/stubs/java'
-args = sys.argv[1:]
 write = '--write' in args
-only = args[args.index('--only') + 1:] if '--only' in args else None
+only = None
+if '--only' in args:
+    only = args[args.index('--only') + 1:]
+    only = only[:only.index('--out')] if '--out' in only else only
 excluded = set()
 def files():
     out = []
