@@ -47,7 +47,7 @@ rgen = glob.glob(root + '/target/generated-sources/r/**/*.java', recursive=True)
 it = 0
 while True:
     it += 1
-    fs = files()
+    fs = [f for f in files() if os.path.exists(f)]
     for d in ('k', 'j'):
         shutil.rmtree(work + '/' + d, ignore_errors=True); os.makedirs(work + '/' + d)
     open(work + '/srcs', 'w').write('\n'.join(fs + rgen))
@@ -64,7 +64,7 @@ while True:
     if r.returncode != 0 and not bad:
         print(r.stderr[:6000]); sys.exit(1)
     if not bad:
-        jf = [f for f in fs if f.endswith('.java')] + rgen
+        jf = [f for f in fs if f.endswith('.java') and os.path.exists(f)] + rgen
         open(work + '/jsrcs', 'w').write('\n'.join(jf))
         r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-proc:none', '--release', '17', '-cp', cp + ':' + work + '/k',
             '-d', work + '/j', '@' + work + '/jsrcs'], capture_output=True, text=True)
