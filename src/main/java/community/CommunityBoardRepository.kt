@@ -18,7 +18,7 @@ class CommunityBoardRepository : BaseNngModule() {
      * one; both take the NNG service id.
      */
     fun fetchBoards(context: Context): ApiCall<Boards> {
-        val boardApi = ApiClientFactory.getInstance().create(ApiConfig.KEY)
+        val boardApi = ApiClientFactory.instance.createService(ApiConfig.KEY)
         return if (b_2.a.b(context)) {
             boardApi.getBoardsAuthorized(config.getServiceInfo(ServiceType.NNG).id)
         } else boardApi.getBoards(config.getServiceInfo(ServiceType.NNG).id)
@@ -29,7 +29,7 @@ class CommunityBoardRepository : BaseNngModule() {
      * passed on.
      */
     fun createWebViewCall(activity: Activity, gameId: Long): WebViewCall =
-        ApiClientFactory.getInstance().create(ApiConfigProvider.KEY).openWebView(config.getServiceInfo(ServiceType.NNG).id, gameId)
+        ApiClientFactory.instance.createService(ApiConfigProvider.KEY).openWebView(config.getServiceInfo(ServiceType.NNG).id, gameId)
 
     companion object
 }

@@ -7,6 +7,8 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import app.dialog.ButtonDialog
+import app.dialog.ListDialog
+import app.feed.list.picker.BoardPicker.BoardPickerItem
 import res.LayoutIds
 import res.ResourceIds
 
@@ -76,6 +78,19 @@ object ConfirmDialog {
             dialog.setContentView(view)
         }
         dialog.setOnDismissListener(onDismiss)
+        dialog.show()
+        return dialog
+    }
+
+    /** A list to pick one row from (the board picker); the selected row is shown bold. */
+    fun showList(
+        activity: Activity, title: String?, items: List<BoardPickerItem>, selected: String?,
+        onClick: View.OnClickListener, onCancel: DialogInterface.OnCancelListener?
+    ): Dialog {
+        val dialog = ListDialog(activity)
+        dialog.setContentView(LayoutIds.listDialog)
+        dialog.setItems(items, title, selected, onClick)
+        dialog.setOnCancelListener(onCancel)
         dialog.show()
         return dialog
     }

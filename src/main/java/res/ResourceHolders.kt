@@ -28,6 +28,12 @@ object LayoutIds {
     @JvmField val fragWebview = R.layout.nng_frag_webview
     @JvmField val jsPrompt = R.layout.nng_js_prompt
     @JvmField val popupLayout = R.layout.nng_loading_popup
+    @JvmField val feed_item = R.layout.nng_feed_item
+    @JvmField val notice_item = R.layout.nng_notice_item
+    @JvmField val listDialog = R.layout.nng_list_dialog
+    @JvmField val dividerLayout = R.layout.nng_list_divider
+    @JvmField val headerLayout = R.layout.nng_list_header
+    @JvmField val textItemLayout = R.layout.nng_list_text_item
 }
 
 object ErrorViewIds {
@@ -49,6 +55,22 @@ object ErrorViewIds {
     @JvmField val buttonDefaultNeutral = R.id.nng_button_neutral
     @JvmField val buttonDefaultPositive = R.id.nng_button_positive
     @JvmField val popupContainer = R.id.nng_popup_container
+    @JvmField val dialogBackground = R.id.nng_dialog_background
+    @JvmField val closeButton = R.id.nng_close_button
+    @JvmField val titleText = R.id.nng_title_text
+    @JvmField val dialogItemList = R.id.nng_dialog_item_list
+    @JvmField val headerDivider = R.id.nng_header_divider
+    @JvmField val headerText = R.id.nng_header_text
+    @JvmField val nng_title_text = R.id.nng_title_text
+    @JvmField val nng_nick_name = R.id.nng_nick_name
+    @JvmField val nng_create_at = R.id.nng_create_at
+    @JvmField val nng_buff_count = R.id.nng_buff_count
+    @JvmField val nng_comment_count = R.id.nng_comment_count
+    @JvmField val nng_image_thumb = R.id.nng_image_thumb
+    @JvmField val nng_thumb_outline = R.id.nng_thumb_outline
+    @JvmField val nng_attach_count = R.id.nng_attach_count
+    @JvmField val nng_attach_video = R.id.nng_attach_video
+    @JvmField val nng_item_line_bottom = R.id.nng_item_line_bottom
 }
 
 object AppStyles {

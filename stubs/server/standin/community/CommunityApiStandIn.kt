@@ -1,13 +1,16 @@
 /*
  * Stand-in for the community API (the lounge server), on loopback through okhttp's mockwebserver.
- * It answers from its data file (community-data.json: lounges with their banners and board
- * authorities): banners, board authority, lounge join and the signed-in user. Who is signed in is
+ * It answers from its data file (community-data.json: lounges with their banners, boards, feeds and
+ * board authorities): banners, boards, a board's feeds page by page (cursor = index of the next
+ * feed), board authority, lounge join, the signed-in user, and the web pages (lounge home, a feed's
+ * page). Paths under "auth/" are the signed-in variants and need a token. Who is signed in is
  * told by the "Authorization: Bearer <token>" header; join state is kept per token and lounge.
  * Bodies are wrapped as {"content": ...}, as the SDK's response converter reads them.
  * Point the SDK at it with ApiConfig.hostOverride = "127.0.0.1:<port>" and protocol HTTP.
  */
 package standin.community
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
@@ -35,6 +38,11 @@ class CommunityApiStandIn(data: Reader) : Dispatcher() {
         val url = request.requestUrl ?: return error(400, 1, "no url")
         val path = url.pathSegments
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotBlank() }
+        if (path.firstOrNull() == "auth") {
+            if (token == null) return error(401, 401, "sign-in required")
+            return community(path.drop(1), url.queryParameter("cursor"), true) ?: error(404, 404, "no route ${url.encodedPath}")
+        }
+        community(path, url.queryParameter("cursor"), token != null)?.let { return it }
         return when {
             path.size == 3 && path[0] == "lounges" && path[2] == "banners" && request.method == "GET" ->
                 lounge(path[1])?.let { ok(it.get("banners")) } ?: error(404, 404, "no lounge ${path[1]}")
@@ -67,6 +75,58 @@ class CommunityApiStandIn(data: Reader) : Dispatcher() {
     }
 
     private fun lounge(id: String): JsonObject? = lounges.getAsJsonObject(id)
+
+    /** Boards, feeds and the web pages; null when the path is none of them. */
+    private fun community(path: List<String>, cursor: String?, signedIn: Boolean): MockResponse? {
+        if (path.size >= 3 && path[0] == "lounges" && path[2] == "boards") {
+            val lounge = lounge(path[1]) ?: return error(404, 404, "no lounge ${path[1]}")
+            if (path.size == 3) return ok(lounge.get("boards"))
+            if (path.size != 5 || path[4] != "feeds") return null
+            val boardId = path[3].toIntOrNull() ?: return error(400, 400, "bad board id ${path[3]}")
+            val board = boardInfos(lounge).firstOrNull { it.get("boardId").asInt == boardId }
+            if (boardId != 0 && board == null) return error(404, 404, "no board $boardId")
+            if (board?.get("loginRequired")?.asBoolean == true && !signedIn) return error(401, 401, "sign-in required")
+            val feeds = lounge.getAsJsonArray("feeds").map { it.asJsonObject }
+                .filter { boardId == 0 || it.get("boardId").asInt == boardId }
+            val from = cursor?.toIntOrNull() ?: 0
+            val to = minOf(feeds.size, from + lounge.get("pageSize").asInt)
+            val content = JsonArray().apply { feeds.subList(minOf(from, to), to).forEach { add(feedJson(lounge, it)) } }
+            val page = JsonObject().apply { addProperty("isLast", to >= feeds.size); addProperty("cursor", to.toString()) }
+            return ok(JsonObject().apply { add("pageable", JsonObject().apply { add("content", content); add("page", page) }) })
+        }
+        if (path.size >= 2 && path[0] == "sdk_lounge") {
+            val lounge = lounge(path[1]) ?: return error(404, 404, "no lounge ${path[1]}")
+            val title = if (path.size == 5 && path[2] == "board" && path[3] == "detail") {
+                lounge.getAsJsonArray("feeds").map { it.asJsonObject }
+                    .firstOrNull { it.get("feedId").asString == path[4] }?.get("title")?.asString ?: return error(404, 404, "no feed ${path[4]}")
+            } else lounge.get("loungeName").asString
+            return MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><head><title>$title</title></head><body><h1>$title</h1></body></html>")
+        }
+        return null
+    }
+
+    private fun boardInfos(lounge: JsonObject) = lounge.getAsJsonObject("boards").getAsJsonArray("boardList")
+        .mapNotNull { it.asJsonObject.getAsJsonObject("boardInfo") }
+
+    /** A feed row as the list reads it: the feed, its writer and its board. */
+    private fun feedJson(lounge: JsonObject, f: JsonObject) = JsonObject().apply {
+        add("feed", JsonObject().apply {
+            for (k in listOf("feedId", "title", "buff", "commentCount", "createdDate")) add(k, f.get(k))
+            if (f.has("imageUrl") || f.has("video")) add("representContent", JsonObject().apply {
+                addProperty("type", if (f.get("video")?.asBoolean == true) "VIDEO" else "IMAGE")
+                addProperty("count", f.get("images")?.asInt ?: 1)
+                add("imageUrl", f.get("imageUrl"))
+            })
+        })
+        add("user", JsonObject().apply { add("nickname", f.get("nickname")) })
+        val boardId = f.get("boardId").asInt
+        add("board", JsonObject().apply {
+            addProperty("boardId", boardId)
+            addProperty("boardName", boardInfos(lounge).firstOrNull { it.get("boardId").asInt == boardId }?.get("name")?.asString)
+        })
+        addProperty("privateUserBlock", false)
+    }
 
     private fun loungeJson(id: String, lounge: JsonObject, join: Boolean) = JsonObject().apply {
         addProperty("loungeId", id)

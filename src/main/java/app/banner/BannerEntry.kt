@@ -6,4 +6,4 @@ import app.feed.list.BannerAdapter
 /**
  * Pairs a banner item with the row type the adapter should draw it as.
  */
-internal class BannerEntry(val type: BannerAdapter.ItemType, val item: BannerItem)
+class BannerEntry(val type: BannerAdapter.ItemType, val item: BannerItem)

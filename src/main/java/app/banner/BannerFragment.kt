@@ -37,7 +37,6 @@ import java.util.Locale
  */
 internal class BannerFragment(context: Context) : BaseFragment(context) {
 
-    lateinit var parentActivity: Activity
 
     lateinit var root : View
 

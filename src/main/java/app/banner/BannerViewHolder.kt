@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Base for banner rows; bind may run again for a recycled view.
  */
-internal abstract class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     abstract fun bind(entry: BannerEntry)
 }

@@ -15,7 +15,7 @@ internal class BoardsCallback(
 ) : DefaultApiCallback<Boards>() {
 
     override fun onComplete(response: Boards) {
-        boardsController.setBoards(response)
+        boardsController.boards = response
         boardsController.selectBoard(page, refresh)
     }
 }

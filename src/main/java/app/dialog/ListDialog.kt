@@ -11,8 +11,8 @@ import android.widget.TextView
 import analytics.Analytics
 import game.sdk.core.base.impl.jackpot.AnalyticsEvent
 import game.sdk.core.base.impl.jackpot.ScreenName
-import app.board.android.client.core.ui.picker.BoardPicker.BoardPickerItem
-import app.board.android.client.core.ui.picker.BoardPicker.BoardPickerItem.ItemStyle
+import app.feed.list.picker.BoardPicker.BoardPickerItem
+import app.feed.list.picker.BoardPicker.BoardPickerItem.ItemStyle
 import res.AppStyles
 import res.ErrorViewIds
 import res.LayoutIds
@@ -32,14 +32,14 @@ class ListDialog : ThemedDialog {
      */
     fun setItems(items: List<BoardPickerItem>, title: String?, selectedItem: String?,
             clickListener: View.OnClickListener) {
-        findViewById<FrameLayout>(ErrorViewIds.dialogBackground).setOnClickListener { v: View? ->
+        requireViewById<FrameLayout>(ErrorViewIds.dialogBackground).setOnClickListener { v: View? ->
             onBackgroundClicked(this, v)
         } // Tapping the background dismisses the dialog
-        findViewById<View>(ErrorViewIds.closeButton).setOnClickListener { v: View? ->
+        requireViewById<View>(ErrorViewIds.closeButton).setOnClickListener { v: View? ->
             onCloseClicked(this, v)
         }
 
-        val titleView = findViewById<TextView>(ErrorViewIds.titleText)
+        val titleView = requireViewById<TextView>(ErrorViewIds.titleText)
         titleView.text = title
         // A null or empty title hides the title row entirely.
         titleView.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -47,7 +47,7 @@ class ListDialog : ThemedDialog {
             onItemClicked(clickListener, this, v)
         }
 
-        listItems = findViewById(ErrorViewIds.dialogItemList)
+        listItems = requireViewById(ErrorViewIds.dialogItemList)
 
         if (listItems != null) {
             for ((index, item) in items.withIndex()) {
@@ -108,10 +108,10 @@ class ListDialog : ThemedDialog {
         val header = LayoutInflater.from(getContext())
                 .inflate(LayoutIds.headerLayout, null, false)
 
-        header.findViewById<View>(ErrorViewIds.headerDivider).visibility =
+        header.requireViewById<View>(ErrorViewIds.headerDivider).visibility =
                 if (canInsertDivider) View.VISIBLE else View.GONE
 
-        val textView = header.findViewById<TextView>(ErrorViewIds.headerText)
+        val textView = header.requireViewById<TextView>(ErrorViewIds.headerText)
         textView.text = text
 
         return header

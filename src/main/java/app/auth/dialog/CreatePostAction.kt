@@ -18,7 +18,7 @@ class CreatePostAction(
         // only here, so it must be set by invoke time.
         ApiClientFactory.instance
             .createService(ApiHostResolver.instance)
-            .requestAuthority(boardRef.element.config.serviceFor(ServiceType.NNG).id, boardId)
+            .requestAuthority(boardRef.element.config.getServiceInfo(ServiceType.NNG).id, boardId)
             .enqueueWithProcessor(AuthorityCheckCallback(activity, onComplete), PostErrorHandler())
     }
 }

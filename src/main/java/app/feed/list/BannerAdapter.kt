@@ -1,9 +1,10 @@
 package app.feed.list
 
-import app.core.AppState
-import app.core.BoardCall
-import app.core.WebViewCall
-import app.core.WebViewCallback
+import app.auth.dialog.AppState
+import app.auth.dialog.ShowDialogAction2 as BoardCall
+import app.auth.dialog.CreatePostAction as WebViewCall
+import app.auth.dialog.ShowShareAction as WebViewCallback
+import game.sdk.core.base.impl.session.type.ServiceType
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.jackpot.AnalyticsEvent
 import app.banner.BannerEntry
@@ -14,7 +15,7 @@ import widget.BannerImageView as ItemImageView
 import community.CommunityBoardRepository
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
-import com.navercorp.nng.android.sdk.api.entity.banner.LandingType
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerGroup.TypeLanding as LandingType
 import com.navercorp.nng.android.sdk.ui.custom.AspectRatioFrameLayout
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -113,7 +114,7 @@ class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<B
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             // The placeholder view fills the frame above the image.
-            setBackgroundResource(app.android.R.drawable.placeholder)
+            setBackgroundResource(res.DrawableIds.placeholder)
         }
         layout.addView(v)
 
@@ -129,9 +130,9 @@ class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<B
             when (clickedItem.landingType) {
                 LandingType.FEED -> {
                     // Throws if no activity is set when a feed banner is tapped.
-                    val activity = AppState.activity!!
+                    val activity = AppState.currentActivity!!
                     val feedId = clickedItem.feedId
-                    AppState.activity = activity
+                    AppState.currentActivity = activity
                     // opens the clicked feed through a fresh repository
                     val repositoryRef = Ref.ObjectRef<CommunityBoardRepository>()
                     repositoryRef.element = CommunityBoardRepository()
@@ -139,15 +140,15 @@ class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<B
                     WebViewCall(repositoryRef, feedId, activity, callback).invoke()
                     return false
                 }
-                LandingType.BOARD -> {
-                    val activity = AppState.activity!!
+                LandingType.MENU -> {
+                    val activity = AppState.currentActivity!!
                     // A missing board id becomes 0.
                     val boardId = clickedItem.boardId ?: 0
-                    AppState.activity = activity
-                    AppState.execute(BoardCall(activity, boardId))
+                    AppState.currentActivity = activity
+                    AppState.RestrictionChecker.runOnMain(BoardCall(activity, boardId))
                     return false
                 }
-                LandingType.MENU_SCHEME -> {
+                LandingType.SCHEME -> {
                     // Nothing is dispatched when aosScheme or the listener is null.
                     clickedItem.aosScheme?.run { AppState.callbackListener?.onCallInGameMenuCode(this) }
                 }
@@ -161,7 +162,7 @@ class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<B
          */
         fun trackClick(clickedItem: BannerItem, bannerIndex: Int, templateType: String) {
             val extras = hashMapOf<String, Any?>()
-            extras["lounge_id"] = SdkState.appState.loungeId
+            extras["lounge_id"] = SdkState.store.getServiceInfo(ServiceType.NNG).loungeId
             extras["template_type"] = templateType
             extras["banner_index"] = bannerIndex
 
@@ -169,10 +170,10 @@ class BannerAdapter(private var layoutType: LayoutType) : RecyclerView.Adapter<B
                 LandingType.FEED -> {
                     extras["feed_id"] = clickedItem.feedId
                 }
-                LandingType.BOARD -> {
+                LandingType.MENU -> {
                     extras["board_id"] = (clickedItem.boardId ?: 0)
                 }
-                LandingType.MENU_SCHEME -> {
+                LandingType.SCHEME -> {
                     clickedItem.aosScheme?.run { extras["in_game_menu_code"] = this }
                 }
             }

@@ -1,6 +1,6 @@
 package app.feed.list
 
-import app.core.AppState
+import app.auth.dialog.AppState
 import android.app.Activity
 
 /**
@@ -8,7 +8,7 @@ import android.app.Activity
  */
 class BoardSelectAction(private val activity: Activity, private val fragment: FeedListFragment): () -> Unit {
     override fun invoke() {
-        AppState.checkRestriction(activity, fragment.boardId)
+        AppState.RestrictionChecker.showDialog(activity, fragment.boardId)
     }
 
 }

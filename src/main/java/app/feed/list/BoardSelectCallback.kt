@@ -7,9 +7,9 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Opens the given board and forces an update only when selected holds true.
  */
-class BoardSelectCallback(private val callback: (boardCode: String, boardInfo: BoardInfo, forcedUpdate: Boolean) -> Unit, private val board: Board, private val selected: AtomicReference<Boolean?>): () -> Unit {
+class BoardSelectCallback(private val callback: (title: String, boardInfo: BoardInfo, forcedUpdate: Boolean) -> Unit, private val board: Board, private val selected: AtomicReference<Boolean?>): () -> Unit {
     override fun invoke() {
-        callback(board.info.code, board.info, selected.get() == true)
+        callback(board.info.name, board.info, selected.get() == true)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.feed.list
 
-import app.core.AppState
+import app.auth.dialog.AppState
 import app.banner.BoardsCallback
 import app.banner.BoardsErrorCallback
 import community.CommunityBoardRepository
@@ -10,9 +10,9 @@ class BoardsLoadAction(private val repositoryRef: Ref.ObjectRef<CommunityBoardRe
     override fun invoke(): Unit? {
         // Returns null when no activity exists or fetchBoards yields no call; Unit means the
         // request was queued.
-        val activity = AppState.activity ?: return null
+        val activity = AppState.currentActivity ?: return null
         val call = repositoryRef.element.fetchBoards(activity) ?: return null
-        call.enqueue(BoardsCallback(fragment, page, refresh), BoardsErrorCallback(fragment))
+        call.enqueueWithProcessor(BoardsCallback(fragment, page, refresh), BoardsErrorCallback(fragment))
         return Unit
     }
 }

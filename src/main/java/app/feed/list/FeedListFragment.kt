@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseFragment
+import app.ui.BaseFragment
 import com.navercorp.navergamesdk.nidadapter.NidAdapter
 import com.navercorp.nng.android.sdk.api.entity.community.Board
 import com.navercorp.nng.android.sdk.api.entity.community.BoardInfo
@@ -25,18 +25,19 @@ import com.navercorp.nng.android.sdk.ui.custom.DraveRenView
 import api.ApiClientFactory
 import api2.ContextApiCallback
 import api2.DefaultApiCallback
-import apierror.ApiErrorHandler
-import app.AppState
+import app.error.ErrorCallback as ApiErrorHandler
+import app.auth.dialog.AppState
 import game.sdk.core.base.impl.jackpot.AnalyticsEvent
 import game.sdk.core.base.impl.jackpot.ScreenName
 import app.feed.list.picker.BoardPicker.BoardPickerItem
 import a.b.a.a.b.m0.y.plugin.WebViewFileUploader
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
-import config.ApiConfig
-import dialog.ConfirmDialog
-import feed.FeedAdapter
-import loading.LoadingState
+import service.ApiConfig
+import dialogs.ConfirmDialog
+import app.feed.ui.FeedAdapter
+import community.CommunityBoardRepository
+import kotlin.jvm.internal.Ref
 import resource.R
 import app.util2.ToastUtil
 import analytics.Analytics
@@ -72,15 +73,15 @@ class FeedListFragment (
 
     override fun onCreateView(inflater: LayoutInflater): View {
         root = inflater.inflate(R.layout.frag_feed_list, this, true)
-        swipeRefreshLayout = root.findViewById(R.id.nng_swipe_refresh_layout)
-        headerView = root.findViewById(R.id.nng_list_header)
-        recyclerView = root.findViewById(R.id.nng_recycler_view)
-        headerView.scrollListener.also { recyclerView.addOnScrollListener(it) }
-        writeButton = root.findViewById(R.id.write_btn)
+        swipeRefreshLayout = root.requireViewById(R.id.nng_swipe_refresh_layout)
+        headerView = root.requireViewById(R.id.nng_list_header)
+        recyclerView = root.requireViewById(R.id.nng_recycler_view)
+        headerView.onScrollListener.also { recyclerView.addOnScrollListener(it) }
+        writeButton = root.requireViewById(R.id.write_btn)
         writeButton.setOnClickListener { onWriteClick(it) }
-        root.findViewById<View>(R.id.header_title_button).setOnClickListener { onTitleClick(it) }
-        titleView = root.findViewById(R.id.header_title)
-        errorContainer = root.findViewById(R.id.error_layout)
+        root.requireViewById<View>(R.id.header_title_button).setOnClickListener { onTitleClick(it) }
+        titleView = root.requireViewById(R.id.header_title)
+        errorContainer = root.requireViewById(R.id.error_layout)
         val start = swipeRefreshLayout.progressViewStartOffset
         val end = swipeRefreshLayout.progressViewEndOffset
         // 15dp in pixels
@@ -96,8 +97,8 @@ class FeedListFragment (
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)
         adapter = FeedAdapter()
-        adapter.loadMoreListener = object : FeedAdapter.LoadMoreListener {
-            override fun onLoadMore() {
+        adapter.bottomListener = object : FeedAdapter.LoadMoreListener {
+            override fun onBottomReached() {
                 // Once the last page has loaded, scrolling to the end makes no further requests.
                 if (!pagingFinished) {
                     loadFeeds(boardId, false)
@@ -107,21 +108,21 @@ class FeedListFragment (
         swipeRefreshLayout.setOnRefreshListener { onRefresh() }
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
-        webViewFileUploader = WebViewFileUploader(AppState.mainActivity)
+        webViewFileUploader = WebViewFileUploader(AppState.currentActivity)
     }
 
     override fun onEvent(event: Any?) {
         if (event is Int) {
-            val loadingState = AtomicReference<LoadingState?>(LoadingState())
+            val repositoryRef = Ref.ObjectRef<CommunityBoardRepository>().apply { element = CommunityBoardRepository() }
             // Marks a board switch as in progress until the selectBoard path clears it; feed
             // errors stay hidden meanwhile.
             onBoardLoading.set(true)
             writeButton.visibility = View.VISIBLE
-            val loader = BoardLoader(loadingState, this, event, true)
+            val loader = BoardsLoadAction(repositoryRef, this, event, true)
             // A logged-in user gets a token refresh before the board load; otherwise the load
             // starts at once.
             if (NidAdapter.isLoggedIn(context)) {
-                NidAdapter.refreshToken(RefreshCallback(loader))
+                NidAdapter.refreshToken(ActionHandler { loader.invoke() })
             } else {
                 loader.invoke()
             }
@@ -151,30 +152,30 @@ class FeedListFragment (
     private fun onWriteClick(v: View) {
         Analytics.log(AnalyticsEvent.ARTICLE_LIST_WRITE,
             hashMapOf(
-                "lounge_id" to SdkState.accessor.currentLounge().loungeId,
+                "lounge_id" to SdkState.store.getServiceInfo(ServiceType.NNG).loungeId,
                 "board_id" to boardId
             )
         )
-        AppState.checkLogin(context) { loggedIn ->
-            val activity = AppState.mainActivity
+        AppState.RestrictionChecker.requireLogin(context) { loggedIn ->
+            val activity = AppState.currentActivity
             if (activity != null && loggedIn) {
                 val user = AppState.currentUser
                 // A restricted user is shown the restriction notice and never reaches the write
                 // screen.
-                if (user != null && user.isRestricted) {
-                    ConfirmDialog.showAlert(activity,
+                if (user != null && user.restricted) {
+                    ConfirmDialog.show(activity,
                         "\ud604\uc7ac \ud65c\ub3d9\uc81c\ud55c \uc0c1\ud0dc\uc785\ub2c8\ub2e4.\n\ud65c\ub3d9\uc81c\ud55c \uae30\uac04\ub3d9\uc548 \ud574\ub2f9\ub77c\uc6b4\uc9c0\uc5d0\uc11c \uae00\uc4f0\uae30\uc640 \ub313\uae00\uc4f0\uae30, \ucc44\ud305 \ub4f1\uc758 \ud65c\ub3d9\uc744 \ud558\uc2e4 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.",
-                        AppState.currentUser?.restrictStatus?.description, null)
+                        AppState.currentUser?.restrictStatus?.formatReleaseDate(), null)
                 } else if (currentBoardInfo?.joinRequiredToWrite == true) {
                     // Only lounge members may write on this board
                     if (AppState.currentUser?.joinStatus != "JOIN") {
-                        AppState.confirm("\ub77c\uc6b4\uc9c0\uc5d0 \uac00\uc785\ud574\uc57c \uae00\uc744 \uc4f8 \uc218 \uc788\ub294 \uac8c\uc2dc\ud310\uc785\ub2c8\ub2e4. \uac00\uc785\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?",
-                            JoinLoungeClickListener(this, activity), CancelClickListener)
+                        AppState.RestrictionChecker.showJoinDialog("\ub77c\uc6b4\uc9c0\uc5d0 \uac00\uc785\ud574\uc57c \uae00\uc744 \uc4f8 \uc218 \uc788\ub294 \uac8c\uc2dc\ud310\uc785\ub2c8\ub2e4. \uac00\uc785\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?",
+                            LoungeSelectHandler(this, activity), EmptyAction)
                     } else {
-                        AppState.startWrite(activity, boardId)
+                        AppState.RestrictionChecker.showDialog(activity, boardId)
                     }
                 } else {
-                    AppState.startWrite(activity, boardId)
+                    AppState.RestrictionChecker.showDialog(activity, boardId)
                 }
             }
         }
@@ -191,9 +192,9 @@ class FeedListFragment (
         // The page is captured before the request so the cursor sent matches the state at call
         // time, even if nextPage changes before the response arrives.
         val page = nextPage
-        val client = ApiClientFactory.getInstance().getClient(ApiConfig.DEFAULT)
-        val nng = current.getDefaultService(ServiceType.NNG)
-        val app = AppState.mainActivity
+        val client = ApiClientFactory.instance.createService(ApiConfig.KEY)
+        val nng = current.store.getServiceInfo(ServiceType.NNG)
+        val app = AppState.currentActivity
         // With no main activity no request is made, and the refresh spinner is left as it is.
         val call = when {
             app == null -> null
@@ -203,8 +204,8 @@ class FeedListFragment (
                 client.getFeeds(nng.loungeId, boardId, "NEW", page.cursor)
         }
         call?.apply {
-            val app = AppState.mainActivity
-            enqueue(object : ContextApiCallback<Feeds>(app) { override fun onSuccess(response: Feeds) {
+            val app = AppState.currentActivity
+            enqueueWithProcessor(object : ContextApiCallback<Feeds>(app) { override fun onComplete(response: Feeds) {
                 swipeRefreshLayout.isRefreshing = false
                 // When content is null, addFeeds still runs with an empty list so a refresh clears
                 // the old rows instead of leaving them on screen.
@@ -246,22 +247,22 @@ class FeedListFragment (
         adapter.notifyDataSetChanged()
     }
 
-    fun loadBoards(callback: () -> Unit) {
+    fun loadBoards(onResponse: () -> Unit) {
         val current = SdkState.accessor
-        val nng = AppState.mainActivity ?: return
-        ApiClientFactory.getInstance().getClient(ApiConfig.DEFAULT).run {
+        val nng = AppState.currentActivity ?: return
+        ApiClientFactory.instance.createService(ApiConfig.KEY).run {
             when {
-                NidAdapter.isLoggedIn(nng) -> getBoardsAuth(current.getDefaultService(
+                NidAdapter.isLoggedIn(nng) -> getBoardsAuthorized(current.store.getServiceInfo(
                     ServiceType.NNG
                 ).loungeId)
-                else -> getBoards(current.getDefaultService(ServiceType.NNG).loungeId)
+                else -> getBoards(current.store.getServiceInfo(ServiceType.NNG).loungeId)
             }
-        }?.enqueue(object : DefaultApiCallback<Boards>() {
-            override fun onSuccess(response: Boards) {
+        }.enqueueWithProcessor(object : DefaultApiCallback<Boards>() {
+            override fun onComplete(response: Boards) {
                 boards = response
-                callback()
+                onResponse()
             }
-        }, ErrorCallback(callback))
+        }, ErrorCallback(onResponse))
     }
 
     private fun onErrorRetry(v: View) {
@@ -277,14 +278,14 @@ class FeedListFragment (
         // Passing clean as false hides the error layout while keeping the current rows.
         errorContainer.visibility = if (clean) View.VISIBLE else View.GONE
         if (message != null) {
-            errorContainer.show(message, View.OnClickListener { onErrorRetry(it) })
+            errorContainer.showError(message, View.OnClickListener { onErrorRetry(it) })
         }
     }
 
     fun selectBoard(boardId: Int, initialBoard: Boolean) {
         Analytics.log(AnalyticsEvent.BOARD_LIST_SELECT,
             hashMapOf(
-                "lounge_id" to SdkState.accessor.currentLounge().loungeId,
+                "lounge_id" to SdkState.store.getServiceInfo(ServiceType.NNG).loungeId,
                 "board_id" to boardId
             )
         )
@@ -319,9 +320,9 @@ class FeedListFragment (
                     // A board that requires login defers selection until the login check
                     // completes; the callback then runs from LoungeBoardsCallback.
                     if (it.loginRequired == true) {
-                        val activity = AppState.mainActivity
+                        val activity = AppState.currentActivity
                         activity?.apply {
-                            AppState.checkLogin(this,
+                            AppState.RestrictionChecker.requireLogin(this,
                                 LoungeBoardsCallback(callback, value, inPinnedBoards, initialBoard, this@FeedListFragment))
                         }
                     } else {
@@ -338,7 +339,7 @@ class FeedListFragment (
         titleView.text = allBoard().name
         currentBoardInfo = allBoardInfo()
         onBoardLoading.set(false)
-        ToastUtil.show("\uc798\ubabb\ub41c \uac8c\uc2dc\ud310 \uc544\uc774\ub514 \uac12\uc785\ub2c8\ub2e4.")
+        ToastUtil.showToast("\uc798\ubabb\ub41c \uac8c\uc2dc\ud310 \uc544\uc774\ub514 \uac12\uc785\ub2c8\ub2e4.")
         loadFeeds(this.boardId, true)
     }
 
@@ -346,19 +347,19 @@ class FeedListFragment (
         // Without a loaded board list the picker is never shown.
         boards?.boardList?.let {
             val pickerItems = ArrayList<BoardPickerItem>()
-            pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.ICON, "\uc804\uccb4 \uac8c\uc2dc\ud310"))
+            pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.SELECTABLE, "\uc804\uccb4 \uac8c\uc2dc\ud310"))
             for (value: Board in it) {
                 // Group entries are added as bold headers without a board id; selecting one
                 // matches no board in onBoardSelected.
                 if (value.type == "BOARD_GROUP") {
-                    pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.BOLD, value.name))
+                    pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.HEADER, value.name))
                     continue
                 }
                 value.boardInfo?.let {
-                    pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.ICON, it.name))
+                    pickerItems.add(BoardPickerItem(BoardPickerItem.ItemStyle.SELECTABLE, it.name))
                 }
             }
-            val activity = AppState.mainActivity
+            val activity = AppState.currentActivity
             if (activity != null) {
                 ConfirmDialog.showList(activity, "게시판 선택", pickerItems, selected, View.OnClickListener { view ->
                     onBoardSelected(pickerItems, it, view)
@@ -392,9 +393,9 @@ class FeedListFragment (
 
     fun showJoinedMessage(loungeName: String, callback: () -> Unit) {
         val text = "${loungeName} 라운지에 가입했습니다"
-        AppState.mainActivity?.let {
-            ConfirmDialog.showConfirm(it, text, DialogInterface.OnClickListener { _, _
-                -> callback() })
+        AppState.currentActivity?.let {
+            ConfirmDialog.show(it, text, null) { _, _
+                -> callback() }
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Join-dialog handler: after the lounge join, boards are reloaded before the message is shown and
  * the board is opened, so that board data is current.
  */
-class LoungeBoardsHandler(private val fragment: FeedListFragment, private val callback: (boardCode: String, boardInfo: BoardInfo, forcedUpdate: Boolean) -> Unit, private val board: Board, private val selected: AtomicReference<Boolean?>): (SimpleLounge) -> Unit {
+class LoungeBoardsHandler(private val fragment: FeedListFragment, private val callback: (title: String, boardInfo: BoardInfo, forcedUpdate: Boolean) -> Unit, private val board: Board, private val selected: AtomicReference<Boolean?>): (SimpleLounge) -> Unit {
     override fun invoke(lounge: SimpleLounge) {
         fragment.loadBoards(
             onResponse = LoungeBoardsAction(fragment, lounge, callback, board, selected)

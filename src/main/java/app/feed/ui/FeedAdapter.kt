@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleFeed
-import resources.LayoutIds
+import res.LayoutIds
 
 class FeedAdapter : RecyclerView.Adapter<BaseFeedViewHolder>() {
     companion object

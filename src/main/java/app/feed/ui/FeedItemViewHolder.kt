@@ -19,7 +19,8 @@ import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import resources.ErrorViewIds
+import res.ErrorViewIds
+import game.sdk.core.base.impl.session.type.ServiceType
 
 class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewHolder(itemView){
     lateinit var rootView : ViewGroup
@@ -37,10 +38,10 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
     companion object {
 
         /**
-         * The clicked view's tag holds the feed id set during bind and is read as a Long.
+         * The clicked view's tag holds the feed id (an Int) set during bind; it goes on as a Long.
          */
         private fun openFeed(holder: FeedItemViewHolder, view: View) {
-            val feedId = view.tag as Long
+            val feedId = (view.tag as Int).toLong()
             val activity = AppState.currentActivity
             // Navigation needs a current activity, but the analytics event below is recorded
             // either way.
@@ -54,7 +55,7 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
             }
 
             val param = hashMapOf<String, Any>(
-                "lounge_id" to SdkState.accessor.appContext.appKey,
+                "lounge_id" to SdkState.store.getServiceInfo(ServiceType.NNG).loungeId,
                 "feed_id" to feedId
             )
             Analytics.instance.recordEvent(AnalyticsEvent.ARTICLE_LIST_DETAIL, param)
@@ -66,16 +67,16 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
     init {
         setContext(context)
         this.rootView = itemView
-        titleView = itemView.findViewById(ErrorViewIds.nng_title_text)
-        nickView = itemView.findViewById(ErrorViewIds.nng_nick_name)
-        createdAtView  = itemView.findViewById(ErrorViewIds.nng_create_at)
-        buffCountView  = itemView.findViewById(ErrorViewIds.nng_buff_count)
-        commentCountView  = itemView.findViewById(ErrorViewIds.nng_comment_count)
-        thumbImage  = itemView.findViewById(ErrorViewIds.nng_image_thumb)
-        thumbOutline  = itemView.findViewById(ErrorViewIds.nng_thumb_outline)
-        attachCount = itemView.findViewById(ErrorViewIds.nng_attach_count)
-        attachVideo = itemView.findViewById(ErrorViewIds.nng_attach_video)
-        bottomLine = itemView.findViewById(ErrorViewIds.nng_item_line_bottom)
+        titleView = itemView.requireViewById(ErrorViewIds.nng_title_text)
+        nickView = itemView.requireViewById(ErrorViewIds.nng_nick_name)
+        createdAtView  = itemView.requireViewById(ErrorViewIds.nng_create_at)
+        buffCountView  = itemView.requireViewById(ErrorViewIds.nng_buff_count)
+        commentCountView  = itemView.requireViewById(ErrorViewIds.nng_comment_count)
+        thumbImage  = itemView.requireViewById(ErrorViewIds.nng_image_thumb)
+        thumbOutline  = itemView.requireViewById(ErrorViewIds.nng_thumb_outline)
+        attachCount = itemView.requireViewById(ErrorViewIds.nng_attach_count)
+        attachVideo = itemView.requireViewById(ErrorViewIds.nng_attach_video)
+        bottomLine = itemView.requireViewById(ErrorViewIds.nng_item_line_bottom)
 
         // The listener reads the id from the row's tag, so it stays correct across rebinds without
         // being reattached.
@@ -153,7 +154,7 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
                 }
 
                 // Ordinal 1 of a()'s enum shows the video marker, and every other value hides it.
-                when (a().ordinal) {
+                when (a()?.ordinal) {
                     1 -> {
                         attachVideo.visibility = View.VISIBLE
                     }

@@ -1,0 +1,10 @@
+package com.navercorp.nng.android.sdk.api.entity.community
+
+/** The lounge's boards: the pinned ones and the full list (groups and boards). */
+data class Boards(
+    val pinnedBoards: List<Board>?,
+    val boardList: List<Board>?
+) {
+    fun a(): List<Board>? = pinnedBoards
+    fun b(): List<Board>? = boardList
+}
