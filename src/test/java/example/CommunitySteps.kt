@@ -14,6 +14,7 @@ import com.navercorp.navergamesdk.nidadapter.b_2
 import com.navercorp.nng.android.sdk.NNGLink
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import res.ErrorViewIds
 
 /**
@@ -42,6 +43,8 @@ class CommunitySteps : ExampleSteps {
         dialog?.window?.decorView?.let { walk(it) }
         return found
     }
+
+    private var lastToast: String? = null
 
     private fun lounge(): Dialog? = AppState.currentFragment.takeIf { it?.isShowing == true }
 
@@ -85,6 +88,7 @@ class CommunitySteps : ExampleSteps {
             shown.filterIsInstance<TextView>().filter { it.id == resource.R.id.header_title }.forEach { out("board ${it.text}") }
             shown.filterIsInstance<TextView>().filter { it.id == ErrorViewIds.nng_title_text }.forEach { out("feed ${it.text}") }
             shown.filterIsInstance<WebView>().forEach { out("page ${shadowOf(it).lastLoadedUrl}") }
+            ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; out("toast $it") }
         },
         "page_loaded" to { _, _, out ->
             // the web engine's part: the page on top finished loading
