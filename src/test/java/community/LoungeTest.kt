@@ -63,6 +63,16 @@ class LoungeTest {
     }
 
     @Test
+    fun aLoungeTheServerDoesNotKnowShowsItsErrorWithARetry() {
+        NNGLink.initModule(activity, "no_lounge", "demo-client", "secret")
+        NNGLink.startHome(activity)
+        val dialog = ShadowDialog.getLatestDialog()
+        // the server's error message (a 404 body) is shown, with a retry button
+        await("the error") { dialog.shows("no lounge no_lounge") }
+        assertTrue(dialog.list<View>().any { it.id == ErrorViewIds.error_retry })
+    }
+
+    @Test
     fun aBannerOpensABoardsFeedsAnotherBoardIsPickedAndAFeedOpens() {
         val dialog = home()
         // the "Events" banner lands on board 1
