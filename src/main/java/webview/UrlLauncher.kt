@@ -1,10 +1,12 @@
 package webview
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
 import java.lang.reflect.InvocationTargetException
+import java.net.URISyntaxException
 
 /**
  * Routes a URL to the handler whose name schemeActions holds for its scheme. The handler is called
@@ -60,6 +62,39 @@ object UrlLauncher {
             false
         }
     }
+    /** sms:/mms: links open the messaging app, with the text of "?body=" when there is one. */
+    fun doOpenSMS(context: Context?, url: String?): Boolean {
+        if (context == null || url == null) return false
+        return try {
+            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url.substringBefore('?')))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            url.substringAfter('?', "").split('&').firstOrNull { it.startsWith("body=") }
+                ?.let { intent.putExtra("sms_body", Uri.decode(it.removePrefix("body="))) }
+            context.startActivity(intent)
+            true
+        } catch (exception: Exception) {
+            false
+        }
+    }
+
+    /** intent: links start the app they name; when it is not installed, its store page opens. */
+    fun doOpenNewIntent(context: Context?, url: String?): Boolean {
+        if (context == null || url == null) return false
+        val intent = try {
+            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        } catch (exception: URISyntaxException) {
+            return false
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return try {
+            context.startActivity(intent)
+            true
+        } catch (exception: ActivityNotFoundException) {
+            val pkg = intent.`package` ?: return false
+            doActionView(context, "market://details?id=$pkg")
+        }
+    }
+
     fun dispatchScheme(context: Context?, url: String?): Boolean {
         if (context == null) return false
         if (url == null || url.length == 0) return false
@@ -72,7 +107,7 @@ object UrlLauncher {
         val methodName = schemeActions[scheme] ?: return false
         try {
             val m = UrlLauncher::class.java.getMethod(methodName, Context::class.java, String::class.java)
-            val returnObj = m.invoke(UrlLauncher::class.java, context, url)
+            val returnObj = m.invoke(UrlLauncher, context, url)
             return returnObj as Boolean
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
