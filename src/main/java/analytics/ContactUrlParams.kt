@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.contact.ContactUrlType
-import com.pridalio.android.gamebase.logLevelFunc
+import com.pridalio.android.gamebase.logReport as logLevelFunc
 import java.net.URLDecoder
 import java.net.URLEncoder
 

@@ -1,6 +1,6 @@
 package analytics
 
-import lifecycle.ForegroundListener
+import listener.ForegroundListener
 import com.pridalio.android.gamebase.GamebaseConfiguration
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.analytics.data.GameUserData
@@ -25,7 +25,8 @@ import listeners.MessageListener
 import listeners.PurchaseCompleteListener
 import listeners.PurchaseEventListener
 import listeners.UserDataListener
-import launching.ConfigUpdateListener
+import me.PurchaseReceiptListener
+import me.PurchaseResultListener
 import events.LaunchingInfoListener
 import launching.ToastLoggerBase
 import java.util.concurrent.CopyOnWriteArraySet
@@ -34,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 private const val TAG = "GamebaseAnalytics"
 private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseAnalytics"
 
-internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLoggerBase(), ForegroundListener, LaunchingInfoListener, ConfigUpdateListener {
+internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLoggerBase(), ForegroundListener, LaunchingInfoListener, PurchaseReceiptListener, PurchaseResultListener {
     private var userData: GameUserData? = null
     /**
      * Reading this before initialize throws UninitializedPropertyAccessException, which is why
@@ -70,7 +71,7 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
                 Logger.w(TAG, exception.toString())
             }
             if (response != null) {
-                val successful = response.successful
+                val successful = response.isSuccessful
                 if (successful == false) {
                     Logger.w(TAG, "RequestCompleteSetLevelUpData is failed.")
                     Logger.w(TAG, response.resultMessage)
@@ -87,7 +88,7 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
                 Logger.w(TAG, exception.toString())
             }
             if (response != null) {
-                val successful = response.successful
+                val successful = response.isSuccessful
                 if (successful == false) {
                     Logger.w(TAG, "RequestCompleteSetGameUserData is failed.")
                     Logger.w(TAG, response.resultMessage)
@@ -104,7 +105,7 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
                 Logger.w(TAG, exception.toString())
             }
             if (response != null) {
-                val successful = response.successful
+                val successful = response.isSuccessful
                 if (successful == false) {
                     Logger.w(TAG, "RequestCompleteSendPurchaseComplete is failed.")
                     Logger.w(TAG, response.resultMessage)
@@ -365,12 +366,12 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
     }
 
-    override fun onPurchaseComplete(storeCode: String, purchasableReceipt: PurchasableReceipt) {
+    override fun onPurchaseReceipt(storeCode: String, purchasableReceipt: PurchasableReceipt) {
         val paymentSeq = purchasableReceipt.paymentSeq
         completePurchase(storeCode, paymentSeq)
     }
 
-    override fun onIapPurchase(
+    override fun onPurchaseResult(
         iapAppKey: String,
         storeCode: String,
         paymentAmountKrwInt: Long?,
@@ -391,7 +392,7 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
 
     private fun sendRequest(req: WebSocketRequest, callback: ResponseCallback) {
         // Adapts the socket lambda to ResponseCallback. ResultCallback then drops the RequestInfo.
-        webSocket.request(req) { requestInfo: RequestInfo, apiResponse: ApiResponse?, exception:
+        webSocket.request(req) { requestInfo: RequestInfo?, apiResponse: ApiResponse?, exception:
         GamebaseException? ->
             callback.onResponse(requestInfo, apiResponse, exception)
         }
@@ -400,7 +401,7 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
     // Forwards the web socket result to a callback that only takes the response and the error.
     abstract class ResultCallback : ResponseCallback {
         override fun onResponse(
-            webSocket: RequestInfo,
+            webSocket: RequestInfo?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {

@@ -2,8 +2,8 @@ package auth
 
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.base.GamebaseException
-import provider.AuthProviderConfiguration
-import provider.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 
 interface AuthLoginApi {
 
@@ -22,17 +22,17 @@ interface AuthLoginApi {
     fun requestTokenLogin2(
         providerName: String,
         providerUserId: String?, accessToken: String, idToken: String?,
-        metadata: Map<String, Any?>?,
+        metadata: Map<String, Any>?,
         callback: TokenLoginCallback
     )
 
     interface TokenLoginCallback {
         fun onSuccess(authToken: AuthToken)
 
-        // retryable and needsSignUp tell the caller whether to retry the request or start sign-up.
+        // The server's auth policy: whether to drop the auth token and the last logged-in provider.
         fun onFailure(
             authToken: AuthToken?, e: GamebaseException,
-            retryable: Boolean, needsSignUp: Boolean
+            shouldClearAuthToken: Boolean, shouldResetLastLoggedInProvider: Boolean
         )
     }
 }

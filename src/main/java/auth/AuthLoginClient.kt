@@ -2,18 +2,18 @@ package auth
 
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.auth.request.c_2
-import com.pridalio.android.gamebase.auth.request.d_2
+import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
+import com.pridalio.android.gamebase.auth.request.TokenLoginRequest
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.h
+import com.pridalio.android.gamebase.logReport
 import errors.ErrorFactory
-import network.ApiResponse
-import provider.AuthProviderConfiguration
-import provider.AuthProviderCredential
-import validation.ArgumentChecks
+import gamebase.websocket.ApiResponse
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
+import app.validation.ArgumentChecks
 import transport.RequestInfo
 
 internal class AuthLoginClient(
@@ -31,7 +31,7 @@ internal class AuthLoginClient(
     private fun notifyFailure(
         callback: AuthLoginApi.TokenLoginCallback,
         authToken: AuthToken?, exception: GamebaseException) {
-        // Local failures are always reported as retryable and never as needing sign-up.
+        // Local failures clear the auth token and keep the last logged-in provider.
         callback.onFailure(authToken, exception, true, false)
     }
 
@@ -44,8 +44,8 @@ internal class AuthLoginClient(
         try {
             // The body is parsed before the network error is checked, so a token in an error
             // response is still passed to onFailure.
-            authToken = if (response != null && response.body != null) {
-                ValueObject.fromJson(response.body, AuthToken::class.java)
+            authToken = if (response != null && response.json != null) {
+                ValueObject.fromJson(response.json, AuthToken::class.java)
             } else {
                 null
             }
@@ -71,7 +71,7 @@ internal class AuthLoginClient(
                     GamebaseError.newErrorWithAppendMessage(
                             DOMAIN, AUTH_UNKNOWN_ERROR,
                             "GamebaseException is null but response is null, too!")
-            h(
+            logReport(
                     "AuthLogin.loginWithGamebaseAccessToken",
                     "GamebaseException is null but response is null, too!",
                     requestFailException, null)
@@ -88,13 +88,13 @@ internal class AuthLoginClient(
 
         // Handle API Error
         if (!response.isSuccessful) {
-            Logger.w(TAG, "Request tokenLogin failed (" + response.body + ")")
+            Logger.w(TAG, "Request tokenLogin failed (" + response.json + ")")
             val requestFailException = ErrorFactory.fromResponse(
                     response, DOMAIN, "tokenLogin")
-            // Only server errors carry the response's retry and sign-up flags.
-            val isRetriable: Boolean = response.isRetryable
-            val needsSignUp: Boolean = response.isLoginRequired
-            callback.onFailure(authToken, requestFailException, isRetriable, needsSignUp)
+            // Only server errors carry the response's auth policy flags.
+            val shouldClearAuthToken: Boolean = response.isResetAuthToken
+            val shouldResetLastLoggedInProvider: Boolean = response.isResetLastLoggedInProvider
+            callback.onFailure(authToken, requestFailException, shouldClearAuthToken, shouldResetLastLoggedInProvider)
             return
         }
 
@@ -113,8 +113,8 @@ internal class AuthLoginClient(
         try {
             // The same ordering as the token login is used: parse, then network error, missing
             // response, missing token and HTTP status.
-            authToken = if (response != null && response.body != null) {
-                ValueObject.fromJson(response.body, AuthToken::class.java)
+            authToken = if (response != null && response.json != null) {
+                ValueObject.fromJson(response.json, AuthToken::class.java)
             } else {
                 null
             }
@@ -146,7 +146,7 @@ internal class AuthLoginClient(
 
         // Handle API Error
         if (!response.isSuccessful) {
-            Logger.w(TAG, "Request idpLogin failed (" + response.body + ")")
+            Logger.w(TAG, "Request idpLogin failed (" + response.json + ")")
             val requestFailException = ErrorFactory.fromResponse(
                     response, DOMAIN, "idPLogin")
             callback.onFailure(authToken, requestFailException)
@@ -170,7 +170,7 @@ internal class AuthLoginClient(
         ArgumentChecks.checkNotNull(
                 authProviderCredential, "authProviderCredential")
 
-        val requestParameters = c_2(
+        val requestParameters = IdPLoginRequest(
                 authProviderConfiguration, authProviderCredential, serverApiVersion, appId)
 
         webSocket.request(requestParameters) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
@@ -181,7 +181,7 @@ internal class AuthLoginClient(
     override fun requestTokenLogin2(
         providerName: String,
         providerUserId: String?, accessToken: String, idToken: String?,
-        metadata: Map<String, Any?>?, callback: AuthLoginApi.TokenLoginCallback) {
+        metadata: Map<String, Any>?, callback: AuthLoginApi.TokenLoginCallback) {
         Logger.d(TAG, "requestTokenLogin()")
         // Empty providerName or accessToken is rejected; providerUserId, idToken and metadata may
         // be null.
@@ -189,7 +189,7 @@ internal class AuthLoginClient(
                 providerName, "providerName")
         ArgumentChecks.checkNotEmpty(accessToken, "accessToken")
 
-        val requestParameters = d_2(
+        val requestParameters = TokenLoginRequest(
                 providerName, providerUserId, accessToken, idToken, metadata,
                 serverApiVersion, appId)
 

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import res.R
-import view.LoadingViewBase
 
-class LoadingViewFactory : LoadingViewBase() {
+
+class LoadingViewFactory : LoadingIndicator() {
 
     /**
      * High memory means a memory class above 64 MB and no current low memory flag; for example 128

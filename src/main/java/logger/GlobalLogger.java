@@ -5,6 +5,10 @@ import android.content.Context;
 import app.core.ConsoleLogger;
 import app.core.SdkInfo;
 import crashlog.CrashLog;
+import crashlog.UserFieldsProvider;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The process-wide logger: one {@link LoggerService} for the project key it is initialized with,
@@ -59,6 +63,31 @@ public final class GlobalLogger {
         LoggerService current = service("logCrash");
         if (current != null) {
             current.sendReport(crashLog);
+        }
+    }
+
+    /**
+     * Sends a handled exception as a crash log, with the message among its user fields.
+     */
+    public static void logException(String message, Throwable throwable, Map<String, ?> userFields) {
+        LoggerService current = service("logException");
+        if (current != null) {
+            Map<String, Object> fields = new HashMap<>();
+            if (userFields != null) {
+                fields.putAll(userFields);
+            }
+            fields.put("message", message);
+            current.logError(null, throwable, fields);
+        }
+    }
+
+    /**
+     * The provider is asked for user fields each time a crash report is built (crash reporting on).
+     */
+    public static void setCrashListener(UserFieldsProvider provider) {
+        LoggerService current = service("setCrashListener");
+        if (current != null) {
+            current.setCrashListener(provider);
         }
     }
 

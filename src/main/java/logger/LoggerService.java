@@ -21,6 +21,7 @@ import crashlog.DefaultDumpGenerator;
 import crashlog.DeviceStateCollector;
 import crashlog.DumpGenerator;
 import crashlog.HandledCrashLog;
+import crashlog.UserFieldsProvider;
 import features.FeatureRegistry;
 import filter.LogFilter;
 import output.ConsoleLogOutput;
@@ -126,6 +127,12 @@ class LoggerService {
 
     void setListener(LoggerListener2 listener) {
         this.listener = listener;
+    }
+
+    void setCrashListener(UserFieldsProvider provider) {
+        if (null != reporter) {
+            reporter.setUserFieldsProvider(provider);
+        }
     }
 
     void setAttribute(String key, Object value) {

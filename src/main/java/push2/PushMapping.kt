@@ -2,7 +2,7 @@ package push2
 
 import android.content.Context
 
-import app.util.ResourceUtil
+import app.util.Utility
 
 import com.cynovio.android.push.message.CynoVioPushMessage
 import com.pridalio.android.gamebase.base.JsonUtil
@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 import com.pridalio.android.gamebase.event.data.PushAction
 import com.pridalio.android.gamebase.event.data.PushMessage
 
-import notification.NhnCloudNotification
+import notification.PushNotificationManager
 import notification.NotificationOptions
 
 import push.NotificationAgreement
@@ -98,9 +98,9 @@ internal fun PushUser.toGamebasePushTokenInfo(): GamebasePushTokenInfo {
 
 internal fun NotificationAgreement.toGamebasePushAgreement(): GamebasePushAgreement {
     return GamebasePushAgreement(
-        notificationAllowed,
-        advertisementAllowed,
-        nightAdvertisementAllowed
+        isNotificationAllowed,
+        isAdvertisementAllowed,
+        isNightAdvertisementAllowed
     )
 }
 
@@ -111,7 +111,7 @@ internal fun GamebaseNotificationOptions.toCynoVioOptions(
 
     // Starts from the saved options when there are any, so fields not set below keep their stored
     // values.
-    val options = NhnCloudNotification.getNotificationOptions(context) ?: NotificationOptions.newDefaultOptions()
+    val options = PushNotificationManager.getOptions(context) ?: NotificationOptions.newDefaultOptions()
 
     val builder = options.toBuilder()
         .enableForeground(this.isForegroundEnabled)
@@ -142,7 +142,7 @@ internal fun GamebaseNotificationOptions.toCynoVioOptions(
 }
 
 private fun getResourceName(id: Int, context: Context): String? {
-    return ResourceUtil.findResourceName(context, id)
+    return Utility.getResourceName(context, id)
 }
 
 /**
@@ -154,7 +154,7 @@ private fun resolveResourceId(
     resourceType: String
 ): Int {
     return try {
-        ResourceUtil.findResourceId(
+        Utility.getResourceId(
             context,
             fileName!!,
             resourceType

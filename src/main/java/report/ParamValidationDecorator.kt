@@ -4,7 +4,7 @@ import app.exception.ExceptionHandler
 import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.base.GamebaseError
 
-class ParamValidationDecorator(val internalReport: GamebaseInternalReport) : ExceptionHandler() {
+internal class ParamValidationDecorator(val internalReport: GamebaseInternalReport) : ExceptionHandler() {
 
   override fun handle(e: Exception) {
     var fromClassName = "exception.stackTrace[1] is null"
@@ -18,6 +18,6 @@ class ParamValidationDecorator(val internalReport: GamebaseInternalReport) : Exc
           stackTraceElement.lineNumber)
     } catch (ignored: Exception) {}
     // The error carries code 3 and wraps the original exception.
-    internalReport.G("InternalReportValidateDecorator", "Validation of parameter failed.", GamebaseError.newError(fromClassName, 3, e))
+    internalReport.reportWrongUsage("InternalReportValidateDecorator", "Validation of parameter failed.", GamebaseError.newError(fromClassName, 3, e))
   }
 }

@@ -1,9 +1,10 @@
 package server;
 
 /**
- * The WebSocket gateway addresses of each zone. The tree names none, so each list is empty: a run
- * reaches its server through GamebaseConfiguration.Builder.setServerUrl, which overrides the list
- * (GamebaseCore.resolveServerUrls).
+ * The gateway WebSocket addresses of each zone, tried in order (GamebaseSystemInfo.getServerUrlList).
+ * No zone's address is in the tree, so the lists are empty and a game sets its gateway with
+ * GamebaseConfiguration.Builder.setServerUrl (runs and tests point it at the stand-in gateway);
+ * with neither, initialize fails with the websocket's empty-list error.
  */
 public final class ServerUrls {
     public static final String[] alphaUrls = {};

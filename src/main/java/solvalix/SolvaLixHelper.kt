@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 
 import kotlinx.coroutines.Job
 
-import qc.SolvaLixCallbacks
+import com.pridalio.android.gamebase.solvalix.SolvaLixSession
 
 class SolvaLixHelper {
 
@@ -34,7 +34,7 @@ class SolvaLixHelper {
         fun createPopupConfiguration(
             widthDp: Int,
             heightDp: Int,
-            webViewListener: GamebasePopupWebView.b_2,
+            webViewListener: GamebasePopupWebView.WebViewListener,
             webviewTimeoutJob: Job
         ): WebViewPopupConfiguration {
             return WebViewPopupConfiguration.newBuilder()
@@ -51,7 +51,7 @@ class SolvaLixHelper {
         }
 
         fun handleClick(callbackId: Long, clickScheme: String, closeAfterClick: Boolean, closeSolvaLix: (GamebaseException?) -> Unit) {
-            SolvaLixCallbacks.instance.getCallback(callbackId)?.onCallback(clickScheme, null)
+            SolvaLixSession.getCallback(callbackId)?.onCallback(clickScheme, null)
 
             if (closeAfterClick) {
                 closeSolvaLix(null)
@@ -60,8 +60,8 @@ class SolvaLixHelper {
 
         fun openScheme(activity: Activity, clickScheme: String, logTag: String) {
             val httpUri = CustomUri(clickScheme)
-            if (httpUri.k().equals("https", ignoreCase = true)
-                || httpUri.k().equals("http", ignoreCase = true)) {
+            if (httpUri.scheme.equals("https", ignoreCase = true)
+                || httpUri.scheme.equals("http", ignoreCase = true)) {
                 Gamebase.WebView.showWebView(activity, clickScheme, GamebaseWebViewConfiguration.newBuilder()
                     .setRenderOutsideSafeArea(true)
                     .build(), null, null, null)

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 
 interface SolvaLixLauncher {
 
-    fun show(activity: Activity, configuration: SolvaLixConfiguration, info: SolvaLixInfo, callback: GamebaseCallback, dataCallback: GamebaseDataCallback<String>)
+    fun show(activity: Activity, configuration: SolvaLixConfiguration?, info: SolvaLixInfo, callback: GamebaseCallback, dataCallback: GamebaseDataCallback<String>)
 
     fun onError(exception: GamebaseException)
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.JsonUtils;
 
-import logger.LogEntry2;
+import logger.LogEntry;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LogEntryJsonMapper {
 
     @NonNull
-    public static JSONObject toJson(@NonNull LogEntry2 entry) {
+    public static JSONObject toJson(@NonNull LogEntry entry) {
         JSONObject logEntryJson = new JSONObject();
 
         JsonUtils.putStringSafe(logEntryJson, "type", entry.getType());

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.cynovio.android.unity.core.UnityLog;
 
-import core.ServiceZone;
+import app.core.ServiceZone;
 import logger.LoggerClient;
 import logger.LoggerConfig;
 import logger.LoggerFactory;

@@ -45,7 +45,7 @@ class StorageUploader(
 
     override fun upload(activity: Activity, callback: ValueCallback<Array<Uri>>?, params: WebChromeClient.FileChooserParams?) {
         Logger.d("FileUploader", "StorageUploader.upload()")
-        val acceptedTypes = params.getAcceptMimeTypes()
+        val acceptedTypes = getAcceptMimeTypes(params)
         // Null params gives single selection.
         val hasMultipleFiles = params?.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
 
@@ -69,7 +69,7 @@ class StorageUploader(
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // Do nothing

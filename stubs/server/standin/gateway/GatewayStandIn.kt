@@ -14,7 +14,10 @@
  * (data(name) reads data/<name>.json) and returns the result (a JsonElement, sent as "result"),
  * throws Failure(resultCode, message) for an isSuccessful=false header, or returns NO_REPLY to
  * leave the call unanswered. An API with no handler gets resultCode -4000404.
- * push(...) sends a serverPush frame to every open socket.
+ * push(...) sends a serverPush frame to every open socket; kickout(...) sends the kick-out push
+ * (data/serverpush.json holds its popup texts). The presence APIs (heartbeat, setUserMeta,
+ * completePurchase) keep what they were sent per user (presence(userId)); a user listed in
+ * data/presence.json's "bannedUsers" (or given to ban()) gets the banned code on the heartbeat.
  */
 package standin.gateway
 
@@ -48,7 +51,7 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
         val accessToken: String? = headers.get("X-TCGB-Access-Token")?.asString
     }
 
-    class Failure(val resultCode: Int, message: String) : Exception(message)
+    class Failure(val resultCode: Int, message: String, val errorExtras: JsonObject? = null) : Exception(message)
 
     fun interface Handler {
         fun handle(call: Call, gateway: GatewayStandIn): JsonElement?
@@ -73,7 +76,62 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
                 ?: throw Failure(-4040301, "Unregistered client version: $clientVersion")
             JsonObject().apply { add("status", status) }
         }
+        // presence: what the SDK tells of the logged-in user, kept per user id.
+        on("presence", "heartbeat") { call, gw ->
+            val userId = gw.presenceUser(call)
+            if (userId in gw.banned) throw Failure(-4010205, "Banned user: $userId")
+            gw.presence(userId).addProperty("lastHeartbeat", System.currentTimeMillis())
+            null
+        }
+        on("presence", "setUserMeta") { call, gw ->
+            val userId = gw.presenceUser(call)
+            val meta = call.payload.getAsJsonObject("userMetaData")
+                ?: throw Failure(-4000400, "userMetaData is missing")
+            gw.presence(userId).apply {
+                val held = getAsJsonObject("userMetaData") ?: JsonObject().also { add("userMetaData", it) }
+                meta.entrySet().forEach { (key, value) -> held.add(key, value) }
+            }.getAsJsonObject("userMetaData")
+        }
+        on("presence", "completePurchase") { call, gw ->
+            val userId = gw.presenceUser(call)
+            val paySeq = call.payload.get("paySeq")?.asString ?: throw Failure(-4000400, "paySeq is missing")
+            val purchase = JsonObject().apply {
+                addProperty("paySeq", paySeq)
+                call.payload.get("userMetaData")?.let { add("userMetaData", it) }
+            }
+            gw.presence(userId).apply {
+                (getAsJsonArray("purchases") ?: com.google.gson.JsonArray().also { add("purchases", it) }).add(purchase)
+            }
+            purchase
+        }
     }
+
+    /** Users whose heartbeat gets the banned code: data/presence.json's "bannedUsers" and those given to ban(). */
+    val banned: MutableSet<String> = ConcurrentHashMap.newKeySet<String>().apply {
+        if (File(dataDir, "presence.json").exists()) data("presence").getAsJsonArray("bannedUsers")?.forEach { add(it.asString) }
+    }
+
+    fun ban(userId: String) = banned.add(userId)
+
+    private val presence = ConcurrentHashMap<String, JsonObject>()
+
+    /** What the presence APIs were sent for a user (userMetaData, purchases, lastHeartbeat), created on first use. */
+    fun presence(userId: String): JsonObject = presence.getOrPut(userId) { JsonObject() }
+
+    /** The users the presence APIs were called for. */
+    val presenceUsers: Set<String> get() = presence.keys
+
+    /** A presence call names its user in the parameters and carries an access token. */
+    private fun presenceUser(call: Call): String {
+        val userId = call.parameters.get("userId")?.asString
+        if (userId.isNullOrEmpty()) throw Failure(-4000400, "userId is missing")
+        if (call.accessToken.isNullOrEmpty()) throw Failure(-4010003, "No access token")
+        return userId
+    }
+
+    /** Sends the kick-out push of the given type ("appKickout", "transferKickout", ...) with data/serverpush.json's popup. */
+    fun kickout(type: String = "appKickout", logout: Boolean = true): Int =
+        push(type, null, disconnect = true, stopHeartbeat = true, popup = data("serverpush").getAsJsonObject("kickoutPopup"), logout = logout)
 
     fun on(productId: String, apiId: String, handler: Handler): GatewayStandIn {
         handlers["$productId/$apiId"] = handler
@@ -85,6 +143,7 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
         File(dataDir, "$name.json").reader().use { JsonParser.parseReader(it).asJsonObject }
 
     fun start(): String {
+        running = this
         server.dispatcher = this
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
         return url()
@@ -131,7 +190,7 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
             val result = handler.handle(call, this)
             if (result === NO_REPLY) null else reply(call, true, 0, "SUCCESS", result).toString()
         } catch (f: Failure) {
-            reply(call, false, f.resultCode, f.message ?: "", null).toString()
+            reply(call, false, f.resultCode, f.message ?: "", null).apply { f.errorExtras?.let { add("errorExtras", it) } }.toString()
         }
     }
 
@@ -172,5 +231,8 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
     companion object {
         /** Returned by a handler to leave the call unanswered (the client's timeout then ends it). */
         @JvmField val NO_REPLY: JsonElement = JsonObject()
+
+        /** The stand-in started last (the example host's steps reach it here). */
+        @Volatile @JvmStatic var running: GatewayStandIn? = null
     }
 }

@@ -16,11 +16,18 @@ public final class SdkInfo {
 
     private static volatile Context applicationContext;
     private static volatile String userId;
+    private static volatile boolean debugMode;
+    private static volatile java.util.List<String> optionalPolicies = java.util.Collections.emptyList();
 
     private SdkInfo() {
     }
 
     public static String getVersion() {
+        return VERSION;
+    }
+
+    /** The same version under the name the core SDK's start logs it by. */
+    public static String getSdkVersion() {
         return VERSION;
     }
 
@@ -49,5 +56,22 @@ public final class SdkInfo {
 
     public static String getUserId() {
         return userId;
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    /** The optional policies (indicators) the app takes part in, as the launching or the engine sets them. */
+    public static void setOptionalPolicies(java.util.List<String> policies) {
+        optionalPolicies = policies == null ? java.util.Collections.<String>emptyList() : new java.util.ArrayList<>(policies);
+    }
+
+    public static java.util.List<String> getOptionalPolicies() {
+        return optionalPolicies;
     }
 }

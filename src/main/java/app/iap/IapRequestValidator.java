@@ -62,7 +62,7 @@ public class IapRequestValidator {
 
         // Reached only with a non-null callback, a non-null activity, itemSeq of at least 1 and a
         // non-null instance.
-        iapInstance.V(activity, itemSeq, callback);
+        iapInstance.requestPurchase(activity, itemSeq, callback);
     }
 
     public static void requestItemListAtIapConsole(GamebaseToastIap iapInstance, Activity activity,
@@ -88,7 +88,7 @@ public class IapRequestValidator {
         }
 
         // The item list query needs only the activity, with no configuration check.
-        iapInstance.W(activity, callback);
+        iapInstance.requestItemListAtIAPConsole(activity, callback);
     }
 
     public static void requestActivatedPurchases2(GamebaseToastIap iapInstance, Activity activity,
@@ -124,7 +124,7 @@ public class IapRequestValidator {
             return;
         }
 
-        iapInstance.Z(activity, purchasableConfiguration, callback);
+        iapInstance.requestActivatedPurchases(activity, purchasableConfiguration, callback);
     }
 
     public static void requestPurchaseWithProductId(GamebaseToastIap iapInstance, Activity activity, String gamebaseProductId, String developerPayload,
@@ -161,7 +161,7 @@ public class IapRequestValidator {
 
         // Goes through a different instance method from the itemSeq purchase path, though both
         // report under the requestPurchase name in their messages.
-        iapInstance.Y(activity, gamebaseProductId, developerPayload, callback);
+        iapInstance.requestPurchase(activity, gamebaseProductId, developerPayload, callback);
     }
 
     public static void requestItemListPurchasable2(GamebaseToastIap iapInstance, Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
@@ -186,7 +186,7 @@ public class IapRequestValidator {
         }
 
         // Same guard order as the IAP console list: callback, then activity, then instance.
-        iapInstance.n0(activity, callback);
+        iapInstance.requestItemListPurchasable(activity, callback);
     }
 
     public static void requestItemListOfNotConsumed2(GamebaseToastIap iapInstance, Activity activity, PurchasableConfiguration purchasableConfiguration,
@@ -221,7 +221,7 @@ public class IapRequestValidator {
             return;
         }
 
-        iapInstance.p0(activity, purchasableConfiguration, callback);
+        iapInstance.requestItemListOfNotConsumed(activity, purchasableConfiguration, callback);
     }
 
     public static void requestRetryTransaction2(GamebaseToastIap iapInstance, Activity activity,
@@ -248,7 +248,7 @@ public class IapRequestValidator {
             return;
         }
 
-        iapInstance.w0(activity, callback);
+        iapInstance.requestRetryTransaction(activity, callback);
     }
 
     public static void requestSubscriptionsStatus2(GamebaseToastIap iapInstance, Activity activity, PurchasableConfiguration purchasableConfiguration,
@@ -283,6 +283,6 @@ public class IapRequestValidator {
             return;
         }
 
-        iapInstance.x0(activity, purchasableConfiguration, callback);
+        iapInstance.requestSubscriptionsStatus(activity, purchasableConfiguration, callback);
     }
 }

@@ -27,6 +27,13 @@ public final class ErrorCheck {
         return isError(exception);
     }
 
+    /**
+     * A result that brings nothing to handle: any error, whose receipts are absent.
+     */
+    public static boolean isIgnorable(GamebaseException exception) {
+        return isError(exception);
+    }
+
     public static boolean isUserCanceled(GamebaseException exception) {
         if (exception == null) {
             return false;

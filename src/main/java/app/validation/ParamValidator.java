@@ -71,4 +71,19 @@ public class ParamValidator {
             3,
             "Argument '" + name + "' cannot be null or empty");
     }
+
+    /**
+     * Verifies that the dotted path (e.g. "launching.app.idP.appleid.serviceId") leads through
+     * nested maps to a non-empty string.
+     *
+     * @param map  the outermost map
+     * @param path dotted keys, outermost first
+     */
+    public static GamebaseException getString(Map<String, Object> map, String path) {
+        Object value = map;
+        for (String key : path.split("\\.")) {
+            value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
+        }
+        return value instanceof String ? verifyNotEmpty((String) value, path) : emptyArgumentError(path);
+    }
 }

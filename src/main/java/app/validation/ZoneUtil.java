@@ -23,6 +23,14 @@ public final class ZoneUtil {
         return str.equalsIgnoreCase(REAL);
     }
 
+    /**
+     * Sandbox apps (launching app type SANDBOX) run in the real zone; only there does a purchase go
+     * to the sandbox purchase server.
+     */
+    public static boolean isSandboxZone(String str) {
+        return isReal(str);
+    }
+
     public static boolean isCurrentClassName(String className) {
         return Utility.hasStringField(ZoneUtil.class.getName(), className);
     }

@@ -3,8 +3,8 @@ package auth.mapping
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.base.GamebaseException
-import provider.AuthProviderConfiguration
-import provider.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 
 /**
  * Gamebase AuthMappingApi

@@ -8,14 +8,14 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import validation.ArgumentChecks
+import app.validation.ArgumentChecks
 import app.auth.request.AddMappingForciblyRequest
 import app.auth.request.RemoveMappingRequest
-import network.ApiResponse
+import gamebase.websocket.ApiResponse
 import transport.RequestInfo
 import errors.ErrorFactory
-import provider.AuthProviderConfiguration
-import provider.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 
 /**
  * Sends each mapping operation as one request over the shared web socket. Every request carries
@@ -169,7 +169,7 @@ class AuthMappingClient(
         // A parse failure is only logged. authToken stays null, and the null check further down
         // reports that as an error.
         try {
-            val responseJson = response?.toJson()
+            val responseJson = response?.json
             if (responseJson != null) {
                 authToken = ValueObject.fromJson(responseJson, AuthToken::class.java)
             }
@@ -198,9 +198,9 @@ class AuthMappingClient(
         }
 
         // 응답의 성공 / 실패 여부 판단
-        if (!response.isSuccess()) {
+        if (!response.isSuccessful) {
             // 요청이 실패한 경우
-            Logger.v(TAG, "Request addMapping failed (" + response.toJson() + ")")
+            Logger.v(TAG, "Request addMapping failed (" + response.json + ")")
             // The caller gets the parsed token as well as the error built from the response body.
             callback.onError(
                 authToken,
@@ -234,7 +234,7 @@ class AuthMappingClient(
 
         var authToken: AuthToken? = null
         try {
-            val responseJson = response?.toJson()
+            val responseJson = response?.json
             if (responseJson != null) {
                 authToken = ValueObject.fromJson(responseJson, AuthToken::class.java)
             }
@@ -259,9 +259,9 @@ class AuthMappingClient(
         }
 
         // 응답의 성공 / 실패 여부 판단
-        if (!response.isSuccess()) {
+        if (!response.isSuccessful) {
             // 요청이 실패한 경우
-            Logger.v(TAG, "Request addMapping failed (" + response.toJson() + ")")
+            Logger.v(TAG, "Request addMapping failed (" + response.json + ")")
             callback.onError(
                 authToken,
                 ErrorFactory.fromResponse(
@@ -290,11 +290,11 @@ class AuthMappingClient(
         // Auth token
 
         var authToken: AuthToken? = null
-        // This gives the same result as the response?.toJson() guard used in the other handlers.
+        // This gives the same result as the response?.json guard used in the other handlers.
         // When response is null, no parse is attempted and authToken stays null.
         if (response != null) {
             try {
-                authToken = ValueObject.fromJson(response.toJson(), AuthToken::class.java)
+                authToken = ValueObject.fromJson(response.json, AuthToken::class.java)
             } catch (e: Exception) {
                 Logger.v(TAG, e.message)
             }
@@ -317,9 +317,9 @@ class AuthMappingClient(
         }
 
         // 응답의 성공 / 실패 여부 판단
-        if (!response.isSuccess()) {
+        if (!response.isSuccessful) {
             // 요청이 실패한 경우
-            Logger.v(TAG, "Request addMappingForcibly failed (" + response.toJson() + ")")
+            Logger.v(TAG, "Request addMappingForcibly failed (" + response.json + ")")
             callback.onError(
                 authToken,
                 ErrorFactory.fromResponse(
@@ -348,7 +348,7 @@ class AuthMappingClient(
         // removeMapping also requires a token in the response, so a success reply without a
         // parsable token is reported as an error.
         try {
-            val responseJson = response?.toJson()
+            val responseJson = response?.json
             if (responseJson != null) {
                 authToken = ValueObject.fromJson(responseJson, AuthToken::class.java)
             }
@@ -373,9 +373,9 @@ class AuthMappingClient(
         }
 
         // 응답의 성공 / 실패 여부 판단
-        if (!response.isSuccess()) {
+        if (!response.isSuccessful) {
             // 요청이 실패한 경우
-            Logger.v(TAG, "Request removeMapping failed (" + response.toJson() + ")")
+            Logger.v(TAG, "Request removeMapping failed (" + response.json + ")")
             callback.onError(
                 authToken,
                 ErrorFactory.fromResponse(

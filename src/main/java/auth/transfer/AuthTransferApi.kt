@@ -4,8 +4,8 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
-import idp.AuthProviderConfiguration
-import idp.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 
 /**
  * Each operation reports through its own callback; onFailure always carries a non-null exception,

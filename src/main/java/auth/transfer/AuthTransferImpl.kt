@@ -12,13 +12,12 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import error.ErrorFactory
-import idp.AuthProviderConfiguration
-import idp.AuthProviderCredential
-import protocol.Response
+import errors.ErrorFactory
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
+import gamebase.websocket.ApiResponse
 import transport.RequestInfo
 import java.util.regex.Pattern
 
@@ -82,7 +81,7 @@ internal class AuthTransferImpl(
             )
         // Checks run in fixed order: transport exception, then missing response, then server
         // failure, then parsing. Each branch returns so the callback fires exactly once.
-        mGamebaseWebSocket.request(socketRequest) { requestInfo: RequestInfo?, response: Response?, exception: GamebaseException? ->
+        mGamebaseWebSocket.request(socketRequest) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             if (exception != null) {
                 Logger.d(TAG, "renewTransferAccount failed($exception).")
                 callback.onFailure(null, exception)
@@ -97,8 +96,8 @@ internal class AuthTransferImpl(
 
             // A reply the server marks unsuccessful is turned into an error named after the server
             // call.
-            if (!response.isSuccessful()) {
-                Logger.v(TAG, "renewTransferAccount failed.(" + response.toJsonString() + ").")
+            if (!response.isSuccessful) {
+                Logger.v(TAG, "renewTransferAccount failed.(" + response.json + ").")
                 callback.onFailure(
                     null,
                     ErrorFactory.fromResponse(
@@ -115,7 +114,7 @@ internal class AuthTransferImpl(
             try {
                 callback.onSuccess(
                     ValueObject.fromJson(
-                        JsonUtil.toJSONString(response.body()),
+                        response.result,
                         TransferAccountInfo::class.java,
                     ),
                 )
@@ -152,7 +151,7 @@ internal class AuthTransferImpl(
             )
         // Same response-handling order as the renew call; only the request type and error labels
         // differ.
-        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: Response?, exception: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             if (exception != null) {
                 Logger.d(TAG, "issueTransferAccount failed($exception).")
                 callback.onFailure(null, exception)
@@ -165,10 +164,10 @@ internal class AuthTransferImpl(
                 return@request
             }
 
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 Logger.v(
                     TAG,
-                    "Request issueTransferAccount failed (" + response.toJsonString() + ")",
+                    "Request issueTransferAccount failed (" + response.json + ")",
                 )
                 callback.onFailure(
                     null,
@@ -184,7 +183,7 @@ internal class AuthTransferImpl(
             try {
                 val transferAccountInfo =
                     ValueObject.fromJson(
-                        JsonUtil.toJSONString(response.body()),
+                        response.result,
                         TransferAccountInfo::class.java,
                     )
                 callback.onSuccess(transferAccountInfo)
@@ -219,7 +218,7 @@ internal class AuthTransferImpl(
                 serverApiVersion,
                 appId,
             )
-        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: Response?, exception: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             if (exception != null) {
                 Logger.d(TAG, "queryTransferAccount failed($exception).")
                 callback.onFailure(null, exception)
@@ -232,10 +231,10 @@ internal class AuthTransferImpl(
                 return@request
             }
 
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 Logger.v(
                     TAG,
-                    "Request queryTransferAccount failed (" + response.toJsonString() + ")",
+                    "Request queryTransferAccount failed (" + response.json + ")",
                 )
                 // The server call name passed here differs from this method's name.
                 callback.onFailure(
@@ -253,7 +252,7 @@ internal class AuthTransferImpl(
             try {
                 val authConfig =
                     ValueObject.fromJson(
-                        JsonUtil.toJSONString(response.body()),
+                        response.result,
                         TransferAccountInfo::class.java,
                     )
                 callback.onSuccess(authConfig)
@@ -294,7 +293,7 @@ internal class AuthTransferImpl(
             )
         // Unlike the other calls, success parses the full response JSON into an AuthToken rather
         // than only the body.
-        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: Response?, exception: GamebaseException? ->
+        mGamebaseWebSocket.request(request) { requestInfo: RequestInfo?, response: ApiResponse?, exception: GamebaseException? ->
             if (exception != null) {
                 Logger.d(TAG, "requestTransferAccountWithIdpLogin failed($exception).")
                 callback.onFailure(null, exception)
@@ -307,10 +306,10 @@ internal class AuthTransferImpl(
                 return@request
             }
 
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 Logger.v(
                     TAG,
-                    "requestTransferAccountWithIdpLogin failed.(" + response.toJsonString() + ").",
+                    "requestTransferAccountWithIdpLogin failed.(" + response.json + ").",
                 )
                 callback.onFailure(
                     null,
@@ -324,11 +323,11 @@ internal class AuthTransferImpl(
             }
 
             try {
-                // Uses response.toJsonString() instead of the body, so AuthToken is mapped from
+                // Uses response.json instead of the body, so AuthToken is mapped from
                 // the top-level response.
                 callback.onSuccess(
                     ValueObject.fromJson(
-                        response.toJsonString(),
+                        response.json,
                         AuthToken::class.java,
                     ),
                 )

@@ -5,8 +5,8 @@ import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapInProgressException
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
-import zone.ZoneUtil
-import thread.MainThreadRunner
+import app.validation.ZoneUtil
+import util.MainThreadRunner
 import iap.module.IapModule
 import iap.module.PurchaseContainer
 import iap.module.PurchaseResultListener
@@ -87,6 +87,9 @@ class IapDelegate private constructor() {
                     val payload = pendingDeveloperPayload
                     if (payload != null) index = instance.indexOfMarketItem(purchaseResultList, payload)
                 }
+                // A failure without a receipt (the user's cancel, a store or server error) carries
+                // no item to match; it can only be the pending purchase's own result.
+                if (index == -1) index = purchaseResultList.indexOfFirst { !it.isSuccess && it.receipt == null }
                 index
             }
             else {
@@ -137,13 +140,13 @@ class IapDelegate private constructor() {
      * Compares ignoring case; a null s never matches.
      */
     private fun indexOfMarketItem(list: List<PurchaseFailure>, s: String?): Int {
-        for ((index, item) in list.withIndex()) if (item.hasReceipt()) item.receipt?.let { receipt -> if (receipt.marketItemId.equals(s, ignoreCase = true)) return index }
+        for ((index, item) in list.withIndex()) item.receipt?.let { receipt -> if (receipt.marketItemId.equals(s, ignoreCase = true)) return index }
         return -1
     }
 
     // Runs the task on the main thread and blocks the calling thread until it has finished.
     private fun runOnMainThreadAndWait(runnable: Runnable) {
-        if (!MainThreadRunner.isMainThread) {
+        if (!MainThreadRunner.isMainThread()) {
             val lock = ReentrantLock()
             val condition = lock.newCondition()
             lock.lock()
@@ -235,8 +238,9 @@ class IapDelegate private constructor() {
         }
         val sandboxUrl = getSandboxUrl(configuration)
         try {
-            // A null URL is passed when not in a launching sandbox zone.
-            com.cynovio.android.iap.mobill.c_2.b(sandboxUrl)
+            // Outside a launching sandbox zone the purchase server stays the one its setting
+            // (c_2.b) names.
+            sandboxUrl?.let { com.cynovio.android.iap.mobill.c_2.b(it) }
         }
         catch (e: MalformedURLException) {
             // An invalid URL is ignored.

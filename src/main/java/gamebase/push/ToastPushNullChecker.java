@@ -36,7 +36,7 @@ public class ToastPushNullChecker
         }
 
         // An Activity is replaced by its application context before it reaches the bridge.
-        return bridge.J(context instanceof Activity ? context.getApplicationContext() : context);
+        return bridge.getNotificationOptions(context instanceof Activity ? context.getApplicationContext() : context);
     }
 
     public static void queryPush2(@Nullable GamebaseToastPush bridge, @Nullable Activity activity, @Nullable GamebaseDataCallback<PushConfiguration> callback)
@@ -64,7 +64,7 @@ public class ToastPushNullChecker
             return;
         }
 
-        bridge.x(activity, callback);
+        bridge.queryPush(activity, callback);
     }
 
     public static void registerPush2(@Nullable GamebaseToastPush bridge, @Nullable Activity activity, @Nullable PushConfiguration pushConfiguration, @Nullable GamebaseCallback callback)
@@ -104,7 +104,7 @@ public class ToastPushNullChecker
 
         // Passing null notification options is what separates this call from
         // registerPushWithOptions.
-        bridge.y(activity, pushConfiguration, null, callback);
+        bridge.registerPush(activity, pushConfiguration, null, callback);
     }
 
     public static void registerPushWithOptions(@Nullable GamebaseToastPush bridge, @Nullable Activity activity, @Nullable PushConfiguration pushConfiguration, @Nullable GamebaseNotificationOptions notificationOptions, @Nullable GamebaseCallback callback)
@@ -151,7 +151,7 @@ public class ToastPushNullChecker
             return;
         }
 
-        bridge.y(activity, pushConfiguration, notificationOptions, callback);
+        bridge.registerPush(activity, pushConfiguration, notificationOptions, callback);
     }
 
     public static void queryNotificationAllowed2(@Nullable GamebaseToastPush bridge, @Nullable Context context, @Nullable GamebaseDataCallback<Boolean> callback)
@@ -178,7 +178,7 @@ public class ToastPushNullChecker
             return;
         }
 
-        bridge.z(context, callback);
+        bridge.queryNotificationAllowed(context, callback);
     }
 
     public static void queryTokenInfo2(@Nullable GamebaseToastPush bridge, @Nullable Activity activity, @Nullable GamebaseDataCallback<GamebasePushTokenInfo> callback)
@@ -203,6 +203,6 @@ public class ToastPushNullChecker
             return;
         }
 
-        bridge.E(activity, callback);
+        bridge.queryTokenInfo(activity, callback);
     }
 }

@@ -10,5 +10,5 @@ fun interface SingleReceiptListener {
     /**
      * 영수증 조회 결과를 수신합니다.
      */
-    fun onReceiptResult(storeCode: String, result: ErrorInfo, receipt: PurchasableReceipt)
+    fun onReceiptResult(storeCode: String, result: ErrorInfo, receipt: PurchasableReceipt?)
 }

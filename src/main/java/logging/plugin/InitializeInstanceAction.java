@@ -11,7 +11,7 @@ import com.cynovio.android.unity.core.ValidatePayload;
 import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 
 import app.core.ServiceZone;
-import app.logger.settings.LoggerSettings;
+import output.LogOutput;
 import unity.LoggerConfigFactory;
 import unity.LoggerRegistry;
 
@@ -38,7 +38,7 @@ public class InitializeInstanceAction extends UnityAction {
                 return NativeMessage.newBuilder(request).setSuccess(false).setResultCode(CommonPluginResultCode.PLUGIN_INTERNAL_ERROR.getCode()).setResultMessage("UnityActivity is null").build();
             }
             String projectKey = payload.optString("projectKey");
-            LoggerSettings loggerSettings = LoggerConfigFactory.forLoggerType(payload.optString("setting"));
+            LogOutput loggerSettings = LoggerConfigFactory.forLoggerType(payload.optString("setting"));
             // An unrecognized or empty serviceZone defaults to PRIMARY instead of failing.
             ServiceZone serviceZone = ServiceZone.parse(payload.optString("serviceZone"), ServiceZone.PRIMARY);
             // When addLogger returns false, the request fails with PLUGIN_INTERNAL_ERROR rather

@@ -83,7 +83,7 @@ public class InstanceLogAction extends UnityAction {
         if (map != null) {
             builder.setUserFields(map);
         }
-        loggerClient.log(builder.build());
+        loggerClient.sendLog(builder.build());
         return NativeMessage.newBuilder(request).build();
     }
 

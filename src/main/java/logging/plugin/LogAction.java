@@ -11,7 +11,7 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 import logger.GlobalLogger;
 import logger.LogEntry;
 import logger.LogLevel;
-import util.JsonWrapper;
+import com.pridalio.android.gamebase.base.JsonUtil;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class LogAction extends UnityAction {
         JSONObject userFields = payload.optJSONObject("userFields");
         if (userFields != null) {
             try {
-                map = new JsonWrapper(userFields).toMap();
+                map = JsonUtil.toMap(userFields);
             }
             catch (JSONException e) {
                 UnityLog.e("CynoVioUnityLogger.LogAction", e.getMessage(), e);

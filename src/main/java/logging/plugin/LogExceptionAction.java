@@ -13,7 +13,7 @@ import com.cynovio.android.unity.core.uri.CynoVioUnityUri;
 import crashlog.CrashLog;
 import logger.GlobalLogger;
 import logger.LogLevel;
-import util.JsonWrapper;
+import com.pridalio.android.gamebase.base.JsonUtil;
 
 import java.util.Map;
 
@@ -67,7 +67,7 @@ extends UnityAction {
         JSONObject userFields = payload.optJSONObject("userFields");
         if (userFields != null) {
             try {
-                map = new JsonWrapper(userFields).toMap();
+                map = JsonUtil.toMap(userFields);
             }
             catch (JSONException e) {
                 UnityLog.e(tag, e.getMessage(), e);

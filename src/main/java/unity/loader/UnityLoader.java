@@ -13,7 +13,7 @@ public class UnityLoader {
     static {
         // LOAD_STATUS is always 0, whether or not the class below loads.
         LOAD_STATUS = 0;
-        loadClass(unitybridge.UnityBridge.class.getName());
+        loadClass(com.cynovio.android.unity.core.UnityBridge.class.getName());
     }
 
     /**

@@ -88,6 +88,15 @@ public class AuthProviderCredential {
     }
 
     /**
+     * Get IdToken.
+     * @return Id token. It can be null.
+     */
+    @Nullable
+    public String getIdToken() {
+        return (String)values.get("id_token");
+    }
+
+    /**
      * Get AccessTokenSecret.
      * @return Access token secret. It can be null.
      */

@@ -12,14 +12,15 @@ import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
 import launching.ToastLoggerBase
-import errors.isError
-import logfilter.NhnCloudLogFilter
-import logger.LogEntry2
+import app.validation.isError
+import filter.LogFilter as NhnCloudLogFilter
+import logger.LogEntry as LogEntry2
 import logger.LogLevel
 import logger.LoggerListener2
-import logger.CynoVioLogger
-import logger.CynoVioLoggerConfig
-import zone.ServiceZone
+import logger.GlobalLogger
+import logger.LoggerConfig
+import app.core.SdkInfo
+import app.core.ServiceZone
 import java.util.HashMap
 
 /**
@@ -39,15 +40,17 @@ object CynoVioToastLogger : ToastLoggerBase() {
 
         // The zone name is upper-cased before conversion, and REAL is the fallback for an unknown
         // name.
-        val nhnServiceZone: ServiceZone = ServiceZone.toServiceZone(
-            loggerConfiguration.zoneType.uppercase(), ServiceZone.REAL)
+        val nhnServiceZone: ServiceZone = ServiceZone.parse(
+            loggerConfiguration.zoneType.uppercase(), ServiceZone.DEFAULT)
 
-        val loggerBuilder: CynoVioLoggerConfig = CynoVioLoggerConfig.newBuilder()
-            .setAppKey(loggerConfiguration.appKey)
-            .setEnableCrashReporter(loggerConfiguration.enableCrashReporter)
+        val loggerBuilder: LoggerConfig.Builder = LoggerConfig.builder()
+            .setProjectKey(loggerConfiguration.appKey)
+            .setCrashReporterEnabled(loggerConfiguration.enableCrashReporter)
             .setServiceZone(nhnServiceZone)
 
-        CynoVioLogger.initialize(loggerBuilder.build())
+        // The logger library reaches the app through the SDK info's context.
+        SdkInfo.initialize(context)
+        GlobalLogger.initialize(loggerBuilder.build())
     }
 
     /**
@@ -67,13 +70,14 @@ object CynoVioToastLogger : ToastLoggerBase() {
 
         val nhnServiceZone: ServiceZone = LoggerConfigReader.getServiceZone(context)
 
-        val loggerBuilder: CynoVioLoggerConfig = CynoVioLoggerConfig.newBuilder()
-            .setAppKey(appKey)
-            .setEnableCrashReporter(enableCrashReporter)
+        val loggerBuilder: LoggerConfig.Builder = LoggerConfig.builder()
+            .setProjectKey(appKey)
+            .setCrashReporterEnabled(enableCrashReporter)
             .setServiceZone(nhnServiceZone)
 
         try {
-            CynoVioLogger.initialize(loggerBuilder.build())
+            SdkInfo.initialize(context)
+            GlobalLogger.initialize(loggerBuilder.build())
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
 
@@ -113,7 +117,7 @@ object CynoVioToastLogger : ToastLoggerBase() {
     fun setCrashListener(adapter: CrashListener) {
         // Every call below returns quietly with a warning until the NHN Cloud logger has been
         // initialized, so nothing is forwarded or queued before then.
-        if (!CynoVioLogger.isInitialized()) {
+        if (!GlobalLogger.isInitialized()) {
             Logger.w(
                 TAG, "NHN Cloud logger is not initialized.")
             return;
@@ -121,7 +125,7 @@ object CynoVioToastLogger : ToastLoggerBase() {
 
         Logger.d(TAG, "setCrashListener()")
         // The adapter is asked for user fields each time a crash report is built, not once here.
-        CynoVioLogger.setCrashListener { adapter.getUserFields() }
+        GlobalLogger.setCrashListener { adapter.getUserFields() }
     }
 
     /**
@@ -130,7 +134,7 @@ object CynoVioToastLogger : ToastLoggerBase() {
      * @param listener listener called with the result of each log
      */
     fun setLoggerListener(listener: LoggerListener) {
-        if (!CynoVioLogger.isInitialized()) {
+        if (!GlobalLogger.isInitialized()) {
             Logger.w(
                 TAG, "NHN Cloud logger is not initialized.")
             return;
@@ -139,7 +143,7 @@ object CynoVioToastLogger : ToastLoggerBase() {
         Logger.d(TAG, "setLoggerListener()")
         // Results are wrapped so the listener receives Gamebase LogEntry and LogFilter types
         // instead of NHN Cloud ones.
-        CynoVioLogger.setLoggerListener(ListenerAdapter(listener))
+        GlobalLogger.setLoggerListener(ListenerAdapter(listener))
     }
 
     /**
@@ -152,13 +156,13 @@ object CynoVioToastLogger : ToastLoggerBase() {
     fun logException(
         message: String, throwable: Throwable, userFields: Map<String, String>
     ) {
-        if (!CynoVioLogger.isInitialized()) {
+        if (!GlobalLogger.isInitialized()) {
             Logger.w(
                 TAG, "NHN Cloud logger is not initialized.")
             return;
         }
 
-        CynoVioLogger.logException(message, throwable, userFields)
+        GlobalLogger.logException(message, throwable, userFields)
     }
 
     /**
@@ -169,13 +173,14 @@ object CynoVioToastLogger : ToastLoggerBase() {
      * @param userFields additional user fields
      */
     fun log(cynoVioLogLevel: LogLevel, message: String, userFields: Map<String, String>) {
-        if (!CynoVioLogger.isInitialized()) {
+        if (!GlobalLogger.isInitialized()) {
             Logger.w(TAG, "NHN Cloud logger is not initialized.")
             return
         }
 
-        CynoVioLogger.log(
+        GlobalLogger.log(
             LogEntry2.newBuilder()
+                .setLogType("NORMAL")
                 .setLogLevel(cynoVioLogLevel)
                 .setMessage(message)
                 .setUserFields(userFields)
@@ -190,14 +195,14 @@ object CynoVioToastLogger : ToastLoggerBase() {
      * @param value field value
      */
     fun setUserField(field: String, value: Any) {
-        if (!CynoVioLogger.isInitialized()) {
+        if (!GlobalLogger.isInitialized()) {
             Logger.w(
                 TAG, "NHN Cloud logger is not initialized.")
             return;
         }
 
         Logger.d(TAG, "setUserField($field, $value)")
-        CynoVioLogger.setUserField(field, value)
+        GlobalLogger.setUserField(field, value)
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
@@ -213,7 +218,7 @@ object CynoVioToastLogger : ToastLoggerBase() {
          */
         override fun onFilter(entry: LogEntry2, filter: NhnCloudLogFilter) {
             val mapperLogEntry: LogEntry = LogEntry(entry)
-            val mapperLogFilter: LogFilter = LogFilter(filter.name)
+            val mapperLogFilter: LogFilter = LogFilter(filter.getName())
             mLoggerListener.onFilter(mapperLogEntry, mapperLogFilter)
         }
 

@@ -10,8 +10,8 @@ import com.pridalio.android.gamebase.base.util.getResourceBoolean
 import com.pridalio.android.gamebase.base.util.getResourceString
 import com.pridalio.android.gamebase.base.util.resolveMetaData
 import com.pridalio.android.gamebase.base.util.resolveResource
-import errors.isSuccess
-import zone.ServiceZone
+import app.validation.isSuccess
+import app.core.ServiceZone
 
 /**
  * Reads the logger configuration from the manifest or the resources.
@@ -97,15 +97,15 @@ internal object LoggerConfigReader {
             try {
                 // The zone name is passed unchanged here, unlike the upper-cased name in the
                 // configuration-based initialize, and an unknown name gives REAL.
-                ServiceZone.toServiceZone(valueZone.value, ServiceZone.REAL)
+                ServiceZone.parse(valueZone.value, ServiceZone.DEFAULT)
             } catch (e: Exception) {
                 Logger.v(TAG, "Fail to convert " + valueZone.value + " to ServiceZone : " + e.message)
-                ServiceZone.REAL
+                ServiceZone.DEFAULT
             }
         } else {
             // With no zone in the manifest or resources, REAL is used.
             Logger.v(TAG, "The define of the service zone is not exist. 'gamebase_toast_logger_service_zone'. Set 'ServiceZone = REAL' by default.")
-            ServiceZone.REAL
+            ServiceZone.DEFAULT
         }
     }
 }

@@ -272,6 +272,8 @@ final class AuthModule extends ToastLoggerBase {
       setLogoutBeforeLogin(false);
       if (!providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider())) {
         authProviderManager.logout(activity, providerName, result -> runDeferredAddMappingForcibly(next, result));
+      } else {
+        next.run();
       }
     } else {
       next.run();
@@ -356,11 +358,13 @@ final class AuthModule extends ToastLoggerBase {
 
     // One-shot flag set after a 3302 mapping error and cleared here before use. When the provider
     // differs from the last logged-in one, it is logged out first and next runs whatever the
-    // logout result.
+    // logout result; otherwise next runs at once.
     if (isLogoutBeforeLogin()) {
       setLogoutBeforeLogin(false);
       if (!providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider())) {
         authProviderManager.logout(activity, providerName, result -> runDeferredAddMapping(next, result));
+      } else {
+        next.run();
       }
     } else {
       next.run();
@@ -445,7 +449,7 @@ final class AuthModule extends ToastLoggerBase {
       return;
     }
 
-    transferService.requestTransferAccountWithIdpLogin(transferCode, pw, authProviderConfiguration, authProviderCredential, new AuthTransferApi.LoginCallback() {
+    transferService.requestTransferAccountWithIdpLogin2(transferCode, pw, authProviderConfiguration, authProviderCredential, new AuthTransferApi.LoginCallback() {
       @Override
       public void onSuccess(AuthToken authToken) {
         applyGuestToken(providerName, authToken);
@@ -590,7 +594,7 @@ final class AuthModule extends ToastLoggerBase {
     String userId = getAuthTokenOrCreate().getUserId();
     String accessToken = currentAccessToken();
 
-    transferService.queryTransferAccount(userId, accessToken, new AuthTransferApi.QueryCallback() {
+    transferService.queryTransferAccount2(userId, accessToken, new AuthTransferApi.QueryCallback() {
       @Override
       public void onSuccess(TransferAccountInfo info) {
         callback.onCallback(info, null);
@@ -616,7 +620,7 @@ final class AuthModule extends ToastLoggerBase {
     String userId = getAuthTokenOrCreate().getUserId();
     String accessToken = currentAccessToken();
 
-    transferService.issueTransferAccount(userId, accessToken, new AuthTransferApi.IssueCallback() {
+    transferService.issueTransferAccount2(userId, accessToken, new AuthTransferApi.IssueCallback() {
       @Override
       public void onSuccess(TransferAccountInfo info) {
         callback.onCallback(info, null);
@@ -709,7 +713,7 @@ final class AuthModule extends ToastLoggerBase {
       return;
     }
 
-    transferService.renewTransferAccount(userId, accessToken, config, new AuthTransferApi.RenewCallback() {
+    transferService.renewTransferAccount2(userId, accessToken, config, new AuthTransferApi.RenewCallback() {
       @Override
       public void onSuccess(TransferAccountInfo info) {
         callback.onCallback(info, null);
@@ -829,7 +833,7 @@ final class AuthModule extends ToastLoggerBase {
     final GamebaseDataCallback<AuthToken> dataCallback = callback;
 
     showLoadingWithOptions(loadingIndicator, activity, authProviderCredential.getMap());
-    idpLoginService.requestTokenLogin(providerName, currentAccessToken(), accessToken, subCode, extraParams, new AuthLoginApi.TokenLoginCallback() {
+    idpLoginService.requestTokenLogin2(providerName, currentAccessToken(), accessToken, subCode, extraParams, new AuthLoginApi.TokenLoginCallback() {
       @Override
       public void onSuccess(AuthToken authToken) {
         hideLoading(loadingIndicator);
@@ -1258,7 +1262,7 @@ final class AuthModule extends ToastLoggerBase {
     for (AuthListener authListener : authListeners) {
       if (authListener instanceof ForegroundListener) {
         ForegroundListener foregroundListener = (ForegroundListener) authListener;
-        foregroundListener.onAuthTokenUpdated(authToken, providerName, thirdIdPCode);
+        foregroundListener.onAuthTokenUpdate(authToken, providerName, thirdIdPCode);
       }
     }
   }

@@ -476,7 +476,7 @@ public final class AuthStaticWrapper {
         }
 
         // The caller's configuration is passed unchanged to the auth manager.
-        GamebaseCore.getInstance().getAuthManager().loginForLastLoggedIn(activity, configuration, new GamebaseDataCallback<AuthToken>() {
+        GamebaseCore.getInstance().getAuthManager().loginForLastLoggedInProvider(activity, configuration, new GamebaseDataCallback<AuthToken>() {
             @Override
             public void onCallback(AuthToken authToken, GamebaseException exception) {
                 if (gamebaseDataCallback != null) {
@@ -1060,7 +1060,7 @@ public final class AuthStaticWrapper {
                 gamebaseDataCallback.onCallback(null, gbException);
             }
             if (GamebaseCore.getInstance().getInternalReport() != null) {
-                GamebaseCore.getInstance().getInternalReport().reportMappingForciblyTicket(forcingMappingTicket, gbException);
+                GamebaseCore.getInstance().getInternalReport().reportMappingForcibly(forcingMappingTicket, gbException);
             }
 
             return;
@@ -1074,7 +1074,7 @@ public final class AuthStaticWrapper {
                         gamebaseDataCallback.onCallback(null, launchingException);
                     }
                     if (GamebaseCore.getInstance().getInternalReport() != null) {
-                        GamebaseCore.getInstance().getInternalReport().reportMappingForciblyTicket(forcingMappingTicket, launchingException);
+                        GamebaseCore.getInstance().getInternalReport().reportMappingForcibly(forcingMappingTicket, launchingException);
                     }
                     return;
                 }
@@ -1087,7 +1087,7 @@ public final class AuthStaticWrapper {
                         gamebaseDataCallback.onCallback(null, gbException);
                     }
                     if (GamebaseCore.getInstance().getInternalReport() != null) {
-                        GamebaseCore.getInstance().getInternalReport().reportMappingForciblyTicket(forcingMappingTicket, gbException);
+                        GamebaseCore.getInstance().getInternalReport().reportMappingForcibly(forcingMappingTicket, gbException);
                     }
 
                     return;
@@ -1101,7 +1101,7 @@ public final class AuthStaticWrapper {
                             gamebaseDataCallback.onCallback(authToken, exception);
                         }
                         if (GamebaseCore.getInstance().getInternalReport() != null) {
-                            GamebaseCore.getInstance().getInternalReport().reportMappingForciblyTicket(forcingMappingTicket, exception);
+                            GamebaseCore.getInstance().getInternalReport().reportMappingForcibly(forcingMappingTicket, exception);
                         }
                     }
                 };
@@ -1273,7 +1273,7 @@ public final class AuthStaticWrapper {
                 gamebaseDataCallback.onCallback(null, gbException);
             }
             if (GamebaseCore.getInstance().getInternalReport() != null) {
-                GamebaseCore.getInstance().getInternalReport().reportForcingMappingCredential(forcingMappingKey, credentialInfo, gbException);
+                GamebaseCore.getInstance().getInternalReport().reportMappingForciblyWithCredential(forcingMappingKey, credentialInfo, gbException);
             }
 
             return;
@@ -1287,7 +1287,7 @@ public final class AuthStaticWrapper {
                         gamebaseDataCallback.onCallback(null, launchingException);
                     }
                     if (GamebaseCore.getInstance().getInternalReport() != null) {
-                        GamebaseCore.getInstance().getInternalReport().reportForcingMappingCredential(forcingMappingKey, credentialInfo, launchingException);
+                        GamebaseCore.getInstance().getInternalReport().reportMappingForciblyWithCredential(forcingMappingKey, credentialInfo, launchingException);
                     }
                     return;
                 }
@@ -1300,7 +1300,7 @@ public final class AuthStaticWrapper {
                         gamebaseDataCallback.onCallback(null, gbException);
                     }
                     if (GamebaseCore.getInstance().getInternalReport() != null) {
-                        GamebaseCore.getInstance().getInternalReport().reportForcingMappingCredential(forcingMappingKey, credentialInfo, gbException);
+                        GamebaseCore.getInstance().getInternalReport().reportMappingForciblyWithCredential(forcingMappingKey, credentialInfo, gbException);
                     }
 
                     return;
@@ -1316,7 +1316,7 @@ public final class AuthStaticWrapper {
                             gamebaseDataCallback.onCallback(authToken, exception);
                         }
                         if (GamebaseCore.getInstance().getInternalReport() != null) {
-                            GamebaseCore.getInstance().getInternalReport().reportForcingMappingCredential(forcingMappingKey, credentialInfo, exception);
+                            GamebaseCore.getInstance().getInternalReport().reportMappingForciblyWithCredential(forcingMappingKey, credentialInfo, exception);
                         }
                     }
                 };

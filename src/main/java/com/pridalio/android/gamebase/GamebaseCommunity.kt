@@ -6,8 +6,10 @@ import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.webkit.WebView
-import app.display.DisplayUtils
-import app.display.UrlBuilder
+import app.display.appendQuery
+import app.display.getDecorViewSize
+import app.display.spToPx
+import app.display.toQueryString
 import app.util.CoroutineLauncher
 import app.validation.ErrorCheck
 import analytics.ContactUrlParams
@@ -41,6 +43,7 @@ class GamebaseCommunity(
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCommunity"
     }
     private var userId: String? = null
+    private var communityURL: String? = null
 
     /**
      * Guards against stacking a second community WebView. It is set only after a URL has been
@@ -155,7 +158,7 @@ class GamebaseCommunity(
             (userId ?: this@GamebaseCommunity.userId)?.let {
                 additionalParams["userId"] = ContactUrlParams.encodeParam(it)
             }
-            buildCommunityURL(LaunchingInfo.getInstance().communityURL, configuration, additionalParams, callback)
+            buildCommunityURL(communityURL, configuration, additionalParams, callback)
         }
     }
 
@@ -198,7 +201,7 @@ class GamebaseCommunity(
                 .toMap()
             requestUrlParams.putAll(extraParams)
 
-            val requestUrl = UrlBuilder.appendQuery(communityUrl, UrlBuilder.toQueryString(requestUrlParams))
+            val requestUrl = communityUrl.appendQuery(toQueryString(requestUrlParams))
 
             Logger.d(LOGTAG, "Community URL : $requestUrl")
 
@@ -313,11 +316,11 @@ class GamebaseCommunity(
     private fun createPopupConfiguration(activity: Activity, dimmedBackgroundColor: Int): WebViewPopupConfiguration {
         // This size is only the initial one. calculatePopupSize below recomputes it from the
         // current decor view.
-        val (initialWidth, initialHeight) = calculateCommunitySize(DisplayUtils.getDecorViewSize(activity))
+        val (initialWidth, initialHeight) = calculateCommunitySize(getDecorViewSize(activity))
         return WebViewPopupConfiguration.newBuilder()
             .setCalcRule(1)
-            .setWidthDp(DisplayUtils.spToPx(initialWidth, activity))
-            .setHeightDp(DisplayUtils.spToPx(initialHeight, activity))
+            .setWidthDp(spToPx(initialWidth, activity))
+            .setHeightDp(spToPx(initialHeight, activity))
             .setDimmedBackgroundColor(dimmedBackgroundColor)
             .enableFloatingCloseButton(true)
             .setFloatingCloseButtonImageResource(R.drawable.gamebase_community_close_button_image)
@@ -325,8 +328,8 @@ class GamebaseCommunity(
             .setFloatingCloseButtonSizeDp(24)
             .setFloatingCloseButtonOffsetDp(8)
             .setWebViewListener(object : GamebasePopupWebView.WebViewListener {
-                override fun onPageStarted3(webview: WebView?, url: String?, bitmap: Bitmap?) {}
-                override fun onPageFinished3(webview: WebView?, url: String?) {}
+                override fun onPageStarted(webview: WebView?, url: String?, bitmap: Bitmap?) {}
+                override fun onPageFinished(webview: WebView?, url: String?) {}
                 override fun onShouldOverrideUrlLoading(webview: WebView?, url: String?): Boolean {
                     return false
                 }
@@ -336,9 +339,9 @@ class GamebaseCommunity(
                     if (contentContainer == null || popupWindowDimmedBackgroundContainer == null) {
                         return null
                     }
-                    val (popupWidth, popupHeight) = calculateCommunitySize(DisplayUtils.getDecorViewSize(activity))
+                    val (popupWidth, popupHeight) = calculateCommunitySize(getDecorViewSize(activity))
                     Logger.v(LOGTAG, "re-calculated size: ($popupWidth, $popupHeight)")
-                    return DisplayUtils.spToPx(popupWidth, activity) to DisplayUtils.spToPx(popupHeight, activity)
+                    return spToPx(popupWidth, activity) to spToPx(popupHeight, activity)
                 }
                 override fun onOrientationChanged(webview: WebView?, rotation: Int) {
                     Logger.v(LOGTAG, "onOrientationChanged($rotation)")
@@ -350,5 +353,7 @@ class GamebaseCommunity(
             .build()
     }
 
-    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {}
+    override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+        communityURL = launchingInfo.communityURL
+    }
 }

@@ -11,14 +11,14 @@ import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.util.runOnUiThread
 import app.util.CoroutineLauncher
-import errors.isError
+import app.validation.isError
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.cancel
 import launching.ToastLoggerBase
-import ticket.isShortTermsTicketAvailable
+import analytics.ContactUrlParams.isContactValid as isShortTermsTicketAvailable
 
 /**
  * Contact entry point; csType and csUrl come from the latest launching info, so both stay null

@@ -3,10 +3,11 @@ package com.pridalio.android.gamebase
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.util.runOnUiThread
-import core.ContactUrlParams
+import analytics.ContactUrlParams
+import app.display.appendQuery
+import app.display.toQueryString
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
-import web.UrlBuilder
 
 /**
  * Builds the contact page URL and hands it to the callback.
@@ -17,17 +18,17 @@ import web.UrlBuilder
  * @param callback receives the built URL
  */
 internal class GamebaseContactRequestContactURLInternalClosure(
-    private val csType: String,
+    private val csType: String?,
     private val configuration: ContactConfiguration,
     private val additionalParams: Map<String, String>,
     private val csUrl: String,
-    private val callback: GamebaseDataCallback<String?>,
+    private val callback: GamebaseDataCallback<String>,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Default parameters go in first, so the caller's additionalParams and the configuration's
         // parameters can overwrite entries with the same key.
-        val params = ContactUrlParams.createDefaultParams(csType, GamebaseSystemInfo.getInstance(), configuration)
+        val params = ContactUrlParams.buildQueryParams(csType, GamebaseSystemInfo.getInstance(), configuration)
         params.putAll(additionalParams)
 
         // Entries with a null or empty key are dropped, and a null value becomes an empty string,
@@ -37,18 +38,18 @@ internal class GamebaseContactRequestContactURLInternalClosure(
             .mapValues { it.value?.takeIf { str -> !str.isNullOrEmpty() } ?: "" }
 
         params += additionalParameters.map { (key, value) ->
-            ContactUrlParams.encode(key) to ContactUrlParams.encode(value)
+            ContactUrlParams.encodeParam(key) to ContactUrlParams.encodeParam(value)
         }
 
         // The user name is only added when it is set.
         configuration.userName?.let {
             // Set last, so a userName from the configuration overrides any "userName" passed in
             // additionalParams.
-            params["userName"] = ContactUrlParams.encode(it)
+            params["userName"] = ContactUrlParams.encodeParam(it)
         }
 
-        val query = UrlBuilder.toQuery(params)
-        val url = UrlBuilder.build(csUrl, query)
+        val query = toQueryString(params)
+        val url = csUrl.appendQuery(query)
         Logger.d("GamebaseContact", "CS URL : $url")
         // An over-long URL is only reported; the callback still receives it unchanged.
         if (url.length > 7446) {

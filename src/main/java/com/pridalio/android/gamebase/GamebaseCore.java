@@ -23,18 +23,18 @@ import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 
-import validation.ArgumentChecks;
-import validation.ErrorCheck;
+import app.validation.ArgumentChecks;
+import app.validation.ErrorCheck;
 
 import app.callback.ValueCallback2;
 
-import login.ForegroundListener;
+import listener.ForegroundListener;
 
-import sdk.SdkInfo;
+import app.core.SdkInfo;
 
-import modules.AnalyticsModule;
-import modules.ModuleManager;
-import modules.ObserverHub;
+import analytics.AnalyticsModule;
+import analytics.ModuleManager;
+import analytics.ObserverHub;
 import modules.RegistryModule;
 
 import java.lang.annotation.ElementType;
@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import kotlin.Unit;
 
-import websocket.RequestInfo;
+import transport.RequestInfo;
 
 /**@ko
  * @~english
@@ -272,7 +272,7 @@ public final class GamebaseCore {
         }
 
         if (authManager != null) {
-            authManager.release();
+            authManager.clearAuthListeners();
         }
 
         if (toastIap != null) {
@@ -293,11 +293,11 @@ public final class GamebaseCore {
         }
 
         if (moduleManager != null) {
-            moduleManager.release();
+            moduleManager.clearListeners();
         }
 
         if (terms != null) {
-            terms.release();
+            terms.clearListeners();
         }
     }
 
@@ -346,7 +346,7 @@ public final class GamebaseCore {
     public void requestLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> callback) {
         GamebaseCore gamebase = getInstance();
 
-        gamebase.launchingManager.requestLaunchingStatus(callback);
+        gamebase.launchingManager.requestStatusIfNeedUpdate(callback);
     }
 
     /**
@@ -431,7 +431,7 @@ public final class GamebaseCore {
 
         boolean fromUser = configuration.getUIPopupConfiguration().enablePopup
                 && configuration.getUIPopupConfiguration().enableLaunchingStatusPopup;
-        launchingManager.setLaunchingStatusPopupEnabled(fromUser);
+        launchingManager.initialize(fromUser);
         // Each initialize adds these listeners to the same LaunchingModule instance again. Whether
         // this creates duplicates depends on how addListener stores them.
         launchingManager.addListener(webSocket);
@@ -465,7 +465,7 @@ public final class GamebaseCore {
     }
 
     private static Unit reportResult(GamebaseCoreDataInitializeResult initializeResult, GamebaseInternalReport report) {
-        report.onCoreDataInitialize(initializeResult);
+        report.onValue(initializeResult);
         return Unit.INSTANCE;
     }
 
@@ -481,7 +481,7 @@ public final class GamebaseCore {
         }
 
         // Launching 결과를 확인한다.
-        launchingManager.requestLaunching(activity, (result, error) -> GamebaseCore.this.onLaunchingChecked(newCallback, activity, newConfiguration, result, error));
+        launchingManager.startLaunching(activity, (result, error) -> GamebaseCore.this.onLaunchingChecked(newCallback, activity, newConfiguration, result, error));
     }
 
     private void onLaunchingChecked(GamebaseDataCallback<LaunchingInfo> newCallback, Activity activity, GamebaseConfiguration newConfiguration, LaunchingInfo result, GamebaseException error) {
@@ -514,7 +514,7 @@ public final class GamebaseCore {
         GamebaseException authException = authManager.initialize(
                 appContext,
                 launchingInfo,
-                launchingManager.getLaunchingSettings(),
+                launchingManager.isSandbox(),
                         newConfiguration.getUIPopupConfiguration().enablePopup && newConfiguration.getUIPopupConfiguration().enableBanPopup);
         if (ErrorCheck.isError(authException))
         {
@@ -526,6 +526,8 @@ public final class GamebaseCore {
         // ToastIAP
         Map<String, String> productIdMap = launchingInfo.getIapIdMap();
         String iapKey = launchingManager.getAppKey("iap");
+        // The configuration types take a non-null key; a launching answer without one gives "".
+        if (iapKey == null) iapKey = "";
 
         GamebaseToastIapConfiguration iapConfig = new GamebaseToastIapConfiguration(
                 activity,
@@ -533,7 +535,7 @@ public final class GamebaseCore {
                 productIdMap,
                 newConfiguration.getStoreCode(),
                 newConfiguration.getZoneType(),
-                launchingManager.getLaunchingSettings());
+                launchingManager.isSandbox());
 
         toastIap = new GamebaseToastIap(
                 activity,
@@ -547,7 +549,7 @@ public final class GamebaseCore {
 
         // ToastPush
         GamebaseToastPushInitSettings pushSettings = new GamebaseToastPushInitSettings(
-                launchingManager.getAppKey("push"),
+                launchingManager.getAppKey("push") == null ? "" : launchingManager.getAppKey("push"),
                 newConfiguration.getPushType(),
                 newConfiguration.getZoneType());
         // Upper-casing with Locale.ROOT keeps the push type the same on every device locale; for
@@ -560,11 +562,11 @@ public final class GamebaseCore {
 
         // Listeners are attached only after all modules have initialized. An early return above
         // leaves them unregistered.
-        authManager.addListener(launchingManager);
-        authManager.addListener(moduleManager);
-        authManager.addListener(heartbeat);
-        authManager.addListener(terms);
-        authManager.addListener((ForegroundListener) (authToken, userId, provider) -> handleAuthToken(launchingInfo, authToken, userId, provider));
+        authManager.addAuthListener(launchingManager);
+        authManager.addAuthListener(moduleManager);
+        authManager.addAuthListener(heartbeat);
+        authManager.addAuthListener(terms);
+        authManager.addAuthListener((ForegroundListener) (authToken, userId, provider) -> handleAuthToken(launchingInfo, authToken, userId, provider));
         // The ToastIap is a new object on each initialize and is added as a system-info listener.
         // releaseModules() removes all of these listeners before the next run.
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(toastIap);
@@ -572,7 +574,7 @@ public final class GamebaseCore {
         addListener(internalReport);
         GamebaseSystemInfo.getInstance().addOnSystemInfoListener(internalReport);
         ServerPushEventManager.getInstance().addDataListener(internalReport);
-        authManager.addListener(internalReport);
+        authManager.addAuthListener(internalReport);
         heartbeat.addListener(internalReport);
         toastIap.addListener(internalReport);
         toastPush.addListener(internalReport);
@@ -692,7 +694,7 @@ public final class GamebaseCore {
         private static void resumeLaunchingInternal() {
             GamebaseCore core = getInstance();
             if (core.launchingManager != null) {
-                core.launchingManager.resumeLaunching();
+                core.launchingManager.stopLaunchingSession();
             }
         }
     }
@@ -737,14 +739,14 @@ public final class GamebaseCore {
             // The heartbeat is null until the first createModules(), and then nothing is done.
             GamebaseHeartbeat heartbeat = GamebaseCore.getInstance().heartbeat;
             if (heartbeat != null) {
-                heartbeat.cleanUp2();
+                heartbeat.cleanUp();
             }
         }
 
         public static void stopHeartbeat() {
             GamebaseHeartbeat heartbeat = GamebaseCore.getInstance().heartbeat;
             if (heartbeat != null) {
-                heartbeat.stop2();
+                heartbeat.stop();
             }
         }
     }

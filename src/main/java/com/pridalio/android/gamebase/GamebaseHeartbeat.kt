@@ -2,22 +2,22 @@ package com.pridalio.android.gamebase
 
 import android.util.Log
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.base.AuthTokenNotifier
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker.ForegroundListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.observer.ObserverData
-import lifecycle.ForegroundListener
+import listener.ForegroundListener as AuthTokenListener
 import app.util.CoroutineLauncher
 import app.util.StringUtil
 import request.HeartbeatRequest
-import core.AnalyticsModule
-import core.ObserverHub
-import core.SessionErrorHandler
-import validation.ArgumentChecks
+import analytics.AnalyticsModule
+import analytics.ObserverHub
+import analytics.SessionErrorHandler
+import app.validation.ArgumentChecks
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import network.ApiResponse
+import gamebase.websocket.ApiResponse
 import app.callback.BaseObserver
 import app.callback.DataObserver
 import java.util.concurrent.CopyOnWriteArraySet
@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 class GamebaseHeartbeat(
     private val gamebaseWebSocket: GamebaseWebSocket,
     private val observerManager: ObserverHub,
-) : ForegroundListener, AuthTokenNotifier.WebSocketListener {
+) : ForegroundListener, AuthTokenListener {
     private var heartbeatJob: Job? = null
     private var lastHeartbeatTime: Long = 0
     private var authToken: AuthToken? = null
@@ -77,7 +77,7 @@ class GamebaseHeartbeat(
         AnalyticsModule.unregister(this)
     }
 
-    override fun updateToken(authToken: AuthToken, key: String?, extra: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, key: String?, extra: String?) {
         val prevToken = this.authToken?.accessToken
         this.authToken = authToken
         sessionKey = key
@@ -180,15 +180,15 @@ class GamebaseHeartbeat(
             return
         }
 
-        ArgumentChecks.checkParam(response, "response")
+        ArgumentChecks.assertNotNull(response, "response")
         response!!
-        if (response.isSuccess()) {
+        if (response.isSuccessful) {
             Logger.v("GamebaseHeartbeat", "Request heartbeat successful.")
         } else {
-            Logger.v("GamebaseHeartbeat", "Request heartbeat failed (" + response.resultMessage() + ")")
+            Logger.v("GamebaseHeartbeat", "Request heartbeat failed (" + response.resultMessage + ")")
         }
 
-        val errorCode = response.errorCode()
+        val errorCode = response.resultCode
         var code = GamebaseError.newClientErrorCode(errorCode, "")
         var message: String? = null
 
@@ -222,9 +222,9 @@ class GamebaseHeartbeat(
         }
 
         if (code != -1) {
-            val builder = ObserverData.Builder("heartbeat").errorCode(code)
+            val builder = ObserverData.Builder("heartbeat").setCode(code)
             if (!StringUtil.isEmpty(message)) {
-                builder.message(message)
+                builder.setMessage(message)
             }
             val data = builder.build()
             observerManager.notifyObservers(data)

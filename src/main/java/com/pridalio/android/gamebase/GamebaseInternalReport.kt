@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 import android.content.pm.PackageManager
-import binding.LoggerBinder
 import sdk.callback.JsonCallback
 import events.LaunchingInfoListener
 import com.pridalio.android.gamebase.analytics.data.GameUserData
@@ -34,33 +33,35 @@ import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.util.decryptLaunchingSecureData
 import app.util.CoroutineLauncher
-import duplication.BackoffPolicy
-import duplication.FlaggedBackoffPolicy
-import duplication.IntervalCountPolicy
-import duplication.SingleCountPolicy
-import logger.c_2
-import logger.d_2
-import logger.e_2
-import logger.f_2
+import gallator.BackoffRule
+import gallator.DailyRule
+import gallator.ThrottleRule
+import gallator.CountRule
+import logger.LogEntry
+import logger.LogLevel
+import logger.LoggerClient
+import logger.LoggerConfig
+import app.core.ServiceZone
 import app.callback.EventCallback
-import foreground.ForegroundListener
-import iap.IapPurchase
-import internalutil.GamebaseExceptionChecks
-import internalutil.InternalReportHolder
-import itemlist.ItemListCallback
+import listener.ForegroundListener
+import listeners.LevelUpListener
+import listeners.MessageListener
+import listeners.PurchaseCompleteListener
+import listeners.UserDataListener
+import billing.PurchasableData
+import app.validation.ErrorCheck
 import kotlinx.coroutines.delay
-import app.callback.BaseObserver
-import listeners.InternalEventListener
 import logger.LoggerFactory
-import listeners.PurchaseListener
 import app.callback.ValueCallback2
 import transport.RequestInfo
 import app.callback.DataObserver
-import observers.LoggerRegistry
-import observers.ReportCallback
+import gamebase.websocket.ResponseListener
+import me.InitSettingsListener
+import me.ProductsResultListener
+import me.PurchaseResultListener
+import com.pridalio.android.gamebase.toastpush.PushRegisterListener
 import app.callback.ServerPushListener
 import org.json.JSONObject
-import reportadapter.InternalReportAdapter
 import launching.ToastLoggerBase
 import localization.StringLoaderFactory
 import java.util.Locale
@@ -74,17 +75,18 @@ internal class GamebaseInternalReport constructor(
         zoneType: String?,
         appTypeCode: String?
 ) : ToastLoggerBase(), ForegroundListener, EventCallback, DataObserver, ServerPushListener,
-        LoggerRegistry, InternalEventListener, LoggerFactory, PurchaseListener, ValueCallback2, BaseObserver,
-        JsonCallback, LaunchingInfoListener, LoggerBinder, ItemListCallback, ReportCallback {
+        ResponseListener, InitSettingsListener, ProductsResultListener, PurchaseResultListener, ValueCallback2,
+        JsonCallback, LaunchingInfoListener, PushRegisterListener,
+        LevelUpListener, UserDataListener, MessageListener, PurchaseCompleteListener {
 
-    private var startTime: Long = 0
+    internal var startTime: Long = 0
 
-    private lateinit var gamebaseStringLoader: LocalizedStringsLoader
-    private var logger: d_2? = null
+    internal lateinit var gamebaseStringLoader: LocalizedStringsLoader
+    private var logger: LoggerClient? = null
     var appTypeCode: String? = appTypeCode
 
     private var launchingStability: LaunchingStability? = null
-    private var initStatus: AtomicReference<InitStatus> = AtomicReference(InitStatus.NOT_INITIALIZED)
+    internal var initStatus: AtomicReference<InitStatus> = AtomicReference(InitStatus.NOT_INITIALIZED)
     /**
      * Reassigning this pair rebuilds gamebaseStringLoader from the new source type and name. The
      * initial value alone does not trigger it.
@@ -92,7 +94,7 @@ internal class GamebaseInternalReport constructor(
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String> by Delegates.observable(
             Pair(GamebaseStringSourceType.FILE, "defaultstability.txt")
     ) { _, _, newValue ->
-        gamebaseStringLoader = StringLoaderFactory.load(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createFromPair(newValue)
     }
 
     init {
@@ -125,10 +127,10 @@ internal class GamebaseInternalReport constructor(
                     // The loader is assigned here explicitly because the observable delegate only
                     // fires when gamebaseStringSourceInfoPair is reassigned, not for its initial
                     // value.
-                    gamebaseStringLoader = StringLoaderFactory.load(gamebaseStringSourceInfoPair)
+                    gamebaseStringLoader = StringLoaderFactory.createFromPair(gamebaseStringSourceInfoPair)
 
                     val stabilityConfig = gamebaseStringLoader.load(
-                            context, gamebaseStringSourceInfoPair.second
+                            context, gamebaseStringSourceInfoPair.second, false
                     )?.decryptLaunchingSecureData()?.let { jsonString ->
                         JsonUtil.fromJson(jsonString, InternalReportStability::class.java)
                     }?.run {
@@ -179,7 +181,7 @@ internal class GamebaseInternalReport constructor(
 
             this.launchingStability = launchingStability
 
-            var loggerInstance: d_2? = null
+            var loggerInstance: LoggerClient? = null
             var preferencesException: Exception? = null
             this.launchingStability?.let { stability ->
                 try {
@@ -199,18 +201,18 @@ internal class GamebaseInternalReport constructor(
                         Logger.w("GamebaseInternalReport", "Exception occurred : ${ex.message}")
                     }
 
-                    val serviceZone = h9.d_2.b(realZoneType.uppercase(Locale.ROOT), h9.d_2.d)
-                    val loggerConfig = e_2.a_2()
-                            .b(stability.appKey)
-                            .c(serviceZone)
-                            .a()
+                    val serviceZone = ServiceZone.fromName(realZoneType.uppercase(Locale.ROOT))
+                    val loggerConfig = LoggerConfig.Builder()
+                            .setProjectKey(stability.appKey)
+                            .setZone(serviceZone)
+                            .build()
                     // An IllegalStateException falls back to looking up an existing logger by
                     // appKey. NameNotFoundException leaves the logger null, which makes
                     // reportWithLevel a no-op.
                     loggerInstance = try {
-                        f_2.a().d(context, loggerConfig)
+                        LoggerFactory.getInstance().create(context, loggerConfig)
                     } catch (e: IllegalStateException) {
-                        f_2.a().b(stability.appKey)
+                        LoggerFactory.getInstance().get(stability.appKey)
                     } catch (e: PackageManager.NameNotFoundException) {
                         null
                     }
@@ -225,10 +227,6 @@ internal class GamebaseInternalReport constructor(
             // in post and report instead of making them sit out the full timeout.
             initStatus.set(InitStatus.INITIALIZED)
 
-            // Registration happens only after the status is INITIALIZED, so calls arriving through
-            // the holder do not see a half-initialized instance.
-            InternalReportHolder.register(InternalReportAdapter(this))
-
             preferencesException?.let { cause ->
                 try {
                     reportWrongUsage(
@@ -242,7 +240,7 @@ internal class GamebaseInternalReport constructor(
         }
     }
 
-    private enum class InitStatus {
+    internal enum class InitStatus {
         NOT_INITIALIZED,
         ASYNC_INITIALIZING,
         INITIALIZED
@@ -254,7 +252,7 @@ internal class GamebaseInternalReport constructor(
      * loaded.
      */
     val appKeyVersion: Long
-        get() = launchingStability?.appKeyVersion
+        get() = launchingStability?.appKeyVersion?.toLong()
                 ?: 0L
 
     val isUseFlagSpecificUser: Boolean
@@ -265,7 +263,7 @@ internal class GamebaseInternalReport constructor(
 
 
     fun reportLogin(idpCode: String?, credentials: Map<String, Any>, e: GamebaseException?) {
-        buildAuthWithProvider(e, idpCode.toString(), credentials, "GBLoginIDP", this, "Login", "LOGIN")
+        reportAuthWithProvider(e, idpCode.toString(), credentials, "GBLoginIDP", this, "Login", "LOGIN")
     }
 
     fun reportChangeLogin(credentials: Map<String, Any>?, ticket: ForcingMappingTicket?, e: GamebaseException?) {
@@ -279,24 +277,24 @@ internal class GamebaseInternalReport constructor(
                 it["GBForcingMappingKey"] = ticket.forcingMappingKey.toString()
             }
         }
-        buildAuthWithProvider(e, idPCode, fields, "GBLoginIDP", this, "Login", "CHANGE_LOGIN")
+        reportAuthWithProvider(e, idPCode, fields, "GBLoginIDP", this, "Login", "CHANGE_LOGIN")
     }
 
     fun reportLoginCredential(credentials: Map<String, Any>?, e: GamebaseException?) {
-        buildAuthWithCredentials(e, credentials, "GBLoginIDP", this, "Login", "LOGIN")
+        reportAuthWithProviderAndCredentials(e, credentials, "GBLoginIDP", this, "Login", "LOGIN")
     }
 
     fun reportLastProviderLogin(idpCode: String?, credentials: Map<String, Any>, e: GamebaseException?) {
-        buildAuthWithProvider(e, idpCode.toString(), credentials, "GBLoginIDP", this, "Login", "LAST_PROVIDER_LOGIN")
+        reportAuthWithProvider(e, idpCode.toString(), credentials, "GBLoginIDP", this, "Login", "LAST_PROVIDER_LOGIN")
     }
 
     fun reportLogout(e: GamebaseException?, credentials: Map<String, Any>?): Map<String, Any> {
         // Only a Boolean true under "is_internal_call" counts as internal. A string "true" or any
         // other value reports as an ordinary LOGOUT.
         val stabilityCode = if (isInternalCall(credentials)) "INTERNAL_LOGOUT" else "LOGOUT"
-        val fields = HashMap<String, Any?>()
+        val fields = HashMap<String, Any>()
         if (credentials != null) {
-            fields.putAll(reportFieldsOf("GBCredential" to credentials))
+            fields.putAll(toStringMap("GBCredential" to credentials))
         }
         return buildAuthReport(e, this, fields, "Auth", "Logout", stabilityCode)
     }
@@ -311,19 +309,19 @@ internal class GamebaseInternalReport constructor(
         }
     }
 
-    override fun onAuthLoggedIn(authToken: AuthToken, idPCode: String?, credentials: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, credentials: String?) {
         authToken.userId?.let { userId ->
-            logger?.b("GBLastLoggedInUserID", userId)
+            logger?.setUserField("GBLastLoggedInUserID", userId)
             PreferencesUtil.PreferencesHelper.putString("auth_last_logged_in_user_id", userId)
         }
 
         Gamebase.getLastLoggedInProvider()?.let { lastLoggedInProvider ->
-            logger?.b("GBLastLoggedInIDP", lastLoggedInProvider)
+            logger?.setUserField("GBLastLoggedInIDP", lastLoggedInProvider)
             PreferencesUtil.PreferencesHelper.putString("auth_last_logged_in_idp", lastLoggedInProvider)
         }
     }
 
-    override fun resetUserLevel(level: String?) {
+    override fun onMessage(level: String?) {
         reportResetUserLevel(level)
     }
 
@@ -334,35 +332,35 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportWrongStoreCode(currStoreCode: String?, newStoreCode: String?) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBCurrentStoreCode" to currStoreCode.toString(),
                 "GBNewStoreCode" to newStoreCode.toString()
         )
-        reportPurchaseWithFunc(c_2.g, this, fields, "WRONG_CHANGED_STORECODE")
+        reportPurchase(LogLevel.ERROR, this, fields, "WRONG_CHANGED_STORECODE")
     }
 
     fun reportTransferAccount(accountId: String?, authToken: AuthToken?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBAccountId" to accountId.toString())
+        val fields = toStringMap("GBAccountId" to accountId.toString())
         if (authToken != null) {
-            fields.putAll(reportFieldsOf("GBAuthToken" to authToken))
+            fields.putAll(toStringMap("GBAuthToken" to authToken))
         }
-        reportTransfer(e, this, fields, "TRANSFER_ACCOUNT")
+        reportTransferAccount(e, this, fields, "TRANSFER_ACCOUNT")
     }
 
     fun reportIssueTransfer(transferInfo: TransferAccountInfo?, e: GamebaseException?) {
-        reportTransfer(e, this, reportFieldsOf("GBTransferAccountInfo" to transferInfo), "ISSUE_TRANSFER")
+        reportTransferAccount(e, this, toStringMap("GBTransferAccountInfo" to transferInfo), "ISSUE_TRANSFER")
     }
 
     fun reportQueryTransfer(transferInfo: TransferAccountInfo?, e: GamebaseException?) {
-        reportTransfer(e, this, reportFieldsOf("GBTransferAccountInfo" to transferInfo), "QUERY_TRANSFER")
+        reportTransferAccount(e, this, toStringMap("GBTransferAccountInfo" to transferInfo), "QUERY_TRANSFER")
     }
 
     fun reportRenewTransfer(configuration: TransferAccountRenewConfiguration?, transferInfo: TransferAccountInfo?, e: GamebaseException?) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBTransferAccountRenewConfiguration" to toJsonWithoutPassword(configuration),
                 "GBTransferAccountInfo" to transferInfo
         )
-        reportTransfer(e, this, fields, "RENEW_TRANSFER")
+        reportTransferAccount(e, this, fields, "RENEW_TRANSFER")
     }
 
     /**
@@ -394,80 +392,80 @@ internal class GamebaseInternalReport constructor(
     fun reportPreferencesEncryptionError(key: String?, value: String? = null, ex: GamebaseException? = null) {
         // The duplicate check key includes the preference key, so each key is rate-limited
         // separately.
-        ignoreDuplicatedCommand("reportPreferencesEncryptionError.$key", IntervalCountPolicy()) {
+        ignoreDuplicatedCommand("reportPreferencesEncryptionError.$key", ThrottleRule()) {
             reportWrongUsage(key, value, ex)
         }
     }
 
     fun reportPreferencesEncryptionForceDeleted(errorLog: String) {
-        ignoreDuplicatedCommand("reportPreferencesEncryptionForceDeleted", IntervalCountPolicy()) {
+        ignoreDuplicatedCommand("reportPreferencesEncryptionForceDeleted", ThrottleRule()) {
             reportWrongUsage("reportPreferencesEncryptionForceDeleted", errorLog)
         }
     }
 
     fun reportWebViewOpen(url: String?, configuration: GamebaseWebViewConfiguration?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBURL" to url.toString())
+        val fields = toStringMap("GBURL" to url.toString())
         if (configuration != null) {
-            fields.putAll(reportFieldsOf("GBWebViewConfiguration" to configuration))
+            fields.putAll(toStringMap("GBWebViewConfiguration" to configuration))
         }
         buildAuthReport(e, this, fields, "WebView", null, "OPEN")
     }
 
     fun reportWebViewOpenedNewBrowser(prevURL: String?, url: String?, configuration: GamebaseWebViewConfiguration?) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBPrevURL" to prevURL.toString(),
                 "GBURL" to url.toString()
         )
         if (configuration != null) {
-            fields.putAll(reportFieldsOf("GBWebViewConfiguration" to configuration))
+            fields.putAll(toStringMap("GBWebViewConfiguration" to configuration))
         }
-        buildSimpleAuthReport(c_2.f, this, fields, "WebView", null, "OPENED_NEW_BROWSER_BEFORE_CLOSE")
+        buildSimpleAuthReport(LogLevel.WARN, this, fields, "WebView", null, "OPENED_NEW_BROWSER_BEFORE_CLOSE")
     }
 
     fun reportNativeForceClose(url: String?, webViewInfo: Map<String, Any>?) {
-        val fields = reportFieldsOf("GBURL" to url.toString())
+        val fields = toStringMap("GBURL" to url.toString())
         if (webViewInfo != null) {
-            fields.putAll(reportFieldsOf("GBWebViewInfo" to webViewInfo))
+            fields.putAll(toStringMap("GBWebViewInfo" to webViewInfo))
         }
-        buildSimpleAuthReport(c_2.f, this, fields, "WebView", null, "NATIVE_FORCE_CLOSE")
+        buildSimpleAuthReport(LogLevel.WARN, this, fields, "WebView", null, "NATIVE_FORCE_CLOSE")
     }
 
     fun reportEventLoggedOut(loggedOutData: GamebaseEventLoggedOutData?) {
-        val fields = HashMap<String, Any?>()
+        val fields = HashMap<String, Any>()
         if (loggedOutData != null) {
-            fields.putAll(reportFieldsOf("GBEventLoggedOutData" to loggedOutData))
+            fields.putAll(toStringMap("GBEventLoggedOutData" to loggedOutData))
         }
-        buildSimpleAuthReport(c_2.f, this, fields, "Event", null, "LOGGED_OUT")
+        buildSimpleAuthReport(LogLevel.WARN, this, fields, "Event", null, "LOGGED_OUT")
     }
 
     fun reportMappingCredential(credentials: Map<String, Any>, e: GamebaseException?) {
-        buildAuthWithCredentials(e, credentials, "GBMappingIDP", this, "AddMapping", "MAPPING")
+        reportAuthWithProviderAndCredentials(e, credentials, "GBMappingIDP", this, "AddMapping", "MAPPING")
     }
 
     fun reportMappingForcibly(ticket: ForcingMappingTicket?, e: GamebaseException?) {
-        val fields = HashMap<String, Any?>()
+        val fields = HashMap<String, Any>()
         if (ticket != null) {
             fields["GBForcingMappingTicket"] = ticket
             fields["GBForcingMappingKey"] = ticket.forcingMappingKey.toString()
         }
-        buildAuthWithProvider(e, ticket?.idPCode.toString(), fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
+        reportAuthWithProvider(e, ticket?.idPCode.toString(), fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
     }
 
     fun reportMappingForciblyWithCredential(forcingMappingKey: String?, credential: Map<String, Any>, e: GamebaseException?) {
-        val fields = HashMap<String, Any?>()
+        val fields = HashMap<String, Any>()
         fields.putAll(credential)
         fields["GBForcingMappingKey"] = forcingMappingKey.toString()
-        buildAuthWithCredentials(e, fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
+        reportAuthWithProviderAndCredentials(e, fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
     }
 
     fun reportMappingForciblyWithFields(forcingMappingKey: String?, idPCode: String?, extraParameters: Map<String, Any>?, e: GamebaseException?) {
-        val fields = HashMap<String, Any?>().also {
+        val fields = HashMap<String, Any>().also {
             if (extraParameters != null) {
                 it.putAll(extraParameters)
             }
             it["GBForcingMappingKey"] = forcingMappingKey.toString()
         }
-        buildAuthWithProvider(e, idPCode.toString(), fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
+        reportAuthWithProvider(e, idPCode.toString(), fields, "GBMappingIDP", this, "AddMapping", "MAPPING_FORCIBLY")
     }
 
     override fun <T> onValue(value: T) {
@@ -476,7 +474,7 @@ internal class GamebaseInternalReport constructor(
             // every init result.
             if (shouldSkipInitFailure(value.gbException)) return
             val gbException = value.gbException
-            if (GamebaseExceptionChecks.isSuccess(gbException)) {
+            if (ErrorCheck.isSuccess(gbException)) {
                 // A success resets the duplicate check, so the next failure after a recovery is
                 // reported again.
                 clearDuplicationCheck("reportInitFailedMultipleTimes")
@@ -485,26 +483,26 @@ internal class GamebaseInternalReport constructor(
 
             // SingleCountPolicy on a fixed key limits init-failure reports until a success clears
             // the check.
-            ignoreDuplicatedCommand("reportInitFailedMultipleTimes", SingleCountPolicy()) {
+            ignoreDuplicatedCommand("reportInitFailedMultipleTimes", CountRule()) {
                 reportFailedMultipleTimes(value.configuration, value.gbException)
             }
         }
     }
 
     fun reportFailedMultipleTimes(gbConfiguration: GamebaseConfiguration, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBConfiguration" to gbConfiguration) + getExceptionFieldsFunc().invoke(e)
+        val fields = toStringMap("GBConfiguration" to gbConfiguration) + getGBExceptionFields(e)
         buildSimpleAuthReport(
-                c_2.f, this, fields,
+                LogLevel.WARN, this, fields,
                 "Init", null, "FAILED_MULTIPLE_TIMES"
         )
     }
 
-    override fun onJsonResult(termsSeq: Int, termsVersion: String, updateTermsPayload: JSONObject, gbException: GamebaseException) {
+    override fun onJsonResult(termsSeq: Int, termsVersion: String?, updateTermsPayload: JSONObject?, gbException: GamebaseException?) {
         reportUpdateTermsRetry(termsSeq, termsVersion, updateTermsPayload, gbException)
     }
 
-    private fun reportUpdateTermsRetry(termsSeq: Int, termsVersion: String, updateTermsPayload: JSONObject, e: GamebaseException) {
-        val fields = reportFieldsOf(
+    private fun reportUpdateTermsRetry(termsSeq: Int, termsVersion: String?, updateTermsPayload: JSONObject?, e: GamebaseException?) {
+        val fields = toStringMap(
                 "GBTermsSeq" to termsSeq,
                 "GBTermsVersion" to termsVersion,
                 "GBUpdateTermsPayload" to updateTermsPayload
@@ -522,7 +520,7 @@ internal class GamebaseInternalReport constructor(
     private fun shouldSkipInitFailure(e: GamebaseException?): Boolean {
         return when {
             // Success clears the flag and never skips the report.
-            GamebaseExceptionChecks.isSuccess(e) -> removeTerminatedServiceFlag().let { false }
+            ErrorCheck.isSuccess(e) -> removeTerminatedServiceFlag().let { false }
             // A null e that is not a success would throw here. This path relies on isSuccess
             // treating null as success.
             e!!.code == 3 -> {
@@ -560,7 +558,7 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportDomainChange(domain: String) {
-        buildAuthReport(null, this, reportFieldsOf("GBDomain" to domain), "Network", null, "CHANGE_DOMAIN")
+        buildAuthReport(null, this, toStringMap("GBDomain" to domain), "Network", null, "CHANGE_DOMAIN")
     }
 
     fun reportPurchaseInitFailed(appKey: String?, options: JSONObject?, e: String?) {
@@ -584,28 +582,28 @@ internal class GamebaseInternalReport constructor(
         PreferencesUtil.PreferencesHelper.putString("purchase_init_settings", options.toString())
         PreferencesUtil.PreferencesHelper.putString("purchase_init_error_log", e.toString())
 
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBTCIapAppKey" to appKey.toString(),
                 "GBErrorLog" to e
         )
         if (options != null) {
-            fields.putAll(reportFieldsOf("GBPurchaseInitSettings" to options))
+            fields.putAll(toStringMap("GBPurchaseInitSettings" to options))
         }
-        reportPurchaseWithFunc(c_2.g, this, fields, "INIT_FAILED")
+        reportPurchase(LogLevel.ERROR, this, fields, "INIT_FAILED")
     }
 
     fun reportPurchaseInvalidReceipt(purchasable: PurchasableReceipt?) {
-        val fields = HashMap<String, Any?>()
+        val fields = HashMap<String, Any>()
         if (purchasable != null) {
-            fields.putAll(reportFieldsOf("GBPurchasableReceipt" to purchasable))
-            fields.putAll(reportFieldsOf("GBPrice" to purchasable.price))
+            fields.putAll(toStringMap("GBPurchasableReceipt" to purchasable))
+            fields.putAll(toStringMap("GBPrice" to purchasable.price))
         }
-        reportPurchaseWithFunc(c_2.g, this, fields, "PURCHASE_INVALID_RECEIPT")
+        reportPurchase(LogLevel.ERROR, this, fields, "PURCHASE_INVALID_RECEIPT")
     }
 
     private fun reportResetUserLevel(level: String?) {
-        val fields = reportFieldsOf("GBAdditionalMessage" to level.toString())
-        buildSimpleAuthReport(c_2.d, this, fields, "TAA", null, "RESET_USER_LEVEL")
+        val fields = toStringMap("GBAdditionalMessage" to level.toString())
+        buildSimpleAuthReport(LogLevel.DEBUG, this, fields, "TAA", null, "RESET_USER_LEVEL")
     }
 
     fun post(func: GamebaseInternalReport.() -> Unit) {
@@ -645,7 +643,7 @@ internal class GamebaseInternalReport constructor(
     override fun onFallbackDomainConnected(requestInfo: RequestInfo?) {
         Logger.v("GamebaseInternalReport", "onFallbackDomainConnectSuccess")
         // A null request reports an empty domain string rather than skipping the report.
-        reportDomainChange(requestInfo?.getDomain() ?: "")
+        reportDomainChange(requestInfo?.url ?: "")
     }
 
     override fun onAllDomainConnectFail(exception: GamebaseException, retryCount: Int) {
@@ -673,13 +671,13 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportObserverBanned(observerData: ObserverData) {
-        val fields = reportFieldsOf("GBObserverData" to observerData)
-        buildSimpleAuthReport(c_2.e, this, fields, "Event", null, "OBSERVER_BANNED_MEMBER")
+        val fields = toStringMap("GBObserverData" to observerData)
+        buildSimpleAuthReport(LogLevel.INFO, this, fields, "Event", null, "OBSERVER_BANNED_MEMBER")
     }
 
     private fun reportObserverInvalidMember(observerData: ObserverData) {
-        val fields = reportFieldsOf("GBObserverData" to observerData)
-        buildSimpleAuthReport(c_2.e, this, fields, "Event", null, "OBSERVER_INVALID_MEMBER")
+        val fields = toStringMap("GBObserverData" to observerData)
+        buildSimpleAuthReport(LogLevel.INFO, this, fields, "Event", null, "OBSERVER_INVALID_MEMBER")
     }
 
     override fun onServerPush(serverPushData: ServerPushData) {
@@ -691,25 +689,25 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportServerPushAppKickout(serverPushData: ServerPushData) {
-        val fields = reportFieldsOf("GBServerPushData" to serverPushData)
-        buildSimpleAuthReport(c_2.e, this, fields, "Event", null, "SERVERPUSH_APP_KICKOUT")
+        val fields = toStringMap("GBServerPushData" to serverPushData)
+        buildSimpleAuthReport(LogLevel.INFO, this, fields, "Event", null, "SERVERPUSH_APP_KICKOUT")
     }
 
     private fun reportServerPushTransferKickout(serverPushData: ServerPushData) {
-        val fields = reportFieldsOf("GBServerPushData" to serverPushData)
-        buildSimpleAuthReport(c_2.e, this, fields, "Event", null, "SERVERPUSH_TRANSFER_KICKOUT")
+        val fields = toStringMap("GBServerPushData" to serverPushData)
+        buildSimpleAuthReport(LogLevel.INFO, this, fields, "Event", null, "SERVERPUSH_TRANSFER_KICKOUT")
     }
 
-    override fun onGameUserData(userLevel: Int?, gameUserData: GameUserData?, gbException: GamebaseException?) {
+    override fun onUserData(userLevel: Int?, gameUserData: GameUserData?, gbException: GamebaseException?) {
         reportGameUserData(userLevel, gameUserData, gbException)
     }
 
     private fun reportGameUserData(userLevel: Int?, gameUserData: GameUserData?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBTAAUserLevel" to userLevel.toString())
+        val fields = toStringMap("GBTAAUserLevel" to userLevel.toString())
         if (gameUserData != null) {
-            fields.putAll(reportFieldsOf("GBGameUserData" to gameUserData))
+            fields.putAll(toStringMap("GBGameUserData" to gameUserData))
         }
-        buildReport(e, c_2.d, this, fields, "TAA", null, "SET_GAME_USER_DATA")
+        buildReport(e, LogLevel.DEBUG, getStandardStabilityCodeFunc, this, fields, "TAA", null, "SET_GAME_USER_DATA")
     }
 
     override fun onLevelUp(userLevel: Int?, levelUpData: LevelUpData?, gbException: GamebaseException?) {
@@ -717,85 +715,85 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportLevelUp(userLevel: Int?, levelUpData: LevelUpData?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBTAAUserLevel" to userLevel.toString())
+        val fields = toStringMap("GBTAAUserLevel" to userLevel.toString())
         if (levelUpData != null) {
-            fields.putAll(reportFieldsOf("GBLevelUpData" to levelUpData))
+            fields.putAll(toStringMap("GBLevelUpData" to levelUpData))
         }
-        buildReport(e, c_2.d, this, fields, "TAA", null, "TRACE_LEVEL_UP")
+        buildReport(e, LogLevel.DEBUG, getStandardStabilityCodeFunc, this, fields, "TAA", null, "TRACE_LEVEL_UP")
     }
 
 
-    override fun onItemListPurchasable(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
-        if (GamebaseExceptionChecks.isSuccess(gbException)) {
+    override fun onInitSettings(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
+        if (ErrorCheck.isSuccess(gbException)) {
             clearDuplicationCheck("reportItemListPurchasableFailed")
             return
         }
 
         // BackoffPolicy spaces out repeated item-list failures. A success clears the check so the
         // next failure is reported promptly.
-        ignoreDuplicatedCommand("reportItemListPurchasableFailed", BackoffPolicy()) {
+        ignoreDuplicatedCommand("reportItemListPurchasableFailed", BackoffRule()) {
             reportItemList(iapAppKey, purchaseInitSettings, gbException)
         }
     }
 
     private fun reportItemList(iapAppKey: String, purchaseInitSettings: JSONObject?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBTCIapAppKey" to iapAppKey)
+        val fields = toStringMap("GBTCIapAppKey" to iapAppKey)
         if (purchaseInitSettings != null) {
-            fields.putAll(reportFieldsOf("GBPurchaseInitSettings" to purchaseInitSettings))
+            fields.putAll(toStringMap("GBPurchaseInitSettings" to purchaseInitSettings))
         }
 
-        reportPurchaseWithException(e, this, fields, "ITEM_LIST")
+        reportPurchaseError(e, this, fields, "ITEM_LIST")
     }
 
-    override fun onItemListOfNotConsumed(iapAppKey: String, purchasable: IapPurchase?, list: List<PurchasableReceipt>?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBTCIapAppKey" to iapAppKey)
+    override fun onProductsResult(iapAppKey: String, purchasable: PurchasableData?, list: List<PurchasableReceipt>?, e: GamebaseException?) {
+        val fields = toStringMap("GBTCIapAppKey" to iapAppKey)
         if (purchasable != null) {
-            fields.putAll(reportFieldsOf("GBPurchasableReceipt" to purchasable))
+            fields.putAll(toStringMap("GBPurchasableReceipt" to purchasable))
         }
         if (!list.isNullOrEmpty()) {
-            fields.putAll(reportFieldsOf("GBPurchasableReceipts" to list))
+            fields.putAll(toStringMap("GBPurchasableReceipts" to list))
         }
 
         // Errors are rate-limited and return early. On a non-error the check is cleared, and a
         // report goes out only when there are leftover unconsumed purchases.
-        if (GamebaseExceptionChecks.isError(e)) {
-            ignoreDuplicatedCommand("onItemListOfNotConsumed", BackoffPolicy()) {
-                reportPurchaseWithException(e, this, fields, "CONSUMABLE_LIST")
+        if (ErrorCheck.isError(e)) {
+            ignoreDuplicatedCommand("onItemListOfNotConsumed", BackoffRule()) {
+                reportPurchaseError(e, this, fields, "CONSUMABLE_LIST")
             }
             return
         }
         clearDuplicationCheck("onItemListOfNotConsumed")
         if (purchasable != null || !list.isNullOrEmpty()) {
-            reportPurchaseWithFunc(c_2.e, this, fields, "CONSUMABLE_LIST_NOT_EMPTY")
+            reportPurchase(LogLevel.INFO, this, fields, "CONSUMABLE_LIST_NOT_EMPTY")
         }
     }
 
     private fun reportPurchase(iapAppKey: String, itemId: Long?, productId: String?, developerPayload: String?, purchasable: PurchasableReceipt?, userLevel: Int?, e: GamebaseException?) {
-        val fields = reportFieldsOf("GBTCIapAppKey" to iapAppKey)
+        val fields = toStringMap("GBTCIapAppKey" to iapAppKey)
         if (itemId != null) {
-            fields.putAll(reportFieldsOf("GBItemSeq" to itemId.toString()))
+            fields.putAll(toStringMap("GBItemSeq" to itemId.toString()))
         }
         if (productId != null) {
-            fields.putAll(reportFieldsOf("GBGamebaseProductId" to productId))
+            fields.putAll(toStringMap("GBGamebaseProductId" to productId))
         }
         if (developerPayload != null) {
-            fields.putAll(reportFieldsOf("GBPurchasePayload" to developerPayload))
+            fields.putAll(toStringMap("GBPurchasePayload" to developerPayload))
         }
         if (purchasable != null) {
-            fields.putAll(reportFieldsOf("GBPaymentSeq" to purchasable.paymentSeq))
-            fields.putAll(reportFieldsOf("GBPurchaseType" to purchasable.purchaseType))
-            fields.putAll(reportFieldsOf("GBPurchasableReceipt" to purchasable))
-            fields.putAll(reportFieldsOf("GBPrice" to purchasable.price))
+            fields.putAll(toStringMap("GBPaymentSeq" to purchasable.paymentSeq))
+            fields.putAll(toStringMap("GBPurchaseType" to purchasable.purchaseType))
+            fields.putAll(toStringMap("GBPurchasableReceipt" to purchasable))
+            fields.putAll(toStringMap("GBPrice" to purchasable.price))
         }
         if (userLevel != null) {
-            fields.putAll(reportFieldsOf("GBTAAUserLevel" to userLevel.toString()))
+            fields.putAll(toStringMap("GBTAAUserLevel" to userLevel.toString()))
         }
 
-        reportPurchaseWithException(e, this, fields, "PURCHASE")
+        reportPurchaseError(e, this, fields, "PURCHASE")
     }
 
-    override fun onPurchaseReceipt(iapAppKey: String, storeCode: String, itemId: Long?, productId: String?, developerPayload: String?, purchasable: PurchasableReceipt?, userLevel: Int?, e: GamebaseException?) {
-        reportPurchase(iapAppKey, itemId, productId, developerPayload, purchasable, userLevel, e)
+    override fun onPurchaseResult(iapAppKey: String, storeCode: String, itemId: Long?, productId: String?, developerPayload: String?, purchasable: PurchasableReceipt?, e: GamebaseException?) {
+        reportPurchase(iapAppKey, itemId, productId, developerPayload, purchasable, null, e)
     }
 
     override fun onPurchaseComplete(userLevel: Int?, paymentSeq: String, e: GamebaseException?) {
@@ -803,11 +801,11 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportPurchaseComplete(userLevel: Int?, paymentSeq: String, e: GamebaseException?) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBTAAUserLevel" to userLevel.toString(),
                 "GBPaymentSeq" to paymentSeq
         )
-        buildReport(e, c_2.d, this, fields, "TAA", null, "PURCHASE_COMPLETE")
+        buildReport(e, LogLevel.DEBUG, getStandardStabilityCodeFunc, this, fields, "TAA", null, "PURCHASE_COMPLETE")
     }
 
     override fun onPushRegister(initSettings: GamebaseToastPushInitSettings, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, exception: GamebaseException?) {
@@ -815,23 +813,23 @@ internal class GamebaseInternalReport constructor(
     }
 
     private fun reportRegisterToken(pushSettings: GamebaseToastPushInitSettings, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, e: GamebaseException?) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBTCPushAppKey" to pushSettings.appKey,
                 "GBPushType" to pushSettings.pushType,
                 "GBPushConfiguration" to pushConfiguration
-        ).toMutableMap()
+        ).toMutableMap<String, Any>()
         if (notificationOptions != null) {
-            fields.putAll(reportFieldsOf("GBNotificationOptions" to notificationOptions))
+            fields.putAll(toStringMap("GBNotificationOptions" to notificationOptions))
         }
-        fields.putAll(getExceptionFieldsFunc().invoke(e))
+        fields.putAll(getGBExceptionFields(e))
 
-        if (GamebaseExceptionChecks.isError(e)) {
+        if (ErrorCheck.isError(e)) {
             // Code 5 errors are reported under their own rate-limited code and return early. Every
             // other outcome clears that check and goes out as a normal REGISTER report, whether it
             // succeeded or failed.
             if (e!!.code == 5) {
-                ignoreDuplicatedCommand("reportRegisterTokenFailedPermission", FlaggedBackoffPolicy()) {
-                    buildSimpleAuthReport(c_2.g, this, fields, "Push", null, "REGISTER_FAILED_PERMISSION")
+                ignoreDuplicatedCommand("reportRegisterTokenFailedPermission", DailyRule()) {
+                    buildSimpleAuthReport(LogLevel.ERROR, this, fields, "Push", null, "REGISTER_FAILED_PERMISSION")
                 }
                 return
             }
@@ -842,24 +840,24 @@ internal class GamebaseInternalReport constructor(
     }
 
     fun reportMappingIdp(idpCode: String?, credentials: Map<String, Any>?, e: GamebaseException?) {
-        buildAuthWithProvider(
+        reportAuthWithProvider(
                 e, idpCode.toString(), credentials,
                 "GBMappingIDP", this, "AddMapping", "MAPPING"
         )
     }
 
     fun reportWrongUsage(apiName: String?, logMessage: String?, e: GamebaseException? = null, wrongUsageLogJson: JSONObject? = null) {
-        val fields = reportFieldsOf(
+        val fields = toStringMap(
                 "GBFunctionName" to apiName.toString(),
                 "GBErrorLog" to logMessage.toString()
         )
         if (wrongUsageLogJson != null) {
-            fields.putAll(reportFieldsOf("GBWrongUsagePayload" to wrongUsageLogJson))
+            fields.putAll(toStringMap("GBWrongUsagePayload" to wrongUsageLogJson))
         }
-        buildReportWithStabilityFunc(e, c_2.g, getStandardStabilityCodeFunc(), this, fields, "Common", null, "WRONG_USAGE")
+        buildReport(e, LogLevel.ERROR, getStandardStabilityCodeFunc, this, fields, "Common", null, "WRONG_USAGE")
     }
 
-    fun report(logLevel: c_2, category: String, stabilityCode: String, customFields: Map<String, Any>): Map<String, Any> {
+    fun report(logLevel: LogLevel, category: String, stabilityCode: String, customFields: Map<String, Any>): Map<String, Any> {
         val reportFunc = {
             reportWithLevel(logLevel, category, stabilityCode, customFields)
         }
@@ -896,24 +894,22 @@ internal class GamebaseInternalReport constructor(
         )
     }
 
-    private fun reportWithLevel(logLevel: c_2, category: String, stabilityCode: String, customFields: Map<String, Any>) {
+    private fun reportWithLevel(logLevel: LogLevel, category: String, stabilityCode: String, customFields: Map<String, Any>) {
         // No logger means initialization failed or is still running, and the report is dropped
         // silently.
         val logger = this.logger ?: return
         val isNeedSendLog = shouldReport(initStatus.get(), launchingStability, logLevel)
         if (isNeedSendLog) {
             when (logLevel) {
-                c_2.d -> logger.f(category, stabilityCode, customFields) // DEBUG
-                c_2.e -> logger.h(category, stabilityCode, customFields) // INFO
-                c_2.f -> logger.d(category, stabilityCode, customFields) // WARN
-                c_2.g -> logger.a(category, stabilityCode, customFields) // ERROR
-                // c_2.h is mapped to logger.g, and any level not matched here is dropped.
-                c_2.h -> logger.g(category, stabilityCode, customFields)
+                // Any level other than these five is dropped.
+                LogLevel.DEBUG, LogLevel.INFO, LogLevel.WARN, LogLevel.ERROR, LogLevel.FATAL ->
+                    logger.sendLog(LogEntry.builder().category(category).level(logLevel).name(stabilityCode).userFields(customFields).build())
+                else -> {}
             }
         }
     }
 
-    private fun isAsyncInitializing(checkStatus: InitStatus, timeTaken: Long, timeout: Long): Boolean {
+    internal fun isAsyncInitializing(checkStatus: InitStatus, timeTaken: Long, timeout: Long): Boolean {
         return when (checkStatus) {
             InitStatus.ASYNC_INITIALIZING -> {
                 timeTaken < timeout
@@ -927,12 +923,12 @@ internal class GamebaseInternalReport constructor(
      * use flags on. Its level must also be at or above the configured logLevel, compared through
      * c().
      */
-    private fun shouldReport(checkStatus: InitStatus, stability: LaunchingStability?, logLevel: c_2): Boolean {
+    private fun shouldReport(checkStatus: InitStatus, stability: LaunchingStability?, logLevel: LogLevel): Boolean {
         return when {
             checkStatus != InitStatus.INITIALIZED -> false
             stability == null -> false
             !stability.isUseFlag && !stability.isUseFlagSpecificUser -> false
-            else -> logLevel.c() >= c_2.e(stability.logLevel).c()
+            else -> logLevel.priority >= (LogLevel.parse(stability.logLevel) ?: LogLevel.INFO).priority
         }
     }
 }

@@ -2,8 +2,8 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
-import duplication.DuplicationInterval
-import exceptions.ErrorCheck
+import gallator.DailyRetryRule
+import app.validation.ErrorCheck
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -30,7 +30,7 @@ private val fixedFields: HashMap<String, String> by lazy {
                     "GBDeviceModel",
                     GamebaseSystemInfo.getInstance().deviceModel.toString()
                 ),
-                Pair("GBNativeSDKVersion", GamebaseSystemInfo.getInstance().sDKVersion),
+                Pair("GBNativeSDKVersion", GamebaseSystemInfo.getInstance().sdkVersion),
                 Pair("GBCountryCodeUSIM", GamebaseSystemInfo.getInstance().countryCodeOfUSIM)
             )
         )
@@ -53,11 +53,13 @@ internal fun initialize(context: Context) {
  * Returns null when no context is available, so every report helper below silently does nothing in
  * that case.
  */
-fun createReport(context: Context? = GamebaseCore.getInstance().context): GamebaseInternalReport? =
+internal fun createReport(context: Context? = GamebaseCore.getInstance().context): GamebaseInternalReport? =
     context?.let {
         GamebaseInternalReport(
             context = context,
-            zoneType = GamebaseSystemInfo.getInstance().zoneType
+            launchingStability = null,
+            zoneType = GamebaseSystemInfo.getInstance().zoneType,
+            appTypeCode = null
         )
     }
 
@@ -91,7 +93,7 @@ fun logReport(category: String?, subCategory: String?, throwable: GamebaseExcept
 fun reportVersionMismatched(funcName: String, errorLog: String) {
     // Repeated mismatch reports for the same function name are suppressed within the duplication
     // interval.
-    ignoreDuplicatedCommand("reportVersionMismatched.$funcName", DuplicationInterval()) { logReport(funcName, errorLog) }
+    ignoreDuplicatedCommand("reportVersionMismatched.$funcName", DailyRetryRule()) { logReport(funcName, errorLog) }
 }
 
 internal fun reportAuthWithException(throwable: GamebaseException?, logLevel: LogLevel, report: GamebaseInternalReport, moreLog: Map<String, Any>, category: String, subCategory: String?, action: String) {
@@ -167,7 +169,7 @@ internal fun reportPurchase(logLevel: LogLevel, report: GamebaseInternalReport, 
     )
 }
 
-internal fun reportPurchaseError(throwable: GamebaseException, report: GamebaseInternalReport, moreLog: Map<String, Any>, action: String) {
+internal fun reportPurchaseError(throwable: GamebaseException?, report: GamebaseInternalReport, moreLog: Map<String, Any>, action: String) {
     buildReport(
         throwable, getLogLevel(throwable), getPurchaseStabilityCodeFuncWithException(throwable), report, moreLog, "Purchase", null, action
     )

@@ -20,7 +20,7 @@ import transport.ConnectCallback
  * (GamebaseSystemInfo's, or the configuration's server URL), the jobs send their requests through
  * it, and the frames the server pushes go on to ServerPushEventManager.
  */
-class GamebaseWebSocket private constructor() {
+class GamebaseWebSocket private constructor() : events.LaunchingEventListener {
 
     private var client: WebSocketClient? = null
 

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.webview.WebViewActivity;
 
-import report.WebViewCrashInfo;
+import app.webview.WebViewHelperKt;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
 
     @Override
     protected void onUrlLoading(WebView view, String url) {
-        WebViewHelper.handleUrl(view, url);
+        WebViewStaticApi.loadUrl(view, url);
     }
 
     private static void proceedOnSslError(SslErrorHandler handler,
@@ -83,7 +83,7 @@ public class GamebaseWebViewActivity extends WebViewActivity {
 
     private void handleRenderProcessGone(WebView brokenWebView, RenderProcessGoneDetail detail) {
         Logger.w("GamebaseWebViewActivity", "WebViewActivity finished due to unexpected native crash");
-        Map<String, Object> crashInfo = WebViewCrashInfo.buildCrashInfo(brokenWebView, detail);
+        Map<String, Object> crashInfo = WebViewHelperKt.buildCrashInfo(brokenWebView, detail);
         GamebaseInternalReport gamebaseInternalReport = GamebaseCore.getInstance().getInternalReport();
         if (gamebaseInternalReport != null) {
             gamebaseInternalReport.reportNativeForceClose(brokenWebView != null ? brokenWebView.getUrl() : null, crashInfo);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.pridalio.android.gamebase.base.ValueObject;
 
-import util.CommonUtil;
+import app.util.Utility;
 
 public class GamebaseWebViewConfiguration extends ValueObject {
 
@@ -203,12 +203,12 @@ public class GamebaseWebViewConfiguration extends ValueObject {
         }
 
         public Builder setBackButtonImageResource(Context context, String name) {
-            mBackButtonImageResource = CommonUtil.getResourceId(context, name, "drawable");
+            mBackButtonImageResource = Utility.getResourceId(context, name, "drawable");
             return this;
         }
 
         public Builder setCloseButtonImageResource(Context context, String name) {
-            mCloseButtonImageResource = CommonUtil.getResourceId(context, name, "drawable");
+            mCloseButtonImageResource = Utility.getResourceId(context, name, "drawable");
             return this;
         }
     }

@@ -29,7 +29,7 @@ import com.pridalio.android.gamebase.util.EncryptUtilKt;
 import com.pridalio.android.gamebase.webview.BackPressAction;
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration;
-import com.pridalio.android.gamebase.webviewintent.WebViewOptions;
+import com.pridalio.android.gamebase.options.WebViewOptions;
 
 import localization.StringLoaderFactory;
 
@@ -43,8 +43,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.HistoryQueue;
-import util.HistoryStack;
+import app.util.BoundedQueue;
+import app.util.LogStack;
 import app.util.StringUtil;
 import launching.ToastLoggerBase;
 
@@ -78,8 +78,8 @@ final class GamebaseWebViewManager extends ToastLoggerBase {
     /**
      * Keeps the last 10 URLs so error reports can attach recent navigation history.
      */
-    private final HistoryQueue<String> historyQueue = new HistoryQueue<>(10);
-    private final HistoryStack<WebViewEntry> webViewStack = new HistoryStack<>(historyQueue);
+    private final BoundedQueue<String> historyQueue = new BoundedQueue<>(10);
+    private final LogStack<WebViewEntry> webViewStack = new LogStack<>(historyQueue);
 
     private WeakReference<Activity> activityRef = null;
     private boolean autoClose = true;
@@ -143,8 +143,8 @@ final class GamebaseWebViewManager extends ToastLoggerBase {
      * Clearing after an unexpected empty stack resets state so later peek calls do not keep
      * failing.
      */
-    private void reportErrorAndPop(String location, Exception e, HistoryStack<WebViewEntry> stack) {
-        reportError(location, e, stack.getHistory());
+    private void reportErrorAndPop(String location, Exception e, LogStack<WebViewEntry> stack) {
+        reportError(location, e, stack.dump());
         stack.clear();
     }
 
@@ -281,7 +281,7 @@ final class GamebaseWebViewManager extends ToastLoggerBase {
                     if (!popupViews.empty()) {
                         GamebasePopupWebView popupWebView = popupViews.pop();
                         if (popupWebView != null) {
-                            popupWebView.dismiss();
+                            popupWebView.dismissRequested();
                         }
                     }
                 }

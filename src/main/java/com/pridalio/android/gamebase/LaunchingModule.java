@@ -26,7 +26,7 @@ import analytics.ObserverHub;
 
 import app.util.StringUtil;
 
-import lifecycle.ForegroundListener;
+import listener.ForegroundListener;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

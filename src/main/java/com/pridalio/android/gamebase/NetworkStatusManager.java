@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.observer.ObserverData;
 
-import modules.ObserverHub;
+import analytics.ObserverHub;
 
 final class NetworkStatusManager
 {
@@ -42,8 +42,8 @@ final class NetworkStatusManager
         }
 
         ObserverData data = new ObserverData.Builder("network")
-                .setStatus(networkStatusCode)
-                .setTypeName(getNetworkTypeName(networkStatusCode))
+                .setCode(networkStatusCode)
+                .setMessage(getNetworkTypeName(networkStatusCode))
                 .build();
 
         ObserverHub.INSTANCE.notifyObservers(data);
@@ -55,7 +55,7 @@ final class NetworkStatusManager
     public void init(Context newContext)
     {
         networkManager = new NetworkManager(newContext);
-        networkManager.setOnNetworkChangeListener(networkChangeListener);
+        networkManager.setListener(networkChangeListener);
     }
 
     public int getNetworkType()
@@ -68,7 +68,7 @@ final class NetworkStatusManager
             return -1;
         }
 
-        return networkManager.getNetworkType();
+        return networkManager.getCurrentNetworkType();
     }
 
     public String getNetworkInfo()
@@ -79,7 +79,7 @@ final class NetworkStatusManager
             return null;
         }
 
-        return networkManager.getNetworkInfo();
+        return networkManager.getCurrentNetworkTypeName();
     }
     public boolean isNetworkConnected()
     {
@@ -89,7 +89,7 @@ final class NetworkStatusManager
             return false;
         }
 
-        return networkManager.isConnected();
+        return networkManager.isCurrentlyConnected();
     }
 
     private String getNetworkTypeName(int networkStatusCode)

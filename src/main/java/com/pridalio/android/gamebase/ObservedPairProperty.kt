@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase
 
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import localization.StringLoaderFactory
 
 /**
@@ -16,6 +17,6 @@ internal class ObservedPairProperty(
         oldValue: Pair<String, String>,
         newValue: Pair<String, String>
     ) {
-        report.stringLoader = StringLoaderFactory.create(newValue)
+        report.gamebaseStringLoader = StringLoaderFactory.createFromPair(GamebaseStringSourceType.valueOf(newValue.first) to newValue.second)
     }
 }

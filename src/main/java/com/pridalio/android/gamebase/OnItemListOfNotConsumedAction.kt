@@ -12,11 +12,11 @@ internal class OnItemListOfNotConsumedAction(
     private val userFields: HashMap<String, String>,
 ) : () -> Unit {
     fun reportNotConsumed() {
-        reportPurchaseWithException(
-            gbException = gbException,
-            reportInternal = report,
-            userFields = userFields,
-            tag = "CONSUMABLE_LIST"
+        reportPurchaseError(
+            gbException,
+            report,
+            userFields,
+            "CONSUMABLE_LIST"
         )
     }
 

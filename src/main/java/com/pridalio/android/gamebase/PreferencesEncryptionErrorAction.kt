@@ -14,7 +14,7 @@ internal class PreferencesEncryptionErrorAction(
         // string.
         val log = if (!errorLog.isNullOrEmpty()) errorLog else (if (gbException != null) gbException.message else "")
         // Calling toString() on a null funcName sends the literal text "null".
-        val userFields = pairsToMap(
+        val userFields = toStringMap(
             "GBFunctionName" to funcName.toString(),
             "GBErrorLog" to log,
         )

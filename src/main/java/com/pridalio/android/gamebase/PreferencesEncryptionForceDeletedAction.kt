@@ -7,7 +7,7 @@ internal class PreferencesEncryptionForceDeletedAction(
     private val report: GamebaseInternalReport
 ) : () -> Unit {
     fun reportEncryptionForceDeleted() {
-        val userFields = pairsToMap("GBErrorLog" to errorLog)
+        val userFields = toStringMap("GBErrorLog" to errorLog)
         // No exception exists for this case, so null is passed and the text travels only as
         // GBErrorLog.
         buildReport(

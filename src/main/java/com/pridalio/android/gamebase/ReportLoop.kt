@@ -8,7 +8,7 @@ internal suspend fun GamebaseInternalReport.reportLoop(interval: Long, max: Long
     delay(interval)
     while (true) {
         startTime += interval
-        if (!initStatus.get().checkAsyncInitializingInTime(startTime, max)) {
+        if (!isAsyncInitializing(initStatus.get(), startTime, max)) {
             break
         }
         delay(interval)

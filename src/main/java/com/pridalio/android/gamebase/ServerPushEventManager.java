@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.serverpush.ServerPushHandler;
-import com.pridalio.android.gamebase.serverpush.ServerPushMessageFactory;
+import com.pridalio.android.gamebase.serverpush.ServerPushHandlerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 final class ServerPushEventManager {
 
-    public ServerPushMessageFactory serverPushMessageFactory = new ServerPushMessageFactory();
+    public ServerPushHandlerFactory serverPushMessageFactory = new ServerPushHandlerFactory();
 
     /**
      * Copy-on-write sets let listeners be added or removed while notification loops are iterating.
@@ -44,7 +44,7 @@ final class ServerPushEventManager {
      */
     private List<ServerPushHandler> pendingEvents = new ArrayList<>();
 
-    private ServerPushHandler.DispatchCallback foregroundCallback;
+    private ServerPushHandler.ServerPushCallback foregroundCallback;
 
     private static class ServerPushEventManagerHolder {
         private static final ServerPushEventManager instance = new ServerPushEventManager();
@@ -105,7 +105,7 @@ final class ServerPushEventManager {
         while (iterator.hasNext()) {
             ServerPushHandler event = iterator.next();
             iterator.remove();
-            event.dispatch(foregroundCallback);
+            event.handle(foregroundCallback);
         }
     }
 
@@ -188,7 +188,7 @@ final class ServerPushEventManager {
             pendingEvents.add(handler);
             return;
         }
-        handler.dispatch(foregroundCallback);
+        handler.handle(foregroundCallback);
     }
 
     public void clearServerPushEvents() {

@@ -25,7 +25,7 @@ class WebViewStaticApi {
             GamebaseCore.getInstance().setActivity(activity)
             // When there is no plugin registry, the safe call skips the close without any log or
             // error.
-            val registry: PluginManager? = GamebaseCore.getInstance().getPluginRegistry()
+            val registry: GamebaseWebViewManager? = GamebaseCore.getInstance().getPluginRegistry()
             registry?.closeWebView2(activity)
         }
 
@@ -45,7 +45,7 @@ class WebViewStaticApi {
             }
 
             GamebaseCore.getInstance().setActivity(activity)
-            val registry: PluginManager? = GamebaseCore.getInstance().getPluginRegistry()
+            val registry: GamebaseWebViewManager? = GamebaseCore.getInstance().getPluginRegistry()
             registry?.openExternalBrowser(activity, url)
         }
 
@@ -82,7 +82,7 @@ class WebViewStaticApi {
             }
 
             GamebaseCore.getInstance().setActivity(activity)
-            val registry: PluginManager? = GamebaseCore.getInstance().getPluginRegistry()
+            val registry: GamebaseWebViewManager? = GamebaseCore.getInstance().getPluginRegistry()
             registry?.showWebView2(activity, url, configuration, popupConfiguration, backPressAction, callback, schemes, userSchemeCallback)
         }
 
@@ -92,7 +92,7 @@ class WebViewStaticApi {
          */
         @JvmStatic
         fun loadUrl(view: WebView?, url: String?) {
-            val registry: PluginManager? = GamebaseCore.getInstance().getPluginRegistry()
+            val registry: GamebaseWebViewManager? = GamebaseCore.getInstance().getPluginRegistry()
             registry?.processUserScheme(view, url)
         }
     }

@@ -9,7 +9,7 @@ import com.cynovio.android.unity.core.actions.SetDebugModeCoreAction;
 import com.cynovio.android.unity.core.actions.SetOptionalPoliciesCoreAction;
 import com.cynovio.android.unity.core.actions.SetUserIdCoreAction;
 
-import reflection.ReflectionUtils;
+import util.ReflectionUtils;
 
 /**
  * Unity Core 모듈을 초기화하는 클래스입니다.

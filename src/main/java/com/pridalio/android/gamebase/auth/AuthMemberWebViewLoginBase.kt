@@ -3,14 +3,14 @@ package com.pridalio.android.gamebase.auth
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import authprovider.AuthProviderConfiguration
-import authprovider.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.auth.activity.MemberWebViewLoginActivity
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.log.Logger
-import validation.ParamValidator
+import app.validation.ParamValidator
 import java.net.URI
 import java.util.Locale
 
@@ -147,7 +147,7 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
         return null
     }
 
-    public override fun isAvailable(): Boolean {
+    public fun isAvailable(): Boolean {
         return true
     }
 
@@ -160,12 +160,12 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
 
         // On a validation failure providerName is left as it was, and the caller reads the failure
         // through getInitializeError.
-        error = ParamValidator.validateNotNull(applicationContext, "applicationContext")
+        error = ParamValidator.verifyNotNull(applicationContext, "applicationContext")
         if (error != null) {
             return
         }
 
-        error = ParamValidator.validateNotNull(authProviderConfiguration, "authProviderConfiguration")
+        error = ParamValidator.verifyNotNull(authProviderConfiguration, "authProviderConfiguration")
         if (error != null) {
             return
         }
@@ -183,13 +183,13 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
     public override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
         Logger.d(TAG, "logout()")
         credential = null
-        callback?.onComplete()
+        callback?.onSuccess()
     }
 
     public override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
         Logger.d(TAG, "withdraw()")
         credential = null
-        callback?.onComplete()
+        callback?.onSuccess()
     }
 
     public override fun login(
@@ -222,7 +222,7 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
         val tmpUri = try {
             // A null login URL throws here and is reported through the same failure as an
             // unparseable one.
-            URI(authProviderConfiguration.getGamebaseLoginUrl()!!)
+            URI(authProviderConfiguration.getLoginUrl()!!)
         } catch(e: Exception) {
             loginCallback?.onFailure(GamebaseError.newError(
                     DOMAIN,
@@ -237,11 +237,11 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
 
         // Without a configured title, e.g. provider "payco" gives "PAYCO Login"; Locale.ROOT keeps
         // the case mapping independent of the device language.
-        intent.putExtra("title", authProviderConfiguration.getTitle() ?: "${(providerName ?: "GAMEBASE").uppercase(Locale.ROOT)} Login")
-        authProviderConfiguration.getTitleBgColor()?.let {
+        intent.putExtra("title", authProviderConfiguration.getWebViewTitle() ?: "${(providerName ?: "GAMEBASE").uppercase(Locale.ROOT)} Login")
+        authProviderConfiguration.getWebViewTitleBgColor()?.let {
             intent.putExtra("titleBgColor", it)
         }
-        authProviderConfiguration.getTitleTextColor()?.let {
+        authProviderConfiguration.getWebViewTitleTextColor()?.let {
             intent.putExtra("titleTextColor", it)
         }
         intent.putExtra("url", url.toString())
@@ -252,6 +252,10 @@ public abstract class AuthMemberWebViewLoginBase : AuthProvider {
 
     public override fun getUserId(): Nothing? {
         return null
+    }
+
+    public override fun isLoggedIn(): Boolean {
+        return credential != null
     }
 
     public open fun loginActivityClass(): Class<*> {

@@ -17,16 +17,16 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import guest.GuestAuthProvider
-import idp.AuthProviderConfiguration
-import idp.AuthProviderCredential
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 import events.LaunchingInfoListener
 import org.json.JSONException
 import app.util.ClassLoaderUtil
 import app.util.CoroutineLauncher
 import app.util.StringUtil
-import validation.ArgumentChecks
-import validation.ErrorCheck
-import validation.ParamValidator
+import app.validation.ArgumentChecks
+import app.validation.ErrorCheck
+import app.validation.ParamValidator
 
 /**
  * Keeps one adapter and one configuration per IdP name from launching data. A name can have a
@@ -49,7 +49,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             return null
         }
 
-        val localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+        val localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer()
         // One sdkInfo map is built and shared by every IdP configuration in the loop.
         val sdkInfoMap = run {
             val launchingInformation = Gamebase.Launching.getLaunchingInformations()
@@ -83,7 +83,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             )
 
             // Set localized strings to IdP configuration
-            currentProviderConfig.setLocalizedStrings(localizedStringContainer)
+            currentProviderConfig.setLocalizedStringContainer(localizedStringContainer)
 
             // Settings are stored before the adapter is created, so getSettings returns a
             // configuration even for IdPs whose adapter is missing.
@@ -160,7 +160,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
         }
     }
 
-    fun login2(
+    fun login(
         activity: Activity?,
         providerName: String,
         remoteSettings: Map<String, Any>?,
@@ -169,11 +169,11 @@ internal class AuthProviderManager : LaunchingInfoListener {
         Logger.d(TAG, "login()")
 
         if (activity == null) {
-            reportMissingParam(providerName, ParamValidator.createRequiredParamException("activity"), callback)
+            reportMissingParam(providerName, ParamValidator.nullArgumentError("activity"), callback)
             return
         }
         if (providerName.isEmpty()) {
-            reportMissingParam(providerName, ParamValidator.createRequiredParamException("providerName"), callback)
+            reportMissingParam(providerName, ParamValidator.nullArgumentError("providerName"), callback)
             return
         }
 
@@ -209,7 +209,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
         }
 
         // check current AuthProvider's internal status(initialized or not)
-        val status = authProvider.checkStatus()
+        val status = authProvider.initializeError
         if (!GamebaseError.isSuccess(status)) {
             Logger.d(TAG, "[$providerName] initialize failed", status)
 
@@ -226,9 +226,9 @@ internal class AuthProviderManager : LaunchingInfoListener {
         }
 
         // 항상 해당 값을 가지도록 추가합니다.
-        config.set(
+        config.putValue(
             "EXTRA_KEY_LOCALIZED_STRING_CONTAINER",
-            GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
+            GamebaseSystemInfo.getInstance().gamebaseLanguage.getLocalizedStringContainer()
         )
         config.setRemoteSettings(remoteSettings)
 
@@ -256,13 +256,13 @@ internal class AuthProviderManager : LaunchingInfoListener {
             val remoteIdpCode = remoteSettings["thirdIdPCode"] as String?
             val remoteIdpProvider = getProvider(remoteIdpCode)
             if (!StringUtil.isNullOrEmpty(remoteIdpCode) && !providerName.equals(remoteIdpCode, ignoreCase = true)) {
-                config["thirdIdPCode"] = remoteIdpCode
+                config.putValue("thirdIdPCode", remoteIdpCode)
                 if (remoteIdpProvider != null) {
-                    config["thirdAuthProvider"] = remoteIdpProvider
-                    config["thirdAuthProviderConfiguration"] = getSettings(remoteIdpCode)
+                    config.putValue("thirdAuthProvider", remoteIdpProvider)
+                    config.putValue("thirdAuthProviderConfiguration", getSettings(remoteIdpCode))
                 } else {
-                    config.remove("thirdAuthProvider")
-                    config.remove("thirdAuthProviderConfiguration")
+                    config.removeValue("thirdAuthProvider")
+                    config.removeValue("thirdAuthProviderConfiguration")
                 }
                 isUpdatedIdP = true
             }
@@ -270,9 +270,9 @@ internal class AuthProviderManager : LaunchingInfoListener {
 
         // remove extra if not updated idp
         if (!isUpdatedIdP) {
-            config.remove("thirdIdPCode")
-            config.remove("thirdAuthProvider")
-            config.remove("thirdAuthProviderConfiguration")
+            config.removeValue("thirdIdPCode")
+            config.removeValue("thirdAuthProvider")
+            config.removeValue("thirdAuthProviderConfiguration")
         }
 
         authProvider.login(
@@ -282,8 +282,8 @@ internal class AuthProviderManager : LaunchingInfoListener {
         )
     }
 
-    class LoginCallbackHandler(private val callback: GamebaseDataCallback<AuthProviderCredential>?) : AuthProvider.LoginListener {
-        override fun onLoginSuccess(credential: AuthProviderCredential, profile: AuthProviderProfile) {
+    class LoginCallbackHandler(private val callback: GamebaseDataCallback<AuthProviderCredential>?) : AuthProvider.LoginCallback {
+        override fun onSuccess(credential: AuthProviderCredential, profile: AuthProviderProfile?) {
             Logger.d(TAG, "Login successful")
 
             callback?.apply {
@@ -291,7 +291,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             }
         }
 
-        override fun onLoginCancel(error: Intent?) {
+        override fun onCancel(error: Intent?) {
             Logger.d(TAG, "Login Cancel")
 
             callback?.apply {
@@ -299,7 +299,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             }
         }
 
-        override fun onLoginError(error: GamebaseException) {
+        override fun onFailure(error: GamebaseException) {
             Logger.d(TAG, "Login Error")
 
             callback?.apply {
@@ -320,7 +320,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
         return getProvider(providerName)?.profile
     }
 
-    fun logout2(
+    fun logout(
         activity: Activity?,
         providerName: String?,
         callback: GamebaseCallback?
@@ -351,7 +351,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             return
         }
 
-        val status = provider.checkStatus()
+        val status = provider.initializeError
         // An adapter that failed its own initialization reports that status directly instead of
         // being asked to log out.
         if (ErrorCheck.hasError(status)) {
@@ -364,14 +364,14 @@ internal class AuthProviderManager : LaunchingInfoListener {
         provider.logout(activity, LogoutCallbackHandler(providerName, callback))
     }
 
-    class LogoutCallbackHandler(private val providerName: String?, private val callback: GamebaseCallback?) : AuthProvider.LogoutListener {
-        override fun onLogoutSuccess() {
+    class LogoutCallbackHandler(private val providerName: String?, private val callback: GamebaseCallback?) : AuthProvider.LogoutCallback {
+        override fun onSuccess() {
             Logger.d(TAG, "Logout Success($providerName)")
 
             callback?.onCallback(null)
         }
 
-        override fun onLogoutCancel() {
+        override fun onCancel() {
             Logger.d(TAG, "Logout Failed by cancel($providerName)")
 
             callback?.apply {
@@ -379,14 +379,14 @@ internal class AuthProviderManager : LaunchingInfoListener {
             }
         }
 
-        override fun onLogoutError(error: GamebaseException) {
+        override fun onError(error: GamebaseException) {
             Logger.d(TAG, "Logout Error($providerName, $error)")
 
             callback?.onCallback(error)
         }
     }
 
-    fun withdraw2(
+    fun withdraw(
         activity: Activity,
         providerName: String?,
         callback: GamebaseCallback?
@@ -416,7 +416,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             return
         }
 
-        val status = provider.checkStatus()
+        val status = provider.initializeError
         if (ErrorCheck.hasError(status)) {
             Logger.d(TAG, "Withdraw Error($providerName, $status)")
 
@@ -427,14 +427,14 @@ internal class AuthProviderManager : LaunchingInfoListener {
         provider.withdraw(activity, WithdrawCallbackHandler(providerName, callback))
     }
 
-    class WithdrawCallbackHandler(private val providerName: String?, private val callback: GamebaseCallback?) : AuthProvider.WithdrawListener {
-        override fun onWithdrawSuccess() {
+    class WithdrawCallbackHandler(private val providerName: String?, private val callback: GamebaseCallback?) : AuthProvider.WithdrawCallback {
+        override fun onSuccess() {
             Logger.d(TAG, "Withdraw Success($providerName)")
 
             callback?.onCallback(null)
         }
 
-        override fun onWithdrawCancel() {
+        override fun onCancel() {
             Logger.d(TAG, "Withdraw Failed by cancel($providerName)")
 
             callback?.apply {
@@ -442,7 +442,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
             }
         }
 
-        override fun onWithdrawError(error: GamebaseException) {
+        override fun onError(error: GamebaseException) {
             Logger.d(TAG, "Withdraw Error($providerName, $error)")
 
             callback?.onCallback(error)
@@ -455,7 +455,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
         }
 
         // An empty name or an unregistered IdP counts as logged out.
-        return authProviders[providerName]?.isLoggedOut ?: true
+        return !(authProviders[providerName]?.isLoggedIn ?: false)
     }
 
     /**
@@ -499,7 +499,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
                 providerInfo = idpInfo[providerName] as Map<String, Any>?
                 val setting = providerSettings[providerName]
                 if (setting != null) {
-                    setting["launching.app.idP"] = providerInfo
+                    setting.putValue("launching.app.idP", providerInfo)
                 }
             } catch (e: Exception) {
                 Logger.e(TAG, e.toString())
@@ -516,7 +516,7 @@ internal class AuthProviderManager : LaunchingInfoListener {
 
         for (providerName in providerNames) {
             val `val` = providerSettings[providerName]
-            `val`?.set(key, value)
+            `val`?.putValue(key, value)
         }
     }
 

@@ -16,8 +16,8 @@ internal class AuthProviderManagerLogoutAllIdPsClosure(
     private val providers: Set<String>,
     private val callback: GamebaseCallback?,
     private val manager: AuthProviderManager,
-    private val activity: Activity
-) : suspend CoroutineScope.() -> Unit {
+    private val activity: Activity?
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Every request starts before awaitAll, so providers run concurrently. An empty set
         // finishes at once and still reaches the callback.
@@ -26,7 +26,7 @@ internal class AuthProviderManagerLogoutAllIdPsClosure(
                 // Suspends until the callback resumes the continuation. A provider that never
                 // answers keeps awaitAll waiting forever.
                 suspendCoroutine<Pair<String, GamebaseException?>> {
-                    manager.idPLogout(activity, providerName, IdPLogoutContinuationCallback(it, providerName))
+                    manager.logout(activity, providerName, IdPLogoutContinuationCallback(it, providerName))
                 }
             }
         }.awaitAll()

@@ -17,7 +17,7 @@ internal class AuthProviderManagerWithdrawAllIdPsClosure(
     private val callback: GamebaseCallback?,
     private val manager: AuthProviderManager,
     private val activity: Activity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // One async per provider, all started before awaitAll. Results keep the set's iteration
         // order.
@@ -26,7 +26,7 @@ internal class AuthProviderManagerWithdrawAllIdPsClosure(
                 // Resumes only when ProviderResultCallback fires. A provider that never calls back
                 // keeps this closure suspended.
                 suspendCoroutine<Pair<String, GamebaseException?>> {
-                    manager.idPWithdraw(activity, providerName, ProviderResultCallback(it, providerName))
+                    manager.withdraw(activity, providerName, ProviderResultCallback(it, providerName))
                 }
             }
         }.awaitAll()

@@ -4,10 +4,11 @@ import app.util.CoroutineLauncher
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal object GamebaseEventHandlerManager {
 
-    private val handlers = ArrayList<GamebaseEventHandler>()
+    private val handlers = CopyOnWriteArrayList<GamebaseEventHandler>()
 
     @JvmStatic
     fun addHandler(handler: GamebaseEventHandler) {
@@ -19,8 +20,8 @@ internal object GamebaseEventHandlerManager {
         // Handlers run on Main one after another, in the order they were added, after the caller
         // has returned.
         CoroutineLauncher.launch("GamebaseEventHandlerManager.notify") {
-            // Iterates the live list, so adding or removing a handler while a notification is in
-            // flight can throw ConcurrentModificationException.
+            // Iterates a snapshot, so a handler may be added or removed while a notification is in
+            // flight.
             handlers.forEach {
                 withContext(Dispatchers.Main) {
                     it.onReceive(message)

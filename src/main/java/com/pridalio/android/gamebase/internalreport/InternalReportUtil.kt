@@ -30,7 +30,7 @@ fun ignoreDuplicatedCommand(
 
     // The rule receives the current time, the stored state (null when absent or unreadable), a
     // saver, a remover and the command; it decides whether the command runs.
-    rule.execute(
+    rule.tryExecute(
         System.currentTimeMillis(),
         ReportedInfoContainer.from(reportedInfo),
         { PreferencesUtil.putString(prefKey, it.toJsonString()) },

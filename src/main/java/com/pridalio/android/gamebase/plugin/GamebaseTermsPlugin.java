@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class GamebaseTermsPlugin {
 
-    private final String domain = GamebasePluginUtil.makeDomain(GamebasePlugin.class.getSimpleName());
-    private final String prefix = GamebasePluginUtil.makePrefix(GamebasePlugin.class.getSimpleName());
+    private final String domain = GamebasePluginUtil.makeDomain(GamebaseTermsPlugin.class.getSimpleName());
+    private final String prefix = GamebasePluginUtil.makePrefix(GamebaseTermsPlugin.class.getSimpleName());
 
     private static class Scheme {
         public static final String TERMS_API_SHOW_TERMS_VIEW_WITH_CONFIGURATION = "gamebase://showTermsViewWithConfiguration";

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.webview.CustomSchemeHandler;
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler;
 
 public class BanDetailProtocol implements CustomSchemeHandler {
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.Gamebase;
-import com.pridalio.android.gamebase.webview.CustomSchemeHandler;
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler;
 
 public class DismissProtocol implements CustomSchemeHandler {
 

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.WebView;
 
-import com.pridalio.android.gamebase.webview.CustomSchemeHandler;
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler;
 
 public class GoBackProtocol implements CustomSchemeHandler {
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.webview.CustomSchemeHandler;
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler;
 
 import java.text.DateFormat;
 import java.util.Date;

@@ -14,12 +14,12 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
-import com.pridalio.android.gamebase.logLevelFunc
+import com.pridalio.android.gamebase.logReport as logLevelFunc
 import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import app.util.CoroutineLauncher
-import encoding.UrlDecoder
-import errors.ErrorCheck
+import app.url.decode as decodeUrl
+import app.validation.ErrorCheck
 import app.auth.request.ExpiresInLimiter
 import org.json.JSONObject
 import java.net.URI
@@ -72,7 +72,7 @@ class OpenContactProtocol : CustomSchemeHandler {
             type = OpenContactSchemeType.valueOf(getQueryParameter(uri, KEY_TYPE) ?: OpenContactSchemeType.loadurl.toString())
         } catch (e: Exception) {
         }
-        val fallbackUrl = getQueryParameter(uri, KEY_FALLBACK_URL)?.let { UrlDecoder.decode(it) }
+        val fallbackUrl = getQueryParameter(uri, KEY_FALLBACK_URL)?.let { decodeUrl(it) }
 
         if (requiredLoginForTicket && Gamebase.getUserID().isNullOrEmpty()) {
             Logger.w("OpenContactProtocol", "'requiredLoginForTicket' is 'true', but not logged in.")
@@ -91,7 +91,7 @@ class OpenContactProtocol : CustomSchemeHandler {
             return true
         }
 
-        val userName = getQueryParameter(uri, KEY_USER_NAME)?.let { UrlDecoder.decode(it) }
+        val userName = getQueryParameter(uri, KEY_USER_NAME)?.let { decodeUrl(it) }
 
         var expiresIn = 10
         try {
@@ -121,7 +121,7 @@ class OpenContactProtocol : CustomSchemeHandler {
                 }
             }.build()
 
-            GamebaseCore.instance.contact!!.requestContactURLWithTicket(option, paramsWithTicket) { url: String?, error: GamebaseException? ->
+            GamebaseCore.getInstance().contact!!.requestContactURLWithTicket(option, paramsWithTicket) { url: String?, error: GamebaseException? ->
                 if (ErrorCheck.isError(error) || url.isNullOrEmpty()) {
                     Logger.w("OpenContactProtocol", "Failed to requestContactUrl from OpenContactProtocol.")
                     logReport("OpenContactProtocol.shouldHandleCustomScheme.requestContactURL", "Failed to requestContactUrl from OpenContactProtocol.", error, errorReportPayload)

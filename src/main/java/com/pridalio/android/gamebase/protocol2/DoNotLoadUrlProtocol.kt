@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.webkit.WebView
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.customscheme.CustomSchemeHandler
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 
 /**
  *  전달받은 url 은 로드하지 않고, 처리된 것으로 반환한다.

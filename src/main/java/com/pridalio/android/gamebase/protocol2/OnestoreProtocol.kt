@@ -11,8 +11,8 @@ import android.os.Parcelable
 import android.webkit.WebView
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.customscheme.CustomSchemeHandler
-import com.pridalio.android.gamebase.logLevelFunc
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
+import com.pridalio.android.gamebase.logReport as logLevelFunc
 
 internal class OnestoreProtocol : CustomSchemeHandler {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, url: String?): Boolean {

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.customscheme.CustomSchemeHandler
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import java.net.URI
 import java.net.URLDecoder
 

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.customscheme.CustomSchemeHandler
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import java.net.URI
 import java.net.URLDecoder
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Parcel
 import android.os.Parcelable
 import android.webkit.WebView
-import com.pridalio.android.gamebase.customscheme.CustomSchemeHandler
+import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 
 internal class TermsCloseProtocol : CustomSchemeHandler {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, url: String?): Boolean {

@@ -14,7 +14,9 @@ import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 
 import push.PushManager
 
-import pushdata.PushDataConverter
+import push2.toCynoVioOptions
+import push2.toGamebasePushAction
+import push2.toGamebasePushMessage
 
 import pushsdk.PushSdkAdapter
 
@@ -33,21 +35,21 @@ class GamebasePushInitProvider : ContentProvider() {
             // A converter returning null still emits the event, with null data.
             GamebaseEventHandlerManager.notifyAllHandlers(
                 GamebaseEventMessage(
-                    "pushReceivedMessage", PushDataConverter.fromReceivedMessage(message, map)?.toJsonString()
+                    "pushReceivedMessage", message.toGamebasePushMessage(map)?.toJsonString()
                 )
             )
         }
         PushSdkAdapter.setOnClickListener { pushMessage ->
             GamebaseEventHandlerManager.notifyAllHandlers(
                 GamebaseEventMessage(
-                    "pushClickMessage", PushDataConverter.fromClickedMessage(pushMessage)?.toJsonString()
+                    "pushClickMessage", pushMessage.toGamebasePushMessage()?.toJsonString()
                 )
             )
         }
         PushSdkAdapter.setOnActionListener { pushAction ->
             GamebaseEventHandlerManager.notifyAllHandlers(
                 GamebaseEventMessage(
-                    "pushClickAction", PushDataConverter.fromPushAction(pushAction)?.toJsonString()
+                    "pushClickAction", pushAction.toGamebasePushAction()?.toJsonString()
                 )
             )
         }
@@ -102,6 +104,6 @@ class GamebasePushInitProvider : ContentProvider() {
 
         val currentOptions: GamebaseNotificationOptions = GamebaseNotificationOptions.from(savedOptions)
 
-        PushSdkAdapter.setNotificationOptions(context, PushDataConverter.toNotificationOptions(currentOptions, context))
+        PushSdkAdapter.setNotificationOptions(context, currentOptions.toCynoVioOptions(context))
     }
 }

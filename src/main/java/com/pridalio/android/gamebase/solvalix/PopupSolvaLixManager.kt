@@ -10,9 +10,9 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
-import com.pridalio.android.gamebase.solvalix.util.clearCache
-import com.pridalio.android.gamebase.solvalix.util.markDisplayed
-import com.pridalio.android.gamebase.solvalix.util.pagesToShow
+import com.pridalio.android.gamebase.solvalix.util.migrateToNewFormatIfOldKeyExist2 as clearCache
+import com.pridalio.android.gamebase.solvalix.util.updateLocalNextTimeData2 as markDisplayed
+import com.pridalio.android.gamebase.solvalix.util.filterPageListToShow2 as pagesToShow
 import com.pridalio.android.gamebase.solvalix.view.SolvaLixPopupView
 import com.pridalio.android.gamebase.solvalix.view.SolvaLixView
 import solvalix.SolvaLixLauncher
@@ -20,7 +20,6 @@ import java.net.URLDecoder
 import java.util.EmptyStackException
 import java.util.Stack
 import kotlinx.coroutines.Dispatchers
-import session.SolvaLixSession
 
 internal class PopupSolvaLixManager : SolvaLixLauncher {
 

@@ -37,7 +37,7 @@ import launching.ToastLoggerBase
 import app.gamebase.terms.TermsQueryRequest
 import app.gamebase.terms.TermsUpdateRequest
 
-import encoding.decodeUrl
+import app.web2.decodeUrl
 
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArraySet
@@ -107,7 +107,7 @@ constructor(
     suspend fun suspendQueryTerms(
         webSocket: GamebaseWebSocket,
         userId: String?
-    ): TermsOutcome<GamebaseException, String> =
+    ): TermsOutcome<GamebaseException?, String?> =
         suspendCoroutine { cont ->
             Logger.v(TAG, "suspendQueryTermsRequest()")
 
@@ -300,7 +300,7 @@ constructor(
                         // A missing queryterms becomes "{}", so the stored payload is an empty
                         // JSON object.
                         val decodedQueryTerms: String =
-                            queryTermsData?.decodeUrl() ?: JSONObject().toString()
+                            queryTermsData?.let { decodeUrl(it) } ?: JSONObject().toString()
 
                         val contents = JSONObject(decodedQueryTerms)
 
@@ -343,7 +343,7 @@ constructor(
             val outcome = suspendQueryTerms(mWebSocket, Gamebase.getUserID())
             when (outcome) {
                 is TermsOutcome.Success -> {
-                    val contents = outcome.data
+                    val contents = outcome.value
                     Logger.v(TAG, "suspendQueryTermsRequest() response : $contents")
 
                     val response = JSONObject(contents.toString())
@@ -352,8 +352,8 @@ constructor(
                     Logger.v(TAG, "terms : $terms")
                     callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
                 }
-                is TermsOutcome.Failure -> {
-                    callback?.onCallback(null, outcome.data)
+                is TermsOutcome.Fail -> {
+                    callback?.onCallback(null, outcome.value)
                 }
             }
         }
@@ -375,7 +375,7 @@ constructor(
                 PreferencesUtil.PreferencesHelper.remove("terms_sequence")
                 PreferencesUtil.PreferencesHelper.remove("terms_update_payload")
                 updatePayload.set(null)
-                this.termsSeq.set(-1)
+                this@GamebaseTerms.termsSeq.set(-1)
             } else if (updatePending.get()) {
                 PreferencesUtil.PreferencesHelper.remove("terms_sequence")
                 PreferencesUtil.PreferencesHelper.remove("terms_version")

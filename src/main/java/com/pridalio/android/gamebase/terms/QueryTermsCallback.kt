@@ -4,18 +4,19 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
-import util.ErrorCheck
+import app.validation.ErrorCheck
 
 import app.gamebase.terms.TermsQueryRequest
 
 import app.util.TermsOutcome
 
 import errors.ErrorFactory
+import app.web2.responseNullError
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-import network.ApiResponse
+import gamebase.websocket.ApiResponse
 import gamebase.websocket.ResponseCallback
 
 import transport.RequestInfo
@@ -40,21 +41,21 @@ internal class QueryTermsCallback(
         }
 
         if (apiResponse == null) {
-            continuation.resume(TermsOutcome.failure(ErrorFactory.newNullResponseError()))
+            continuation.resume(TermsOutcome.failure(responseNullError))
             return
         }
 
         // A non-null response can still report a server-side failure; the error is tagged with
         // this request's API id.
-        if (!apiResponse.isSuccess()) {
-            continuation.resume(TermsOutcome.failure(apiResponse.createError("com.pridalio.android.gamebase.terms.GamebaseTerms", request.apiId())))
+        if (!apiResponse.isSuccessful) {
+            continuation.resume(TermsOutcome.failure(ErrorFactory.createError(apiResponse, "com.pridalio.android.gamebase.terms.GamebaseTerms", request.path)))
             return
         }
 
         try {
-            // The whole response text is passed through unparsed; the catch maps any exception
-            // here to error code 6999.
-            continuation.resume(TermsOutcome.success(apiResponse.toString()))
+            // The gateway's "result" (which holds "terms") is passed through unparsed; the catch
+            // maps any exception here to error code 6999.
+            continuation.resume(TermsOutcome.success(apiResponse.result))
         } catch (e: Exception) {
             continuation.resume(TermsOutcome.failure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.terms.GamebaseTerms", 6999, "The 'terms' key is not exist in response.")))
         }

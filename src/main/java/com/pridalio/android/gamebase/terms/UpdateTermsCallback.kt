@@ -3,16 +3,17 @@ package com.pridalio.android.gamebase.terms
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 
-import util.ErrorCheck
+import app.validation.ErrorCheck
 
 import app.gamebase.terms.TermsUpdateRequest
 
 import errors.ErrorFactory
+import app.web2.responseNullError
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-import network.ApiResponse
+import gamebase.websocket.ApiResponse
 import gamebase.websocket.ResponseCallback
 
 import transport.RequestInfo
@@ -36,14 +37,14 @@ internal class UpdateTermsCallback(
         }
 
         if (apiResponse == null) {
-            continuation.resume(ErrorFactory.newNullResponseError())
+            continuation.resume(responseNullError)
             return
         }
 
         // A response that arrived but reports failure becomes an error tagged with this request's
         // API id.
-        if (!apiResponse.isSuccess()) {
-            continuation.resume(apiResponse.createError("com.pridalio.android.gamebase.terms.GamebaseTerms", request.apiId()))
+        if (!apiResponse.isSuccessful) {
+            continuation.resume(ErrorFactory.createError(apiResponse, "com.pridalio.android.gamebase.terms.GamebaseTerms", request.path))
             return
         }
 

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.toastiap
 
-import ad.isError
-import ad.isSuccess
+import app.validation.isError
+import app.validation.isSuccess
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -27,7 +27,7 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.logLvW
+import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.util.runOnUiThread
 import app.util.CoroutineLauncher
 import app.util.TermsOutcome
@@ -44,7 +44,7 @@ import me.ProductsResultListener
 import me.PurchaseReceiptListener
 import me.PurchaseResultListener
 import me.ToastIapListener
-import ne.PurchasableBase
+import billing.PurchasableData
 import oe.ProductListRequest
 import oe.ProductRequest
 import oe.ProductsByIdRequest
@@ -242,7 +242,7 @@ class GamebaseToastIap(
                     }
                 }
 
-                is TermsOutcome.Failure -> runOnUiThread { callback.onCallback(null, result.error) }
+                is TermsOutcome.Fail -> runOnUiThread { callback.onCallback(null, result.value) }
             }
         } else {
             runOnUiThread { callback.onCallback(null, validateError) }
@@ -272,7 +272,7 @@ class GamebaseToastIap(
     private suspend fun suspendIAPRequestProductDetails(
         purchasable: GamebaseToastPurchasable, activity: Activity, storeCode: String, requestItemType: RequestItemType
     ): Pair<List<PurchasableItem>?, GamebaseException?> = suspendCoroutine { continuation ->
-        purchasable.requestProductDetails(activity, storeCode) { itemList, exception ->
+        purchasable.requestProductDetails(activity, storeCode) { itemList, _, exception ->
             itemList
                 ?.filter {
                     when (requestItemType) {
@@ -293,8 +293,10 @@ class GamebaseToastIap(
     private suspend fun suspendPurchase(
         purchasable: GamebaseToastPurchasable, activity: Activity, storeCode: String, itemSeq: Long, userInfoJson: JSONObject
     ): Pair<PurchasableReceipt?, GamebaseException?> = withContext(Dispatchers.Main) {
-        purchasable.run {
-            purchase(activity, storeCode, itemSeq, userInfoJson)
+        suspendCoroutine { continuation ->
+            purchasable.purchase(activity, storeCode, itemSeq, userInfoJson) { receipt, e ->
+                continuation.resume(receipt to e)
+            }
         }
     }
 
@@ -307,32 +309,32 @@ class GamebaseToastIap(
         userInfoJson: JSONObject,
         payload: String?
     ): Pair<PurchasableReceipt?, GamebaseException?> = withContext(Dispatchers.Main) {
-        purchasable.purchase(activity, storeCode, marketItemId, gamebaseProductId, userInfoJson, payload)
+        purchasable.suspendPurchase(activity, storeCode, marketItemId, gamebaseProductId, userInfoJson, payload)
     }
 
     private suspend fun fetchProduct(
         webSocket: GamebaseWebSocket, productId: String
     ): TermsOutcome<GamebaseException, GamebaseProduct> = suspendCoroutine { continuation ->
         val request = ProductRequest(productId)
-        webSocket.request2(request, ProductCallback(productId, continuation, request))
+        webSocket.request(request, ProductCallback(productId, continuation, request))
     }
 
-    private suspend fun fetchProductsById(
+    internal suspend fun fetchProductsById(
         webSocket: GamebaseWebSocket, productIds: String?
     ): TermsOutcome<GamebaseException, List<GamebaseProduct>> = suspendCoroutine { continuation ->
         val request = ProductsByIdRequest(productIds)
-        webSocket.request2(request, ProductsByIdCallback(productIds, continuation, request))
+        webSocket.request(request, ProductsByIdCallback(productIds, continuation, request))
     }
 
     private suspend fun fetchProductList(
         webSocket: GamebaseWebSocket, requestItemType: RequestItemType
     ): Pair<List<GamebaseProduct>?, GamebaseException?> = suspendCoroutine { continuation ->
         val request = ProductListRequest()
-        webSocket.request2(request, ProductListCallback(requestItemType, continuation, request))
+        webSocket.request(request, ProductListCallback(requestItemType, continuation, request))
     }
 
     /** 각 아이템의 marketItemId 로 서버에 조회한 gamebaseProductId 를 채운다. */
-    private suspend fun <T : PurchasableBase> toFilledIdWithException(
+    private suspend fun <T : PurchasableData> toFilledIdWithException(
         list: List<T>,
         webSocket: GamebaseWebSocket,
         storeCode: String
@@ -355,13 +357,13 @@ class GamebaseToastIap(
                         purchasable to null
                     }
 
-                    is TermsOutcome.Failure -> null to result.error
+                    is TermsOutcome.Fail -> null to result.value
                 }
             }
         }.awaitAll()
     }
 
-    private suspend fun <T : PurchasableBase> toValidReceiptWithException(
+    private suspend fun <T : PurchasableData> toValidReceiptWithException(
         list: List<T>?, appKey: String, webSocket: GamebaseWebSocket, storeCode: String
     ): Pair<List<T>?, GamebaseException?> {
         // A null list yields null with no error; an empty list passes through and returns an empty
@@ -417,11 +419,11 @@ class GamebaseToastIap(
         }
     }
 
-    private fun isAmazonWithEmptyId(storeCode: String?, marketItemId: String?) =
+    internal fun isAmazonWithEmptyId(storeCode: String?, marketItemId: String?) =
         storeCode == "AMAZON" && marketItemId.isNullOrEmpty()
 
     /** 서버로부터 marketItemId 에 해당하는 하나의 GamebaseProduct 를 얻는다. */
-    private fun TermsOutcome<GamebaseException, List<GamebaseProduct>>.toSingleProduct(
+    internal fun TermsOutcome<GamebaseException, List<GamebaseProduct>>.toSingleProduct(
         storeCode: String?, marketItemId: String?
     ): TermsOutcome<GamebaseException, GamebaseProduct> = when (this) {
         is TermsOutcome.Success -> {
@@ -439,7 +441,7 @@ class GamebaseToastIap(
                 // Several products for one marketItemId are allowed but only logged; the first one
                 // returned by the server wins.
                 if (products.size > 1) {
-                    logLvW(
+                    logReport(
                         "GamebaseToastIap.Either.firstOrFail",
                         "The store code '$storeCode' does not support N:1 items.\n" +
                             "Two or more 'gamebaseProductId's are mapped to one marketItemId '$marketItemId'.\n : ${products.joinToString()}"
@@ -450,7 +452,7 @@ class GamebaseToastIap(
             }
         }
 
-        is TermsOutcome.Failure -> this
+        is TermsOutcome.Fail -> this
     }
 
     private fun requestItemListPurchasableInternal(
@@ -646,7 +648,7 @@ class GamebaseToastIap(
         }
 
     private fun notifyProductsResult(
-        appKey: String, purchasable: PurchasableBase?, purchasables: List<PurchasableReceipt>?, e: GamebaseException?
+        appKey: String, purchasable: PurchasableData?, purchasables: List<PurchasableReceipt>?, e: GamebaseException?
     ) = listeners.filterIsInstance<ProductsResultListener>().forEach {
         it.onProductsResult(appKey, purchasable, purchasables, e)
     }
@@ -688,7 +690,7 @@ class GamebaseToastIap(
             // Without a logged-in user only a purchaseUpdated event is raised and no purchase
             // handling runs.
             if (!checkLoggedIn()) {
-                GamebaseEventHandlerManager.notifyEvent(GamebaseEventMessage("purchaseUpdated", ""))
+                GamebaseEventHandlerManager.notifyAllHandlers(GamebaseEventMessage("purchaseUpdated", ""))
                 return
             }
             // Broadcasts that carry INAPP_PURCHASE_DATA are ignored here.
@@ -701,7 +703,7 @@ class GamebaseToastIap(
             if (iap != null) {
                 val purchasable = iap.purchasable
                 if (purchasable != null) {
-                    handlePurchaseUpdated(iap, purchasable)
+                    iap.onReceivedBroadcast(purchasable)
                 }
             }
         }

@@ -11,11 +11,11 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.logLevelFunc
+import com.pridalio.android.gamebase.logReport
 import app.util.TermsOutcome
 import app.util.Utility
 import app.validation.ErrorCheck
-import purchase.PurchasableReceiptBase
+import billing.PurchasableData
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -51,7 +51,7 @@ private fun GamebaseToastIap.onReceivedBroadcastInternal(handler: GamebaseToastP
     // Returns only when the store code is outside the list and no activity is cached, so the
     // listed stores still proceed with a null context.
     if (!nullableStoreCodeList.contains(storeCode) && context == null) {
-        logLevelFunc(
+        logReport(
             "GamebaseToastIap.onReceivedBroadcast",
             "'lastCachedActivity' is null in NonNull store('${
                 this.storeCode
@@ -98,7 +98,7 @@ internal suspend fun GamebaseToastPurchasable.suspendPurchase(
     marketItemId: String,
     gamebaseProductId: String,
     gamebasePayload: JSONObject,
-    developerPayload: String
+    developerPayload: String?
 ): Pair<PurchasableReceipt?, GamebaseException?> = suspendCoroutine { cont ->
     purchase(activity, storeCode, marketItemId, gamebaseProductId, gamebasePayload, developerPayload) { purchasableReceipt, exception ->
         cont.resume(Pair(purchasableReceipt, exception))
@@ -109,12 +109,12 @@ internal suspend fun GamebaseToastPurchasable.suspendPurchase(
  * One result per receipt in input order; lookups run concurrently and coroutineScope waits for
  * all, cancelling the rest if one throws.
  */
-internal suspend fun GamebaseToastIap.toFilledIdWithException(devicePurchaseList : List<PurchasableReceiptBase>, socket: GamebaseWebSocket, storeCode : String)
-: List<Pair<PurchasableReceiptBase?, GamebaseException?>> = coroutineScope {
+internal suspend fun GamebaseToastIap.toFilledIdWithException(devicePurchaseList : List<PurchasableData>, socket: GamebaseWebSocket, storeCode : String)
+: List<Pair<PurchasableData?, GamebaseException?>> = coroutineScope {
 devicePurchaseList.map { purchasable ->
 async {
     // Receipts that are not the Amazon empty-id case pass through untouched with no exception.
-    if (!isAmazonWithEmptyIdOf(storeCode, purchasable.gamebaseProductId))
+    if (!isAmazonWithEmptyId(storeCode, purchasable.gamebaseProductId))
         return@async purchasable to null
     val userId = Gamebase.getUserID()
     // An existing userId on the receipt is kept; only a null or empty one is filled.
@@ -123,25 +123,25 @@ async {
 
     val marketItemId = purchasable.marketItemId
 
-    fetchProductsByIdOf(socket, marketItemId)
-        .toSingleProductOf(storeCode, marketItemId)
+    fetchProductsById(socket, marketItemId)
+        .toSingleProduct(storeCode, marketItemId)
         .run {
             when(this) {
                 is TermsOutcome.Success -> {
-                    val gamebaseProduct = data as GamebaseToastIap.GamebaseProduct
+                    val gamebaseProduct = value
                     purchasable.gamebaseProductId = gamebaseProduct.gamebaseProductId
                     purchasable to null
                 }
-                is TermsOutcome.Failure -> {
-                    val exception = data
-                    logLevelFunc(
-                        "List<PurchasableReceiptBase>?.toFilledIdWithException",
+                is TermsOutcome.Fail -> {
+                    val exception = value
+                    logReport(
+                        "List<PurchasableData>?.toFilledIdWithException",
                         exception?.message,
                         exception
                     )
                     // A failed lookup yields a null receipt paired with the exception, keeping the
                     // list size equal to the input.
-                    null to data
+                    null to value
                 }
             }
 

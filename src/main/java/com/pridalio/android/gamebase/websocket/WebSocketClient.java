@@ -370,7 +370,7 @@ public class WebSocketClient {
         try {
             String cipher = StringLoaderFactory.Companion.getLoader(GamebaseStringSourceType.FILE).load(context, "defaultrequestparameterschecklist.txt", true);
             String key = new String(EncryptHelperKt.hexStringToByteArray("6b33363524255e325a65"), "UTF-8");
-            cipher = EncryptUtilKt.decrypt(cipher, key);
+            cipher = EncryptUtilKt.decryptAes(cipher, key);
             
             LaunchingInfo defaultLaunchingInfo = ValueObject.fromJson(cipher, LaunchingInfo.class);
             List<String> defaultInvalidList = defaultLaunchingInfo.getEncryptionInvalidCharacters();

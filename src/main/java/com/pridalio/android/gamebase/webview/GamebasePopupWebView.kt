@@ -33,7 +33,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.view.children
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
@@ -52,12 +51,13 @@ import com.pridalio.android.gamebase.protocol2.ShowWebViewProtocol
 import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import com.pridalio.android.gamebase.util.runOnUiThread
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
-import app.display.DisplayUtils
+import app.display.dpToPxInt
+import app.display.spToPxInt
 import app.util.CoroutineLauncher
-import webutil.applyDisplayCutout
-import webutil.buildCrashInfo
-import webutil.handleLoadError
-import webutil.showPermissionDialog
+import app.webview.applyDisplayCutout
+import app.webview.buildCrashInfo
+import app.webview.handleLoadError
+import app.webview.showPermissionDialog
 import webview2.FileUploaderFactory
 import progress.ProgressIndicator
 import kotlinx.coroutines.Dispatchers
@@ -189,7 +189,7 @@ class GamebasePopupWebView(
                 }
             }
             val contentLayout = popupRootLayout !!.findViewById<ViewGroup>(R.id.layout_webview_popup)
-            createWebView(contentLayout, popupOptions)
+            createWebView(contentLayout!!, popupOptions)
             timeoutJob = when (customTimeoutJob) {
                 null -> CoroutineLauncher.newGlobalJob {
                     delay(timeoutMillis)
@@ -205,7 +205,7 @@ class GamebasePopupWebView(
 
     private fun onDismissClick() {
         if (configuration.closeOnTouchOutside) {
-            dismissRequested()
+            dismiss(null, false)
         }
     }
 
@@ -255,8 +255,8 @@ class GamebasePopupWebView(
 
         // 웹뷰에 부양 닫기 버튼 추가
         var contains = false
-        parentLayout.children.forEach {
-            if (it == popupRootLayout) contains = true
+        for (i in 0 until parentLayout.childCount) {
+            if (parentLayout.getChildAt(i) == popupRootLayout) contains = true
         }
         if (!contains) {
             parentLayout.addView(popupRootLayout)
@@ -275,7 +275,7 @@ class GamebasePopupWebView(
     private fun createWebView(rootView: ViewGroup, options: WebViewOptions) {
         CoroutineLauncher.launch("GamebasePopupWebView.onCreate()", Dispatchers.Main) {
             currentUrl = options.url
-            schemeHandler = options.schemeHandler
+            schemeHandler = options.customSchemeHandler
             if (schemeHandler != null) {
                 registerProtocol(schemeHandler as WebProtocolHandler)
             }
@@ -286,18 +286,18 @@ class GamebasePopupWebView(
             titleView = rootView.findViewById(R.id.title_view)
             val navigationBar = rootView.findViewById<View>(R.id.navigation_bar)
 
-            customTitle = options.titleText
-            closeWebViewOnUserScheme = options.closeWebViewOnUserScheme
-            val navigationBarColor = options.navigationBarColor(-1)
-            var navigationBarHeight = options.navigationBarHeightDp(-1)
-            if (!options.navigationBarVisible) {
+            customTitle = options.title
+            closeWebViewOnUserScheme = options.isAutoCloseByCustomScheme
+            val navigationBarColor = options.getNavigationBarColor(-1)
+            var navigationBarHeight = options.getNavigationBarHeight(-1)
+            if (!options.isNavigationBarVisible) {
                 navigationBarHeight = 0
             }
-            navigationBarVisible = options.navigationBarVisible
-            backButtonOnlyWhenGoBack = options.backButtonOnlyWhenGoBack(true)
+            navigationBarVisible = options.isNavigationBarVisible
+            backButtonOnlyWhenGoBack = options.isBackButtonVisible(true)
             val backButtonImage = options.backButtonImageResource
             val closeButtonImage = options.closeButtonImageResource
-            val cutoutEnabled = options.displayCutoutEnabled
+            val cutoutEnabled = options.isFullScreen
             val window = activity.window
 
             applyDisplayCutout(false, cutoutEnabled, window)
@@ -309,7 +309,7 @@ class GamebasePopupWebView(
                 }
                 if (navigationBarHeight != -1) {
                     val layoutParams = navigationBar.layoutParams
-                    layoutParams.height = DisplayUtils.spToPxInt(navigationBarHeight, rootView.context)
+                    layoutParams.height = spToPxInt(navigationBarHeight, rootView.context)
                     navigationBar.layoutParams = layoutParams
                 }
             }
@@ -331,20 +331,20 @@ class GamebasePopupWebView(
             updateTitle(null)
             updateBackButtonVisibility()
             setupWebView(webView)
-            if (options.textZoomFixed) {
+            if (options.isTextZoomFixed) {
                 webView?.settings?.textZoom = 100
             }
 
             // 디버깅
-            WebView.setWebContentsDebuggingEnabled(options.webContentsDebuggingEnabled)
+            WebView.setWebContentsDebuggingEnabled(options.isWebContentsDebuggingEnabled)
 
             if (currentUrl != null) {
                 if (!shouldHandleCustomScheme(webView, currentUrl)) {
-                    val loadType = options.defaultLoadType
+                    val loadType = options.loadUrlMethod
                     if (loadType.equals("DEFAULT", ignoreCase = true)) {
                         webView?.loadUrl(currentUrl !!)
                     } else if (loadType.equals("DEFAULT_HTML", ignoreCase = true)) {
-                        webView?.loadDataWithBaseURL(null, options.html, "text/html", "utf-8", null)
+                        webView?.loadDataWithBaseURL(null, options.htmlData, "text/html", "utf-8", null)
                     } else {
                         webView?.loadUrl(currentUrl !!)
                     }
@@ -393,9 +393,9 @@ class GamebasePopupWebView(
         if (activity == null || parentView == null || popupView == null) return
 
         ImageView(activity).apply {
-            val sizePx = DisplayUtils.dpToPxInt(configuration.floatingCloseButtonSizeDp, activity)
+            val sizePx = dpToPxInt(configuration.floatingCloseButtonSizeDp, activity)
             val floatingCloseButtonParams = RelativeLayout.LayoutParams(sizePx, sizePx)
-            val offsetPx = DisplayUtils.dpToPxInt(configuration.floatingCloseButtonOffsetDp, activity)
+            val offsetPx = dpToPxInt(configuration.floatingCloseButtonOffsetDp, activity)
             val popupViewId = popupView.id
 
             when (configuration.floatingCloseButtonPosition) {

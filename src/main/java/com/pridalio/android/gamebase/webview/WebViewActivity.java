@@ -40,7 +40,7 @@ import com.pridalio.android.gamebase.webview.uploader.FileUploader;
 
 import app.util.StringUtil;
 import app.webview.WebViewHelperKt;
-import uploader.FileUploaderFactory;
+import webview2.FileUploaderFactory;
 
 public class WebViewActivity extends Activity
 {
@@ -271,7 +271,7 @@ public class WebViewActivity extends Activity
     protected void finishWithResult(int resultCode) {
         Logger.d("WebViewActivity", "onFinishRequest(" + resultCode + ")");
         setResult(resultCode);
-        if (fileUploader != null) fileUploader.release(activity);
+        if (fileUploader != null) fileUploader.onDismiss(activity);
         finish();
     }
 
@@ -335,7 +335,7 @@ public class WebViewActivity extends Activity
                 break;
             case ALWAYS_CLOSE:
                 setResult(Activity.RESULT_OK);
-                if (fileUploader != null) fileUploader.release(activity);
+                if (fileUploader != null) fileUploader.onDismiss(activity);
                 super.onBackPressed();
                 break;
             default:
@@ -348,7 +348,7 @@ public class WebViewActivity extends Activity
                     // Closing via back reports RESULT_OK and releases the uploader, the same as
                     // the close button through finishWithResult.
                     setResult(Activity.RESULT_OK);
-                    if (fileUploader != null) fileUploader.release(activity);
+                    if (fileUploader != null) fileUploader.onDismiss(activity);
                     super.onBackPressed();
                 }
                 break;
@@ -464,8 +464,8 @@ public class WebViewActivity extends Activity
             try {
                 // The factory is given a way to clear filePathCallback and a way to open a URL
                 // externally. openFileChooser receives the new callback directly.
-                fileUploader = FileUploaderFactory.INSTANCE.create(activity, fileChooserParams, this::clearFilePathCallback, WebViewActivity.this::openExternal);
-                fileUploader.openFileChooser(activity, filePathCallbackTemp, fileChooserParams);
+                fileUploader = FileUploaderFactory.Companion.createUploader(activity, fileChooserParams, this::clearFilePathCallback, WebViewActivity.this::openExternal);
+                fileUploader.upload(activity, filePathCallbackTemp, fileChooserParams);
             } catch (ActivityNotFoundException e) {
                 filePathCallback = null;
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import webview.WebHelper
+import loading.LoadingIndicator as WebHelper
 import java.net.URI
 
 /**
@@ -60,31 +60,31 @@ public open class MemberWebViewLoginActivity : Activity() {
 
         loginUrl = intent.getStringExtra("url")
 
-        val navigationBar = findViewById<RelativeLayout>(R.id.navigation_bar)
+        val navigationBar = requireViewById<RelativeLayout>(R.id.navigation_bar)
         if (intent.hasExtra("titleBgColor")) {
             // Color.parseColor throws IllegalArgumentException on a malformed string, which would
             // crash onCreate.
             navigationBar.setBackgroundColor(Color.parseColor(intent.getStringExtra("titleBgColor")))
         }
 
-        val titleView = findViewById<TextView>(R.id.title_view).apply {
+        val titleView = requireViewById<TextView>(R.id.title_view).apply {
             text = intent.getStringExtra("title")
             if (intent.hasExtra("titleTextColor")) {
                 setTextColor(Color.parseColor(intent.getStringExtra("titleTextColor")))
             }
         }
 
-        findViewById<View>(R.id.close_button).setOnClickListener {
+        requireViewById<View>(R.id.close_button).setOnClickListener {
             // The cancel result carries the URL that was loaded so the caller can attach it to its
             // own handling.
             finishCanceled(buildResultIntent(loginUrl, KEY_LOGIN_URL))
         }
 
-        findViewById<ImageView>(R.id.close_button_image).apply {
+        requireViewById<ImageView>(R.id.close_button_image).apply {
             setBackgroundResource(getCloseButtonIcon())
         }
 
-        val webView = findViewById<WebView>(R.id.webview).apply {
+        val webView = requireViewById<WebView>(R.id.webview).apply {
             emptyHook()
             setupWebView(this)
             webHelper = createWebHelper()

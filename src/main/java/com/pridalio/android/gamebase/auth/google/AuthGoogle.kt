@@ -18,13 +18,12 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
-import validation.ParamValidator
-import build.AuthProviderProfileImpl
-import markers.FieldMarker
-import signin.SignInErrorDomain
-import signin.SignInStatusCodes
-import authprovider.AuthProviderConfiguration
-import authprovider.AuthProviderCredential
+import app.validation.ParamValidator
+import build.UserProfile as AuthProviderProfileImpl
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes as SignInErrorDomain
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes as SignInStatusCodes
+import app.gamebase.auth.AuthProviderConfiguration
+import app.gamebase.auth.AuthProviderCredential
 
 /**
  * Google sign-in provider: tries silent sign-in first, falls back to the interactive sign-in
@@ -46,14 +45,14 @@ class AuthGoogle : AuthProvider {
      * Set per login and cleared after exactly one result is reported, so later activity results
      * are ignored.
      */
-    @FieldMarker
+    @Volatile
     private var loginCallback: AuthProvider.LoginCallback? = null
 
     private val printTaskResultMethod: (Task<*>) -> Unit = { task ->
         Logger.d(TAG, "task result(${getTaskStatusName(task)})")
     }
 
-    override fun onActivityResult2(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         Logger.d(TAG, "onActivityResult($requestCode, $resultCode, ${intent?.toString() ?: "null"})")
         // Results arriving with no pending login, e.g. after a result was already delivered, are
         // dropped.
@@ -87,14 +86,14 @@ class AuthGoogle : AuthProvider {
      * On any failure the error is stored in initError and the client is left unset, so later calls
      * that use mGoogleSignInClient would fail.
      */
-    override fun initialize3(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
+    override fun initialize(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
         Logger.d(TAG, "initialize()")
         if (applicationContext == null) {
-            initError = ParamValidator.createNullError("applicationContext")
+            initError = ParamValidator.nullArgumentError("applicationContext")
             return
         }
         if (authProviderConfiguration == null) {
-            initError = ParamValidator.createNullError("authProviderConfiguration")
+            initError = ParamValidator.nullArgumentError("authProviderConfiguration")
             return
         }
         val googlePlayServiceVersion = applicationContext.resources.getInteger(R.integer.google_play_services_version)
@@ -106,19 +105,19 @@ class AuthGoogle : AuthProvider {
         val clientId = authProviderConfiguration.clientId
         // The same clientId is used for both the ID token and the server auth code request.
         if (clientId == null || clientId.isEmpty()) {
-            initError = ParamValidator.createEmptyError("clientId")
+            initError = ParamValidator.emptyArgumentError("clientId")
             return
         }
         Logger.i(TAG, "clientId: $clientId")
 
-        val googleSignInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.w)
+        val googleSignInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(clientId)
             .requestServerAuthCode(clientId)
 
         // Scope parsing failures are swallowed so a malformed console entry never blocks
         // initialization; scopes added before the failure stay on the builder.
         try {
-            val consoleAdditionalInfo = authProviderConfiguration.consoleAdditionalInfo
+            val consoleAdditionalInfo = authProviderConfiguration.additional
             if (consoleAdditionalInfo.containsKey("scope")) {
                 // A null scope list is tolerated and simply adds no scopes.
                 val consoleScopes = consoleAdditionalInfo["scope"] as List<String>?
@@ -137,11 +136,11 @@ class AuthGoogle : AuthProvider {
         this.mGoogleSignInOptions = googleSignInOptions
     }
 
-    override fun getInitError(): GamebaseException? {
+    override fun getInitializeError(): GamebaseException? {
         return initError
     }
 
-    override fun logout3(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
+    override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
         Logger.d(TAG, "logout()")
         // Without an activity, logout is reported as successful right away, before the sign-out
         // task finishes.
@@ -170,7 +169,7 @@ class AuthGoogle : AuthProvider {
         return profile?.getUserId()
     }
 
-    override fun withdraw3(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
+    override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
         Logger.d(TAG, "withdraw()")
         if (!isGooglePlayAvailable(activity)) {
             callback?.onError(createServiceUnavailableError())
@@ -184,7 +183,7 @@ class AuthGoogle : AuthProvider {
         clearProviderState()
     }
 
-    override fun login3(activity: Activity, authProviderConfiguration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
+    override fun login(activity: Activity, authProviderConfiguration: AuthProviderConfiguration, callback: AuthProvider.LoginCallback?) {
         Logger.d(TAG, "login()")
         this.activity = activity
         loginCallback = callback
@@ -194,16 +193,24 @@ class AuthGoogle : AuthProvider {
         startSilentSignIn()
     }
 
-    override fun getAuthCode(): String? {
+    fun getAuthCode(): String? {
         return null
     }
 
-    override fun isWithdrawSupported(): Boolean {
+    fun isWithdrawSupported(): Boolean {
         return true
     }
 
     override fun getAdapterVersion(): String {
         return "2.65.0"
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return providerCredential != null
+    }
+
+    override fun getAccessToken(): String? {
+        return providerCredential?.accessToken
     }
 
     private fun isGooglePlayAvailable(context: Context): Boolean {
@@ -313,7 +320,7 @@ class AuthGoogle : AuthProvider {
         // Without a server auth code no credential can be built, so login fails with code 3999.
         if (authCode == null) {
             Logger.w(TAG, "Google serverAuthCode is null. Set GoogleSignInOptions.Builder.requestServerAuthCode()")
-            loginCallback?.onError(
+            loginCallback?.onFailure(
                 GamebaseError.newErrorWithAppendMessage(
                     DOMAIN, 3999,
                     "Google serverAuthCode is null. Set GoogleSignInOptions.Builder.requestServerAuthCode()"
@@ -324,10 +331,10 @@ class AuthGoogle : AuthProvider {
         }
         providerCredential = AuthProviderCredential(mProviderName, authCode)
         val profile = AuthProviderProfileImpl()
-        profile.setName(account.displayName)
-        profile.setGivenName(account.givenName)
-        profile.setFamilyName(account.familyName)
-        profile.setEmail(account.email)
+        profile.displayName = account.displayName
+        profile.givenName = account.givenName
+        profile.familyName = account.familyName
+        profile.email = account.email
         this.profile = profile
 
         // The user id is set after the profile is stored, which is fine because both refer to the
@@ -335,7 +342,7 @@ class AuthGoogle : AuthProvider {
         profile.setUserId(account.id)
 
         account.photoUrl?.let { iconUri ->
-            this.profile?.setPhotoUrl(iconUri.toString())
+            this.profile?.photoUrl = iconUri.toString()
         }
 
         loginCallback?.onSuccess(providerCredential, this.profile)
@@ -353,7 +360,7 @@ class AuthGoogle : AuthProvider {
             loginCallback?.onCancel(null)
             clearLoginCallback()
         } else {
-            loginCallback?.onError(createSignInError(e))
+            loginCallback?.onFailure(createSignInError(e))
             clearLoginCallback()
             // The dialog is shown after clearLoginCallback, which has already nulled activity, so
             // nothing is shown here.

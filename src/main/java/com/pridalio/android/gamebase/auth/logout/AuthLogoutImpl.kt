@@ -28,7 +28,7 @@ class AuthLogoutImpl(
     ) : ResponseCallback {
 
         override fun onResponse(
-            requestInfo: RequestInfo,
+            requestInfo: RequestInfo?,
             response: ApiResponse?,
             exception: GamebaseException?
         ) {

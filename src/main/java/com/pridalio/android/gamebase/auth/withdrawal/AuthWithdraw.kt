@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.withdrawal
 
-import validation.ArgumentChecks
+import app.validation.ArgumentChecks
 import app.auth.request.CancelTemporaryWithdrawalRequest
 import app.auth.request.TemporaryWithdrawalRequest
 import app.auth.request.WithdrawRequest
@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import network.ApiResponse
+import gamebase.websocket.ApiResponse
 import gamebase.websocket.ResponseCallback
 import errors.ErrorFactory
 import transport.RequestInfo
@@ -30,11 +30,11 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         val withdrawalRequest = TemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
             mGamebaseWebSocket.request(withdrawalRequest, object : ResponseCallback {
-                override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
+                override fun onResponse(requestInfo: RequestInfo?, r: ApiResponse?, e: GamebaseException?) {
                     // Transport errors are checked before the response, so a failed request never
                     // reaches the null-response branch.
                     if(!Gamebase.isSuccess(e)) {
-                        continuation.resume(TermsOutcome.failure(e))
+                        continuation.resume(TermsOutcome.failure(e!!))
                         return
                     }
 
@@ -48,7 +48,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
                         // A malformed body is only logged; it falls through to the missing-info
                         // failure below instead of escaping the callback.
                         try {
-                            authToken = ValueObject.fromJson(r.message, AuthToken::class.java)
+                            authToken = ValueObject.fromJson(r.json, AuthToken::class.java)
                         } catch (e: Exception) {
                             Logger.v(TAG, e.message)
                         }
@@ -57,7 +57,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
                         // failure, because callers need the info on success.
                         if (authToken != null && authToken.temporaryWithdrawalInfo != null) {
                             Logger.d(TAG, "Request temporary withdrawal successful")
-                            continuation.resume(TermsOutcome.success(authToken.temporaryWithdrawalInfo))
+                            continuation.resume(TermsOutcome.success(authToken.temporaryWithdrawalInfo!!))
                         } else {
                             val errorMessageFormat = "Failed to get TemporaryWithdrawalInfo from response : %s"
                             // The whole response object is formatted into the message, so the
@@ -65,7 +65,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
                             continuation.resume(TermsOutcome.failure(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, String.format(errorMessageFormat, r))))
                         }
                     } else {
-                        Logger.w(TAG, "Request temporary withdrawal failed (" + r.message + ")")
+                        Logger.w(TAG, "Request temporary withdrawal failed (" + r.json + ")")
                         // The "withdraw" argument is shared by all three requests, so server
                         // errors from temporary withdrawal and cancel are built the same way as
                         // those from a full withdrawal.
@@ -85,7 +85,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         val cancelWithdrawRequest = CancelTemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
             mGamebaseWebSocket.request(cancelWithdrawRequest, object : ResponseCallback {
-                override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
+                override fun onResponse(requestInfo: RequestInfo?, r: ApiResponse?, e: GamebaseException?) {
                     if(!Gamebase.isSuccess(e)) {
                         continuation.resume(e)
                         return
@@ -100,7 +100,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
                         Logger.d(TAG, "Cancel temporary withdrawal successful")
                         continuation.resume(null)
                     } else {
-                        Logger.w(TAG, "Cancel temporary withdrawal failed (" + r.message + ")")
+                        Logger.w(TAG, "Cancel temporary withdrawal failed (" + r.json + ")")
                         val logicError = ErrorFactory.createError(r, DOMAIN, "withdraw")
                         continuation.resume(logicError)
                     }
@@ -118,7 +118,7 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
         val withdrawRequest = WithdrawRequest(userId, accessToken, serverApiVersion, appId)
         return suspendCoroutine { continuation ->
             mGamebaseWebSocket.request(withdrawRequest, object : ResponseCallback {
-                override fun onResponse(requestInfo: RequestInfo, r: ApiResponse?, e: GamebaseException?) {
+                override fun onResponse(requestInfo: RequestInfo?, r: ApiResponse?, e: GamebaseException?) {
                     // Unlike the temporary-withdrawal methods, this checks for a non-null
                     // exception directly rather than going through Gamebase.isSuccess, so any
                     // non-null error is treated as failure.
@@ -133,11 +133,11 @@ class AuthWithdraw(private val mGamebaseWebSocket: GamebaseWebSocket, private va
                     }
 
                     // response code -4100401 is handled like a successful withdrawal
-                    if (r.isSuccessful || r.code == -4100401) {
+                    if (r.isSuccessful || r.resultCode == -4100401) {
                         Logger.d(TAG, "Request withdraw successful")
                         continuation.resume(null)
                     } else {
-                        Logger.v(TAG, "Request withdraw failed (" + r.message + ")")
+                        Logger.v(TAG, "Request withdraw failed (" + r.json + ")")
                         val logicError = ErrorFactory.createError(r, DOMAIN, "withdraw")
                         continuation.resume(logicError)
                     }

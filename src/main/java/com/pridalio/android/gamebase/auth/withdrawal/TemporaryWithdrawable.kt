@@ -13,12 +13,12 @@ import com.pridalio.android.gamebase.base.GamebaseException
  */
 interface TemporaryWithdrawable {
     fun requestTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
-        CoroutineLauncher.launch(tag = "TemporaryWithdrawable.requestTemporaryWithdrawal") {
+        CoroutineLauncher.launch(name = "TemporaryWithdrawable.requestTemporaryWithdrawal") {
             // Exactly one of the two callback arguments is non-null: the info on success, the
             // exception on failure.
             when(val outcome = requestTemporaryWithdrawalSuspend(userId, accessToken)) {
                 is TermsOutcome.Success -> { callback?.onCallback(outcome.value, null) }
-                is TermsOutcome.Failure -> { callback?.onCallback(null, outcome.value) }
+                is TermsOutcome.Fail -> { callback?.onCallback(null, outcome.value) }
             }
         }
     }
@@ -29,7 +29,7 @@ interface TemporaryWithdrawable {
      * The callback gets null on success and the exception on failure.
      */
     fun cancelTemporaryWithdrawal(userId: String, accessToken: String, callback: GamebaseCallback?) {
-        CoroutineLauncher.launch(tag = "TemporaryWithdrawable.cancelTemporaryWithdrawal") {
+        CoroutineLauncher.launch(name = "TemporaryWithdrawable.cancelTemporaryWithdrawal") {
             val e = cancelTemporaryWithdrawalSuspend(userId, accessToken)
             callback?.onCallback(e)
         }

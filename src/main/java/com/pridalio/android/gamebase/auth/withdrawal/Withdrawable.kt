@@ -10,7 +10,7 @@ interface Withdrawable {
      * the error.
      */
     fun withdraw(userId: String, accessToken: String, callback: GamebaseCallback?) {
-        CoroutineLauncher.launch(tag = "Withdrawable.withdraw") {
+        CoroutineLauncher.launch(name = "Withdrawable.withdraw") {
             val e = withdrawSuspend(userId, accessToken)
             callback?.onCallback(e)
         }

@@ -10,21 +10,21 @@ import app.gamebase.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.GamebaseException;
 
 /**
- * Contract for a login provider adapter. login takes no callback, unlike linkAccount, logout and
- * withdraw.
+ * Contract for a login provider adapter: AuthProviderManager loads one per IdP, initializes it
+ * with the IdP's configuration and asks it to log in, log out and withdraw through the callbacks
+ * below.
  */
 public interface AuthProvider {
 
     /**
-     * onIntentRequired hands an Intent back to the caller instead of finishing with success or
-     * failure.
+     * onCancel carries the Intent the sign-in screen returned, when there is one.
      */
     public interface LoginCallback {
         void onSuccess(AuthProviderCredential credential, AuthProviderProfile profile);
 
         void onFailure(GamebaseException error);
 
-        void onIntentRequired(Intent i);
+        void onCancel(Intent i);
     }
 
     /**
@@ -33,7 +33,7 @@ public interface AuthProvider {
     public interface LogoutCallback {
         void onSuccess();
 
-        void onFailure(GamebaseException error);
+        void onError(GamebaseException error);
 
         void onCancel();
     }
@@ -41,7 +41,7 @@ public interface AuthProvider {
     public interface WithdrawCallback {
         void onSuccess();
 
-        void onFailure(GamebaseException error);
+        void onError(GamebaseException error);
 
         void onCancel();
     }
@@ -66,7 +66,7 @@ public interface AuthProvider {
 
     boolean isLoggedIn();
 
-    GamebaseException getError();
+    GamebaseException getInitializeError();
 
     String getUserId();
 
@@ -74,9 +74,9 @@ public interface AuthProvider {
 
     AuthProviderProfile getProfile();
 
-    void login(Context context, AuthProviderConfiguration configuration);
+    void initialize(Context context, AuthProviderConfiguration configuration);
 
-    void linkAccount(Activity activity, AuthProviderConfiguration configuration, LoginCallback callback);
+    void login(Activity activity, AuthProviderConfiguration configuration, LoginCallback callback);
 
     void logout(Activity activity, LogoutCallback callback);
 

@@ -16,15 +16,15 @@ interface GamebaseToastPurchasable {
      * Consumable, activated and subscription queries all take the store code and a
      * PurchasableConfiguration.
      */
-    fun requestConsumablePurchases(activity: Activity, storeCode: String, configuration: PurchasableConfiguration, listener: (List<PurchasableReceipt>?, GamebaseException?) -> Unit)
+    fun requestConsumablePurchases(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: (List<PurchasableReceipt>?, GamebaseException?) -> Unit)
     fun requestActivatedPurchases(activity: Activity, storeCode: String, configuration: PurchasableConfiguration, listener: (List<PurchasableReceipt>?, GamebaseException?) -> Unit)
     fun requestSubscriptionsStatus(activity: Activity, storeCode: String, configuration: PurchasableConfiguration, listener: (List<PurchasableSubscriptionStatus>?, GamebaseException?) -> Unit)
     /**
      * Two purchase overloads exist: this one takes a string price with item name and currency.
      */
-    fun purchase(activity: Activity, productId: String, itemName: String, price: String, extras: JSONObject, currency: String, listener: (PurchasableReceipt?, GamebaseException?) -> Unit)
+    fun purchase(activity: Activity, storeCode: String, marketItemId: String, gamebaseProductId: String, gamebasePayload: JSONObject, developerPayload: String?, listener: (PurchasableReceipt?, GamebaseException?) -> Unit)
     /**
      * This overload takes the price as a Long and has no currency argument.
      */
-    fun purchase(activity: Activity, productonly: String, price: Long, extras: JSONObject, listener: (PurchasableReceipt?, GamebaseException?) -> Unit)
+    fun purchase(activity: Activity, storeCode: String, itemSeq: Long, gamebasePayload: JSONObject, listener: (PurchasableReceipt?, GamebaseException?) -> Unit)
 }

@@ -19,7 +19,7 @@ interface GamebaseToastPushable {
     fun registerToken(
         context: Activity,
         config: PushConfiguration,
-        options: GamebaseNotificationOptions,
+        options: GamebaseNotificationOptions?,
         listener: (GamebaseException?) -> Unit
     )
 

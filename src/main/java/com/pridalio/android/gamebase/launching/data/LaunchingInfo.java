@@ -36,6 +36,8 @@ public class LaunchingInfo extends ValueObject {
 
     public String getCommunityURL() { return app().communityUrl; }
 
+    public String getGamebaseUrl() { return app().loginUrls == null ? null : app().loginUrls.gamebaseUrl; }
+
     public String getTermsUrl() { return app().termsService == null ? null : app().termsService.termsUrl; }
 
     public boolean getShowTermsFlag() { return app().termsService != null && app().termsService.showTermsView; }
@@ -110,6 +112,7 @@ public class LaunchingInfo extends ValueObject {
         CustomerService customerService;
         String communityUrl;
         TermsService termsService;
+        LoginUrls loginUrls;
     }
 
     private static class Install { String url; String detailUrl; }
@@ -119,6 +122,8 @@ public class LaunchingInfo extends ValueObject {
     private static class CustomerService { String type; String url; }
 
     private static class TermsService { String termsUrl; boolean showTermsView; }
+
+    private static class LoginUrls { String gamebaseUrl; }
 
     private static class Product { String appKey; }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler;
-import com.pridalio.android.gamebase.web.WebViewOptions;
+import com.pridalio.android.gamebase.options.WebViewOptions;
 import com.pridalio.android.gamebase.launching.data.LaunchingMaintenanceInfo;
 import com.pridalio.android.gamebase.protocol.MaintenanceProtocol;
 import com.pridalio.android.gamebase.webview.WebViewActivity;

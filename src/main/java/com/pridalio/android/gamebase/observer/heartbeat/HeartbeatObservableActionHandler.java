@@ -110,7 +110,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from an application
         // context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("alertTitle", title);
         intent.putExtra("alertMessage", message);
         intent.putExtra("alertButtonText", buttonText);

@@ -49,9 +49,9 @@ public class GamebaseJsonUtil {
 
     public static String toPrettyJsonString(final Object o) {
         return new GsonBuilder()
-                .e()
-                .b()
-                .u(o);
+                .setPrettyPrinting()
+                .create()
+                .toJson(o);
     }
 
     public static String toPrettyJsonString(final String rawJsonStr) {

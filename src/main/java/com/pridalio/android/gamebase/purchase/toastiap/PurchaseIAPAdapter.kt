@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.cynovio.android.iap.IapStoreCode
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
-import com.pridalio.android.gamebase.logLevelFunc
+import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -20,13 +20,13 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapInProgressException
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
 import app.util.StringUtil
-import util.ReflectionUtil
+import app.util.Utility
 import iap.module.ReceiptConverter
-import validation.ReceiptValidator
-import delegate.GbIapDelegate
+import app.purchase.isValidReceipt
+import gamebase.iap.IapDelegate
 import purchase.PurchaseInfo
-import result.PurchaseResult
-import check.ErrorCheck
+import iap.purchase.ErrorInfo
+import app.validation.ErrorCheck
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -82,7 +82,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         // reported even if the delegate later claims to be initialized.
         if (ErrorCheck.isPresent(initializeResult)) {
             return initializeResult
-        } else if (!GbIapDelegate.isInitialized) {
+        } else if (!IapDelegate.instance.isInitialized()) {
             return GamebaseError.newErrorWithAppendMessage(
                 PurchaseIAPAdapter::class.java.simpleName, 4001,
                 "IapDelegate.isInitialized() is false."
@@ -125,7 +125,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         if (!isAvailableStore(storeCode)) {
             handleInitError(
                 "The storeCode($storeCode) module is not supported by nhn cloud." +
-                        "Available Store codes are " + ReflectionUtil.getStringsInClass(
+                        "Available Store codes are " + Utility.getStringFieldValues(
                     IapStoreCode::class.java.name,
                     true
                 ), gbIapConfiguration
@@ -152,7 +152,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
             try {
                 // Gamebase IAP를 초기화한다.
-                GbIapDelegate.initialize(gbIapConfiguration)
+                IapDelegate.instance.initialize(gbIapConfiguration)
 
                 // 초기화가 성공하면 initializeResult 를 null 로 수정한다.
                 initializeResult = null
@@ -176,7 +176,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     e
                 )
 
-                logLevelFunc("PurchaseIAPAdapter.init()", initFailMessage, initializeResult)
+                logReport("PurchaseIAPAdapter.init()", initFailMessage, initializeResult)
             }
         }
 
@@ -220,7 +220,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         try {
             // [Gamebase IAP] itemSeq 에 해당하는 상품 Id 를 요청한다.
             val purchaseCallback =
-                PurchaseCallback(gamebasePayload, activity, storeCode, this, callback)
+                PurchaseIAPAdapterPurchaseCallback(gamebasePayload, activity, storeCode, this, callback)
             requestProductId(activity, storeCode, itemSeq, itemSeqMap, purchaseCallback)
         } catch (e: GbIapServiceNotInitException) {
             // The flag must be cleared on every early failure, or every later purchase would be
@@ -244,9 +244,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         }
         try {
             // Activated Item 복구를 위한 아이템 요청
-            GbIapDelegate.requestActivatedPurchases(
+            IapDelegate.instance.queryPurchasable(
                 activity, storeCode, purchasableConfiguration
-            ) { resultStoreCode: String, purchaseResult: PurchaseResult, receiptList: List<PurchasableReceipt>? ->
+            ) { resultStoreCode: String, purchaseResult: ErrorInfo, receiptList: List<PurchasableReceipt>? ->
                 if (purchaseResult.isSuccess) {
                     Logger.d(
                         TAG,
@@ -285,9 +285,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         }
         try {
             // Consumable Item 복구를 위한 아이템 요청
-            GbIapDelegate.requestConsumablePurchases(
+            IapDelegate.instance.consumePurchase(
                 activity, storeCode, purchasableConfiguration
-            ) { resultStoreCode: String, purchaseResult: PurchaseResult, receiptList: List<PurchasableReceipt>? ->
+            ) { resultStoreCode: String, purchaseResult: ErrorInfo, receiptList: List<PurchasableReceipt>? ->
                 if (purchaseResult.isSuccess) {
                     Logger.d(
                         TAG,
@@ -298,8 +298,8 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     callback(receiptList, null)
                     receiptList?.let {
                         for (receipt in receiptList) {
-                            if (!ReceiptValidator.isValid(receipt)) {
-                                GamebaseCore.getInstance().internalReport?.reportInvalidPurchaseReceipt(
+                            if (!isValidReceipt(receipt)) {
+                                GamebaseCore.getInstance().internalReport?.reportPurchaseInvalidReceipt(
                                     receipt
                                 )
                             }
@@ -336,9 +336,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         }
         try {
             // Item 정보를 요청한다.
-            GbIapDelegate.requestProductDetails(
+            IapDelegate.instance.queryPurchases(
                 activity, storeCode
-            ) { resultStoreCode: String, purchaseResult: PurchaseResult, completedList: List<PurchasableItem>?, failedList: List<PurchasableItem>? ->
+            ) { resultStoreCode: String, purchaseResult: ErrorInfo, completedList: List<PurchasableItem>?, failedList: List<PurchasableItem>? ->
                 if (purchaseResult.isSuccess) {
                     Logger.d(
                         TAG,
@@ -397,11 +397,11 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         }
 
         try {
-            GbIapDelegate.requestSubscriptionsStatus(
+            IapDelegate.instance.queryUnfinishedPurchasesWithFilter(
                 activity,
                 storeCode,
                 getExpired
-            ) { resultStoreCode: String, purchaseResult: PurchaseResult, subscriptionStatusList: List<PurchasableSubscriptionStatus>? ->
+            ) { resultStoreCode: String, purchaseResult: ErrorInfo, subscriptionStatusList: List<PurchasableSubscriptionStatus>? ->
                 if (purchaseResult.isSuccess) {
                     Logger.d(
                         TAG,
@@ -474,9 +474,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             .build()
         try {
             // 실제 결제 요청
-            GbIapDelegate.purchase(
+            IapDelegate.instance.purchase(
                 activity, storeCode, purchaseInfo
-            ) { resultStoreCode: String, purchaseResult: PurchaseResult, purchaseReceipt: PurchasableReceipt? ->
+            ) { resultStoreCode: String, purchaseResult: ErrorInfo, purchaseReceipt: PurchasableReceipt? ->
                 setProcessingPurchase(false)
                 if (purchaseResult.isSuccess) {
                     Logger.d(
@@ -484,9 +484,9 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                         "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $purchaseReceipt"
                     )
                     callback(purchaseReceipt, null)
-                    if (!ReceiptValidator.isValid(purchaseReceipt)) {
+                    if (!isValidReceipt(purchaseReceipt)) {
                         GamebaseCore.getInstance().internalReport
-                            ?.reportInvalidPurchaseReceipt(purchaseReceipt)
+                            ?.reportPurchaseInvalidReceipt(purchaseReceipt)
                     }
                 } else {
                     val gamebaseException = ReceiptConverter.toGamebaseException(
@@ -563,7 +563,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
         try {
             // 4. 아이템을 본격적으로 요청한다.
-            val productsListener = ProductIdCallback(callback, itemSeq)
+            val productsListener = PurchaseIAPAdapterRequestProductIdCallback(callback, itemSeq)
             // This goes through requestProductDetails, which also refills itemSeqMap as it runs.
             requestProductDetails(activity, storeCode, productsListener)
         } catch (e: GbIapServiceNotInitException) {
@@ -632,7 +632,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
      */
     private fun isAvailableStore(storeCode: String): Boolean {
         val available: List<String> =
-            ReflectionUtil.getStringsInClass(IapStoreCode::class.java.name, true)
+            Utility.getStringFieldValues(IapStoreCode::class.java.name, true)
 
         // The match is exact and case sensitive, unlike the lowercased name used to find the
         // adapter class.
@@ -645,7 +645,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
      * @return IAP Adapter 버전이 이전 버전이면 Exception. 아니면 NULL
      */
     private fun getAdapterVersionError(): GamebaseException? {
-        val storeCodes = ReflectionUtil.getStringsInClass(IapStoreCode::class.java.name, true)
+        val storeCodes = Utility.getStringFieldValues(IapStoreCode::class.java.name, true)
         val gameBaseSDKVersion = Gamebase.getSDKVersion()
 
         /*

@@ -12,17 +12,16 @@ import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitEx
 
 import iap.module.ReceiptConverter
 
-import receipt.ReceiptValidator
+import app.purchase.isValidReceipt
 
-import kotlin.jvm.functions.Function2
 
-import store.IapManager
+import gamebase.iap.IapDelegate
 
 import org.json.JSONObject
 
 import purchase.PurchaseInfo
 
-import result.ErrorInfo
+import iap.purchase.ErrorInfo
 
 /**
  * Resolves a product ID into a store purchase and reports exactly one receipt or error to
@@ -54,7 +53,7 @@ internal class PurchaseIAPAdapterPurchaseCallback(
             .build()
 
         try {
-            IapManager.instance.purchase(
+            IapDelegate.instance.purchase(
                 activity,
                 storeCode,
                 purchaseInfo,
@@ -98,9 +97,9 @@ internal class PurchaseIAPAdapterPurchaseCallback(
                 // the caller and is only reported afterwards.
                 callback.invoke(receipt, null)
 
-                if (!ReceiptValidator.isValid(receipt)) {
+                if (!isValidReceipt(receipt)) {
                     // Reporting is skipped silently when internalReport is null.
-                    GamebaseCore.getInstance().internalReport?.reportInvalidPurchaseReceipt(receipt)
+                    GamebaseCore.getInstance().internalReport?.reportPurchaseInvalidReceipt(receipt)
                 }
             } else {
                 val error = ReceiptConverter.toGamebaseException(

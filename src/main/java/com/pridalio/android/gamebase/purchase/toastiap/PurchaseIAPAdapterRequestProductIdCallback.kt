@@ -5,8 +5,6 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function3
 
 /**
  * Maps itemSeq to a market item ID using the product list and passes either that ID or an error to

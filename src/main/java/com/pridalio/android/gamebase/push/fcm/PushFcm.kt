@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.util.readMetaDataPair
-import util.ResourceUtil
+import app.util.Utility
 
 /**
  * Kept so that PushAdapter can find this object by its class name and read its INSTANCE field
@@ -27,7 +27,7 @@ object PushFcm : Pushable {
 
             // Every listed string resource must be defined; the first missing one is reported.
             metaDataPair.first?.split(",")?.forEach {
-                if (!ResourceUtil.isResourceFound(ResourceUtil.getResourceId(context, it, "string"))) {
+                if (!Utility.isValidResourceId(Utility.getResourceId(context, it, "string"))) {
                     return GamebaseError.newErrorWithAppendMessage(
                         TAG,
                         5999,

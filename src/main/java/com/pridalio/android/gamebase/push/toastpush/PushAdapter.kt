@@ -17,17 +17,19 @@ import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.reportVersionMismatched
-import converter.PushConverter
 import java.util.Locale
-import notification.NotificationHelper
+import notification.PushNotificationManager
 import notification.NotificationOptions
 import push.NotificationAgreement
 import push.PushConfig
 import push.PushManager
 import push.PushResult
 import app.util.StringUtil
-import zone.ServiceZone
-import zonetype.ZoneTypeUtil
+import core.ServiceZone
+import app.validation.ZoneUtil
+import push2.toCynoVioOptions
+import push2.toGamebaseNotificationOptions
+import push2.toGamebasePushTokenInfo
 
 /**
  * Kept for reflective or name-based lookup. mPushType is passed unchanged to
@@ -89,8 +91,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // Zone types that are neither real nor alpha fall through to BETA.
         val zone = when {
-            ZoneTypeUtil.isRealZone(gamebasePushInitSettings.zoneType) -> ServiceZone.REAL
-            ZoneTypeUtil.isAlphaZone(gamebasePushInitSettings.zoneType) -> ServiceZone.ALPHA
+            ZoneUtil.isReal(gamebasePushInitSettings.zoneType) -> ServiceZone.REAL
+            ZoneUtil.isAlpha(gamebasePushInitSettings.zoneType) -> ServiceZone.ALPHA
             else -> ServiceZone.BETA
         }
         // Stores the builder only. The push SDK itself is initialized later, on each query or
@@ -157,18 +159,18 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun createNotificationChannel(context: Context) {
         // The channel is created only on Android 13 and above, and only when none exists yet.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (NotificationHelper.getNotificationChannel(context) == null) {
-                NotificationHelper.createNotificationChannel(context)
+            if (PushNotificationManager.getNotificationChannel(context) == null) {
+                PushNotificationManager.createNotificationChannel(context)
             }
         }
     }
 
     override fun getNotificationOptions(context: Context): GamebaseNotificationOptions {
-        val originalOptions = NotificationHelper.getNotificationOptions(context)
+        val originalOptions = PushNotificationManager.getOptions(context)
         // Falls back to default options when none are stored. buildUpon().build() hands a separate
         // copy to the converter.
         val options = (originalOptions ?: NotificationOptions.newDefaultOptions()).buildUpon().build()
-        return PushConverter.toGamebaseNotificationOptions(options, context)
+        return options.toGamebaseNotificationOptions(context)
     }
 
     /**
@@ -241,7 +243,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         PushManager.requestDeviceToken(activity) { result, tokenInfo ->
             if (result.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
-                callback(PushConverter.toTokenInfo(tokenInfo), null)
+                callback(tokenInfo.toGamebasePushTokenInfo(), null)
             } else if (result.isSuccess) {
                 val e = GamebaseError.newErrorWithAppendMessage(DOMAIN, 5101,
                         "ToastPush.queryTokenInfo() is succeeded but tokenInfo is null!")
@@ -296,9 +298,9 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // agreement is sent. They are left unchanged when options is null.
         options?.let { temp ->
             PreferencesUtil.PreferencesHelper.putString("gamebase.push.notification.options", temp.toString())
-            NotificationHelper.setNotificationOptions(
+            PushNotificationManager.setNotificationOptions(
                 activity.applicationContext,
-                PushConverter.toNotificationOptions(temp, activity.applicationContext)
+                temp.toCynoVioOptions(activity.applicationContext)
             )
         }
 

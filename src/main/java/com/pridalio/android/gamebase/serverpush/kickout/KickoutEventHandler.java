@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.serverpush.kickout;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pridalio.android.gamebase.AuthStaticWrapper;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
@@ -123,7 +124,8 @@ public class KickoutEventHandler extends ServerPushHandler {
                 return;
             }
 
-            Gamebase.logout(null, null);
+            // The facade's logout refuses a null Activity; the kick-out has none, so it goes past that check.
+            AuthStaticWrapper.requestLogout(null, null, GamebaseCore.getInstance().getInternalReport(), null);
         }
     }
 

@@ -7,8 +7,7 @@ import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
 import app.solvalix.SolvaLixRepository
 import org.json.JSONArray
-import qc.JsonArrayUtil
-import qc.NextPopupTimeInfo
+import com.pridalio.android.gamebase.base.JsonUtil
 
 fun getNowMillis() = nowMillis()
 
@@ -142,7 +141,7 @@ private fun loadHideIdList(): MutableList<HideIdInfo> {
         try {
             // 아이디 배열만 저장된 이전 형식일 경우 처리합니다.
             val oldFormatArr = JSONArray(value)
-            JsonArrayUtil.toList<Long>(oldFormatArr).map { HideIdInfo(it) }.toMutableList()
+            JsonUtil.toList(oldFormatArr).map { HideIdInfo((it as Number).toLong()) }.toMutableList()
         } catch (oldFormatException: Exception) {
             // If neither format parses, nothing is migrated.
             mutableListOf()

@@ -7,21 +7,22 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.webkit.WebView
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
-import com.pridalio.android.gamebase.PopupWebViewLauncher
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.WebViewStaticApi
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.solvalix.SolvaLixConfiguration
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
-import com.pridalio.android.gamebase.solvalix.util.SolvaLixLogger
+import com.pridalio.android.gamebase.solvalix.SolvaLixSession as SolvaLixManager
+import com.pridalio.android.gamebase.solvalix.util.NextPopupTimeInfo
+import com.pridalio.android.gamebase.solvalix.util.addNextPopupTime2
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 import solvalix.SolvaLixHelper
-import noticeutil.SolvaLixManager
-import noticeutil.SolvaLixNeverShow
-import noticeutil.Utils
+import com.pridalio.android.gamebase.solvalix.util.DisplayUtil as Utils
 import kotlin.math.roundToInt
 import app.util.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
@@ -135,15 +136,15 @@ internal class SolvaLixPopupView(
     }
 
     private val popupConfiguration: WebViewPopupConfiguration by lazy {
-        SolvaLixHelper.actions.createPopupConfiguration(width, height, webViewListener, webviewTimeoutJob)
+        SolvaLixHelper.createPopupConfiguration(width, height, webViewListener, webviewTimeoutJob)
     }
 
     private val url: String by lazy {
         // Assumes path already holds a query string, since orientation is joined with '&'.
-        currentPageInfo.path + "&orientation=${Utils.orientationToString(activity.resources.configuration.orientation)}"
+        currentPageInfo.path + "&orientation=${Utils.orientationName(activity.resources.configuration.orientation)}"
     }
 
-    private val webViewConfiguration: GamebaseWebViewConfiguration = SolvaLixHelper.actions.createWebViewConfiguration()
+    private val webViewConfiguration: GamebaseWebViewConfiguration = SolvaLixHelper.createWebViewConfiguration()
 
     /**
      * Kept after popupConfiguration and webViewListener on purpose: both read this property only
@@ -161,7 +162,7 @@ internal class SolvaLixPopupView(
      * moved to Dispatchers.Main.
      */
     private fun closeImageNoticesWithMainDispatcher(exception: GamebaseException) {
-        CoroutineLauncher.launch {
+        CoroutineLauncher.launchGlobal {
             withContext(Dispatchers.Main) {
                 closeSolvaLix(exception)
             }
@@ -171,25 +172,25 @@ internal class SolvaLixPopupView(
     override fun dismiss() {
         // Registered before showing so closeSolvaLix can look this view up by the current id.
         SolvaLixManager.register(popupId, this)
-        val backPressCallback: (GamebaseException) -> Unit = ::onBackPressClose
-        PopupWebViewLauncher.show(
+        val backPressCallback = GamebaseCallback { onBackPressClose(it) }
+        WebViewStaticApi.showWebViewWithPopup(
             activity, url, webViewConfiguration, popupConfiguration, BackPressAction.ALWAYS_CLOSE, backPressCallback,
             null, null
         )
     }
 
     override fun cancel() {
-        PopupWebViewLauncher.close(activity)
+        WebViewStaticApi.closeWebView(activity)
     }
 
-    private fun closeSolvaLix(e: GamebaseException) {
+    private fun closeSolvaLix(e: GamebaseException?) {
         // Closes whichever notice is current, which may be a view other than this one.
-        val id = SolvaLixManager.currentId.get()
+        val id = SolvaLixManager.sessionIndexCounter.get()
         SolvaLixManager.findView(id)?.cancel()
-        SolvaLixManager.finish(id, e)
+        SolvaLixManager.closeSession(id, e)
     }
 
-    private fun onBackPressClose(e: GamebaseException) {
+    private fun onBackPressClose(e: GamebaseException?) {
         // Stops the timeout watch so a popup closed by back press is not closed a second time with
         // a timeout error.
         webviewTimeoutJob.cancel()
@@ -208,7 +209,7 @@ internal class SolvaLixPopupView(
             var updateUrl = url.toHttpUrlOrNull()
                 ?.newBuilder()
                 ?.run {
-                    setQueryParameter("orientation", Utils.orientationToString(newOrientation))
+                    setQueryParameter("orientation", Utils.orientationName(newOrientation))
                     build()
                 }
                 ?.toUrl()
@@ -217,7 +218,7 @@ internal class SolvaLixPopupView(
             view?.loadUrl(updateUrl)
         }
 
-        override fun reCalculatePopupSizeDp(parentLayout: View?, popupLayout: View?): Pair<Int, Int>? {
+        override fun calculatePopupSize(parentLayout: View?, popupLayout: View?): Pair<Int, Int>? {
             // Returning null tells the caller no new size is available.
             if (parentLayout == null || popupLayout == null) {
                 Logger.d(TAG, "parentLayout or popupLayout null")
@@ -243,9 +244,9 @@ internal class SolvaLixPopupView(
                 return true
             }
             if (currentPageInfo.clickType == "openUrl") {
-                SolvaLixHelper.actions.openScheme(activity, currentPageInfo.clickScheme, TAG)
+                SolvaLixHelper.openScheme(activity, currentPageInfo.clickScheme, TAG)
             } else if (currentPageInfo.clickType == "custom") {
-                SolvaLixHelper.actions.handleClick(popupId, currentPageInfo.clickScheme, autoCloseByCustomScheme, ::closeSolvaLix)
+                SolvaLixHelper.handleClick(popupId, currentPageInfo.clickScheme, autoCloseByCustomScheme, ::closeSolvaLix)
             }
             return true
         }
@@ -255,13 +256,13 @@ internal class SolvaLixPopupView(
             // -1 marks a page with no notice id. Without an id or noticeKey, nothing is sent, but
             // the popup still closes.
             if (currentPageInfo.solvaLixId != -1L && noticeKey != null) {
-                SolvaLixLogger.send(noticeType, SolvaLixNeverShow(currentPageInfo.solvaLixId, noticeKey))
+                addNextPopupTime2(noticeType, NextPopupTimeInfo(currentPageInfo.solvaLixId, noticeKey))
             }
             cancel()
             return true
         }
 
-        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        override fun onShouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             Logger.d(TAG, "shouldOverrideUrlLoading($url)")
             if (url == null) {
                 return false

@@ -6,28 +6,29 @@ import android.graphics.Bitmap
 import android.view.View
 import android.webkit.WebView
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
-import com.pridalio.android.gamebase.WebViewPopupManager
+import com.pridalio.android.gamebase.GamebaseCallback
+import com.pridalio.android.gamebase.WebViewStaticApi
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.solvalix.SolvaLixConfiguration
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixInfo
 import com.pridalio.android.gamebase.solvalix.data.SolvaLixType
-import com.pridalio.android.gamebase.solvalix.util.SolvaLixUtil
+import com.pridalio.android.gamebase.solvalix.SolvaLixSession as SolvaLixManager
+import com.pridalio.android.gamebase.solvalix.util.DisplayUtil
+import com.pridalio.android.gamebase.solvalix.util.NextPopupTimeInfo
+import com.pridalio.android.gamebase.solvalix.util.addNextPopupTime2
 import com.pridalio.android.gamebase.webview.BackPressAction
 import com.pridalio.android.gamebase.webview.CustomUri
 import com.pridalio.android.gamebase.webview.GamebasePopupWebView
 import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 import app.util.CoroutineLauncher
 import solvalix.SolvaLixHelper
-import kc.ScreenUtil
-import qc.DisplayUtil
-import qc.SolvaLixManager
-import qc.NoticeTime
+import app.display.getWindowSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-class SolvaLixRollingView(
+internal class SolvaLixRollingView(
     private val activity: Activity,
     private val solvaLixId: Long,
     private val solvaLixInfo: SolvaLixInfo,
@@ -38,7 +39,7 @@ class SolvaLixRollingView(
     }
 
     private val solvaLixConfiguration: SolvaLixConfiguration =
-        SolvaLixManager.getConfiguration(solvaLixId)
+        SolvaLixManager.findConfiguration(solvaLixId)
     private val isAutoCloseByCustomScheme: Boolean =
         solvaLixConfiguration.isAutoCloseByCustomScheme
 
@@ -64,21 +65,21 @@ class SolvaLixRollingView(
     }
 
     private val webViewListener = object : GamebasePopupWebView.WebViewListener {
-        override fun onPageStarted(webView: WebView, url: String?, favicon: Bitmap?) {
+        override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
             // do nothing
         }
 
-        override fun onPageFinished(webView: WebView, url: String?) {
+        override fun onPageFinished(webView: WebView?, url: String?) {
             // do nothing
         }
 
-        override fun recalculateSize(webView: View, view: View): Pair<Int, Int> {
+        override fun calculatePopupSize(webView: View?, view: View?): Pair<Int, Int>? {
             val (width, height) = calculateSize(activity, footerHeight)
             Logger.d(LOG_TAG, "re-calculated size: (${width}, ${height})")
             return Pair(width, height)
         }
 
-        override fun shouldOverrideUrlLoading(webView: WebView, url: String?): Boolean {
+        override fun onShouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
             Logger.d(LOG_TAG, "shouldOverrideUrlLoading(${url})")
 
             // "gamebase://solvalix?action=click&id=123"
@@ -123,12 +124,12 @@ class SolvaLixRollingView(
         }
 
         private fun nevershowtoday(): Boolean {
-            val type = this@SolvaLixRollingView.getNoticeType()
+            val type = this@SolvaLixRollingView.noticeType
             val rollingSolvaLixId = solvaLixInfo.rollingSolvaLixId.toLong()
             val nextPopupTimeMillis = solvaLixInfo.nextPopupTimeMillis.toLong()
             // Records the notice id and next popup time so this rolling notice can be held back,
             // then closes it.
-            SolvaLixUtil.sendLog(type, NoticeTime(rollingSolvaLixId, nextPopupTimeMillis))
+            addNextPopupTime2(type, NextPopupTimeInfo(rollingSolvaLixId, nextPopupTimeMillis))
 
             cancel()
 
@@ -178,26 +179,26 @@ class SolvaLixRollingView(
         SolvaLixHelper.createPopupConfiguration(width, height, webViewListener, webviewTimeoutJob)
     }
 
-    override fun getNoticeType() = SolvaLixType.ROLLING
+    override val noticeType get() = SolvaLixType.ROLLING
 
     override fun dismiss() {
         // Registration comes before opening so that closeSolvaLix and other lookups by id can
         // find this view while it is shown.
         SolvaLixManager.register(solvaLixId, this)
 
-        WebViewPopupManager.open(
+        WebViewStaticApi.showWebViewWithPopup(
             activity = activity,
             url = url,
-            webViewConfiguration = webViewConfiguration,
-            webViewPopupConfiguration = popupConfiguration,
+            configuration = webViewConfiguration,
+            popupConfiguration = popupConfiguration,
             backPressAction = BackPressAction.ALWAYS_CLOSE,
-            onClickClose = { onWebViewError(it) },
-            onConfirmHttpAuth = null,
-            webViewExtensions = null)
+            callback = GamebaseCallback { onWebViewError(it) },
+            schemes = null,
+            userSchemeCallback = null)
     }
 
     override fun cancel() {
-        WebViewPopupManager.close(activity)
+        WebViewStaticApi.closeWebView(activity)
     }
 
     /**
@@ -208,7 +209,7 @@ class SolvaLixRollingView(
      * kept.
      */
     private fun calculateSize(activity: Activity, footerHeight: Int): Pair<Int, Int> {
-        val screenSize = ScreenUtil.getScreenSize(activity)
+        val screenSize = getWindowSize(activity)
         val footerHeightPixel = DisplayUtil.dpToPx(activity, footerHeight)
 
         val maxSize = DisplayUtil.dpToPx(activity, 450)
@@ -257,12 +258,12 @@ class SolvaLixRollingView(
         return Pair(DisplayUtil.pxToDp(width, activity), DisplayUtil.pxToDp(height, activity))
     }
 
-    private fun closeSolvaLix(exception: GamebaseException) {
+    private fun closeSolvaLix(exception: GamebaseException?) {
         // This closes whichever notice SolvaLixManager currently tracks, not necessarily this
         // instance's solvaLixId.
-        val solvaLixId = SolvaLixManager.currentId.get()
-        SolvaLixManager.getSolvaLixView(solvaLixId)?.cancel()
-        SolvaLixManager.onError(solvaLixId, exception)
+        val solvaLixId = SolvaLixManager.sessionIndexCounter.get()
+        SolvaLixManager.findView(solvaLixId)?.cancel()
+        SolvaLixManager.closeSession(solvaLixId, exception)
     }
 
     /**
@@ -270,7 +271,7 @@ class SolvaLixRollingView(
      * because it touches the popup UI.
      */
     private fun closeImageNoticesWithMainDispatcher(e: GamebaseException) {
-        CoroutineLauncher.launch {
+        CoroutineLauncher.launchGlobal {
             withContext(Dispatchers.Main) {
                 closeSolvaLix(e)
             }
@@ -294,7 +295,7 @@ class SolvaLixRollingView(
 
     private val popupConfiguration: WebViewPopupConfiguration by popupConfigurationLazy
 
-    private fun onWebViewError(e: GamebaseException) {
+    private fun onWebViewError(e: GamebaseException?) {
         // Cancelling stops the timeout from reporting an error after the popup has already closed.
         webviewTimeoutJob.cancel()
         onCloseSolvaLix()

@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase.toastlogger.data
 
-import validation.ArgumentChecks
+import app.validation.ArgumentChecks
 
 import com.pridalio.android.gamebase.base.JsonUtil
 
-import logger.LogEntry2
-import logger.LogLevel2
+import logger.LogEntry as LogEntry2
+import logger.LogLevel as LogLevel2
 
 import java.util.HashMap
 import java.util.UUID
@@ -117,14 +117,14 @@ class LogEntry {
 
     constructor(log: LogEntry2) {
         val map: MutableMap<String, Any> = HashMap()
-        map["logType"] = log.logType
-        map["logLevel"] = log.logLevel.toGbLogLevel()
-        map["body"] = log.logMessage
+        map["logType"] = log.type
+        map["logLevel"] = log.level.toGbLogLevel()
+        map["body"] = log.message
         map["createTime"] = System.currentTimeMillis()
         map["transactionID"] = log.transactionId
         allData = map
         // Level is converted to LogLevel here, so getLogLevel's cast holds for both constructors.
-        mUserField = log.userFields
+        mUserField = log.userFields?.toMutableMap()
     }
 
     private var mUserField: MutableMap<String, Any>?

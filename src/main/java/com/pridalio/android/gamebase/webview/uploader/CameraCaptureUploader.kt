@@ -19,7 +19,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import permission.PermissionRequester
+import webview2.PermissionsHelper as PermissionRequester
 
 /**
  * CAMERA action: 사진(이미지) 촬영 업로드를 처리한다.
@@ -176,8 +176,8 @@ class CameraCaptureUploader(
      */
     private fun needsCameraPermission(context: Context): Boolean {
         // 매니페스트에 카메라 권한이 선언되어 있지 않거나 이미 허용된 경우 바로 촬영할 수 있다.
-        return !PermissionsUtil.isDeclaredInManifest(context, Manifest.permission.CAMERA)
-                || PermissionsUtil.isGranted(context, Manifest.permission.CAMERA)
+        return !PermissionsUtil.isPermissionRequested(context, Manifest.permission.CAMERA)
+                || PermissionsUtil.isPermissionGranted(context, Manifest.permission.CAMERA)
     }
 
     private fun hasCamera(): Boolean {

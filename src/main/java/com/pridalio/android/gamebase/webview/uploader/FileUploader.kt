@@ -12,8 +12,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.core.content.FileProvider
 import app.util.CoroutineLauncher
-import webview.saveImageToMediaStore
-import webview.scanMediaFile
+import app.webview.saveImageToMediaStore
+import app.webview.scanMediaFile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ abstract class FileUploader(
         Logger.d(TAG, "onDismiss()")
         // Runs on the IO dispatcher because it lists and copies files; the caller returns before
         // the cleanup finishes.
-        CoroutineLauncher.launch(Dispatchers.IO) {
+        CoroutineLauncher.launchOn(Dispatchers.IO) {
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                 Logger.w(TAG, "Media not mounted, can not access to External storage.")
                 return@launch

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
-import contract.PhotoPicker
-import webview.getAcceptMimeTypes
-import webview.getFileChooserUris
+import android.os.Build
+import app.webview.getAcceptMimeTypes
+import app.webview.getFileChooserUris
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
@@ -46,7 +46,7 @@ class MediaUploader(
             }
         }
 
-        if (PhotoPicker.isAvailable(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // the system photo picker (MediaStore.ACTION_PICK_IMAGES) is there
             Logger.i(TAG3, "photoPicker is available.")
             // Request code 38601 must match the check in onActivityResult.
             activity.startActivityForResult(pickerIntent, 38601)

@@ -1,0 +1,79 @@
+package example
+
+import android.app.Activity
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
+import com.pridalio.android.gamebase.base.GamebaseException
+
+/**
+ * The auth facade calls: login (IdP name, or `credential idP token`), login for the last provider,
+ * logout, withdraw, temporary withdrawal and its cancel, mapping (IdP name or credential, forcibly
+ * with a key, remove), and the transfer account (issue, query, renew, transfer with IdP login; the
+ * last issued id and password are remembered for `transfer last`).
+ */
+class AuthSteps : ExampleSteps {
+    private var lastTransfer: TransferAccountInfo? = null
+
+    private fun token(out: (String) -> Unit): (AuthToken?, GamebaseException?) -> Unit = { token, e ->
+        out(if (e != null) "error ${e.code} ${e.message}" else
+            "userId=${token?.userId} provider=${Gamebase.getLastLoggedInProvider()} mappings=${Gamebase.getAuthMappingList()}")
+    }
+
+    private fun done(out: (String) -> Unit): (GamebaseException?) -> Unit = { e ->
+        out(if (e != null) "error ${e.code} ${e.message}" else "ok userId=${Gamebase.getUserID()}")
+    }
+
+    private fun transfer(out: (String) -> Unit): (TransferAccountInfo?, GamebaseException?) -> Unit = { info, e ->
+        if (info != null) lastTransfer = info
+        out(if (e != null) "error ${e.code} ${e.message}" else "accountId=${info?.accountId} password=${info?.accountPassword}")
+    }
+
+    private fun credential(args: List<String>) = mapOf<String, Any>("provider_name" to args.getOrElse(1) { "" }, "access_token" to args.getOrElse(2) { "" })
+
+    override val steps: Map<String, (Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
+        "login" to { activity, args, out ->
+            if (args.firstOrNull() == "credential") Gamebase.loginWithCredentials(activity, credential(args), token(out))
+            else Gamebase.login(activity, args.getOrElse(0) { "" }, token(out))
+        },
+        // The game's part after a Google login started the sign-in screen: the screen's answer (the Play services
+        // stand-in signs in as the given e-mail) goes to Gamebase.onActivityResult, as the game's activity forwards it.
+        "googleSignIn" to { activity, args, out ->
+            val started = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+            val answer = started?.let { standin.gms.GoogleSignInScreenStandIn.answer(it.intent, args.getOrElse(0) { "player@example.test" }) }
+            if (answer == null) out("no sign-in screen was started")
+            else Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer).also { out("answered ${args.getOrElse(0) { "player@example.test" }}") }
+        },
+        "loginForLastLoggedInProvider" to { activity, _, out -> Gamebase.loginForLastLoggedInProvider(activity, token(out)) },
+        "logout" to { activity, _, out -> Gamebase.logout(activity, done(out)) },
+        "withdraw" to { activity, _, out -> Gamebase.withdraw(activity, done(out)) },
+        "temporaryWithdrawal" to { activity, _, out ->
+            Gamebase.requestTemporaryWithdrawal(activity) { info, e ->
+                out(if (e != null) "error ${e.code} ${e.message}" else "gracePeriodDate=${info?.gracePeriodDate}")
+            }
+        },
+        "cancelTemporaryWithdrawal" to { activity, _, out -> Gamebase.cancelTemporaryWithdrawal(activity, done(out)) },
+        "addMapping" to { activity, args, out ->
+            if (args.firstOrNull() == "credential") Gamebase.addMappingWithCredentials(activity, credential(args), token(out))
+            else Gamebase.addMapping(activity, args.getOrElse(0) { "" }, null, token(out))
+        },
+        "addMappingForcibly" to { activity, args, out ->
+            Gamebase.addMappingForcibly(activity, args.getOrElse(0) { "" }, args.getOrElse(1) { "" }, null, token(out))
+        },
+        "removeMapping" to { activity, args, out -> Gamebase.removeMapping(activity, args.getOrElse(0) { "" }, done(out)) },
+        "issueTransferAccount" to { _, _, out -> Gamebase.issueTransferAccount(transfer(out)) },
+        "queryTransferAccount" to { _, _, out -> Gamebase.queryTransferAccount(transfer(out)) },
+        "renewTransferAccount" to { _, args, out ->
+            val configuration = if (args.isEmpty()) TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.PASSWORD)
+            else TransferAccountRenewConfiguration.newManualRenewConfiguration(args[0])
+            Gamebase.renewTransferAccount(configuration, transfer(out))
+        },
+        "transferAccountWithIdPLogin" to { _, args, out ->
+            val id = if (args.firstOrNull() == "last") lastTransfer?.accountId else args.getOrNull(0)
+            val password = if (args.firstOrNull() == "last") lastTransfer?.accountPassword else args.getOrNull(1)
+            Gamebase.transferAccountWithIdPLogin(id ?: "", password ?: "", token(out))
+        },
+    )
+}

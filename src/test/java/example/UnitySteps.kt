@@ -1,0 +1,25 @@
+package example
+
+import android.content.DialogInterface
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The player's part for the Unity schemes: `tap` presses the shown alert's button, `toast` reads the last toast. */
+class UnitySteps : ExampleSteps {
+    override val steps: Map<String, (android.app.Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
+        "tap" to { _, _, out ->
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            if (dialog == null || !dialog.isShowing) out("no alert shown") else {
+                out("alert \"${shadowOf(dialog).title}\": \"${shadowOf(dialog).message}\"")
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        },
+        "toast" to { _, _, out ->
+            shadowOf(Looper.getMainLooper()).idle()
+            out("toast: ${ShadowToast.getTextOfLatestToast()} (${ShadowToast.shownToastCount()} shown)")
+        },
+    )
+}
