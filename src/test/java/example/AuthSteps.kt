@@ -41,10 +41,11 @@ class AuthSteps : ExampleSteps {
         // The game's part after a Google login started the sign-in screen: the screen's answer (the Play services
         // stand-in signs in as the given e-mail) goes to Gamebase.onActivityResult, as the game's activity forwards it.
         "googleSignIn" to { activity, args, out ->
+            val email = args.getOrElse(0) { "player@example.test" }
             val started = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
-            val answer = started?.let { standin.gms.GoogleSignInScreenStandIn.answer(it.intent, args.getOrElse(0) { "player@example.test" }) }
-            if (answer == null) out("no sign-in screen was started")
-            else Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer).also { out("answered ${args.getOrElse(0) { "player@example.test" }}") }
+            val answer = started?.let { standin.gms.GoogleSignInScreenStandIn.answer(it.intent, email) }
+            if (started == null || answer == null) out("no sign-in screen was started")
+            else Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer).also { out("answered $email") }
         },
         "loginForLastLoggedInProvider" to { activity, _, out -> Gamebase.loginForLastLoggedInProvider(activity, token(out)) },
         "logout" to { activity, _, out -> Gamebase.logout(activity, done(out)) },

@@ -49,7 +49,14 @@ class ExampleHost {
             File("stubs/server/standin/community/community-data.json").reader()).start())
         System.setProperty("nng.api.protocol", "HTTP")
         val logs = standin.logcollector.LogCollectorServer().apply { start() }
-        val app = RuntimeEnvironment.getApplication() // built from src/main/AndroidManifest.xml: the providers ran
+        val app = RuntimeEnvironment.getApplication() // built from src/main/AndroidManifest.xml
+        // Android starts the manifest's content providers (the SDK's start) at app creation; Robolectric does not.
+        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers
+            ?.filter { it.name.startsWith("com.pridalio.") }?.forEach { info ->
+                @Suppress("UNCHECKED_CAST")
+                val cls = load(info.name) as Class<android.content.ContentProvider>?
+                if (cls == null) println("! ${info.name} is not in the build") else Robolectric.setupContentProvider(cls, info.authority)
+            }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.apply {
             metaData = (metaData ?: Bundle()).apply {
                 putString("cynovio_logger_collector_url", logs.baseUrl())

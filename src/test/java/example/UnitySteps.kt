@@ -19,7 +19,7 @@ class UnitySteps : ExampleSteps {
         },
         "toast" to { _, _, out ->
             shadowOf(Looper.getMainLooper()).idle()
-            out("toast: ${ShadowToast.getTextOfLatestToast()} (${ShadowToast.shownToastCount()} shown)")
+            out("${ShadowToast.getTextOfLatestToast()} (${ShadowToast.shownToastCount()} shown)")
         },
     )
 }

@@ -8,7 +8,6 @@
  */
 package standin.gms
 
-import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -17,11 +16,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object GoogleSignInScreenStandIn {
-    const val RESULT_OK = Activity.RESULT_OK
-
     /** The answer to the sign-in intent when the user signs in as [email]; null when it is no sign-in intent. */
     fun answer(signInIntent: Intent, email: String): Intent? {
-        if (signInIntent.component?.className?.contains("SignInHubActivity") != true) return null
+        if (!"${signInIntent.component?.className} ${signInIntent.action}".replace("_", "").contains("signin", ignoreCase = true)) return null
         val id = email.substringBefore('@').hashCode().toUInt().toString()
         // The library's own JSON form of an account (GoogleSignInAccount's parser).
         val json = JSONObject()

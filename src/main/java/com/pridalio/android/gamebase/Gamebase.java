@@ -159,56 +159,8 @@ public final class Gamebase {
         return AuthStaticWrapper.getLastLoggedInProvider();
     }
 
-    public static void loginWithCredentials(Activity activity, Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.loginWithCredentials(activity, credentialInfo, callback);
-    }
-
-    public static void requestTemporaryWithdrawal(Activity activity, GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
-        AuthStaticWrapper.requestTemporaryWithdrawal(callback);
-    }
-
-    public static void cancelTemporaryWithdrawal(Activity activity, GamebaseCallback callback) {
-        AuthStaticWrapper.cancelTemporaryWithdrawal(callback);
-    }
-
-    public static void addMapping(Activity activity, String providerName, Map<String, Object> additionalInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.addMapping(activity, providerName, additionalInfo, callback);
-    }
-
-    public static void addMappingWithCredentials(Activity activity, Map<String, Object> credentialInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.addMappingWithCredentials(activity, credentialInfo, callback);
-    }
-
     public static void addMappingForcibly(Activity activity, ForcingMappingTicket forcingMappingTicket, GamebaseDataCallback<AuthToken> callback) {
         AuthStaticWrapper.addMappingForcibly(activity, forcingMappingTicket, callback);
-    }
-
-    public static void addMappingForcibly(Activity activity, String providerName, String forcingMappingKey, Map<String, Object> additionalInfo, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.addMappingForcibly(activity, providerName, forcingMappingKey, additionalInfo, callback);
-    }
-
-    public static void removeMapping(Activity activity, String providerName, GamebaseCallback callback) {
-        AuthStaticWrapper.removeMapping(activity, providerName, callback);
-    }
-
-    public static List<String> getAuthMappingList() {
-        return AuthStaticWrapper.getAuthMappingList();
-    }
-
-    public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        AuthStaticWrapper.issueTransferAccount(callback);
-    }
-
-    public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
-        AuthStaticWrapper.queryTransferAccount(callback);
-    }
-
-    public static void renewTransferAccount(TransferAccountRenewConfiguration configuration, GamebaseDataCallback<TransferAccountInfo> callback) {
-        AuthStaticWrapper.renewTransferAccount(configuration, callback);
-    }
-
-    public static void transferAccountWithIdPLogin(String accountId, String accountPassword, GamebaseDataCallback<AuthToken> callback) {
-        AuthStaticWrapper.transferAccountWithIdPLogin(accountId, accountPassword, callback);
     }
 
     public static void addEventHandler(GamebaseEventHandler handler) {

@@ -54,11 +54,13 @@ class GamebaseAuthTest {
 
     private fun <T> waitFor(value: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
-        while (value() == null && System.currentTimeMillis() < end) {
+        var found = value()
+        while (found == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
+            found = value()
         }
-        return value() ?: throw AssertionError("timed out")
+        return found ?: throw AssertionError("timed out")
     }
 
     private fun waitForStarted() = waitFor { shadowOf(activity).nextStartedActivityForResult }

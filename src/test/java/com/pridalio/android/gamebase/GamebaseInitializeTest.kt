@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,6 +30,12 @@ class GamebaseInitializeTest {
 
     private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it) }
     private val url = gateway.start()
+
+    @Before
+    fun startTheSdk() {
+        // What Android does with the manifest's provider at app creation (Robolectric does not).
+        Robolectric.setupContentProvider(GamebaseInitProvider::class.java)
+    }
 
     @After
     fun stop() = gateway.stop()
@@ -57,7 +64,7 @@ class GamebaseInitializeTest {
     }
 
     @Test
-    fun theProviderStartsTheSdkWhenTheAppIsCreated() {
+    fun theProviderStartsTheSdk() {
         assertNotNull(GamebaseCore.getInstance().context)
         val deviceKey = GamebaseSystemInfo.getInstance().deviceKey
         assertEquals(deviceKey, PreferencesUtil.PreferencesHelper.getString("device_key", null))

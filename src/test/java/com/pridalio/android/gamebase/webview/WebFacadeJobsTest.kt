@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.gateway.GatewayStandIn
+import standin.gateway.authApis
 import standin.gateway.coreApis
 import standin.gateway.installWebApis
 import java.io.File
@@ -37,7 +38,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class WebFacadeJobsTest {
-    private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); installWebApis(it) }
+    private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); authApis(it); installWebApis(it) }
     private val url = gateway.start()
     private val game: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
@@ -156,9 +157,10 @@ class WebFacadeJobsTest {
     }
 
     @Test
-    fun dismissingTheFirstImageNoticeShowsTheSecond() {
+    fun dismissingTheFirstImageNoticeShowsTheSecondAndCloseImageNoticesEndsThem() {
         initialize()
-        Gamebase.SolvaLix.showImageNotices(game, SolvaLixConfiguration.newBuilder().setTimeout(60_000).build(), { }, { _, _ -> })
+        var closed = false
+        Gamebase.SolvaLix.showImageNotices(game, SolvaLixConfiguration.newBuilder().setTimeout(60_000).build(), { closed = true }, { _, _ -> })
         val first = await("the first notice") { popupWebViews().firstOrNull { shadowOf(it).lastLoadedUrl != null } }
         shadowOf(first).webViewClient.shouldOverrideUrlLoading(first, navigation("gamebase://dismiss"))
         val second = await("the second notice") {
@@ -166,5 +168,14 @@ class WebFacadeJobsTest {
         }
         assertNotNull(second)
         Gamebase.SolvaLix.closeImageNotices(game)
+        await("the close callback") { closed.takeIf { it } }
+    }
+
+    @Test
+    fun aContactUrlRequestWithoutACsUrlFromLaunchingFailsWith6911() {
+        var e: GamebaseException? = null
+        com.pridalio.android.gamebase.GamebaseContact(com.pridalio.android.gamebase.GamebaseWebSocket.instance)
+            .requestContactURL(ContactConfiguration.newBuilder().build()) { _, error -> e = error }
+        assertEquals(6911, await("requestContactURL") { e }.code)
     }
 }

@@ -50,16 +50,16 @@ abstract class FileUploader(
         CoroutineLauncher.launchOn(Dispatchers.IO) {
             if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                 Logger.w(TAG, "Media not mounted, can not access to External storage.")
-                return@launch
+                return@launchOn
             }
             val picturesDir =
-                context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: return@launch
+                context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: return@launchOn
             // Only files carrying FILE_PREFIX are touched, so other files in the app's Pictures
             // directory are left alone.
             val imageFiles = picturesDir
                 .listFiles()
                 ?.filter { it.name.startsWith(FILE_PREFIX) }
-                ?: return@launch
+                ?: return@launchOn
 
             for (file in imageFiles) {
                 // On Android 10 and above the temp file is deleted only when the MediaStore copy
