@@ -5,6 +5,8 @@ package res
  * the R that aapt makes from src/main/res.
  */
 object ResourceIds {
+    @JvmField val storagePermissionGrantDescription = R.string.nng_storage_permission_grant
+    @JvmField val storagePermissionDenyDescription = R.string.nng_storage_permission_deny
     @JvmField val ok = R.string.nng_ok
     @JvmField val cancel = R.string.nng_cancel
     @JvmField val loginButton = R.string.nng_login_button
@@ -22,6 +24,7 @@ object ResourceIds {
 }
 
 object LayoutIds {
+    @JvmField val screenshotWrite = R.layout.nng_screenshot_write
     @JvmField val NNG_FRAG_MAIN = R.layout.nng_frag_main
     @JvmField val common_api_error_layout = R.layout.nng_common_api_error_layout
     @JvmField val buttonDialog = R.layout.nng_button_dialog
@@ -37,6 +40,7 @@ object LayoutIds {
 }
 
 object ErrorViewIds {
+    @JvmField val writeImageView = R.id.nng_write_image
     @JvmField val LIST_CONTAINER = R.id.nng_list_container
     @JvmField val PAGER_CONTAINER = R.id.nng_pager_container
     @JvmField val ERROR_CONTAINER = R.id.nng_error_container

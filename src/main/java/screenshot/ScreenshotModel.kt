@@ -6,7 +6,7 @@ import app.dialog.DialogPresenter
 /**
  * The image URL is only a constructor parameter and is not stored.
  */
-internal class ScreenshotModel(imageUrl: String) {
+class ScreenshotModel(imageUrl: String) {
     interface ConfirmListener : DialogPresenter {
         fun onConfirm(
             dialog: DialogInterface,

@@ -1,13 +1,14 @@
 package screenshot
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialog.PresenterDialog
-import resources.ErrorViewIds
-import resources.LayoutIds
+import res.ErrorViewIds
+import res.LayoutIds
 
 internal class ScreenshotWriteDialog(
     context: Activity
@@ -39,14 +40,24 @@ internal class ScreenshotWriteDialog(
     /**
      * The background is dimmed to 70 percent behind the dialog.
      */
-    override fun getDimAmount(): Float {
-        return 0.7f
-    }
+    override val dimAmount: Float
+        get() = 0.7f
 
     fun initWriteImageView() {
-        writeImageView = rootView.findViewById(ErrorViewIds.writeImageView)
+        writeImageView = rootView.findViewById<View>(ErrorViewIds.writeImageView)!!
     }
 
-    companion object
+    companion object {
+        val instance get() = this
+
+        /** Shows the dialog for the screenshot; the listener hears the tap and the dismissal. */
+        fun show(activity: Activity, model: ScreenshotModel, listener: ScreenshotModel.ConfirmListener): Dialog {
+            val dialog = ScreenshotWriteDialog(activity)
+            dialog.viewModel = model
+            dialog.presenter = listener
+            dialog.show()
+            return dialog
+        }
+    }
 
 }

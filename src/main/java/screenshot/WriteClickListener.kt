@@ -10,6 +10,6 @@ internal class WriteClickListener(
 
     override fun onClick(v: View?) {
         Analytics.logEvent(AnalyticsEvent.SCREENSHOT_WRITE)
-        (dialog.presenter as ScreenshotModel.ConfirmListener).onConfirm(dialog, dialog.model)
+        (dialog.presenter as ScreenshotModel.ConfirmListener).onConfirm(dialog, dialog.viewModel!!)
     }
 }

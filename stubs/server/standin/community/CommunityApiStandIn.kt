@@ -24,6 +24,7 @@ class CommunityApiStandIn(data: Reader) : Dispatcher() {
 
     private val lounges: JsonObject = JsonParser.parseReader(data).asJsonObject.getAsJsonObject("lounges")
     private val joined = ConcurrentHashMap.newKeySet<String>()
+    val posting = PostingApis(lounges)
     val server = MockWebServer()
 
     fun start(): String {
@@ -70,7 +71,7 @@ class CommunityApiStandIn(data: Reader) : Dispatcher() {
             }
             path == listOf("user", "gameId") && request.method == "PUT" ->
                 if (token == null) error(401, 401, "sign-in required") else ok(JsonObject())
-            else -> error(404, 404, "no route ${request.method} ${url.encodedPath}")
+            else -> posting.dispatch(request, token) ?: error(404, 404, "no route ${request.method} ${url.encodedPath}")
         }
     }
 

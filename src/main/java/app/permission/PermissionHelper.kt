@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.SparseArray
+import app.auth.dialog.AddPermissionFragment
+import app.auth.dialog.AppState
 import app.ui.PermissionFragment
 import app.util2.Registrable
 
@@ -21,7 +23,8 @@ enum class PermissionType(override val code: Int, override val names: Array<Stri
 
 /**
  * Checks and asks for runtime permissions. Requests go through the lounge's hidden
- * PermissionFragment, whose result comes back here (AppState.handlePermissionResult).
+ * PermissionFragment (or, with no lounge open, one added for the request, which its caller
+ * removes afterwards), whose result comes back here (AppState.handlePermissionResult).
  */
 object PermissionHelper {
 
@@ -36,21 +39,24 @@ object PermissionHelper {
         for (type in PermissionType.values()) Registrable.Registry.registry.put(type.code, type)
     }
 
-    fun hasPermission(context: Context?, type: PermissionType): Boolean =
+    fun hasPermission(context: Context?, type: Registrable): Boolean =
         context != null && type.names.all { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 
+    fun isGranted(context: Context?, type: Registrable): Boolean = hasPermission(context, type)
+
     /** Answers at once when granted already; else asks, and answers when the user has chosen. */
-    fun requestPermission(activity: Activity, type: PermissionType, callback: (Boolean) -> Unit) {
+    fun requestPermission(activity: Activity, type: Registrable, callback: (Boolean) -> Unit) {
         if (hasPermission(activity, type)) {
             callback(true)
             return
         }
+        Registrable.Registry.registry.put(type.code, type)
+        pending.put(type.code, callback)
         val fragment = activity.fragmentManager.findFragmentByTag(PermissionFragment.TAG)
         if (fragment == null) {
-            callback(false)
+            AppState.RestrictionChecker.runOnMain(AddPermissionFragment(activity, PermissionRequester(type)))
             return
         }
-        pending.put(type.code, callback)
         fragment.requestPermissions(type.names, type.code)
     }
 

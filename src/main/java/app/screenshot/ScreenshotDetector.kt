@@ -19,8 +19,9 @@ import game.sdk.core.base.impl.jackpot.ScreenName
 import observer.ContentChangeObserver
 import screenshot.ScreenshotModel
 import screenshot.ScreenshotWriteDialog
+import sdk.content.ContentChangeListener
 
-class ScreenshotDetector(val activity: Activity) {
+class ScreenshotDetector(val activity: Activity) : ContentChangeListener {
 
     /**
      * These are shared by all instances: only one observer is registered, and the current dialog
@@ -78,23 +79,25 @@ class ScreenshotDetector(val activity: Activity) {
         val function: () -> Unit
     ) : ScreenshotModel.ConfirmListener {
         override fun onConfirm(
-            dialogInterface: DialogInterface?,
+            dialogInterface: DialogInterface,
             model: ScreenshotModel
         ) {
             // The cast throws if the interface is not a PresenterDialog.
             dialogInterface?.also {
-                (dialogInterface as PresenterDialog).dismiss()
+                (dialogInterface as PresenterDialog<*, *>).dismiss()
             }
             function()
         }
 
-        override fun onDismiss(dialogInterface: DialogInterface?) {
+        override fun onDismissed(dialogInterface: DialogInterface) {
             // Clearing the shared reference lets the next screenshot show a dialog.
             dialog = null
         }
 
     }
 
+
+    override fun onContentChanged(uri: Uri) = onScreenshotTaken(uri)
 
     fun onScreenshotTaken(uri: Uri) {
         if (!enabled) {
@@ -127,8 +130,8 @@ class ScreenshotDetector(val activity: Activity) {
                         StoragePermission.STORAGE_READ, fn@{ success ->
                             val act = activity
                             val appState = AppState
-                            appState.setCurrentActivity(act)
-                            appState.addRemovePermissionFragment(
+                            appState.currentActivity = act
+                            AppState.RestrictionChecker.runOnMain(
                                 RemovePermissionFragment(
                                     act
                                 )
@@ -138,16 +141,16 @@ class ScreenshotDetector(val activity: Activity) {
                             // name check is not applied here.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 queryDisplayPaths(uri, function = { path ->
-                                    AppState.showDialog(
+                                    AppState.RestrictionChecker.showDialog(
                                         activity,
-                                        uri = uri
+                                        contentMessage = uri
                                     )
                                 })
                             } else {
                                 queryDataPaths(uri, function = {
-                                    AppState.showDialog(
+                                    AppState.RestrictionChecker.showDialog(
                                         activity,
-                                        uri = uri
+                                        contentMessage = uri
                                     )
                                 })
                             }
@@ -211,10 +214,10 @@ class ScreenshotDetector(val activity: Activity) {
         // The match ignores case, so both "Screenshots" and "screenshot" folders count.
         if (path.contains("screenshot", ignoreCase = true)) {
             showConfirmDialog(uri) {
-                AppState
+                AppState.RestrictionChecker
                     .showDialog(
                         activity,
-                        uri = uri
+                        contentMessage = uri
                     )
             }
         }

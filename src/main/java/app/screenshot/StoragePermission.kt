@@ -28,23 +28,19 @@ enum class StoragePermission(
         res.ResourceIds.storagePermissionDenyDescription,
         103);
 
-    override fun getCode(): Int {
-        return requestCode
-    }
+    override val code: Int
+        get() = requestCode
 
-    override fun getNames(): Array<String> {
-        return this.permissions
-    }
+    override val names: Array<String>
+        get() = this.permissions
 
     /**
      * The size slot carries the grant description resource id, and the flags slot carries the deny
      * one.
      */
-    override fun getSize(): Int {
-        return this.grantDescriptionResId
-    }
+    override val size: Int
+        get() = this.grantDescriptionResId
 
-    override fun getFlags(): Int {
-        return this.denyDescriptionResId
-    }
+    override val flags: Int
+        get() = this.denyDescriptionResId
 }

@@ -7,7 +7,7 @@ class WriteErrorListener : ErrorCallback() {
     /**
      * Adds no behaviour of its own; the base class handles every API error.
      */
-    override fun handleApiError(code: Int, subCode: Int, errorMessage: String) {
-        super.handleApiError(code, subCode, errorMessage)
+    override fun onError(code: Int, subCode: Int, errorMessage: String) {
+        super.onError(code, subCode, errorMessage)
     }
 }

@@ -1,37 +1,37 @@
 package app.write
 
 import api2.DefaultApiCallback
-import com.navercorp.nng.android.sdk.AppState
+import app.auth.dialog.AppState
+import app.feed.write.BoardContentReset as JoinCancelCallback
+import app.feed.write.BoardContentUpdater as JoinConfirmCallback
 import com.navercorp.nng.android.sdk.api.entity.community.Boards
-import com.navercorp.nng.android.sdk.ui.write.FeedWriteFragment
-import com.navercorp.nng.android.sdk.ui.write.JoinCancelCallback
-import com.navercorp.nng.android.sdk.ui.write.JoinConfirmCallback
+import app.ui.writing.WritingFragment as FeedWriteFragment
 
 class WriteableBoardsHandler(
     private val writeFragment: FeedWriteFragment,
     private val boardId: Int
-) : DefaultApiCallback() {
+) : DefaultApiCallback<Boards>() {
 
-    override fun onComplete(result: Any) {
+    override fun onComplete(result: Boards) {
         val boards = result as Boards
 
         // Replaces the fragment's board list before scanning it; a null result leaves nothing to
         // iterate.
         writeFragment.writeableBoards = boards.b()
 
-        for (board in writeFragment.writeableBoards.orEmpty()) {
+        for (board in boards.b().orEmpty()) {
             if (board.a()?.a() == boardId) {
                 // Checks only that the adapter has at least TYPE_BOARD items, while the get below
                 // reads index TYPE_BOARD.
-                if ((writeFragment.adapter?.items?.size ?: 0) > writeFragment.TYPE_BOARD - 1) {
+                if ((writeFragment.adapter?.contents?.size ?: 0) > writeFragment.TYPE_BOARD - 1) {
 
                     val boardContent =
-                        writeFragment.adapter?.items?.get(writeFragment.TYPE_BOARD) as? FeedWriteFragment.BoardContent
+                        writeFragment.adapter?.contents?.get(writeFragment.TYPE_BOARD) as? FeedWriteFragment.BoardContent
                     if (boardContent != null) {
 
                         // Boards that require membership ask the user to join first
                         if (board.a()?.d() == true && AppState.currentUser?.a() != "JOIN") {
-                            AppState.confirm(
+                            AppState.RestrictionChecker.showJoinDialog(
                                 "라운지에 가입해야 글을 쓸 수 있는 게시판입니다. 가입하시겠습니까?",
                                 JoinConfirmCallback(writeFragment, board),
                                 JoinCancelCallback(writeFragment)
@@ -41,8 +41,8 @@ class WriteableBoardsHandler(
                             continue
                         }
 
-                        boardContent.boardName = board.a().b()
-                        boardContent.boardId = board.a().a()
+                        boardContent.selectedBoardName = board.a().b()
+                        boardContent.selectedBoardNo = board.a().a()
                         writeFragment.adapter?.notifyDataSetChanged()
                     }
                 }

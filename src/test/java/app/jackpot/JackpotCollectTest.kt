@@ -21,6 +21,7 @@ class JackpotCollectTest {
     @Test
     fun screenEventIsStoredForTheCollectJob() {
         val app = RuntimeEnvironment.getApplication()
+        JackpotLogDb.instance = null // the log database of an earlier test's application
         val sent = ArrayList<Map<String, Any>>()
         JackpotRuntime.jackpotLogSender = object : JackpotSender {
             override val context = app

@@ -1,5 +1,7 @@
 package app.feed.write
 
+import app.ui.writing.WritingFragment
+
 /**
  * Clears the board selection to an empty name and number 0, then redraws.
  */

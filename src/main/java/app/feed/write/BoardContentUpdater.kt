@@ -1,5 +1,7 @@
 package app.feed.write
 
+import app.ui.writing.WritingFragment
+
 import com.navercorp.nng.android.sdk.api.entity.community.Board
 import com.navercorp.nng.android.sdk.api.entity.community.SimpleLounge
 

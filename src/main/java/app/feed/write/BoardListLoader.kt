@@ -1,6 +1,7 @@
 package app.feed.write
 
 import api.ApiClientFactory
+import app.ui.writing.WritingFragment
 import app.write.WriteErrorListener
 import app.write.WriteableBoardsHandler
 import com.navercorp.navergamesdk.nidadapter.b_2
@@ -15,13 +16,13 @@ import service.ApiConfig
 class BoardListLoader(val fragment: WritingFragment, val boardType: Int) : Function0<Unit> {
     override fun invoke() {
         var store = SdkState.store
-        val activity = fragment.parentActivity
-        val getInstance = ApiClientFactory.getInstance()
+        val activity = fragment.getParentActivity()
+        val getInstance = ApiClientFactory.instance
         val createService =
-            getInstance.createService(ApiConfig.boards)
+            getInstance.createService(ApiConfig.KEY)
         // The b_2 check picks the logged-in endpoint; both endpoints get the same service id.
         val boardsCall =
-            if (b_2.a.b(activity)) createService.getBoardsLoggedIn(
+            if (b_2.a.b(activity)) createService.getBoardsAuthorized(
                 store.getServiceInfo(
                     ServiceType.NNG
                 ).serviceId

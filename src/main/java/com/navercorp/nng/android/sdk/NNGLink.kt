@@ -6,8 +6,11 @@ import android.os.Handler
 import android.os.Looper
 import app.auth.dialog.AppState
 import app.auth.dialog.ConditionalPermissionRequest
+import app.jackpot.JackpotRuntime
+import app.screenshot.ScreenshotDetector
 import app.util2.DisplayInfo
 import com.navercorp.navergamesdk.nidadapter.b_2
+import game.sdk.core.base.impl.jackpot.JackpotLogSender
 import game.sdk.core.base.impl.session.NidLoginChecker
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
@@ -28,6 +31,7 @@ object NNGLink {
             ApiRepository.ServiceInfo(loungeId, loungeId, clientId, clientSecret, loungeId, "lounges/$loungeId")
         )
         SdkState.status.initialized = true
+        JackpotRuntime.jackpotLogSender = JackpotLogSender(context.applicationContext)
         DisplayInfo.instance = DisplayInfo(context.applicationContext)
         AppState.uiHandler = Handler(Looper.getMainLooper())
         AppState.enabled = true
@@ -43,10 +47,14 @@ object NNGLink {
         AppState.callbackListener = listener
     }
 
-    /** Opens the lounge home (its banners) over the activity, replacing any open pages. */
+    /**
+     * Opens the lounge home (its banners) over the activity, replacing any open pages; from then
+     * on a screenshot taken in the game offers to be posted.
+     */
     @JvmStatic
     fun startHome(activity: Activity) {
         AppState.currentActivity = activity
+        ScreenshotDetector(activity).registerScreenshotObserver()
         AppState.RestrictionChecker.runOnMain(ConditionalPermissionRequest(true, activity))
     }
 

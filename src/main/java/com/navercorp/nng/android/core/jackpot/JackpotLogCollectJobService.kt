@@ -44,9 +44,8 @@ class JackpotLogCollectJobService : JobService(), JackpotSendListener {
             logger.debug("JackpotLog add SendWaitQueue. size=%s", waitQueue.size)
         }
 
-        // Returning false tells the system no work is still running, even though a send task may
-        // have been submitted.
-        return false
+        // The send runs on the work executor; jobFinished reports its end.
+        return true
     }
 
     override fun onStopJob(params: JobParameters): Boolean {

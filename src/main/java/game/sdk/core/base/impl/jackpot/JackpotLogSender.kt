@@ -11,7 +11,7 @@ import app.util2.DeviceId
 import com.navercorp.nng.android.core.api.entity.JackpotBody
 import com.navercorp.nng.android.core.api.entity.JackpotResponse
 import app.log2.Logger2
-import tracking.JackpotSender
+import app.jackpot.JackpotSender
 import remote.JackpotService
 import service.LogService
 import storage.SettingsStore as PrefStore
@@ -29,7 +29,7 @@ class JackpotLogSender(override val context: Context) :
       else -> throw NoWhenBranchMatchedException()
     }
 
-  override fun buildParams(): HashMap<String, Any> {
+  override fun commonParams(): HashMap<String, Any> {
     val map = HashMap<String, Any>()
     try {
       map["service_id"] = "nng"
@@ -41,10 +41,9 @@ class JackpotLogSender(override val context: Context) :
       map["os_name"] = "android"
       map["os_ver"] = Build.VERSION.RELEASE
       map["app_ver"] = "1.3.3"
-      map["country"] = CountryDetector.getCountryCode(SdkState.accessor.appContext)
+      map["country"] = CountryDetector.getCountryCode(SdkState.accessor.appContext) ?: ""
       map["language"] = SdkState.accessor.appContext.resources.configuration.locale.language
-      map["device_id"] = DeviceId.instance.getDeviceId()
-      DeviceId.instance
+      map["device_id"] = DeviceId.getInstance().deviceId
       map["device_model"] = "${Build.MANUFACTURER} ${Build.MODEL}"
     } catch (e: Exception) {
       logger.logError(e)
@@ -53,15 +52,15 @@ class JackpotLogSender(override val context: Context) :
     return map
   }
 
-  override fun sendLogs(
+  override fun sendBatch(
     logs: List<Map<String, Any>>,
     onSuccess: (JackpotResponse) -> Unit,
     onError: (Throwable) -> Unit
   ) {
     ApiClientFactory.instance
       .createService(JackpotService)
-      .send(getPathPrefix(), JackpotBody(buildParams(), logs))
-      .execute(context, object : DefaultApiCallback<JackpotResponse>() {
+      .send(getPathPrefix(), JackpotBody(commonParams(), logs))
+      .enqueue(context, object : DefaultApiCallback<JackpotResponse>() {
         override fun onComplete(response: JackpotResponse) {
           onSuccess(response)
         }
@@ -69,17 +68,17 @@ class JackpotLogSender(override val context: Context) :
   }
 
   override fun send(
-    values: Map<String, Any>?,
+    values: Map<String, Any>,
     onSuccess: (JackpotResponse) -> Unit,
     onError: (Throwable) -> Unit
   ) {
     // The same body is sent to two services. The second send's result and errors are discarded.
     val jackpotService = ApiClientFactory.instance
       .createService(JackpotService)
-    val body = JackpotBody(buildParams(), values)
+    val body = JackpotBody(commonParams(), values)
     jackpotService
       .send(getPathPrefix(), body)
-      .execute(context, object : DefaultApiCallback<JackpotResponse>() {
+      .enqueue(context, object : DefaultApiCallback<JackpotResponse>() {
         override fun onComplete(response: JackpotResponse) {
           onSuccess(response)
         }
@@ -87,7 +86,7 @@ class JackpotLogSender(override val context: Context) :
     ApiClientFactory.instance
       .createService(LogService)
       .send(body)
-      .execute(context, object : DefaultApiCallback<Void>() {
+      .enqueue(context, object : DefaultApiCallback<Void>() {
         override fun onComplete(response: Void) {
         }
       }, { })

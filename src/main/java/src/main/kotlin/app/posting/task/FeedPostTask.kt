@@ -2,7 +2,7 @@ package app.posting.task
 
 import api.ApiClientFactory
 import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
-import postdata.StepApiDataAware
+import app.feed.FeedWriteParamProvider as StepApiDataAware
 import sdk.posting.model.PostingData
 import sdk.posting.model.PostingPhase
 import game.sdk.core.base.impl.session.SdkState
@@ -26,7 +26,7 @@ class FeedPostTask(parentService: NNGStepwiseTaskService, postingPhase: PostingP
             return false
         }
         apiAware = data
-        return if (apiAware.writeParam == null) {
+        return if (apiAware.feedWriteParam == null) {
             false
         } else this.data.phase !== PostingPhase.CANCEL
     }
@@ -36,16 +36,15 @@ class FeedPostTask(parentService: NNGStepwiseTaskService, postingPhase: PostingP
      * callbacks.
      */
     protected override fun doInBackground(vararg params: PostingData?): PostingData {
-        val param = apiAware.writeParam
-        val store = SdkState.getStore()
-        val client = ApiClientFactory.instance.getClient()
-        val service = client.create(FeedApi)
+        val param = apiAware.feedWriteParam
+        val store = SdkState.store
+        val service = ApiClientFactory.instance.createService(FeedApi)
         val call =
             service.writeFeed(store.getService(ServiceType.NNG).id, param)
         // When no call is created, neither callback runs, so the service hears nothing for this
         // step.
         if (call != null) {
-            call.enqueue(PostSuccessCallback(this), PostErrorCallback(this))
+            call.enqueueWithProcessor(PostSuccessCallback(this), PostErrorCallback(this))
         }
         return data
     }

@@ -1,6 +1,6 @@
 package app.posting.task
 
-import callback.ErrorCallback
+import app.error.ErrorCallback
 
 class PhotoUploadErrorCallback(val photoTask: PhotoUploadTask) : ErrorCallback() {
     override fun onError(errorCode: Int, errorNo: Int, errorMessage: String) {

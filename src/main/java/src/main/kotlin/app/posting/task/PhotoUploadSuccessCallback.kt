@@ -3,7 +3,7 @@ package app.posting.task
 import api2.DefaultApiCallback
 import com.navercorp.nng.android.sdk.api.entity.community.PhotoMetadata
 import com.navercorp.nng.android.sdk.api.entity.photo.PhotoUploadResponse
-import postdata.StepPhotoDataAware
+import app.feed.PhotoRepository as StepPhotoDataAware
 import sdk.posting.model.PostingPhase
 
 /**
@@ -28,8 +28,8 @@ class PhotoUploadSuccessCallback(val task: PhotoUploadTask, val photoKey: String
                     task.photoAware = task.data as StepPhotoDataAware
                     // The uploaded photo is taken out of the pending map and its metadata is
                     // stored under the same key.
-                    task.photoAware.photos.remove(photoKey)
-                    task.photoAware.addPhotoMetadata(
+                    task.photoAware.photoContents.remove(photoKey)
+                    task.photoAware.addPhoto(
                         photoKey, PhotoMetadata(
                             response[0].url, response[0].width, response[0].height, response[0].fileSize
                         )

@@ -7,13 +7,13 @@ import api.ApiClientFactory
 import com.navercorp.nng.android.sdk.api.entity.community.PhotoUriContent
 import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import okhttp3.MultipartBody
-import postdata.StepPhotoDataAware
+import app.feed.PhotoRepository as StepPhotoDataAware
 import sdk.posting.model.PostingData
 import sdk.posting.model.PostingPhase
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
 import service.PhotoApi
-import upload.UriRequestBody
+import network.MultipartUriBody as UriRequestBody
 
 /**
  * 사진 타스크
@@ -36,8 +36,8 @@ class PhotoUploadTask(parentService: NNGStepwiseTaskService, postingPhase: Posti
             return false
         }
         photoAware = data
-        for (index in photoAware.photos.keys) {
-            val photoUriContent: PhotoUriContent? = photoAware.photos[index]
+        for (index in photoAware.photoContents.keys) {
+            val photoUriContent: PhotoUriContent? = photoAware.photoContents[index]
             if (photoUriContent == null) {
                 continue
             }
@@ -54,15 +54,15 @@ class PhotoUploadTask(parentService: NNGStepwiseTaskService, postingPhase: Posti
 
     override fun doInBackground(vararg params: PostingData?): PostingData {
         // Starts one upload per photo key, each reporting back through its own callbacks.
-        if (!photoAware.photos.isEmpty()) {
+        if (!photoAware.photoContents.isEmpty()) {
             var photoUriContent: PhotoUriContent
-            for (index in photoAware.photos.keys) {
+            for (index in photoAware.photoContents.keys.toList()) {
                 // The cast assumes every entry is non-null, which accept checked only for its
                 // count.
-                photoUriContent = photoAware.photos[index] as PhotoUriContent
+                photoUriContent = photoAware.photoContents[index] as PhotoUriContent
                 val photoUri: Uri? = photoUriContent.photoUri
                 if (photoUri != null) {
-                    val store = SdkState.getStore()
+                    val store = SdkState.store
                     val contentResolver: ContentResolver = service.contentResolver
 
                     // 파일 이름을 조회해 업로드할 multipart 파트를 만든다 (조회 실패 시 null)
@@ -80,12 +80,12 @@ class PhotoUploadTask(parentService: NNGStepwiseTaskService, postingPhase: Posti
                             cursor.close()
                         }
                     }
-                    val photoApi = ApiClientFactory.instance.getClient().create(PhotoApi)
+                    val photoApi = ApiClientFactory.instance.createService(PhotoApi)
                     store.getService(ServiceType.NNG)
                     // When the query fails, part stays null and is still passed to uploadPhoto.
                     val call = photoApi.uploadPhoto(part)
                     if (call != null) {
-                        call.enqueue(PhotoUploadSuccessCallback(this, index), PhotoUploadErrorCallback(this))
+                        call.enqueueWithProcessor(PhotoUploadSuccessCallback(this, index), PhotoUploadErrorCallback(this))
                     }
                 } else {
                     if (taskService == null) {

@@ -1,6 +1,6 @@
 package app.posting.task
 
-import callback.ErrorCallback
+import app.error.ErrorCallback
 
 class PostErrorCallback(val task: FeedPostTask) : ErrorCallback() {
     /**

@@ -3,7 +3,7 @@ package app.posting.task
 import android.content.Intent
 import api2.DefaultApiCallback
 import com.navercorp.nng.android.sdk.api.entity.community.FeedWriteResponse
-import postdata.StepPostCompleteDataAware
+import app.feed.FeedWriteListener as StepPostCompleteDataAware
 import sdk.posting.PostingResult
 import sdk.posting.model.BasePostingData
 import sdk.posting.model.PostingPhase
@@ -18,7 +18,7 @@ class PostSuccessCallback(val task: FeedPostTask) : DefaultApiCallback<FeedWrite
      * finishes posting only when the phase is DONE.
      */
     override fun onComplete(response: FeedWriteResponse) {
-        (task.data as StepPostCompleteDataAware).onPostComplete(response)
+        (task.data as StepPostCompleteDataAware).onFeedWritten(response)
         val service = task.taskService
         if (service != null) {
             val data = task.data
