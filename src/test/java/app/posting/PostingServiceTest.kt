@@ -54,7 +54,7 @@ class PostingServiceTest {
     fun aPostWithOnePhotoUploadsItAndEndsInSuccess() {
         val end = post(Photos.save(app, "shot.png", Photos.png))
 
-        assertEquals("navergame.sdk.posting.SUCCESS", end.action)
+        assertEquals(end.getStringExtra("message"), "navergame.sdk.posting.SUCCESS", end.action)
         val photo = standIn.posting.photos.single()
         assertEquals("shot.png", photo.fileName)
         val feed = standIn.posting.feeds.single()
