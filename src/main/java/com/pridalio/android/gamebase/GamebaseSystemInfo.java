@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
+import androidx.annotation.Nullable;
+
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -254,6 +256,7 @@ public final class GamebaseSystemInfo {
         return parseCapabilities(networkCapabilities.toString());
     }
 
+    @Nullable
     public String getNetworkName() {
         return NetworkManager.getNetworkTypeName(applicationContext);
     }

@@ -71,6 +71,25 @@ class GamebaseAnalyticsTest {
     }
 
     @Test
+    fun userDataThenLevelUpReachThePresenceApiWithTheUsersData() {
+        initialize()
+        var loggedIn = false
+        Gamebase.login(activity, "guest") { token, e -> assertNull(e); loggedIn = token != null }
+        waitFor("login") { loggedIn }
+
+        Gamebase.Analytics.setGameUserData(GameUserData(3).apply { channelId = "ch-1"; characterId = "hero" })
+        assertEquals("userData", next())
+        Gamebase.Analytics.traceLevelUp(LevelUpData(4, 1_700_000_000_000L))
+        assertEquals("levelUp", next())
+
+        val meta = gateway.presence(Gamebase.getUserID()).getAsJsonObject("userMetaData")
+        assertEquals(4, meta.get("userLevel").asInt)
+        assertEquals(1_700_000_000_000L, meta.get("levelUpTime").asLong)
+        assertEquals("ch-1", meta.get("channelId").asString)
+        assertEquals("hero", meta.get("characterId").asString)
+    }
+
+    @Test
     fun aCallBeforeLoginSendsNothing() {
         initialize()
 

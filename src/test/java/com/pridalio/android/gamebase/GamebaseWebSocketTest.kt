@@ -49,8 +49,34 @@ class GamebaseWebSocketTest {
         if (!done()) throw AssertionError("no $what")
     }
 
+    @Test
+    fun eachReplyReachesTheRequestWithItsTransactionId() {
+        val replies = ConcurrentHashMap<String, ApiResponse>()
+        listOf("0.9.0", "0.7.0", "1.0.0").forEach { version ->
+            webSocket.request(statusRequest(version)) { _, response, e ->
+                assertNull(e)
+                replies[version] = response!!
+            }
+        }
+        waitFor("replies") { replies.size == 3 }
+
+        assertEquals(201, replies.getValue("0.9.0").status())
+        assertEquals(303, replies.getValue("0.7.0").status())
+        assertEquals(200, replies.getValue("1.0.0").status())
+    }
+
     private fun ApiResponse.status() =
         com.google.gson.JsonParser.parseString(result).asJsonObject.getAsJsonObject("status").get("code").asInt
+
+    @Test
+    fun aRequestWithNoReplyEndsInTheTimeoutError() {
+        gateway.on("presence", "unanswered") { _, _ -> GatewayStandIn.NO_REPLY }
+        var error: GamebaseException? = null
+        webSocket.request(WebSocketRequest("presence", "unanswered", "v1.5.0", "6ypq5kwa", null, 1)) { _, _, e -> error = e }
+
+        waitFor("timeout") { error != null }
+        assertEquals(101, error!!.code)
+    }
 
     @Test
     fun aPushedFrameReachesServerPushEventManager() {

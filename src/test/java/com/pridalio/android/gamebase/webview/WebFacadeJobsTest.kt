@@ -93,6 +93,25 @@ class WebFacadeJobsTest {
     }
 
     @Test
+    fun queryTermsThenUpdateTermsRoundTripsThroughTheGateway() {
+        initialize()
+        login()
+        val before = query()
+        assertEquals(1001, before.termsSeq)
+        assertEquals(listOf(false, false, false), before.contents.map { it.agreed })
+
+        var updated = false
+        var e: GamebaseException? = GamebaseException("none", -1, "not called")
+        val agreed = listOf(GamebaseTermsContent(1, true), GamebaseTermsContent(2, true), GamebaseTermsContent(3, false))
+        Gamebase.Terms.updateTerms(game, GamebaseUpdateTermsConfiguration.newBuilder(before.termsSeq, before.termsVersion, agreed).build()) {
+            e = it; updated = true
+        }
+        await("updateTerms") { updated.takeIf { it } }
+        assertNull(e)
+        assertEquals(listOf(true, true, false), query().contents.map { it.agreed })
+    }
+
+    @Test
     fun requestContactUrlBuildsTheCsUrlWithTheDeviceParameters() {
         initialize()
         var contactUrl: String? = null
@@ -152,4 +171,11 @@ class WebFacadeJobsTest {
         await("the close callback") { closed.takeIf { it } }
     }
 
+    @Test
+    fun aContactUrlRequestWithoutACsUrlFromLaunchingFailsWith6911() {
+        var e: GamebaseException? = null
+        com.pridalio.android.gamebase.GamebaseContact(com.pridalio.android.gamebase.GamebaseWebSocket.instance)
+            .requestContactURL(ContactConfiguration.newBuilder().build()) { _, error -> e = error }
+        assertEquals(6911, await("requestContactURL") { e }.code)
+    }
 }

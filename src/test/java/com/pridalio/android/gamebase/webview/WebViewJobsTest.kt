@@ -35,7 +35,7 @@ class WebViewJobsTest {
         return Robolectric.buildActivity(GamebaseWebViewActivity::class.java, started.intent).setup()
     }
 
-    private fun GamebaseWebViewActivity.page(): WebView = findViewById<WebView>(R.id.webview)!!
+    private fun GamebaseWebViewActivity.page(): WebView = findViewById(R.id.webview)
 
     @Test
     fun showWebViewLoadsTheUrlAndDismissFromThePageClosesIt() {
@@ -72,6 +72,13 @@ class WebViewJobsTest {
         Gamebase.onActivityResult(38290, shadowOf(activity).resultCode, null)
     }
 
+    @Test
+    fun anInvalidUrlFailsWithTheWebViewErrorAndOpensNothing() {
+        var error: GamebaseException? = null
+        Gamebase.WebView.showWebView(game, "http://bad host/", null, { e -> error = e }, null, null)
+        assertEquals(7001, error?.code)
+        assertNull(shadowOf(game).nextStartedActivityForResult)
+    }
 }
 
 /** A page's navigation to [url], as the WebView hands it to its client. */
