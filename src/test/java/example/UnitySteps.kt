@@ -6,10 +6,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The player's part for the Unity schemes: `tap` presses the shown alert's button, `toast` reads the last toast. */
+/** The player's part for the Unity schemes: `pressAlert` presses the shown alert's button, `toast` reads the last toast. */
 class UnitySteps : ExampleSteps {
     override val steps: Map<String, (android.app.Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
-        "tap" to { _, _, out ->
+        "pressAlert" to { _, _, out ->
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             if (dialog == null || !dialog.isShowing) out("no alert shown") else {

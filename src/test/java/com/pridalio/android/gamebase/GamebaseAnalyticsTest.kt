@@ -28,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue
 class GamebaseAnalyticsTest {
 
     private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); authApis(it) }
+    init { Robolectric.setupContentProvider(GamebaseInitProvider::class.java) } // the manifest's start, which Robolectric skips
     private val url = gateway.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val answers = LinkedBlockingQueue<Any>()

@@ -35,6 +35,7 @@ import java.time.Duration
 class GamebaseAuthTest {
 
     private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); authApis(it) }
+    init { Robolectric.setupContentProvider(GamebaseInitProvider::class.java) } // the manifest's start, which Robolectric skips
     private val url = gateway.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 

@@ -1,6 +1,9 @@
 package com.pridalio.android.gamebase
 
 import android.app.Activity
+import android.app.ActivityThread
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import analytics.ObserverHub
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -15,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.util.ReflectionHelpers
 import standin.gateway.GatewayStandIn
 import standin.gateway.authApis
 import standin.gateway.coreApis
@@ -29,6 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class GamebaseServerPushTest {
 
     private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); authApis(it) }
+    init { Robolectric.setupContentProvider(GamebaseInitProvider::class.java) } // the manifest's start, which Robolectric skips
     private val url = gateway.start()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = CopyOnWriteArrayList<GamebaseEventMessage>()
@@ -81,10 +87,14 @@ class GamebaseServerPushTest {
             """{"result":{"token":{"accessToken":"token-1"},"member":{"userId":"BANNED-USER-1"}}}""", AuthToken::class.java),
             "guest", null)
         try {
-            val app = shadowOf(RuntimeEnvironment.getApplication())
+            // The SDK keeps the application of its first start (one a process; Robolectric makes one a test):
+            // the alert is started through that application's instrumentation.
+            val context = GamebaseSystemInfo.getInstance().applicationContext as Application
+            val thread = ReflectionHelpers.getField<ActivityThread>(context.baseContext, "mMainThread")
+            val instrumentation = Shadow.extract<ShadowInstrumentation>(thread.instrumentation)
             val started = mutableListOf<String?>()
             waitFor("ban alert") {
-                generateSequence { app.nextStartedActivity }.forEach { started.add(it.component?.className) }
+                generateSequence { ReflectionHelpers.callInstanceMethod<Intent?>(instrumentation, "getNextStartedActivity") }.forEach { started.add(it.component?.className) }
                 HeartbeatAlertActivity::class.java.name in started
             }
         } finally {

@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.pridalio.android.gamebase.GamebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +40,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WebFacadeJobsTest {
     private val gateway = GatewayStandIn(File("stubs/server/standin/gateway/data")).also { coreApis(it); authApis(it); installWebApis(it) }
+    init { Robolectric.setupContentProvider(GamebaseInitProvider::class.java) } // the manifest's start, which Robolectric skips
     private val url = gateway.start()
     private val game: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
