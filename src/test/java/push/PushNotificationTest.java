@@ -18,6 +18,10 @@ import com.cynovio.android.push.listener.PushListener;
 import com.cynovio.android.push.listener.PushListenerManager;
 import com.cynovio.android.push.message.CynoVioPushMessage;
 import com.cynovio.android.push.notification.action.NotificationActionBroadcastReceiver;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -152,5 +157,30 @@ public class PushNotificationTest {
         assertEquals("receipt-2", receipts.get(0).getString("receiptData"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("m-2", heard.get().getMessageId());
+    }
+
+    @Test
+    public void pushInitProviderTurnsAReceivedMessageIntoTheGamebaseEvent() throws Exception {
+        // The manifest's providers, as the app starts them (initOrder): the SDK's start, then push's, which
+        // registers the receive listener.
+        Robolectric.setupContentProvider(com.pridalio.android.gamebase.GamebaseInitProvider.class);
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        final List<GamebaseEventMessage> events = new CopyOnWriteArrayList<>();
+        GamebaseEventHandler handler = events::add;
+        Gamebase.addEventHandler(handler);
+        try {
+            Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("title", "Guild").putExtra("body", "Raid starts").putExtra("messageId", "m-3");
+            Robolectric.buildService(CynoVioFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (events.isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("pushReceivedMessage", events.get(0).category);
+            assertEquals("m-3", new JSONObject(events.get(0).data).getString("id"));
+        } finally {
+            Gamebase.removeEventHandler(handler);
+        }
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * <li>DELETE .../tokens?token=&amp;pushType= removes it;</li>
  * <li>POST .../message-delivery-receipts records a receipt.</li>
  * </ul>
- * Every answer has the header {isSuccessful, resultCode, resultMessage}.
+ * Every answer has the header {isSuccessful, resultCode, resultMessage}; registrations and receipts are printed.
  */
 public class PushServerStandIn {
     private final MockWebServer server = new MockWebServer();
@@ -73,6 +73,7 @@ public class PushServerStandIn {
             JSONObject receipt = new JSONObject(request.getBody().readUtf8());
             receipt.put("appKey", appKey);
             receipts.add(receipt);
+            System.out.println("push server: receipt " + receipt);
             return answer(0, "SUCCESS", null);
         }
         if (!"tokens".equals(resource)) {
@@ -98,6 +99,7 @@ public class PushServerStandIn {
                         .put("isNightAdAgreement", body.getBoolean("isNightAdAgreement"))
                         .put("activatedDateTime", java.time.OffsetDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")));
                 tokens.put(appKey + "/" + stored.getString("token"), stored);
+                System.out.println("push server: registered " + stored);
                 return answer(0, "SUCCESS", null);
             }
             case "GET": {
