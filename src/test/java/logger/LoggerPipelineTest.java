@@ -30,6 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.core.SdkInfo;
+import app.core.ServiceZone;
 import filter.LogFilter;
 import standin.logcollector.LogCollectorServer;
 
@@ -159,10 +160,10 @@ public class LoggerPipelineTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
         try {
-            SdkInfo.initialize(app);
-            // The logger installs crash reporting itself when its config asks for it.
-            GlobalLogger.initialize(new LoggerConfig.Builder().setProjectKey("crashes")
-                    .setCrashReporterEnabled(true).build());
+            // The logger service (what GlobalLogger.initialize makes) installs crash reporting
+            // itself when asked; GlobalLogger is left alone: it keeps its first service for the
+            // process, and CynoVioToastLoggerTest initializes it.
+            new LoggerService(app, "crashes", ServiceZone.DEFAULT, true);
             Thread crashing = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.logcollector.LogCollectorServer;
 
 /**
- * The internal report as initialize makes it (with the launching's stability settings): an
- * initialize failure reaches the log collector under the report's own project key.
+ * The internal report as initialize makes it (with the launching's stability settings): the
+ * fifth initialize failure in a row, and only it, reaches the log collector under the report's
+ * own project key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalReportTest {
@@ -57,16 +59,21 @@ public class InternalReportTest {
                 LaunchingStability.class);
         GamebaseInternalReport report = new GamebaseInternalReport(RuntimeEnvironment.getApplication(), stability, "real", "SANDBOX");
         GamebaseConfiguration configuration = GamebaseConfiguration.newBuilder("6ypq5kwa", "1.0.0", "GG").build();
+        GamebaseSystemInfo.getInstance().setConfiguration(configuration); // as initialize does before its result
 
-        report.onValue(new GamebaseCoreDataInitializeResult(configuration, null,
-                GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.LAUNCHING_SERVER_ERROR)));
+        // The report counts the failures (CountRule): the fifth one in a row is sent.
+        for (int i = 0; i < 5; i++) {
+            report.onValue(new GamebaseCoreDataInitializeResult(configuration, null,
+                    GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", GamebaseError.LAUNCHING_SERVER_ERROR)));
+        }
 
         JSONObject log = server.takeLog(10000);
         assertNotNull(log);
         assertEquals("stability-key", log.getString("projectName"));
         assertEquals("Init", log.getString("logType"));
-        assertEquals("FAILED_MULTIPLE_TIMES", log.getString("body"));
+        assertEquals("6ypq5kwa", log.getJSONObject("_userFields").getString("GBProjectAppID"));
         assertEquals("WARN", log.getString("logLevel"));
         assertEquals(String.valueOf(GamebaseError.LAUNCHING_SERVER_ERROR), log.getJSONObject("_userFields").getString("GBErrorCode"));
+        assertNull(server.takeLog(500));
     }
 }

@@ -35,7 +35,7 @@ class WebViewJobsTest {
         return Robolectric.buildActivity(GamebaseWebViewActivity::class.java, started.intent).setup()
     }
 
-    private fun GamebaseWebViewActivity.page(): WebView = findViewById(R.id.webview)
+    private fun GamebaseWebViewActivity.page(): WebView = findViewById<WebView>(R.id.webview)!!
 
     @Test
     fun showWebViewLoadsTheUrlAndDismissFromThePageClosesIt() {
