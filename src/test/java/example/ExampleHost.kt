@@ -28,6 +28,7 @@ import java.time.Duration
 class ExampleHost {
 
     private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting")
+        .plus("Logger") // the logger part's host steps (example.LoggerSteps)
     private val plugins = listOf("Analytics", "Community", "Contact", "Launching", "Logger", "Network", "Push",
         "SolvaLix", "Terms", "Util", "Webview").map { "com.pridalio.android.gamebase.plugin.Gamebase${it}Plugin" }
 

@@ -9,6 +9,8 @@ package standin.logcollector;
  *    without projectName, logType or body is answered as failed (resultCode 400).
  *  - GET /{logConfigName}/{projectKey}/logsconf serves the settings file
  *    logcollector/{projectKey}.json from the class path, or 404 when there is none.
+ *  - GET /received answers a JSON array of the logs received since the last such read (for a
+ *    host that only knows the collector's address).
  * Every log received is kept, in order, for the caller to read.
  */
 
@@ -31,6 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class LogCollectorServer {
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<JSONObject> unread = new LinkedBlockingQueue<>();
 
     public LogCollectorServer() {
         server.setDispatcher(new Dispatcher() {
@@ -44,6 +47,13 @@ public class LogCollectorServer {
                     if ("GET".equals(request.getMethod()) && path.endsWith("/logsconf")) {
                         String[] parts = path.split("/");
                         return settings(parts[parts.length - 2]);
+                    }
+                    if ("GET".equals(request.getMethod()) && path.equals("/received")) {
+                        JSONArray logs = new JSONArray();
+                        for (JSONObject log = unread.poll(); log != null; log = unread.poll()) {
+                            logs.put(log);
+                        }
+                        return new MockResponse().setHeader("Content-Type", "application/json").setBody(logs.toString());
                     }
                     return new MockResponse().setResponseCode(404);
                 } catch (JSONException | IOException e) {
@@ -83,6 +93,7 @@ public class LogCollectorServer {
         for (int i = 0; i < logs.length(); i++) {
             JSONObject log = logs.getJSONObject(i);
             received.add(log);
+            unread.add(log);
             String missing = null;
             for (String key : new String[]{"projectName", "logType", "body"}) {
                 if (log.optString(key, "").isEmpty()) {

@@ -236,8 +236,8 @@ private val getLogLevel: (GamebaseException?) -> LogLevel = { throwable ->
  * the category is ignored.
  */
 internal val getStabilityCodeSuffixWithException: (GamebaseException?) -> String = { "" }
-internal val getStandardStabilityCodeFunc: (String) -> ((String) -> String) = { { it } }
-private val getStabilityCodeFuncWithException: (GamebaseException?) -> ((String) -> ((String) -> String)) = { { { it } } }
+internal val getStandardStabilityCodeFunc: (String) -> ((String) -> String) = { action -> { action } }
+private val getStabilityCodeFuncWithException: (GamebaseException?) -> ((String) -> ((String) -> String)) = { { action -> { action } } }
 internal val getPurchaseStabilityCodeFunc: (String) -> ((String) -> String) = { stabilityBody ->
     GamebaseInternalReportGetPurchaseStabilityCodeFuncClosure1x1(stabilityBody)
 }

@@ -71,7 +71,7 @@ public class InternalReportTest {
         assertNotNull(log);
         assertEquals("stability-key", log.getString("projectName"));
         assertEquals("Init", log.getString("logType"));
-        assertEquals("6ypq5kwa", log.getJSONObject("_userFields").getString("GBProjectAppID"));
+        assertEquals("FAILED_MULTIPLE_TIMES", log.getString("body"));
         assertEquals("WARN", log.getString("logLevel"));
         assertEquals(String.valueOf(GamebaseError.LAUNCHING_SERVER_ERROR), log.getJSONObject("_userFields").getString("GBErrorCode"));
         assertNull(server.takeLog(500));

@@ -107,7 +107,7 @@ public class GamebaseLoggerPlugin {
         try {
             JSONObject jsonObject = new JSONObject( jsonSchemeResult.jsonData );
             message = GamebaseJsonUtil.optString( jsonObject, "message" );
-            userFields = JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
+            userFields = jsonObject.isNull( "userFields" ) ? null : JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
         } catch ( Exception e ) {
             Logger.w( GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage( prefix, e.toString() ) );
             return;
@@ -133,7 +133,7 @@ public class GamebaseLoggerPlugin {
         try {
             JSONObject jsonObject = new JSONObject( jsonSchemeResult.jsonData );
             message = GamebaseJsonUtil.optString( jsonObject, "message" );
-            userFields = JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
+            userFields = jsonObject.isNull( "userFields" ) ? null : JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
         } catch ( Exception e ) {
             Logger.w( GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage( prefix, e.toString() ) );
             return;
@@ -157,7 +157,7 @@ public class GamebaseLoggerPlugin {
         try {
             JSONObject jsonObject = new JSONObject( jsonSchemeResult.jsonData );
             message = GamebaseJsonUtil.optString( jsonObject, "message" );
-            userFields = JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
+            userFields = jsonObject.isNull( "userFields" ) ? null : JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
         } catch ( Exception e ) {
             Logger.w( GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage( prefix, e.toString() ) );
             return;
@@ -181,7 +181,7 @@ public class GamebaseLoggerPlugin {
         try {
             JSONObject jsonObject = new JSONObject( jsonSchemeResult.jsonData );
             message = GamebaseJsonUtil.optString( jsonObject, "message" );
-            userFields = JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
+            userFields = jsonObject.isNull( "userFields" ) ? null : JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
         } catch ( Exception e ) {
             Logger.w( GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage( prefix, e.toString() ) );
             return;
@@ -205,7 +205,7 @@ public class GamebaseLoggerPlugin {
         try {
             JSONObject jsonObject = new JSONObject( jsonSchemeResult.jsonData );
             message = GamebaseJsonUtil.optString( jsonObject, "message" );
-            userFields = JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
+            userFields = jsonObject.isNull( "userFields" ) ? null : JsonUtil.toMap( jsonObject.optJSONObject( "userFields" ) );
         } catch ( Exception e ) {
             Logger.w( GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage( prefix, e.toString() ) );
             return;
