@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration
 import com.pridalio.android.gamebase.toastlogger.data.LogEntry
 import com.pridalio.android.gamebase.toastlogger.data.LogFilter
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
+import com.pridalio.android.gamebase.unity.communicator.UnityMessageReceiver
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import logger.LogLevel
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.logcollector.LogCollectorServer
 
-/** The facade's logger (Gamebase.Logger hands its calls to CynoVioToastLogger) against the collector stand-in. */
+/** The facade's logger (Gamebase.Logger and the Unity logger plugin hand their calls to CynoVioToastLogger) against the collector stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CynoVioToastLoggerTest {
     private val server = LogCollectorServer()
@@ -67,5 +68,10 @@ class CynoVioToastLoggerTest {
             event = events.poll(10, TimeUnit.MILLISECONDS)
         }
         assertEquals("success:boss defeated", event)
+
+        // Unity's gamebase://loggerInfo reaches the same logger; its userFields are optional.
+        UnityMessageReceiver.initialize("com.pridalio.android.gamebase.plugin.GamebaseLoggerPlugin")
+        UnityMessageReceiver.getAsync("""{"scheme":"gamebase://loggerInfo","handle":1,"jsonData":"{\"message\":\"stage entered\"}"}""")
+        assertEquals("stage entered", server.takeLog(10000)!!.getString("body"))
     }
 }
