@@ -27,8 +27,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
 
-    private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting")
-        .plus("Push") // the push part's host steps (example.PushSteps)
+    private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting", "Push", "Logger")
     private val plugins = listOf("Analytics", "Community", "Contact", "Launching", "Logger", "Network", "Push",
         "SolvaLix", "Terms", "Util", "Webview").map { "com.pridalio.android.gamebase.plugin.Gamebase${it}Plugin" }
 
