@@ -29,6 +29,7 @@ class ExampleHost {
 
     private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting")
         .plus("Push") // the push part's host steps (example.PushSteps)
+        .plus("Unityweb") // the Unity web part's host steps (example.UnitywebSteps)
     private val plugins = listOf("Analytics", "Community", "Contact", "Launching", "Logger", "Network", "Push",
         "SolvaLix", "Terms", "Util", "Webview").map { "com.pridalio.android.gamebase.plugin.Gamebase${it}Plugin" }
 
