@@ -27,8 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sdk.posting.model.BasePostingData
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
+import javax.imageio.ImageIO
 
 /**
  * Posting (job 30) from the example host: a screenshot taken in the game offers to be posted, the
@@ -53,7 +56,7 @@ class PostingSteps : ExampleSteps {
             }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(file(context!!, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        /** No previews: closing a decoded stream needs java.io opened to Robolectric, which the tests don't do. */
+        /** No typed opens: reads go through the plain stream that save registers (see there). */
         override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor =
             throw FileNotFoundException("no preview of $uri")
         override fun getType(uri: Uri): String? = null
@@ -67,12 +70,17 @@ class PostingSteps : ExampleSteps {
             /** Saves a photo as the game's screenshot would be; its content Uri in the media store. */
             fun save(context: Context, name: String, bytes: ByteArray): Uri {
                 file(context, name).writeBytes(bytes)
-                return Uri.parse("content://media/external/images/media/$name")
+                val uri = Uri.parse("content://media/external/images/media/$name")
+                // openInputStream (the upload's body, an ImageView's preview) reads the file as a plain stream: closing
+                // a ParcelFileDescriptor's stream needs java.io opened to Robolectric, which the tests don't do.
+                shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file(context, name).inputStream() }
+                return uri
             }
 
-            /** A 512 x 256 PNG header, enough for the photo host to take it as an image. */
-            val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10,
-                0, 0, 0, 13, 'I'.code.toByte(), 'H'.code.toByte(), 'D'.code.toByte(), 'R'.code.toByte(), 0, 0, 2, 0, 0, 0, 1, 0)
+            /** A 512 x 256 PNG (one colour), as a screenshot would be. */
+            val png: ByteArray = ByteArrayOutputStream().also {
+                ImageIO.write(BufferedImage(512, 256, BufferedImage.TYPE_INT_RGB), "png", it)
+            }.toByteArray()
         }
     }
 
@@ -114,7 +122,8 @@ class PostingSteps : ExampleSteps {
             else out("tapped write: ${dialog.findViewById<View>(res.R.id.nng_write_image)?.performClick()}")
         },
         "posting-submit" to { activity, args, out ->
-            val page = ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it) }
+            // The page the user sees: the writing page in a dialog still showing (the lounge's, under the screenshot dialog).
+            val page = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { d -> d.window?.decorView?.let { find(it) } }
             if (page == null) out("no writing page")
             else {
                 val text = args.joinToString(" ")

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.auth.dialog.AppState
+import app.feed.write.BoardListLoader
 import app.ui.BaseFragment
 import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
 import res.R
@@ -80,11 +81,13 @@ class WritingFragment(private val activity: Activity) : BaseFragment(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {}
 
-    /** The extra is the id of the board to write on. */
+    /**
+     * The extra is the id of the board to write on: the writeable boards are loaded, and the board is
+     * selected once it is writeable for the user (a board that needs membership asks to join first).
+     */
     override fun onEvent(event: Any?) {
         val boardNo = event as? Int ?: return
-        (adapter?.contents?.get(TYPE_BOARD) as BoardContent).selectedBoardNo = boardNo
-        adapter?.notifyDataSetChanged()
+        BoardListLoader(this, boardNo).invoke()
     }
 
     /** Hands the post (with the attached image) to the posting service and closes the lounge. */
