@@ -4,24 +4,28 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import app.ui.writing.WritingFragment
 import app.config.ApiConfig
 import app.config.Protocol
 import com.navercorp.navergamesdk.nidadapter.b_2
 import com.navercorp.nng.android.sdk.NNGLink
 import example.PostingSteps.Photos
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.community.CommunityApiStandIn
 import java.io.File
 
 /**
  * Once the lounge was opened over the game (NNGLink.startHome registers the screenshot observer),
- * a screenshot saved in the Screenshots folder offers to be posted.
+ * a screenshot saved in the Screenshots folder offers to be posted, and its write opens the writing page.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScreenshotPostTest {
@@ -45,8 +49,14 @@ class ScreenshotPostTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ScreenshotDetector.dialog
         assertNotNull("the screenshot dialog is shown", dialog)
-        assertNotNull("it offers to write", dialog!!.findViewById<View>(res.R.id.nng_write_image))
+        dialog!!.findViewById<View>(res.R.id.nng_write_image)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pages = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        assertTrue("its write opens the writing page in the lounge", pages.any { find(it) })
         standIn.stop()
         ApiConfig.hostOverride = System.getProperty("nng.api.host")
     }
+
+    private fun find(view: View): Boolean =
+        view is WritingFragment || view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) }
 }
