@@ -43,6 +43,7 @@ import javax.imageio.ImageIO
  *   posting-home                        NNGLink.startHome (registers the screenshot observer)
  *   posting-screenshot NAME             the game saves a screenshot (a PNG; another name is a text file)
  *   posting-screenshot-write            taps "write" on the screenshot dialog
+ *   posting-write                       taps the write button of the feed list the lounge shows
  *   posting-submit TITLE | TEXT         fills the writing page and posts
  */
 class PostingSteps : ExampleSteps {
@@ -97,7 +98,7 @@ class PostingSteps : ExampleSteps {
             app.registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val data = intent.getParcelableExtra<BasePostingData>(NNGStepwiseTaskService.EXTRA_POSTING_DATA)
-                    print("posting ${intent.action!!.substringAfterLast('.')}: feedId=${data?.feedId} " +
+                    print("posting ${intent.action!!.substringAfterLast('.')}: board=${data?.boardId} feedId=${data?.feedId} " +
                         "message=${intent.getStringExtra(NNGStepwiseTaskService.EXTRA_MESSAGE)}")
                 }
             }, IntentFilter().apply { listOf("SUCCESS", "FAIL", "CANCEL").forEach { addAction("navergame.sdk.posting.$it") } },
@@ -120,6 +121,11 @@ class PostingSteps : ExampleSteps {
             val dialog = ScreenshotDetector.dialog
             if (dialog == null) out("no screenshot dialog")
             else out("tapped write: ${dialog.findViewById<View>(res.R.id.nng_write_image)?.performClick()}")
+        },
+        "posting-write" to { _, _, out ->
+            val button = ShadowDialog.getShownDialogs().filter { it.isShowing }
+                .firstNotNullOfOrNull { it.window?.decorView?.findViewById<View>(resource.R.id.write_btn)?.takeIf { b -> b.isShown } }
+            out(if (button == null) "no write button" else "tapped the feed list's write: ${button.performClick()}")
         },
         "posting-submit" to { activity, args, out ->
             // The page the user sees: the writing page in a dialog still showing (the lounge's, under the screenshot dialog).

@@ -179,7 +179,7 @@ object AppState {
 
 
             runOnMain {
-                requireLogin(activity) { loggedIn -> if (contentMessage != null) RestrictionCheckAction(activity, actions, title, body, contentMessage).invoke(loggedIn) }
+                requireLogin(activity) { loggedIn -> RestrictionCheckAction(activity, actions, title, body, contentMessage).invoke(loggedIn) }
             }
         }
 

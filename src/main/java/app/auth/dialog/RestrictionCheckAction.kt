@@ -13,7 +13,7 @@ class RestrictionCheckAction(
     private val requestCode: Int,
     private val title: String,
     private val body: String,
-    private val imageUri: Uri
+    private val imageUri: Uri?
 ) : Function1<Boolean, Unit> {
 
     override fun invoke(loginFlag: Boolean) {

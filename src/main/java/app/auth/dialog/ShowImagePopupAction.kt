@@ -11,7 +11,7 @@ class ShowImagePopupAction(
     private val requestCode: Int,
     private val title: String,
     private val body: String,
-    private val imageUri: Uri
+    private val imageUri: Uri?
 ) : Function0<Unit> {
     override fun invoke() {
         // The content is fixed at construction, and each invoke hands the host a fresh factory.
