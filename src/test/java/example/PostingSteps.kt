@@ -27,8 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sdk.posting.model.BasePostingData
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
+import javax.imageio.ImageIO
 
 /**
  * Posting (job 30) from the example host: a screenshot taken in the game offers to be posted, the
@@ -40,6 +43,7 @@ import java.io.FileNotFoundException
  *   posting-home                        NNGLink.startHome (registers the screenshot observer)
  *   posting-screenshot NAME             the game saves a screenshot (a PNG; another name is a text file)
  *   posting-screenshot-write            taps "write" on the screenshot dialog
+ *   posting-write                       taps the write button of the feed list the lounge shows
  *   posting-submit TITLE | TEXT         fills the writing page and posts
  */
 class PostingSteps : ExampleSteps {
@@ -53,7 +57,7 @@ class PostingSteps : ExampleSteps {
             }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(file(context!!, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
-        /** No previews: closing a decoded stream needs java.io opened to Robolectric, which the tests don't do. */
+        /** No typed opens: reads go through the plain stream that save registers (see there). */
         override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor =
             throw FileNotFoundException("no preview of $uri")
         override fun getType(uri: Uri): String? = null
@@ -67,12 +71,17 @@ class PostingSteps : ExampleSteps {
             /** Saves a photo as the game's screenshot would be; its content Uri in the media store. */
             fun save(context: Context, name: String, bytes: ByteArray): Uri {
                 file(context, name).writeBytes(bytes)
-                return Uri.parse("content://media/external/images/media/$name")
+                val uri = Uri.parse("content://media/external/images/media/$name")
+                // openInputStream (the upload's body, an ImageView's preview) reads the file as a plain stream: closing
+                // a ParcelFileDescriptor's stream needs java.io opened to Robolectric, which the tests don't do.
+                shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { file(context, name).inputStream() }
+                return uri
             }
 
-            /** A 512 x 256 PNG header, enough for the photo host to take it as an image. */
-            val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10,
-                0, 0, 0, 13, 'I'.code.toByte(), 'H'.code.toByte(), 'D'.code.toByte(), 'R'.code.toByte(), 0, 0, 2, 0, 0, 0, 1, 0)
+            /** A 512 x 256 PNG (one colour), as a screenshot would be. */
+            val png: ByteArray = ByteArrayOutputStream().also {
+                ImageIO.write(BufferedImage(512, 256, BufferedImage.TYPE_INT_RGB), "png", it)
+            }.toByteArray()
         }
     }
 
@@ -89,7 +98,7 @@ class PostingSteps : ExampleSteps {
             app.registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val data = intent.getParcelableExtra<BasePostingData>(NNGStepwiseTaskService.EXTRA_POSTING_DATA)
-                    print("posting ${intent.action!!.substringAfterLast('.')}: feedId=${data?.feedId} " +
+                    print("posting ${intent.action!!.substringAfterLast('.')}: board=${data?.boardId} feedId=${data?.feedId} " +
                         "message=${intent.getStringExtra(NNGStepwiseTaskService.EXTRA_MESSAGE)}")
                 }
             }, IntentFilter().apply { listOf("SUCCESS", "FAIL", "CANCEL").forEach { addAction("navergame.sdk.posting.$it") } },
@@ -113,8 +122,14 @@ class PostingSteps : ExampleSteps {
             if (dialog == null) out("no screenshot dialog")
             else out("tapped write: ${dialog.findViewById<View>(res.R.id.nng_write_image)?.performClick()}")
         },
+        "posting-write" to { _, _, out ->
+            val button = ShadowDialog.getShownDialogs().filter { it.isShowing }
+                .firstNotNullOfOrNull { it.window?.decorView?.findViewById<View>(resource.R.id.write_btn)?.takeIf { b -> b.isShown } }
+            out(if (button == null) "no write button" else "tapped the feed list's write: ${button.performClick()}")
+        },
         "posting-submit" to { activity, args, out ->
-            val page = ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it) }
+            // The page the user sees: the writing page in a dialog still showing (the lounge's, under the screenshot dialog).
+            val page = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { d -> d.window?.decorView?.let { find(it) } }
             if (page == null) out("no writing page")
             else {
                 val text = args.joinToString(" ")
@@ -127,7 +142,7 @@ class PostingSteps : ExampleSteps {
                 out("posted: service started ${started != null}")
             }
         },
-    )
+    ) + UsageSteps().steps
 
     private fun find(view: View): WritingFragment? = when (view) {
         is WritingFragment -> view
