@@ -27,7 +27,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
 
-    private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting", "Push", "Logger", "Unityweb")
+    private val parts = listOf("Core", "Socket", "Auth", "Web", "Store", "Unity", "Community", "Posting", "Push", "Logger", "Unityweb", "Usage")
     private val plugins = listOf("Analytics", "Community", "Contact", "Launching", "Logger", "Network", "Push",
         "SolvaLix", "Terms", "Util", "Webview").map { "com.pridalio.android.gamebase.plugin.Gamebase${it}Plugin" }
 

@@ -142,7 +142,7 @@ class PostingSteps : ExampleSteps {
                 out("posted: service started ${started != null}")
             }
         },
-    ) + UsageSteps().steps
+    )
 
     private fun find(view: View): WritingFragment? = when (view) {
         is WritingFragment -> view
