@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -26,6 +25,7 @@ import org.json.JSONObject;
  */
 public class MobillStandInServer extends okhttp3.mockwebserver.Dispatcher {
     private final MockWebServer server = new MockWebServer();
+    private final String countryCode;
     private final List<JSONObject> products = new ArrayList<>();
     private final Map<String, JSONObject> reservations = new HashMap<>();
     private final List<JSONObject> purchases = new ArrayList<>();
@@ -33,12 +33,11 @@ public class MobillStandInServer extends okhttp3.mockwebserver.Dispatcher {
     private final AtomicLong sequence = new AtomicLong(1000);
 
     /**
-     * @param countryCode  not used: like the real server, the stand-in answers the country it sees the
-     *                     device in, here the device's own (Locale.getDefault()), never a fixed value
      * @param productsJson the app's products: [{"productId", "productSeq", "productType",
      *                     "productName", "price", "currency", "activated"}, ...]
      */
     public MobillStandInServer(String countryCode, String productsJson) throws JSONException {
+        this.countryCode = countryCode;
         JSONArray array = new JSONArray(productsJson);
         for (int i = 0; i < array.length(); i++) {
             products.add(array.getJSONObject(i));
@@ -115,7 +114,7 @@ public class MobillStandInServer extends okhttp3.mockwebserver.Dispatcher {
                 list.put(product);
             }
         }
-        return success(new JSONObject().put("countryCode", Locale.getDefault().getCountry()).put("products", list));
+        return success(new JSONObject().put("countryCode", countryCode).put("products", list));
     }
 
     private MockResponse reserve(String appKey, String userId, JSONObject request) throws JSONException {

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +45,7 @@ public class MobillClientTest {
         client = new MobillClient.Builder()
                 .setAppKey("app-key")
                 .setServiceZone(ServiceZone.REAL)
-                .setCountryCode(Locale.getDefault().getCountry())
+                .setCountryCode("KR")
                 .build();
         client.setUserId("user-1");
     }
@@ -122,7 +121,7 @@ public class MobillClientTest {
         japanese.setUserId("user-1");
         try {
             onWorker(() -> japanese.queryProductDetails(ActivatedStatus.builder().setActivated(false).build()));
-            fail("A reply for the device's country should not be accepted by a JP client.");
+            fail("A reply for KR should not be accepted by a JP client.");
         } catch (MobillException e) {
             assertSame(MobillErrors.COUNTRY_CODE_MISMATCH, e);
         }
