@@ -19,8 +19,7 @@ import app.auth.dialog.AppState
 import app.log2.Logger2
 import app.permission.PermissionHelper
 import app.ui.PermissionFragment
-import app.util2.VersionCheck
-import app.sdk.core.base.feature.screen.auth.login.LoginPermissions
+import app.permission.PermissionType
 import res.ResourceIds
 
 import java.io.File
@@ -99,7 +98,7 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
     fun createCaptureIntent(): Intent {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         var uri: Uri? = null
-        if (VersionCheck.isOver(Build.VERSION_CODES.N)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             logger.debug("createCameraIntent start nougat")
             // The app-specific pictures directory needs no storage permission.
             val pictures = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
@@ -113,7 +112,7 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
             // Public DCIM is used only with storage permission. Otherwise the parent of the app's
             // external files directory is used.
             val dir =
-                    if (PermissionHelper.instance.hasPermissions(context, LoginPermissions.storagePermission)) {
+                    if (PermissionHelper.hasPermission(context, PermissionType.STORAGE)) {
                         external
                     } else {
                         context!!.getExternalFilesDir(null)?.parentFile
@@ -155,7 +154,7 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
             "selectImage" -> {
                 logger.debug("selectImage start")
                 var intent: Intent?
-                if (!PermissionHelper.instance.hasPermissions(context, LoginPermissions.cameraPermission)) {
+                if (!PermissionHelper.hasPermission(context, PermissionType.CAMERA)) {
                     val fragment = (if (AppState.currentActivity?.fragmentManager == null) {
                         null
                     } else {
@@ -188,7 +187,7 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
             "selectVideo" -> {
                 var fragment: PermissionFragment
                 var intent: Intent?
-                if (!PermissionHelper.instance.hasPermissions(context, LoginPermissions.cameraPermission)) {
+                if (!PermissionHelper.hasPermission(context, PermissionType.CAMERA)) {
                     fragment = (if (AppState.currentActivity?.fragmentManager == null) {
                         null
                     } else {
@@ -284,7 +283,7 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
         chooser.addCategory(Intent.CATEGORY_OPENABLE)
         chooser.type = "*/*"
 
-        val camPerm = PermissionHelper.instance.hasPermissions(context, LoginPermissions.cameraPermission)
+        val camPerm = PermissionHelper.hasPermission(context, PermissionType.CAMERA)
         val startIntent: Intent
         if (camPerm) {
             startIntent = createChooserIntent(createCaptureIntent(), Intent(MediaStore.ACTION_VIDEO_CAPTURE))

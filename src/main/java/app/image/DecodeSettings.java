@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-import s3.c_2;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
 
-import t3.h_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class DecodeSettings {
-    private final h_2 pool;
-    private final c_2 cache;
+    private final BitmapPool pool;
+    private final MemoryCache cache;
     private final DecodeFormat decodeFormat;
     /**
      * The handler is bound to the main looper, so anything posted through it runs on the UI thread
@@ -19,7 +19,7 @@ public final class DecodeSettings {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public DecodeSettings(h_2 pool, c_2 cache, DecodeFormat decodeFormat) {
+    public DecodeSettings(BitmapPool pool, MemoryCache cache, DecodeFormat decodeFormat) {
         this.pool = pool;
         this.cache = cache;
         this.decodeFormat = decodeFormat;

@@ -12,6 +12,6 @@ public interface InstallationIdProvider {
     /**
      * Passing true asks for a new token instead of a cached one.
      */
-    Task<com.google.firebase.installations.f_2> getAuthToken(boolean forceRefresh);
+    Task<com.google.firebase.installations.InstallationTokenResult> getAuthToken(boolean forceRefresh);
 
 }

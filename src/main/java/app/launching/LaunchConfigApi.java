@@ -4,12 +4,12 @@ import android.net.Uri;
 
 import util.StringHelper;
 
-import core.ServiceZone;
+import app.core.ServiceZone;
 
 import java.io.IOException;
 import java.net.URL;
 
-import http.HttpClient;
+import com.cynovio.android.http.LoggingHttpClient;
 import http.HttpRequest;
 
 /**
@@ -26,8 +26,8 @@ class LaunchConfigApi {
 
     static {
         // Each host is assembled from two fragments at class load and fixed for the process.
-        defaultHost = StringHelper.combine("ailccodtatcm", "p-n.lu.os.o");
-        alternateHost = StringHelper.combine("apaailccodtatcm", "lh-p-n.lu.os.o");
+        defaultHost = StringHelper.restore("ailccodtatcm", "p-n.lu.os.o");
+        alternateHost = StringHelper.restore("apaailccodtatcm", "lh-p-n.lu.os.o");
     }
 
     /**
@@ -54,7 +54,7 @@ class LaunchConfigApi {
         // Sets request URL and method and response timeout in HttpRequest.
         // Passes HTTP request information to HttpClient.
         // The object that processes the response passes to the object that the caller wants.
-        return HttpClient.execute(HttpRequest.newBuilder()
+        return LoggingHttpClient.execute2(HttpRequest.newBuilder()
                 .setUrl(url)
                 .setRequestMethod("GET")
                 .setConnectTimeout(5000)
@@ -69,9 +69,9 @@ class LaunchConfigApi {
      * @return Host address
      */
     private String selectHost(ServiceZone serviceZone) {
-        // The comparison is by identity, so any zone other than ALTERNATE, including null, uses
+        // The comparison is by identity, so any zone other than ALT, including null, uses
         // the default host.
-        return ServiceZone.ALTERNATE == serviceZone ? alternateHost : defaultHost;
+        return ServiceZone.ALT == serviceZone ? alternateHost : defaultHost;
     }
 
     /**

@@ -2,9 +2,9 @@ package app.launching;
 
 import android.content.Context;
 
-import core.ServiceZone;
+import app.core.ServiceZone;
 
-import analytics.AnalyticsLogger;
+import j9.AnalyticsLogger;
 
 import logger.LogLevel;
 
@@ -41,7 +41,7 @@ public class LaunchErrorReporter {
         data.put("errorCode", errorCode);
         data.put("errorMessage", errorMessage);
 
-        AnalyticsLogger logger = AnalyticsLogger.getInstance(context);
+        AnalyticsLogger logger = AnalyticsLogger.create(context);
         // Every error shares one logger tag. Only the summary text changes with the code.
         logger.log("cynovio-core", level, getErrorMessage(errorCode), data);
     }

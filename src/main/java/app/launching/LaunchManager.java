@@ -5,7 +5,7 @@ import android.content.Context;
 import util.StringUtils;
 import util.ThreadChecker;
 
-import core.ServiceZone;
+import app.core.ServiceZone;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -74,8 +74,8 @@ public class LaunchManager {
      * @return App Key
      */
     private String selectKey(ServiceZone serviceZone) {
-        // Any zone other than ALTERNATE, including null, gets the default key.
-        return ServiceZone.ALTERNATE.equals(serviceZone)
+        // Any zone other than ALT, including null, gets the default key.
+        return ServiceZone.ALT.equals(serviceZone)
                 ? "YOUR_ALTERNATE_APP_KEY" /* App Key - Alternate */
                 : "YOUR_DEFAULT_APP_KEY"; /* App Key - Default */
     }

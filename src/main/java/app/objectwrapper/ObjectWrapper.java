@@ -3,11 +3,11 @@ package app.objectwrapper;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import d6.b_2;
+import com.google.android.gms.internal.common.zzb;
 
 public interface ObjectWrapper extends IInterface {
 
-    public static abstract class Stub extends b_2 implements ObjectWrapper {
+    public static abstract class Stub extends zzb implements ObjectWrapper {
         public Stub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }

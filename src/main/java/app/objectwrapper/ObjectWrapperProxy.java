@@ -2,9 +2,9 @@ package app.objectwrapper;
 
 import android.os.IBinder;
 
-import d6.a_2;
+import com.google.android.gms.internal.common.zza;
 
-public final class ObjectWrapperProxy extends a_2 implements ObjectWrapper {
+public final class ObjectWrapperProxy extends zza implements ObjectWrapper {
     ObjectWrapperProxy(IBinder remote) {
         // Uses the same descriptor as the stub, so both sides of the binder agree on the interface
         // name.

@@ -2,7 +2,7 @@ package app.packages;
 
 import android.content.Context;
 
-import s5.BuildVersion;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class InstantAppChecker {
 
@@ -18,7 +18,7 @@ public class InstantAppChecker {
         Context applicationContext = context.getApplicationContext();
         if (lastContext == null || cachedInstantApp == null || lastContext != applicationContext) {
             cachedInstantApp = null;
-            if (BuildVersion.isAtLeastO()) {
+            if (PlatformVersion.isAtLeastO()) {
                 cachedInstantApp = ((Boolean) applicationContext.getPackageManager().isInstantApp());
             } else {
                 // Older platforms: an instant app runs with the instant apps runtime on its class path

@@ -13,7 +13,7 @@ import androidx.core.util.Pair;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-import s5.BuildVersion;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
 
@@ -31,7 +31,7 @@ public class PackageHelper {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
             return InstantAppChecker.isInstantApp2(context);
         }
-        if (BuildVersion.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             final String packageName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             if (packageName != null) {
                 return context.getPackageManager().isInstantApp(packageName);
@@ -78,7 +78,7 @@ public class PackageHelper {
      */
     @TargetApi(19)
     public final boolean isPackageOfUid(int uid, String packageName) {
-        if (BuildVersion.isAtLeastKitKat()){
+        if (PlatformVersion.isAtLeastKitKat()){
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsManager == null) {

@@ -1,6 +1,7 @@
 package lifecycle.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Набор данных, которые будут использоваться в [ViewModelFactory]
@@ -9,5 +10,5 @@ import androidx.lifecycle.ViewModel
  */
 internal class InitializerEntry<T : ViewModel>(
     internal val modelClass: Class<T>,
-    internal val initializer: ViewModelExtras.() -> T
+    internal val initializer: CreationExtras.() -> T
 )

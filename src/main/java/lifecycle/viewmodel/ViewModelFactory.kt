@@ -2,6 +2,7 @@ package lifecycle.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Применение [ViewModelProvider.Factory] с указанными лямбдами [InitializerEntry]
@@ -21,7 +22,7 @@ public class ViewModelFactory internal constructor(vararg initializers: Initiali
      * Every matching initializer is invoked, even though only the last result is kept.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: ViewModelExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: T? = null
         // Используется результат последнего подходящего инициализатора
         for (entry in initializers) {

@@ -2,6 +2,7 @@ package lifecycle.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
@@ -26,7 +27,7 @@ public class ViewModelFactoryBuilder {
      */
     public fun <T : ViewModel> addInitializer(
         clazz: KClass<T>,
-        initializer: ViewModelExtras.() -> T
+        initializer: CreationExtras.() -> T
     ) {
         // Adding the same class again does not replace the earlier entry. Both stay, and both run
         // on create.

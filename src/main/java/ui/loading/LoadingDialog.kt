@@ -37,8 +37,8 @@ class LoadingDialog(private val context: Context) {
         }
         if (dialog.isShowing) {
             val animation = animationView
-            // Called before dismissing, paired with o() in showMessageCancelable.
-            animation?.n()
+            // Called before dismissing, paired with playAnimation() in showMessageCancelable.
+            animation?.cancelAnimation()
             dialog.dismiss()
         }
     }
@@ -62,7 +62,7 @@ class LoadingDialog(private val context: Context) {
             dialog.setOnCancelListener(cancelListener)
         }
         val animation = animationView
-        animation?.o()
+        animation?.playAnimation()
         dialog.show()
     }
 

@@ -5,7 +5,7 @@ import api2.DefaultApiCallback
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import game.sdk.core.base.impl.session.SdkState
 import game.sdk.core.base.impl.session.type.ServiceType
-import service.FeedApi
+import service.ApiConfigProvider
 
 class BannerResponseHandler(
    private val onUrlReady: (String) -> Unit
@@ -27,12 +27,12 @@ class BannerResponseHandler(
                      // Only the first item's feedId is used.
                      val feedId = group.bannerItems[0].feedId
                      val sdkState = SdkState.accessor
-                     val tokenRepo = sdkState.sessionProvider()
-                     sdkState.sessionProvider()
-                     val accessToken = tokenRepo.sessionFor(ServiceType.NNG).accessToken
-                     capturedUrl = ApiClientFactory.defaultProvider()
-                        .createService(FeedApi)
-                        .getFeed(accessToken, feedId).url
+                     val tokenRepo = sdkState.store
+                     sdkState.store
+                     val loungeId = tokenRepo.getServiceInfo(ServiceType.NNG).id
+                     capturedUrl = ApiClientFactory.instance
+                        .createService(ApiConfigProvider.KEY)
+                        .openWebView(loungeId, feedId).url
                   }
                }
             }

@@ -35,7 +35,7 @@ import launching.ToastLoggerBase
  * 게임 커뮤니티 URL을 요청하거나 WebView를 통해 표시하는 클래스입니다.
  */
 class GamebaseCommunity(
-    private val mWebSocket: GamebaseWebSocket
+    internal val mWebSocket: GamebaseWebSocket
 ) : ToastLoggerBase() {
 
     companion object {
@@ -43,7 +43,7 @@ class GamebaseCommunity(
         private const val DOMAIN = "com.pridalio.android.gamebase.GamebaseCommunity"
     }
     private var userId: String? = null
-    private var communityURL: String? = null
+    internal var communityURL: String? = null
 
     /**
      * Guards against stacking a second community WebView. It is set only after a URL has been

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.community.CommunityConfiguration
 import com.pridalio.android.gamebase.util.runOnUiThread
-import validation.isFailure
+import app.validation.isFailure
 
 internal suspend fun GamebaseCommunity.requestCommunityURL(
     configuration: CommunityConfiguration,
@@ -25,7 +25,7 @@ internal suspend fun GamebaseCommunity.requestCommunityURL(
     if (!userId.isNullOrEmpty()) {
         // This purpose must match the purpose parameter added below.
         val ticketRequestInfo = ShortTermsTicketRequestInfo(userId, "OpenCommunity", 10)
-        val (ticket, ticketError) = TicketRequester.requestTicket(webSocket, ticketRequestInfo)
+        val (ticket, ticketError) = TicketRequester.requestTicket(mWebSocket, ticketRequestInfo)
         if (ticketError.isFailure()) {
             Logger.d("GamebaseCommunity", "Community URL error : $ticketError")
             // Ticket failures are reported on the UI thread, and no URL is built.
@@ -39,7 +39,7 @@ internal suspend fun GamebaseCommunity.requestCommunityURL(
     }
 
     // The result is passed straight through, and this path makes no UI-thread switch of its own.
-    buildCommunityURL(baseUrl, configuration, params) { communityUrl, exception ->
+    buildCommunityURL(communityURL, configuration, params) { communityUrl, exception ->
         callback.onCallback(communityUrl, exception)
     }
 }

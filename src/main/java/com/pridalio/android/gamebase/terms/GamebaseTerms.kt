@@ -51,14 +51,14 @@ import org.json.JSONObject
 
 internal class GamebaseTerms
 constructor(
-    private val mWebSocket: GamebaseWebSocket,
+    internal val mWebSocket: GamebaseWebSocket,
     seq: Int? = null,
     version: String? = null,
     payload: String? = null
 ) : ToastLoggerBase(), ForegroundListener {
     // -1 means no terms sequence is waiting to be sent. A successful send resets it to -1, and the
     // login-time send falls back to -1 when this holds null.
-    private val termsSeq: AtomicReference<Int?> = AtomicReference(-1)
+    internal val termsSeq: AtomicReference<Int?> = AtomicReference(-1)
     private val termsVersion: AtomicReference<String?> = AtomicReference(null)
     private val termsUrl: AtomicReference<String?> = AtomicReference(null)
     private val updatePayload: AtomicReference<String?> = AtomicReference(null)

@@ -23,6 +23,6 @@ internal class GamebaseTermsOnAuthTokenUpdateClosure1x1(
 
         // The sequence is read when the block runs, not when it is built, so later changes to
         // mTermsSeq are picked up.
-        terms.requestUpdateTerms(terms.mWebSocket, terms.mTermsSeq.get(), authToken.userId, convertTidyJson)
+        terms.requestUpdateTerms(terms.mWebSocket, terms.termsSeq.get() ?: -1, authToken.userId, convertTidyJson)
     }
 }

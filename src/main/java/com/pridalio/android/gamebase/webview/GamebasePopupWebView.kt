@@ -70,7 +70,7 @@ class GamebasePopupWebView(
     private var activity: Activity,
     private val popupOptions: WebViewOptions,
     private val configuration: WebViewPopupConfiguration,
-    private var callback: GamebaseCallback?,
+    internal var callback: GamebaseCallback?,
     private val schemeList: List<String>,
     private val dataCallback: GamebaseDataCallback<String>?
 ) {
@@ -109,7 +109,7 @@ class GamebasePopupWebView(
 
     private var customTitle: String? = null
     private var currentUrl: String? = null
-    private val timeoutMillis: Long = 10000
+    internal val timeoutMillis: Long = 10000
     private var orientation = 0
     private var dimmedBackgroundColor = 0
     private var closeWebViewOnUserScheme = true
@@ -979,7 +979,7 @@ class GamebasePopupWebView(
         }
     }
 
-    private fun showWhenProgressComplete() {
+    internal fun showWhenProgressComplete() {
         if (parentLayout.visibility == View.VISIBLE) {
             return
         }

@@ -16,13 +16,13 @@ internal class GamebasePopupWebViewClosure1x4(
         try {
             // The inner delay is twice the timeout, so the block never finishes first; this always
             // ends in TimeoutCancellationException after timeout.
-            withTimeout(popupWebView.timeout) {
-                delay(popupWebView.timeout * 2)
+            withTimeout(popupWebView.timeoutMillis) {
+                delay(popupWebView.timeoutMillis * 2)
             }
         } catch (e: TimeoutCancellationException) {
             // Reached only when the timeout elapses; cancelling this coroutine earlier skips the
             // error, since plain cancellation is not caught here.
-            popupWebView.dispatchError(
+            popupWebView.dismiss(
                 GamebaseError.newError(
                     "com.pridalio.android.gamebase.webview.GamebasePopupWebView",
                     7002,

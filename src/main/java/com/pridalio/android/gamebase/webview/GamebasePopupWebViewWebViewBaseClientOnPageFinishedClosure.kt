@@ -11,6 +11,6 @@ internal class GamebasePopupWebViewWebViewBaseClientOnPageFinishedClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         // Runs inside the coroutine scope given by the caller, so page-finished handling follows
         // that scope's dispatcher.
-        popupWebView.handlePageFinished()
+        popupWebView.showWhenProgressComplete()
     }
 }
