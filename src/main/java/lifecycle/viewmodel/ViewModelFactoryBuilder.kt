@@ -8,7 +8,7 @@ import kotlin.reflect.KClass
 /**
  * Дающий возможность создавать [ViewModel] с помощью [ViewModelFactory]
  *
- * Поддерживает создание ViewModel только с помощью расширения ViewModelExtras
+ * Поддерживает создание ViewModel только с помощью расширения CreationExtras
  */
 public class ViewModelFactoryBuilder {
     /**
@@ -22,7 +22,7 @@ public class ViewModelFactoryBuilder {
      * @param clazz Класс [ViewModel], который будет создан
      *
      * @param initializer Лямбда, создающая экземпляр [T].
-     * Она предоставляется [ViewModelExtras], который содержит
+     * Она предоставляется [CreationExtras], который содержит
      * доп. информацию.
      */
     public fun <T : ViewModel> addInitializer(
