@@ -2,12 +2,13 @@ package lifecycle.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
  * Дающий возможность создавать [ViewModel] с помощью [ViewModelFactory]
  *
- * Поддерживает создание ViewModel только с помощью расширения ViewModelExtras
+ * Поддерживает создание ViewModel только с помощью расширения CreationExtras
  */
 public class ViewModelFactoryBuilder {
     /**
@@ -21,12 +22,12 @@ public class ViewModelFactoryBuilder {
      * @param clazz Класс [ViewModel], который будет создан
      *
      * @param initializer Лямбда, создающая экземпляр [T].
-     * Она предоставляется [ViewModelExtras], который содержит
+     * Она предоставляется [CreationExtras], который содержит
      * доп. информацию.
      */
     public fun <T : ViewModel> addInitializer(
         clazz: KClass<T>,
-        initializer: ViewModelExtras.() -> T
+        initializer: CreationExtras.() -> T
     ) {
         // Adding the same class again does not replace the earlier entry. Both stay, and both run
         // on create.
