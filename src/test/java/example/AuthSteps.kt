@@ -1,18 +1,30 @@
 package example
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.GamebaseConfiguration
+import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.webview.WebViewActivity
+import com.pridalio.android.gamebase.webview.navigation
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The auth facade calls: login (IdP name, or `credential idP token`), login for the last provider,
  * logout, withdraw, temporary withdrawal and its cancel, mapping (IdP name or credential, forcibly
  * with a key, remove), and the transfer account (issue, query, renew, transfer with IdP login; the
- * last issued id and password are remembered for `transfer last`).
+ * last issued id and password are remembered for `transfer last`); a ban: initialize with the ban popup on, and the
+ * player's part once a login shows the ban (`banCustomerCenter callbackName`).
  */
 class AuthSteps : ExampleSteps {
     private var lastTransfer: TransferAccountInfo? = null
@@ -46,6 +58,29 @@ class AuthSteps : ExampleSteps {
             val answer = started?.let { standin.gms.GoogleSignInScreenStandIn.answer(it.intent, email) }
             if (started == null || answer == null) out("no sign-in screen was started")
             else Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer).also { out("answered $email") }
+        },
+        "initializeWithBanPopup" to { activity, args, out ->
+            val configuration = GamebaseConfiguration.newBuilder(args.getOrElse(0) { "" }, args.getOrElse(1) { "" }, args.getOrElse(2) { "GG" })
+                .setServerUrl(System.getProperty("example.gateway.url")).enablePopup(true).enableBanPopup(true).build()
+            Gamebase.initialize(activity, configuration) { info, e -> out(if (e != null) "error ${e.code} ${e.message}" else "status ${info.status.code}") }
+        },
+        // The ban dialog's Customer Center button; the page the SDK opens asks for the ban (gamebase://getBanInfo?callback=NAME)
+        // and is closed; its result goes to Gamebase.onActivityResult, as the game's activity forwards it.
+        "banCustomerCenter" to { activity, args, out ->
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+            dialog?.getButton(DialogInterface.BUTTON_NEUTRAL)?.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = dialog?.let { shadowOf(activity).nextStartedActivityForResult }
+            if (started == null) out("no ban dialog with a customer center") else {
+                out("dialog \"${shadowOf(dialog).title}\": \"${shadowOf(dialog).message}\"")
+                val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
+                val view = page.findViewById<WebView>(R.id.webview)!!
+                val handled = shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, navigation("gamebase://getBanInfo?callback=${args.getOrElse(0) { "f" }}"))
+                out("page ${shadowOf(view).lastLoadedUrl} handled=$handled ${shadowOf(view).lastEvaluatedJavascript}")
+                page.findViewById<View>(R.id.close_button)!!.performClick()
+                Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, null)
+            }
         },
         "loginForLastLoggedInProvider" to { activity, _, out -> Gamebase.loginForLastLoggedInProvider(activity, token(out)) },
         "logout" to { activity, _, out -> Gamebase.logout(activity, done(out)) },

@@ -6,7 +6,9 @@
  * mapped to it (IdP code + the account's key, here the credential the IdP login sends), the
  * gamebase tokens issued to it, a pending temporary withdrawal and a transfer account. Numbers
  * (grace period, transfer account validity and lengths, id prefixes) come from data/auth.json.
- * Login answers put the token and the member in "result", which AuthToken reads.
+ * Login answers put the token and the member in "result", which AuthToken reads. An IdP login of an
+ * account listed in data/bannedaccounts.json gets the banned-member code with the account's "ban"
+ * entry (and its user id) in the error's errorExtras.
  */
 package standin.gateway
 
@@ -107,6 +109,11 @@ fun authApis(gateway: GatewayStandIn) {
     gateway.on("gateway", "idPLogin") { call, gw ->
         val account = account(call.payload.getAsJsonObject("idPInfo"))
         val user = findUser(account) ?: newUser(gw, account)
+        gw.data("bannedaccounts").getAsJsonArray("bannedAccounts").map { it.asJsonObject }
+            .firstOrNull { it.get("idPCode").asString == account.first && it.get("authKey").asString == account.second }?.let {
+                val ban = it.getAsJsonObject("ban").deepCopy().apply { addProperty("userId", user.userId) }
+                throw GatewayStandIn.Failure(-4010205, "Banned member: ${user.userId}", JsonObject().apply { add("ban", ban) })
+            }
         issueToken(user, account.first)
     }
     gateway.on("gateway", "tokenLogin") { call, _ ->
