@@ -76,6 +76,9 @@ class OkHttpWebSocketTest {
 
     @Test
     fun aServerCloseClearsConnected() {
+        // An answered frame: the gateway holds the socket by now.
+        socket.send(statusFrame("tx-0", "0.9.0"))
+        events.messages.poll(5, TimeUnit.SECONDS)
         gateway.closeAll()
 
         assertTrue(events.closed.await(5, TimeUnit.SECONDS))
