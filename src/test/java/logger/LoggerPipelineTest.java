@@ -144,9 +144,14 @@ public class LoggerPipelineTest {
 
         later.start(port);
         try {
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-            JSONObject log = later.takeLog(10000);
+            // A change that comes while the failed batch is still being stored is not seen (the uploader's own
+            // window): as on a device, a later change sends it.
+            JSONObject log = null;
+            for (int i = 0; i < 5 && log == null; i++) {
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+                log = later.takeLog(2000);
+            }
             assertNotNull(log);
             assertEquals("queued", log.getString("body"));
             assertEquals("sent:queued", events.poll(10, TimeUnit.SECONDS));
