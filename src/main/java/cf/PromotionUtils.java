@@ -33,7 +33,7 @@ public final class PromotionUtils {
      * A purchase the server marks as a promotion (its special purchase type).
      */
     public static boolean isPromotion(@NonNull PurchaseItem purchase) {
-        return "Promotion".equalsIgnoreCase(purchase.getPurchaseType());
+        return "Promo".equalsIgnoreCase(purchase.getPurchaseType());
     }
 
     /**

@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.PurchaseStaticApi
@@ -16,7 +17,9 @@ import standin.billing.PlayStoreStandIn
 /**
  * The store part's facade calls: purchase (items, a purchase by Gamebase product id, unconsumed and
  * activated receipts, subscriptions; "payNext" makes the Play Store stand-in answer the next
- * purchase paid), push (register, query, token) and the logger (initialize, a log, its listener).
+ * purchase paid, "payNextUnanswered" paid but broken off, "redeemPromo" records a promotion code
+ * redeemed in the store and "storeBroadcast" sends the store's PURCHASES_UPDATED), push
+ * (register, query, token) and the logger (initialize, a log, its listener).
  */
 class StoreSteps : ExampleSteps {
     init {
@@ -42,6 +45,20 @@ class StoreSteps : ExampleSteps {
             PlayStoreStandIn.answerNextPurchasePaid()
             out("the store answers the next purchase paid")
         },
+        "payNextUnanswered" to { _, _, out ->
+            PlayStoreStandIn.answerNextPurchasePaidUnanswered()
+            out("the store takes the next payment, but its answer breaks off")
+        },
+        "redeemPromo" to { activity, args, out ->
+            val productId = args.getOrElse(0) { "" }
+            out(if (PlayStoreStandIn.redeemPromotion(activity, productId)) "promotion of $productId redeemed in the store"
+                else "the store sells no $productId")
+        },
+        "storeBroadcast" to { activity, _, out ->
+            // As the Play Store does when the app's purchases change outside it.
+            activity.sendBroadcast(Intent("com.android.vending.billing.PURCHASES_UPDATED").setPackage(activity.packageName))
+            out("PURCHASES_UPDATED sent")
+        },
         "purchase" to { activity, args, out ->
             PurchaseStaticApi.requestReceiptByProductId(activity, args.getOrElse(0) { "" }, data(out) { receipt ->
                 "paymentSeq=${receipt.paymentSeq} product=${receipt.gamebaseProductId} item=${receipt.marketItemId} price=${receipt.price}"
@@ -49,7 +66,7 @@ class StoreSteps : ExampleSteps {
         },
         "unconsumed" to { activity, _, out ->
             PurchaseStaticApi.requestUnfinishedReceipts(activity, configuration, data(out) { list ->
-                list.joinToString(prefix = "${list.size}: ") { "${it.paymentSeq}/${it.gamebaseProductId}" }
+                list.joinToString(prefix = "${list.size}: ") { "${it.paymentSeq}/${it.gamebaseProductId ?: it.marketItemId}" + (it.purchaseType?.let { t -> " $t" } ?: "") }
             })
         },
         "activated" to { activity, _, out ->

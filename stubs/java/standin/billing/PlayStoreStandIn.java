@@ -45,7 +45,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the Play Store's billing service (the connection of the billing library 7.1.1 to the
@@ -57,7 +59,10 @@ import java.util.List;
  * It answers unpaid: it connects, owns no purchases, answers product details from its data file
  * (play-products.json beside it, or the file the property "billing.standin.products" names), and a
  * purchase flow ends USER_CANCELED. Only a test's own call of {@link #answerNextPurchasePaid()}
- * makes the next purchase flow end with a purchase, which it then owns until it is consumed.
+ * makes the next purchase flow end with a purchase, which it then owns until it is consumed;
+ * {@link #answerNextPurchasePaidUnanswered()} takes the payment but ends the flow in ERROR, so the
+ * store holds a purchase the app has not verified; {@link #redeemPromotion} records a promotion
+ * code redeemed in the store (a purchase without account identifiers). It makes no purchase itself.
  * The flow's obfuscated account and profile ids are read through the params' own getters (zzc,
  * zzd) and the chosen SkuDetails through zzg.
  */
@@ -65,6 +70,7 @@ public class PlayStoreStandIn extends BillingClient {
     private static final String DEFAULT_PRODUCTS = "stubs/java/standin/billing/play-products.json";
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean payNext;
+    private static boolean answerLost;
     private static int orderCount;
 
     private final Context context;
@@ -82,10 +88,34 @@ public class PlayStoreStandIn extends BillingClient {
         payNext = true;
     }
 
+    /**
+     * For tests only: the next purchase flow is paid, but its answer to the app breaks off (ERROR,
+     * as when the connection to the store drops); the store keeps the purchase.
+     */
+    public static synchronized void answerNextPurchasePaidUnanswered() {
+        payNext = true;
+        answerLost = true;
+    }
+
+    /**
+     * For tests only: the player redeems a promotion code for the product in the store. The store
+     * owns the purchase from then on; it carries no account identifiers, since the app did not
+     * start it. Returns false for a product the store does not sell.
+     */
+    public static synchronized boolean redeemPromotion(Context context, String productId) {
+        JSONObject product = readProducts().get(productId);
+        if (product == null) {
+            return false;
+        }
+        owned.add(purchase(context, productId, product.optString("type"), null, null));
+        return true;
+    }
+
     /** For tests only: forgets every owned purchase and a pending paid answer. */
     public static synchronized void reset() {
         owned.clear();
         payNext = false;
+        answerLost = false;
     }
 
     private static BillingResult result(int code, String message) {
@@ -117,34 +147,50 @@ public class PlayStoreStandIn extends BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener skuListener) {
         List<SkuDetails> details = new ArrayList<>();
         try {
-            String path = System.getProperty("billing.standin.products", DEFAULT_PRODUCTS);
-            JSONArray products = new JSONArray(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-            for (int i = 0; i < products.length(); i++) {
-                JSONObject product = products.getJSONObject(i);
+            for (JSONObject product : readProducts().values()) {
                 if (product.optString("type").equals(params.getSkuType())
                         && params.getSkusList().contains(product.optString("productId"))) {
                     details.add(new SkuDetails(product.toString()));
                 }
             }
-        } catch (IOException | JSONException e) {
+        } catch (IllegalStateException | JSONException e) {
             skuListener.onSkuDetailsResponse(result(BillingResponseCode.ERROR, e.toString()), null);
             return;
         }
         skuListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details);
     }
 
+    private static Map<String, JSONObject> readProducts() {
+        try {
+            String path = System.getProperty("billing.standin.products", DEFAULT_PRODUCTS);
+            JSONArray products = new JSONArray(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+            Map<String, JSONObject> byId = new LinkedHashMap<>();
+            for (int i = 0; i < products.length(); i++) {
+                byId.put(products.getJSONObject(i).optString("productId"), products.getJSONObject(i));
+            }
+            return byId;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final Purchase purchase;
+        final boolean lost;
         synchronized (PlayStoreStandIn.class) {
             purchase = payNext ? newPurchase(params) : null;
+            lost = answerLost;
             payNext = false;
+            answerLost = false;
         }
         main.post(new Runnable() {
             @Override
             public void run() {
                 if (purchase == null) {
                     listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "Cancelled by the user."), null);
+                } else if (lost) {
+                    listener.onPurchasesUpdated(result(BillingResponseCode.ERROR, "The connection to the store broke off."), null);
                 } else {
                     List<Purchase> purchases = new ArrayList<>();
                     purchases.add(purchase);
@@ -156,24 +202,28 @@ public class PlayStoreStandIn extends BillingClient {
     }
 
     private Purchase newPurchase(BillingFlowParams params) {
+        SkuDetails sku = (SkuDetails) params.zzg().get(0);
+        Purchase purchase = purchase(context, sku.getSku(), sku.getType(), params.zzc(), params.zzd());
+        owned.add(purchase);
+        return purchase;
+    }
+
+    private static Purchase purchase(Context context, String productId, String type, String accountId, String profileId) {
         try {
-            SkuDetails sku = (SkuDetails) params.zzg().get(0);
             orderCount++;
             JSONObject json = new JSONObject()
                     .put("orderId", "GPA.standin-" + orderCount)
                     .put("packageName", context.getPackageName())
-                    .put("productId", sku.getSku())
-                    .put("type", sku.getType())
+                    .put("productId", productId)
+                    .put("type", type)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 0)
                     .put("purchaseToken", "standin-token-" + orderCount + "-" + System.nanoTime())
-                    .putOpt("obfuscatedAccountId", params.zzc())
-                    .putOpt("obfuscatedProfileId", params.zzd())
+                    .putOpt("obfuscatedAccountId", accountId)
+                    .putOpt("obfuscatedProfileId", profileId)
                     .put("quantity", 1)
                     .put("acknowledged", false);
-            Purchase purchase = new Purchase(json.toString(), "");
-            owned.add(purchase);
-            return purchase;
+            return new Purchase(json.toString(), "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * (okhttp's MockWebServer). It keeps the app's products (given as JSON) and the reservations,
  * purchases and payment logs made through it in memory, and answers each request from them:
  * reserve, verify, payment, status change, consumable/activated/subscription queries, product
- * list and payment logs, in the reply envelope {"header": {...}, "result": {...}}.
+ * list and payment logs, in the reply envelope {"header": {...}, "result": {...}}. A payment
+ * without a reservation (a purchase the app did not start) is answered as a "Promo" purchase.
  */
 public class MobillStandInServer extends okhttp3.mockwebserver.Dispatcher {
     private final MockWebServer server = new MockWebServer();
@@ -188,7 +189,10 @@ public class MobillStandInServer extends okhttp3.mockwebserver.Dispatcher {
         JSONObject purchase = newPurchase(appKey, userId, product, new JSONObject(request.getString("receipt")),
                 (float) request.optDouble("price"), request.optString("currency"))
                 .put("paymentSeq", "2024" + sequence.incrementAndGet())
-                .put("accessToken", "token-" + sequence.incrementAndGet());
+                .put("accessToken", "token-" + sequence.incrementAndGet())
+                // The signature field carries a reservation's payment sequence; a purchase without
+                // one (a promotion code redeemed in the store) is a promotion.
+                .putOpt("specialPurchaseType", reservations.containsKey(request.optString("signature")) ? null : "Promo");
         purchases.add(purchase);
         return success(publicCopy(purchase));
     }
