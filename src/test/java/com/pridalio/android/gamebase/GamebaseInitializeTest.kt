@@ -3,10 +3,12 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.webview.WebViewActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -86,7 +88,7 @@ class GamebaseInitializeTest {
     }
 
     @Test
-    fun aMaintenanceStatusShowsItsPopupAndPageBeforeTheCallback() {
+    fun aMaintenanceStatusShowsItsPopupAndPageAndClosingThePageEndsInitialize() {
         start("6ypq5kwa", "0.7.0", popups = true)
         runUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
         val alert = ShadowAlertDialog.getLatestAlertDialog()
@@ -95,9 +97,13 @@ class GamebaseInitializeTest {
 
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val page = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(38292, page.requestCode)
-        Gamebase.onActivityResult(page.requestCode, Activity.RESULT_OK, null)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(38292, started.requestCode)
+        // The player closes the page; the game's activity forwards its result.
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
+        page.findViewById<View>(R.id.close_button)!!.performClick()
+        assertNull(result)
+        Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, null)
         runUntil { result != null }
         assertEquals(303, result!!.first!!.status.code)
         assertEquals("Down for maintenance", result!!.first!!.maintenanceInfo.message)
