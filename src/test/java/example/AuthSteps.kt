@@ -8,11 +8,15 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseConfiguration
 import com.pridalio.android.gamebase.R
+import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity
 import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import com.pridalio.android.gamebase.webview.navigation
 import org.robolectric.Robolectric
@@ -20,17 +24,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The auth facade calls: login (IdP name, or `credential idP token`), login for the last provider,
- * logout, withdraw, temporary withdrawal and its cancel, mapping (IdP name or credential, forcibly
- * with a key, remove), and the transfer account (issue, query, renew, transfer with IdP login; the
+ * The auth facade calls: login (IdP name and the options to set true, or `credential idP token`), login
+ * for the last provider, logout, withdraw, temporary withdrawal and its cancel, mapping (IdP name or credential, forcibly
+ * with the ticket of the last "already mapped to other member" error or with a key, `last` for that
+ * ticket's key; remove), and the transfer account (issue, query, renew, transfer with IdP login; the
  * last issued id and password are remembered for `transfer last`); a ban: initialize with the ban popup on, and the
- * player's part once a login shows the ban (`banCustomerCenter callbackName`).
+ * player's part once a login shows the ban (`banCustomerCenter callbackName`); the Apple ID sign-in page
+ * (`appleIdSignIn session`, or `cancel`).
  */
 class AuthSteps : ExampleSteps {
     private var lastTransfer: TransferAccountInfo? = null
+    private var lastTicket: ForcingMappingTicket? = null
 
     private fun token(out: (String) -> Unit): (AuthToken?, GamebaseException?) -> Unit = { token, e ->
-        out(if (e != null) "error ${e.code} ${e.message}" else
+        // The game builds the forcing mapping ticket from the extras of an "already mapped to other member" error.
+        val ticket = e?.takeIf { it.code == GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER }
+            ?.getExtraString("forcingMappingTicket")?.let { ValueObject.fromJson(it, ForcingMappingTicket::class.java) }?.also { lastTicket = it }
+        out(if (e != null) "error ${e.code} ${e.message}" + (ticket?.let { " (ticket: ${it.idPCode} of ${it.mappedUserId})" } ?: "") else
             "userId=${token?.userId} provider=${Gamebase.getLastLoggedInProvider()} mappings=${Gamebase.getAuthMappingList()}")
     }
 
@@ -48,7 +58,7 @@ class AuthSteps : ExampleSteps {
     override val steps: Map<String, (Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
         "login" to { activity, args, out ->
             if (args.firstOrNull() == "credential") Gamebase.loginWithCredentials(activity, credential(args), token(out))
-            else Gamebase.login(activity, args.getOrElse(0) { "" }, token(out))
+            else Gamebase.login(activity, args.getOrElse(0) { "" }, args.drop(1).associateWith { true }, token(out))
         },
         // The game's part after a Google login started the sign-in screen: the screen's answer (the Play services
         // stand-in signs in as the given e-mail) goes to Gamebase.onActivityResult, as the game's activity forwards it.
@@ -58,6 +68,23 @@ class AuthSteps : ExampleSteps {
             val answer = started?.let { standin.gms.GoogleSignInScreenStandIn.answer(it.intent, email) }
             if (started == null || answer == null) out("no sign-in screen was started")
             else Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer).also { out("answered $email") }
+        },
+        // The player on the Apple ID sign-in page the login started: the sign-in service ends by loading the
+        // page's svcUrl with a one-time session (`cancel`: the page is closed first); the page's result goes to
+        // Gamebase.onActivityResult, as the game's activity forwards it.
+        "appleIdSignIn" to { activity, args, out ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            if (started?.intent?.component?.className != AppleIdWebLoginActivity::class.java.name) out("no sign-in page was started") else {
+                val page = Robolectric.buildActivity(AppleIdWebLoginActivity::class.java, started.intent).setup().get()
+                val view = page.findViewById<WebView>(R.id.webview)!!
+                val loaded = shadowOf(view).lastLoadedUrl
+                if (args.firstOrNull() == "cancel") page.onBackPressed() else {
+                    val svcUrl = android.net.Uri.parse(loaded).getQueryParameter("svcUrl")
+                    shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, navigation("$svcUrl?session=${args.getOrElse(0) { "" }}"))
+                }
+                out("page ${loaded?.substringBefore('?')} closed=${page.isFinishing} result=${shadowOf(page).resultCode}")
+                Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+            }
         },
         "initializeWithBanPopup" to { activity, args, out ->
             val configuration = GamebaseConfiguration.newBuilder(args.getOrElse(0) { "" }, args.getOrElse(1) { "" }, args.getOrElse(2) { "GG" })
@@ -96,7 +123,9 @@ class AuthSteps : ExampleSteps {
             else Gamebase.addMapping(activity, args.getOrElse(0) { "" }, null, token(out))
         },
         "addMappingForcibly" to { activity, args, out ->
-            Gamebase.addMappingForcibly(activity, args.getOrElse(0) { "" }, args.getOrElse(1) { "" }, null, token(out))
+            if (args.firstOrNull() == "ticket") Gamebase.addMappingForcibly(activity, lastTicket, token(out))
+            else Gamebase.addMappingForcibly(activity, args.getOrElse(0) { "" },
+                if (args.getOrNull(1) == "last") lastTicket?.forcingMappingKey else args.getOrElse(1) { "" }, null, token(out))
         },
         "removeMapping" to { activity, args, out -> Gamebase.removeMapping(activity, args.getOrElse(0) { "" }, done(out)) },
         "issueTransferAccount" to { _, _, out -> Gamebase.issueTransferAccount(transfer(out)) },

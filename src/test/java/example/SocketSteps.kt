@@ -14,8 +14,9 @@ import standin.gateway.GatewayStandIn
 /**
  * The gateway's jobs on the facade: the game's event handler (server pushes, observers, logout),
  * game user data and level ups (the presence API), and what the stand-in gateway was sent or
- * pushes (presence: what it holds for the logged-in user; kickout TYPE: a kick-out push), and the
- * user's tap on the alert the SDK started (tapAlert).
+ * pushes (presence: what it holds for the logged-in user; kickout TYPE: a kick-out push; ban: the
+ * operator bans the logged-in user, whose next heartbeat gets the banned code), and the user's tap on
+ * the alert the SDK started (tapAlert).
  */
 class SocketSteps : ExampleSteps {
     override val steps: Map<String, (Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
@@ -43,6 +44,10 @@ class SocketSteps : ExampleSteps {
         },
         "kickout" to { _, args, out ->
             out("pushed to ${GatewayStandIn.running?.kickout(args.getOrElse(0) { "appKickout" })} socket(s)")
+        },
+        "ban" to { _, _, out ->
+            val userId = Gamebase.getUserID()
+            if (userId == null) out("no user is logged in") else out("banned $userId: ${GatewayStandIn.running?.ban(userId)}")
         },
         // The user's part: the alert the SDK started (kick-out, ban) is shown and its button tapped.
         "tapAlert" to { _, _, out ->

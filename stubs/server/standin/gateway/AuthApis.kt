@@ -8,7 +8,10 @@
  * (grace period, transfer account validity and lengths, id prefixes) come from data/auth.json.
  * Login answers put the token and the member in "result", which AuthToken reads. An IdP login of an
  * account listed in data/bannedaccounts.json gets the banned-member code with the account's "ban"
- * entry (and its user id) in the error's errorExtras.
+ * entry (and its user id) in the error's errorExtras. An add mapping of an account that another user
+ * holds gets the already-mapped code with the forcing mapping ticket (idPCode, accessToken,
+ * forcingMappingKey, mappedUserId) under "forcingMappingTicket" in errorExtras; addMappingForcibly
+ * takes that key with the same account in tokenInfo.
  */
 package standin.gateway
 
@@ -156,9 +159,15 @@ fun authApis(gateway: GatewayStandIn) {
         if (owner != null) {
             val forcingKey = call.parameters.get("forcingMappingKey")?.asString
             if (forcingKey == null || state.forcingKeys.remove(forcingKey) != account) {
-                // The key the game passes back to map it forcibly.
-                state.forcingKeys["fmk-" + UUID.randomUUID()] = account
-                throw GatewayStandIn.Failure(-4120401, "${account.first} account is mapped to ${owner.userId}")
+                // The ticket the game passes back to map it forcibly: the account, its owner and the key.
+                val key = "fmk-" + UUID.randomUUID()
+                state.forcingKeys[key] = account
+                val ticket = JsonObject().apply {
+                    addProperty("idPCode", account.first); addProperty("accessToken", account.second)
+                    addProperty("forcingMappingKey", key); addProperty("mappedUserId", owner.userId)
+                }
+                throw GatewayStandIn.Failure(-4120401, "${account.first} account is mapped to ${owner.userId}",
+                    JsonObject().apply { add("forcingMappingTicket", ticket) })
             }
             owner.mappings.remove(account.first)
         }
@@ -168,7 +177,10 @@ fun authApis(gateway: GatewayStandIn) {
     gateway.on("gateway", "addMappingForcibly") { call, _ ->
         val user = userOf(call)
         val key = call.parameters.get("forcingMappingKey")?.asString
-        val account = key?.let { state.forcingKeys.remove(it) } ?: throw GatewayStandIn.Failure(-4040404, "No forcing mapping key $key")
+        val token = call.payload.getAsJsonObject("tokenInfo")
+        val named = token?.get("idPCode")?.asString to token?.get("accessToken")?.asString
+        val account = key?.takeIf { state.forcingKeys[it] == named }?.let { state.forcingKeys.remove(it) }
+            ?: throw GatewayStandIn.Failure(-4040404, "No forcing mapping key $key for ${named.first}")
         findUser(account)?.mappings?.remove(account.first)
         user.mappings[account.first] = account.second
         issueToken(user, account.first)

@@ -7,11 +7,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity
 import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.ticket.TicketRequester
 import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.ValueObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -113,6 +115,27 @@ class GamebaseAuthTest {
         assertNull(awaitDone { cb -> AuthStaticWrapper.removeMapping(activity, "google", cb) })
         assertEquals(listOf("guest"), AuthStaticWrapper.getAuthMappingList())
         assertEquals(GamebaseError.AUTH_REMOVE_MAPPING_LAST_MAPPED_IDP, awaitDone { cb -> AuthStaticWrapper.removeMapping(activity, "guest", cb) }!!.code)
+    }
+
+    @Test
+    fun anAccountOfAnotherUserIsMappedForciblyWithTheTicketOfTheRefusal() {
+        initialize()
+        val owner = loginWithCredentials("provider_name" to "google", "access_token" to "google-account-3").first!!.userId
+        assertNull(awaitDone { cb -> Gamebase.logout(activity, cb) })
+        val userId = login("guest").first!!.userId
+        val credential = mapOf<String, Any>("provider_name" to "google", "access_token" to "google-account-3")
+        val refused = await<AuthToken> { cb -> Gamebase.addMappingWithCredentials(activity, credential) { t, x -> cb(t, x) } }.second!!
+        assertEquals(GamebaseError.AUTH_ADD_MAPPING_ALREADY_MAPPED_TO_OTHER_MEMBER, refused.code)
+
+        // The game builds the ticket from the refusal's extras and maps the account to this user.
+        val ticket = ValueObject.fromJson(refused.getExtraString("forcingMappingTicket"), ForcingMappingTicket::class.java)
+        assertEquals(owner, ticket.mappedUserId)
+        val (mapped, e) = await<AuthToken> { cb -> Gamebase.addMappingForcibly(activity, ticket) { t, x -> cb(t, x) } }
+        assertNull(e)
+        assertEquals(listOf("guest", "google"), mapped!!.authMappingInfoKeyList)
+        // The account now logs in to this user.
+        assertNull(awaitDone { cb -> Gamebase.logout(activity, cb) })
+        assertEquals(userId, loginWithCredentials("provider_name" to "google", "access_token" to "google-account-3").first!!.userId)
     }
 
     @Test

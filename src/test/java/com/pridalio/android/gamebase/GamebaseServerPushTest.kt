@@ -5,9 +5,6 @@ import android.app.ActivityThread
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import analytics.ObserverHub
-import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.event.GamebaseEventHandler
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.observer.heartbeat.HeartbeatAlertActivity
@@ -81,24 +78,24 @@ class GamebaseServerPushTest {
     @Test
     fun aBannedHeartbeatShowsTheBanAlert() {
         initialize()
-        // As the auth module tells it after a login: the banned user of data/presence.json.
-        val heartbeat = GamebaseHeartbeat(GamebaseWebSocket.instance, ObserverHub)
-        heartbeat.onAuthTokenUpdate(ValueObject.fromJson(
-            """{"result":{"token":{"accessToken":"token-1"},"member":{"userId":"BANNED-USER-1"}}}""", AuthToken::class.java),
-            "guest", null)
-        try {
-            // The SDK keeps the application of its first start (one a process; Robolectric makes one a test):
-            // the alert is started through that application's instrumentation.
-            val context = GamebaseSystemInfo.getInstance().applicationContext as Application
-            val thread = ReflectionHelpers.getField<ActivityThread>(context.baseContext, "mMainThread")
-            val instrumentation = Shadow.extract<ShadowInstrumentation>(thread.instrumentation)
-            val started = mutableListOf<String?>()
-            waitFor("ban alert") {
-                generateSequence { ReflectionHelpers.callInstanceMethod<Intent?>(instrumentation, "getNextStartedActivity") }.forEach { started.add(it.component?.className) }
-                HeartbeatAlertActivity::class.java.name in started
-            }
-        } finally {
-            heartbeat.cleanUp()
+        fun login(options: Map<String, Any>?) {
+            var loggedIn = false
+            Gamebase.login(activity, "guest", options) { token, e -> assertNull(e); loggedIn = token != null }
+            waitFor("login") { loggedIn }
+        }
+        login(null)
+        // The operator bans the user; a new login restarts the heartbeat that login started, which gets the banned code.
+        gateway.ban(Gamebase.getUserID()!!)
+        login(hashMapOf("ignore_already_logged_in" to true))
+        // The SDK keeps the application of its first start (one a process; Robolectric makes one a test):
+        // the alert is started through that application's instrumentation.
+        val context = GamebaseSystemInfo.getInstance().applicationContext as Application
+        val thread = ReflectionHelpers.getField<ActivityThread>(context.baseContext, "mMainThread")
+        val instrumentation = Shadow.extract<ShadowInstrumentation>(thread.instrumentation)
+        val started = mutableListOf<String?>()
+        waitFor("ban alert") {
+            generateSequence { ReflectionHelpers.callInstanceMethod<Intent?>(instrumentation, "getNextStartedActivity") }.forEach { started.add(it.component?.className) }
+            HeartbeatAlertActivity::class.java.name in started
         }
     }
 }
