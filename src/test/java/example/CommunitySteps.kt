@@ -1,5 +1,6 @@
 package example
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
@@ -30,6 +31,8 @@ import res.ErrorViewIds
  *   signin / signout                   the portal sign-in
  *   join                               asks to join the lounge and accepts
  *   lounge_close                       NNGLink.finishSdk
+ *   page_file ACCEPT                   the web engine hands the top page's file input to its chrome client
+ *   page_pick [NAME]                   picks NAME from the device's photos in the chooser started (none: backs out)
  * The host points the SDK at the community API stand-in (system properties nng.api.host/protocol).
  */
 class CommunitySteps : ExampleSteps {
@@ -114,6 +117,24 @@ class CommunitySteps : ExampleSteps {
         "lounge_close" to { _, _, out ->
             NNGLink.finishSdk()
             out("closed")
+        },
+        // A page's file input (WebViewFileUploader): the player has allowed the camera the chooser offers beside the photos.
+        "page_file" to { activity, args, out ->
+            val page = views(lounge()).filterIsInstance<WebView>().lastOrNull()
+            if (page == null) out("no page open") else {
+                shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+                val handled = shadowOf(page).webChromeClient.onShowFileChooser(page, pageCallback(activity, out), FileInput(args.getOrElse(0) { "*/*" }, false))
+                val started = shadowOf(activity).peekNextStartedActivityForResult()
+                out("handled=$handled " + (started?.let { "started ${it.intent.action} for ${it.requestCode}" } ?: "started nothing"))
+            }
+        },
+        "page_pick" to { activity, args, out ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            if (started == null) out("no chooser open") else {
+                val (code, data) = pickedImage(activity, args.firstOrNull())
+                out("answered ${started.requestCode}: ${data?.data ?: "cancelled"}")
+                shadowOf(activity).receiveResult(started.intent, code, data) // the activity hands it to the fragment that started it
+            }
         },
     )
 }

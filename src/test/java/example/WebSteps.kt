@@ -1,9 +1,15 @@
 package example
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseWebViewActivity
@@ -22,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
  * update, show, is showing), contact (URL, open), community (open) and image notices (show, a click
  * on the notice page, close). The host's part: a web view activity the game starts is created, and
  * its result is handed back to the SDK as the game's activity would (Gamebase.onActivityResult).
+ *   fileinput ACCEPT [capture]   the web engine hands the showing page's file input to its chrome client
+ *   pickimage [NAME]             the user picks NAME from the media store in the chooser started (none: backs out)
  */
 class WebSteps : ExampleSteps {
     private var webViewActivity: GamebaseWebViewActivity? = null
@@ -55,6 +63,9 @@ class WebSteps : ExampleSteps {
             Gamebase.onActivityResult(38290, shadowOf(activity).resultCode, null)
         }
     }
+
+    /** Who started the page's chooser: the full-screen web view activity, else the game (for the popup). */
+    private fun opener(game: Activity): Activity = webViewActivity?.takeUnless { it.isFinishing } ?: game
 
     override val steps: Map<String, (Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
         "webview" to { game, args, out ->
@@ -110,5 +121,59 @@ class WebSteps : ExampleSteps {
                 { e -> out("closed ${err(e)}") }, { scheme, _ -> out("clicked $scheme") })
         },
         "closeimagenotices" to { game, _, _ -> Gamebase.SolvaLix.closeImageNotices(game) },
+        "fileinput" to { game, args, out ->
+            val view = page(game)
+            if (view == null) out("no web view") else {
+                val handled = shadowOf(view).webChromeClient.onShowFileChooser(view, pageCallback(game, out),
+                    FileInput(args.getOrElse(0) { "*/*" }, args.getOrNull(1) == "capture"))
+                val started = shadowOf(opener(game)).peekNextStartedActivityForResult()
+                out("handled=$handled " + (started?.let { "started ${it.intent.action} for ${it.requestCode}" } ?: "started nothing"))
+            }
+        },
+        "pickimage" to { game, args, out ->
+            val opener = opener(game)
+            var chooser = shadowOf(opener).nextStartedActivityForResult
+            if (chooser == null) out("no chooser open")
+            var name = args.firstOrNull()
+            // The top chooser gets the pick; one still open under it (a page that asked twice) is backed out of.
+            while (chooser != null) {
+                val (code, data) = pickedImage(game, name)
+                out("answered ${chooser.requestCode}: ${data?.data ?: "cancelled"}")
+                // The web view activity gets its own result; the popup's goes to the game, which hands it to the SDK.
+                if (opener === game) Gamebase.onActivityResult(chooser.requestCode, code, data)
+                else shadowOf(opener).receiveResult(chooser.intent, code, data)
+                val requestCode = chooser.requestCode
+                chooser = shadowOf(opener).peekNextStartedActivityForResult()?.takeIf { it.requestCode == requestCode }
+                    ?.let { shadowOf(opener).nextStartedActivityForResult }
+                name = null
+            }
+        },
     )
+}
+
+/** A page's file input as the web engine describes it to the chrome client: its accept type, and whether it asks for the camera. */
+internal class FileInput(private val accept: String, private val capture: Boolean) : WebChromeClient.FileChooserParams() {
+    override fun getMode() = MODE_OPEN
+    override fun getAcceptTypes() = arrayOf(accept)
+    override fun isCaptureEnabled() = capture
+    override fun getTitle(): CharSequence? = null
+    override fun getFilenameHint(): String? = null
+    override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(accept)
+}
+
+/** The page's side: prints the files its input receives, each read as the page's upload would read it. */
+internal fun pageCallback(context: Context, out: (String) -> Unit) = ValueCallback<Array<Uri>> { uris ->
+    out(if (uris == null) "page got none" else "page got " + uris.joinToString {
+        "$it (${context.contentResolver.openInputStream(it)?.use { s -> s.readBytes().size }} bytes)" })
+}
+
+/**
+ * The user's answer to a chooser: NAME picked from the media store (PostingSteps.Photos, a PNG), or, with none, backed
+ * out. The Uri comes as data and clip data, as the photo picker answers (a bare data Uri needs the web engine's parser).
+ */
+internal fun pickedImage(context: Context, name: String?): Pair<Int, Intent?> {
+    if (name == null) return Activity.RESULT_CANCELED to null
+    Robolectric.setupContentProvider(PostingSteps.Photos::class.java, "media")
+    val uri = PostingSteps.Photos.save(context, name, PostingSteps.Photos.png)
+    return Activity.RESULT_OK to Intent().setData(uri).apply { clipData = ClipData.newRawUri(null, uri) }
 }

@@ -73,6 +73,30 @@ class WebViewJobsTest {
     }
 
     @Test
+    fun anImagePickedInThePagesFileChooserReachesThePage() {
+        val activity = open("https://web.example/upload.html") { }.get()
+        var received: Array<android.net.Uri>? = null
+        val input = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        assertTrue(shadowOf(activity.page()).webChromeClient.onShowFileChooser(activity.page(), { received = it }, input))
+
+        // The chooser the web view started answers with the picked image (as the photo picker does: data and clip data;
+        // the platform's parseResult of a bare data Uri needs the web engine, absent here); the activity hands it to the page.
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(38601, chooser.requestCode)
+        val image = android.net.Uri.parse("content://media/external/images/media/7")
+        val picked = android.content.Intent().setData(image).apply { clipData = android.content.ClipData.newRawUri(null, image) }
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked)
+        assertEquals(listOf(image), received?.toList())
+    }
+
+    @Test
     fun anInvalidUrlFailsWithTheWebViewErrorAndOpensNothing() {
         var error: GamebaseException? = null
         Gamebase.WebView.showWebView(game, "http://bad host/", null, { e -> error = e }, null, null)
