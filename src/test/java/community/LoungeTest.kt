@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.dialog.AppState
 import app.config.ApiConfig
 import app.config.Protocol
+import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,8 +30,9 @@ import java.io.File
 
 /**
  * The lounge from its start (NNGLink) against the community API stand-in: the home shows the
- * lounge's banners; the feed list loads a board's feeds, another board can be picked and a tapped
- * feed opens its page; a members' feed asks for sign-in, then for joining the lounge.
+ * lounge's banners and tells the game's listener; the feed list loads a board's feeds, another
+ * board can be picked and a tapped feed opens its page; a members' feed asks for sign-in, then
+ * for joining the lounge.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoungeTest {
@@ -50,16 +52,32 @@ class LoungeTest {
     fun tearDown() {
         NNGLink.finishSdk()
         idle(50)
+        NNGLink.setSdkLoadListener(null)
         server.stop()
     }
 
     @Test
-    fun homeShowsTheLoungeBanners() {
+    fun homeShowsTheLoungeBannersAndTellsTheGame() {
+        val calls = ArrayList<String>()
+        NNGLink.setSdkLoadListener(object : NNGCallbackListener {
+            override fun onSdkDidLoaded() { calls.add("loaded") }
+            override fun onSdkDidUnloaded() { calls.add("unloaded") }
+            override fun onCallInGameMenuCode(inGameMenuCode: String) { calls.add(inGameMenuCode) }
+        })
         val dialog = home()
-        // the single banner in the image view, the list group's two banners in the list
+        // the single banner in the image view, the list group's three banners in the list
         val image = dialog.window!!.decorView.requireViewById<ImageView>(ErrorViewIds.BANNER_IMAGE)
         assertEquals("http://127.0.0.1/none/season.png", image.tag)
         assertTrue(dialog.isShowing)
+
+        // the "Shop" banner (landing SCHEME) hands its in-game menu code to the game
+        val list = dialog.list<RecyclerView>().first()
+        list.scrollToPosition(2)
+        idle(20)
+        dialog.list<ImageView>().first { it.tag == "http://127.0.0.1/none/shop.png" }.performClick()
+        NNGLink.finishSdk()
+        idle(20)
+        assertEquals(listOf("loaded", "SHOP_MAIN", "unloaded"), calls)
     }
 
     @Test
@@ -123,7 +141,7 @@ class LoungeTest {
     private fun home(): Dialog {
         NNGLink.startHome(activity)
         val dialog = ShadowDialog.getLatestDialog()
-        await("the banners") { dialog.list<RecyclerView>().any { (it.adapter?.itemCount ?: 0) == 2 } }
+        await("the banners") { dialog.list<RecyclerView>().any { (it.adapter?.itemCount ?: 0) == 3 } }
         return dialog
     }
 

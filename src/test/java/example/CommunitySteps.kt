@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.dialog.AppState
 import app.auth.dialog.ShowDialogAction2
 import com.navercorp.navergamesdk.nidadapter.b_2
+import com.navercorp.nng.android.sdk.NNGCallbackListener
 import com.navercorp.nng.android.sdk.NNGLink
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -20,13 +21,15 @@ import res.ErrorViewIds
 /**
  * The community SDK's facade calls (NNGLink) and what a player does on its screens:
  *   lounge_init LOUNGE CLIENT SECRET   NNGLink.initModule
+ *   lounge_listener                    NNGLink.setSdkLoadListener: the game's listener prints each call
  *   lounge_home                        NNGLink.startHome (the banners)
  *   banner IMAGE_URL                   taps a home banner (its landing: a feed, a board, a game menu)
  *   board ID                           opens a board's feed list (as a board banner does)
  *   pick NAME                          taps the list's title and picks a board by name
  *   tap TITLE                          taps a feed row (opens its page)
  *   page_loaded                        the web engine finished loading the top page
- *   show                               prints what the lounge shows now
+ *   show                               prints what the lounge shows now, and a question shown over it
+ *   answer yes|no                      answers the question shown over the lounge
  *   signin / signout                   the portal sign-in
  *   join                               asks to join the lounge and accepts
  *   lounge_close                       NNGLink.finishSdk
@@ -48,10 +51,22 @@ class CommunitySteps : ExampleSteps {
 
     private fun lounge(): Dialog? = AppState.currentFragment.takeIf { it?.isShowing == true }
 
+    /** A question dialog (text and buttons) shown over the lounge. */
+    private fun question(): Dialog? = ShadowDialog.getLatestDialog()
+        ?.takeIf { it !== lounge() && it.isShowing && views(it).any { v -> v.id == ErrorViewIds.buttonDefaultPositive } }
+
     override val steps: Map<String, (Activity, List<String>, (String) -> Unit) -> Unit> = mapOf(
         "lounge_init" to { activity, args, out ->
             NNGLink.initModule(activity, args.getOrElse(0) { "" }, args.getOrElse(1) { "" }, args.getOrElse(2) { "" })
             out("initialized")
+        },
+        "lounge_listener" to { _, _, out ->
+            NNGLink.setSdkLoadListener(object : NNGCallbackListener {
+                override fun onSdkDidLoaded() = out("loaded")
+                override fun onSdkDidUnloaded() = out("unloaded")
+                override fun onCallInGameMenuCode(inGameMenuCode: String) = out("in-game menu code $inGameMenuCode")
+            })
+            out("listening")
         },
         "lounge_home" to { activity, _, out ->
             NNGLink.startHome(activity)
@@ -63,7 +78,12 @@ class CommunitySteps : ExampleSteps {
             out(if (lounge() != null) "feed list open" else "lounge not open")
         },
         "banner" to { _, args, out ->
-            val banner = views(lounge()).firstOrNull { it is ImageView && it.tag == args.firstOrNull() }
+            fun find() = views(lounge()).firstOrNull { it is ImageView && it.tag == args.firstOrNull() }
+            var banner = find()
+            // the player scrolls the banner list down to a banner below the screen
+            views(lounge()).filterIsInstance<RecyclerView>().forEach { list ->
+                while (banner == null && list.canScrollVertically(1)) { list.scrollBy(0, maxOf(list.height, 1)); banner = find() }
+            }
             banner?.performClick()
             out(if (banner != null) "tapped banner ${args[0]}" else "no banner ${args.firstOrNull()}")
         },
@@ -89,6 +109,12 @@ class CommunitySteps : ExampleSteps {
             shown.filterIsInstance<TextView>().filter { it.id == ErrorViewIds.nng_title_text }.forEach { out("feed ${it.text}") }
             shown.filterIsInstance<WebView>().forEach { out("page ${shadowOf(it).lastLoadedUrl}") }
             ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; out("toast $it") }
+            question()?.let { q ->
+                val texts = views(q).filterIsInstance<TextView>()
+                fun text(id: Int) = texts.filter { it.id == id }.joinToString("") { it.text.toString().replace('\n', ' ') }
+                val buttons = listOf(ErrorViewIds.buttonDefaultNegative, ErrorViewIds.buttonDefaultPositive).map(::text).filter { it.isNotEmpty() }
+                out("question ${listOf(text(ErrorViewIds.titleView), text(ErrorViewIds.contentView)).filter { it.isNotEmpty() }.joinToString(": ")} $buttons")
+            }
         },
         "page_loaded" to { _, _, out ->
             // the web engine's part: the page on top finished loading
@@ -110,6 +136,12 @@ class CommunitySteps : ExampleSteps {
             AppState.currentActivity = activity
             AppState.RestrictionChecker.showJoinDialog("join?", { out("joined ${it.loungeName}, user ${AppState.currentUser?.joinStatus}") }, { out("not joined") })
             views(ShadowDialog.getLatestDialog()).firstOrNull { it.id == ErrorViewIds.buttonDefaultPositive }?.performClick()
+        },
+        "answer" to { _, args, out ->
+            val id = if (args.firstOrNull() == "no") ErrorViewIds.buttonDefaultNegative else ErrorViewIds.buttonDefaultPositive
+            val button = views(question()).firstOrNull { it.id == id }
+            button?.performClick()
+            out(if (button != null) "answered ${args.firstOrNull() ?: "yes"}: ${(button as TextView).text}" else "no question open")
         },
         "lounge_close" to { _, _, out ->
             NNGLink.finishSdk()
