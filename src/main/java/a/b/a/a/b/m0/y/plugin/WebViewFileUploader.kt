@@ -59,16 +59,16 @@ class WebViewFileUploader (
 
         var results: Uri? = null
 
-        // Check that the response is a good one; a result of the fallback chooser is not used
+        // Check that the response is a good one
         if (resultCode == Activity.RESULT_OK) {
-            // After the fallback chooser ran, results stays null, so the web page receives null.
+            // After the fallback chooser ran, only its result data is used, not a capture file.
             if (!fallbackToChooser) {
 
-                val imageFile = File(cameraImagePath!!)
+                val imageFile = cameraImagePath?.let { File(it) }
 
                 // A captured photo at cameraImagePath takes priority over any URI returned in
                 // data.
-                if (imageFile.exists()) {
+                if (imageFile?.exists() == true) {
                     results = Uri.fromFile(imageFile)
 
 
@@ -90,6 +90,8 @@ class WebViewFileUploader (
                 } else if (data != null) {
                     results = data.data
                 }
+            } else if (data != null) {
+                results = data.data
             }
         }
 
@@ -106,6 +108,7 @@ class WebViewFileUploader (
 
         // Reset so the next selection's result is read normally.
         fallbackToChooser = false
+        cameraImagePath = null
     }
 
     @SuppressLint("NewApi")
