@@ -143,8 +143,10 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
         }
         // Must run before the !! below. After any merge, userDataSet is true and userData is
         // non-null.
-        mergeLevelUpData(levelUpData)
-        val currentUserData = userData!!
+        val currentUserData = synchronized(userDataSet) {
+            mergeLevelUpData(levelUpData)
+            userData!!
+        }
         val req = LevelUpRequest(levelUpData, currentUserData, baseInfo)
         sendRequest(req, object : ResultCallback() {
             override fun onResult(response: ApiResponse?, exception: GamebaseException?) {
@@ -177,8 +179,10 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
             setGameUserDataCallback.onResult(null, exception)
             return
         }
-        mergeUserData(userData)
-        val currentUserData = this.userData!!
+        val currentUserData = synchronized(userDataSet) {
+            mergeUserData(userData)
+            this.userData!!
+        }
         val req = UserMetaRequest(currentUserData, baseInfo)
         sendRequest(req, object : ResultCallback() {
             override fun onResult(response: ApiResponse?, exception: GamebaseException?) {
@@ -348,8 +352,10 @@ internal class ModuleManager(private val webSocket: GamebaseWebSocket) : ToastLo
             val userId = authToken.getUserId()
             val baseInfoUserId = baseInfo.userId
             if (userId != baseInfoUserId) {
-                userData = null
-                userDataSet.set(false)
+                synchronized(userDataSet) {
+                    userData = null
+                    userDataSet.set(false)
+                }
                 notifyMessage(
                     authToken.userId + " != " + baseInfo.userId
                 )
