@@ -5,7 +5,7 @@ import com.navercorp.nng.android.core.api.entity.WebViewCall
 import config.TimeoutConfig
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
-import javax.xml.transform.Result
+import kotlin.Result
 import retrofit2.CallAdapter
 import retrofit2.Response
 import retrofit2.Retrofit
