@@ -263,11 +263,16 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
         sendSceneEnterLog()
     }
 
+    override fun onPause() {
+        // Reset so the next resume can send the scene-enter event again.
+        resetSceneEnter()
+    }
+
 
     fun sendSceneEnterLog() {
 
-        // sendSceneEnter is never set true here, so this guard alone does not stop repeat logging
-        // on each resume.
+        // sendSceneEnter is set true once the event is logged, so later resumes skip it until a
+        // reset.
         if (!sendSceneEnter) {
             val response = recentBannerResponse
             if (response != null) {
@@ -277,6 +282,7 @@ internal class BannerFragment(context: Context) : BaseFragment(context) {
                     Pair("template_type", response.templateType.jackpotStr.uppercase(Locale.getDefault())),
                     Pair("orientation", response.layoutType.jackpotStr.uppercase(Locale.getDefault()))
                 )
+                sendSceneEnter = true
             }
         }
     }
