@@ -37,11 +37,11 @@ internal class BannerListView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * Each attach adds a fresh RecyclerView, so detaching and reattaching stacks another one in
-     * this layout.
+     * The first attach adds the RecyclerView; later attaches keep the one already in this layout.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (childCount > 0) return
 
         val spacing = context.resources.getDimensionPixelSize(DimenIds.BANNER_SPACING)
 

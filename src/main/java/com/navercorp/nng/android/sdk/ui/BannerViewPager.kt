@@ -23,6 +23,7 @@ class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (childCount > 0) return
 
         val viewPager2 = ViewPager2(context)
         viewPager2.adapter = listAdapter
