@@ -41,12 +41,13 @@ fun spToPx(px: Float, context: Context): Int {
 }
 
 /**
- * Rounds the value converted by WebViewActivity to the nearest integer.
+ * Converts a density independent pixel unit to pixels, as the navigation bar height option is
+ * given in dp.
  *
  * @return converted value
  */
 fun spToPxInt(px: Int, context: Context): Int {
-    return spToPx(px.toFloat(), context)
+    return dpToPx(px.toFloat(), context)
 }
 
 /**
