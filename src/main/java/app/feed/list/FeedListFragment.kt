@@ -54,6 +54,8 @@ class FeedListFragment (
     var boards: Boards? = null
     var sendSceneEnter = false
     var pagingFinished = false
+    private var feedLoading = false
+    private var feedRequestId = 0
 
     lateinit var root: View
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -182,11 +184,14 @@ class FeedListFragment (
     }
 
     fun loadFeeds(boardId: Int, initial: Boolean) {
+        if (!initial && feedLoading) return
+        val requestId = ++feedRequestId
         if (initial) {
             // An initial load restarts from the first page and reopens paging; a load-more call
             // keeps the stored cursor.
             nextPage = Page.initial()
             pagingFinished = false
+            feedLoading = false
         }
         val current = SdkState.accessor
         // The page is captured before the request so the cursor sent matches the state at call
@@ -205,7 +210,10 @@ class FeedListFragment (
         }
         call?.apply {
             val app = AppState.currentActivity
+            feedLoading = true
             enqueueWithProcessor(object : ContextApiCallback<Feeds>(app) { override fun onComplete(response: Feeds) {
+                if (requestId != feedRequestId) return
+                feedLoading = false
                 swipeRefreshLayout.isRefreshing = false
                 // When content is null, addFeeds still runs with an empty list so a refresh clears
                 // the old rows instead of leaving them on screen.
@@ -227,6 +235,8 @@ class FeedListFragment (
             } }, object : ApiErrorHandler() {
                 override fun onError(httpCode: Int, errorCode: Int, errorMessage: String) {
                     super.onError(httpCode, errorCode, errorMessage)
+                    if (requestId != feedRequestId) return
+                    feedLoading = false
                     // While a board switch is in progress, feed errors are not shown, so a failed
                     // load from the previous board cannot replace the new board's screen with the
                     // error layout.
