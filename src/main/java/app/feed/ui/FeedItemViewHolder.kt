@@ -41,7 +41,7 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
          * The clicked view's tag holds the feed id (an Int) set during bind; it goes on as a Long.
          */
         private fun openFeed(holder: FeedItemViewHolder, view: View) {
-            val feedId = (view.tag as Int).toLong()
+            val feedId = (view.tag as? Int)?.toLong() ?: return
             val activity = AppState.currentActivity
             // Navigation needs a current activity, but the analytics event below is recorded
             // either way.
@@ -99,6 +99,7 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
         // Rows are recycled, so every visibility below is set on each bind rather than left from
         // the previous feed.
         bottomLine.visibility = if (isLast) View.GONE else View.VISIBLE
+        rootView.tag = null
         content?.apply {
             rootView.tag = d()
             titleView.text = Html.fromHtml(f())
@@ -106,7 +107,7 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
             // locale.
             val displayTextFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
             val createdDate = c()
-            val datetime = if (createdDate == null) null else displayTextFormat.parse(createdDate)
+            val datetime = if (createdDate == null) null else try { displayTextFormat.parse(createdDate) } catch (e: Exception) { null }
             val createdAt = StringBuffer()
             if (null != datetime) {
                 try {
