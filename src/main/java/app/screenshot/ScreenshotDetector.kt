@@ -37,7 +37,11 @@ class ScreenshotDetector(val activity: Activity) : ContentChangeListener {
 
     fun registerScreenshotObserver() {
         log.debug("screenshot detector start")
-        // Registers only once; later calls keep the observer built with the first detector.
+        // Later calls replace the observer, so only the latest detector stays registered.
+        observer?.also {
+            activity.getContentResolver().unregisterContentObserver(it)
+            observer = null
+        }
         if (observer == null) {
             log.debug("screenshot detector register")
             val resolver = activity.getContentResolver()
