@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -13,7 +14,7 @@ class CoroutineLauncher {
         /**
          * Parent of every coroutine launched here, so cancelling it stops them all together.
          */
-        private var job: Job = Job()
+        private var job: Job = SupervisorJob()
 
         @JvmStatic
         fun launch(
@@ -40,7 +41,7 @@ class CoroutineLauncher {
         @JvmStatic
         fun cancelAndRenew() {
             job.cancel()
-            job = Job()
+            job = SupervisorJob()
         }
 
         // The names the callers use for the same calls.
