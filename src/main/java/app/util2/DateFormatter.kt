@@ -15,10 +15,10 @@ object DateFormatter {
         
         val returnValue = SimpleDateFormat(timeFormat).format(date)
         if (is12Hour) {
-            // A 12-hour pattern prints noon as "00"; at noon the first "00" becomes "12".
+            // A 12-hour pattern prints noon as "00"; at noon the hour field is printed as "12" instead.
             val hour = SimpleDateFormat("HH").format(date) == "12"
-            if (hour) {
-                return returnValue.replaceFirst("00", "12")
+            if (hour && timeFormat.contains('K')) {
+                return SimpleDateFormat(timeFormat.replace('K', 'h')).format(date)
             }
         }
         return returnValue
