@@ -3,6 +3,7 @@ package app.util2
 import android.content.res.Configuration
 import android.graphics.Point
 import android.graphics.Rect
+import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.PopupWindow
 import app.log2.Logger2
@@ -25,6 +26,15 @@ class KeyboardDetector : PopupWindow() {
     }
     
     private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { handleLayoutChange() }
+    
+    override fun setContentView(contentView: View?) {
+        val old = this.contentView
+        super.setContentView(contentView)
+        if (this.contentView !== old) {
+            old?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+            this.contentView?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
+        }
+    }
     
     private fun handleLayoutChange() {
         layoutCount++
