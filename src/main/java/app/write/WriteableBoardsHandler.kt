@@ -21,9 +21,9 @@ class WriteableBoardsHandler(
 
         for (board in boards.b().orEmpty()) {
             if (board.a()?.a() == boardId) {
-                // Checks only that the adapter has at least TYPE_BOARD items, while the get below
-                // reads index TYPE_BOARD.
-                if ((writeFragment.adapter?.contents?.size ?: 0) > writeFragment.TYPE_BOARD - 1) {
+                // Checks that the adapter has more than TYPE_BOARD items, so the get below can
+                // read index TYPE_BOARD.
+                if ((writeFragment.adapter?.contents?.size ?: 0) > writeFragment.TYPE_BOARD) {
 
                     val boardContent =
                         writeFragment.adapter?.contents?.get(writeFragment.TYPE_BOARD) as? FeedWriteFragment.BoardContent
