@@ -123,7 +123,7 @@ class MobillClientImpl implements MobillClient {
     }
 
     public URL buildUrl() throws MalformedURLException {
-        return MobillUrls.build(config, verbose);
+        return MobillUrls.build(config, overseas);
     }
 
     @Override

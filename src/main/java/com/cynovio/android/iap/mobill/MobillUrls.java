@@ -21,7 +21,7 @@ class MobillUrls {
     }
 
     @NonNull
-    static URL build(@NonNull ServiceZone zone, boolean verbose) throws MalformedURLException {
+    static URL build(@NonNull ServiceZone zone, boolean overseas) throws MalformedURLException {
         URL url = baseUrl;
         if (url == null) {
             throw new MalformedURLException("No purchase server URL is set for the zone " + zone + ".");
