@@ -51,9 +51,15 @@ public class CynoVioPushMessage implements Parcelable {
         this.extras = extras;
         // messageId is never null; it falls back to "" when the key is absent.
         this.messageId = (extras.containsKey("messageId")) ? extras.get("messageId") : "";
-        // A badge value that is not an integer (for example "abc") makes parseInt throw
-        // NumberFormatException out of the constructor. An absent key gives 0.
-        this.badgeNumber = (extras.containsKey("badge")) ? Integer.parseInt(extras.get("badge")) : 0;
+        // A badge value that is not an integer (for example "abc") is ignored and gives 0.
+        // An absent key gives 0.
+        this.badgeNumber = 0;
+        if (extras.containsKey("badge")) {
+            try {
+                this.badgeNumber = Integer.parseInt(extras.get("badge"));
+            } catch (NumberFormatException e) {
+            }
+        }
 
         this.sound = extras.get("sound");
 
