@@ -56,11 +56,11 @@ public class RichMessage implements Parcelable {
         // are invalid. Callers should handle both cases.
         List<ButtonInfo> buttons = null;
         if (obj.has("buttons")) {
-            // If "buttons" exists but is not an array, buttonArray is null and length() throws
-            // NullPointerException.
+            // If "buttons" exists but is not an array, buttonArray is null and the list stays
+            // empty.
             JSONArray buttonArray = obj.optJSONArray("buttons");
             buttons = new ArrayList<>();
-            for (int i = 0; i < buttonArray.length(); i++) {
+            for (int i = 0; buttonArray != null && i < buttonArray.length(); i++) {
                 ButtonInfo button = ButtonInfo.fromJson(buttonArray.optJSONObject(i));
                 // Invalid buttons are skipped, so indices in the list can differ from those in the
                 // JSON array.
