@@ -609,7 +609,7 @@ class GamebasePopupWebView(
         webSettings.allowContentAccess = true
         webSettings.setSupportMultipleWindows(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)

@@ -113,7 +113,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.FileChooserListener,
         webView.addJavascriptInterface(swipeRefreshBridge, JAVASCRIPT_INTERFACE_ANDROID)
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.settings.mixedContentMode = 0
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
 
@@ -148,7 +148,7 @@ class WebViewFragment : BaseFragment, WebViewFileUploader.FileChooserListener,
                 val cookieManager: CookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webView.settings.mixedContentMode = 0
+                    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                     cookieManager.setAcceptThirdPartyCookies(webView, true)
                 }
             } catch (ex: Exception) {
