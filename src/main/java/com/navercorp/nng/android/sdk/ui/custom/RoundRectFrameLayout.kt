@@ -34,7 +34,7 @@ class RoundRectFrameLayout : FrameLayout {
     }
 
     @SuppressLint("DrawAllocation")
-    override fun onDraw(canvas: Canvas) {
+    override fun dispatchDraw(canvas: Canvas) {
         // The save/restore pair keeps the clip from leaking into later drawing on the canvas.
         canvas.save()
         val r = cornerRadius.toFloat()
@@ -54,7 +54,7 @@ class RoundRectFrameLayout : FrameLayout {
                 Path.Direction.CW
             )
         })
-        super.onDraw(canvas)
+        super.dispatchDraw(canvas)
         canvas.restore()
     }
 
