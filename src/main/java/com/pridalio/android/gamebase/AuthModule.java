@@ -503,6 +503,12 @@ final class AuthModule extends ToastLoggerBase {
     }
     markLoginInProgress();
 
+    if (authProviderConfiguration == null) {
+      Logger.d(CLASS_NAME, "Invalid provider initSettings");
+      callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(PRODUCT, 3202, providerName));
+      return;
+    }
+
     performProviderMapping(activity, providerName, currentUserID, currentUserAccessToken, authProviderConfiguration, credential, callback);
   }
 
@@ -547,6 +553,12 @@ final class AuthModule extends ToastLoggerBase {
 
     AuthProviderConfiguration authProviderConfiguration = authProviderManager.getSettings(providerName);
     Logger.v(CLASS_NAME, "authProviderConfiguration: " + authProviderConfiguration);
+
+    if (authProviderConfiguration == null) {
+      Logger.d(CLASS_NAME, "Invalid provider initSettings");
+      callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(PRODUCT, 3202, providerName));
+      return;
+    }
 
     performProviderLogin(activity, providerName, currentUserID, currentUserAccessToken, mappingKey, authProviderConfiguration, credential, callback);
   }
@@ -883,6 +895,12 @@ final class AuthModule extends ToastLoggerBase {
 
     AuthProviderConfiguration authProviderConfiguration = authProviderManager.getSettings(providerName);
     Logger.v(CLASS_NAME, "authProviderConfiguration: " + authProviderConfiguration);
+
+    if (authProviderConfiguration == null) {
+      Logger.d(CLASS_NAME, "Invalid provider initSettings");
+      callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(PRODUCT, 3202, providerName));
+      return;
+    }
 
     // The third IdP code from this configuration is recorded as the last one when mapping succeeds
     // from a guest login.
