@@ -46,8 +46,8 @@ class GamebaseCommunity(
     internal var communityURL: String? = null
 
     /**
-     * Guards against stacking a second community WebView. It is set only after a URL has been
-     * obtained and the WebView is about to open, and closeCommunityView clears it.
+     * Guards against stacking a second community WebView. It is claimed when an open starts,
+     * cleared again by any early return, and closeCommunityView clears it.
      */
     private val webViewShown = AtomicBoolean(false)
 
@@ -64,7 +64,7 @@ class GamebaseCommunity(
 
             // While a community view is open, each later call ends at once with an error through
             // onCloseCallback and opens nothing.
-            if (webViewShown.get()) {
+            if (!webViewShown.compareAndSet(false, true)) {
                 Logger.w(LOGTAG, "Close community view : Gamebase Community WebView is already shown. Try to make and show it again. The multiple web views are not allowed.")
                 runOnUiThread {
                     onCloseCallback.onCallback(
@@ -86,6 +86,7 @@ class GamebaseCommunity(
 
             if (ErrorCheck.hasError(error)) {
                 Logger.w(LOGTAG, "Close community view : $error")
+                webViewShown.set(false)
                 runOnUiThread { onCloseCallback.onCallback(error) }
                 return@launch
             }
@@ -93,6 +94,7 @@ class GamebaseCommunity(
             if (url.isNullOrEmpty()) {
                 val errorUrl = GamebaseException(DOMAIN, 6931, "Community URL is empty!")
                 Logger.w(LOGTAG, "Close community view : $errorUrl")
+                webViewShown.set(false)
                 runOnUiThread { onCloseCallback.onCallback(errorUrl) }
                 return@launch
             }
@@ -107,12 +109,13 @@ class GamebaseCommunity(
                 val errorSDK = GamebaseException(DOMAIN, 10, errorMsg)
                 Gamebase.WebView.openWebBrowser(activity, url)
 
+                webViewShown.set(false)
                 runOnUiThread { onCloseCallback.onCallback(errorSDK) }
                 return@launch
             }
 
-            // Set only on the path that really shows the WebView. Every early return above leaves
-            // it false, so a failed request never blocks the next attempt.
+            // Stays set on the path that really shows the WebView. Every early return above clears
+            // it, so a failed request never blocks the next attempt.
             webViewShown.set(true)
 
             val webViewConfiguration = createWebViewConfiguration()
