@@ -202,7 +202,7 @@ class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : ToastLoggerBa
         CoroutineLauncher.launch("GamebaseContact.openContactInternal") {
             // Only one contact view at a time; a second open is refused with error 6913 while the
             // flag is set.
-            if (contactViewOpen.get()) {
+            if (!contactViewOpen.compareAndSet(false, true)) {
                 val msg =
                     "Gamebase Contact WebView is already shown. " +
                         "Try to make and show it again. The multiple web views are not allowed."
@@ -224,13 +224,14 @@ class GamebaseContact(private val mWebSocket: GamebaseWebSocket) : ToastLoggerBa
                 requestURL(ContinuationCallback(continuation))
             }
             if (requestUrlException.isError()) {
+                contactViewOpen.set(false)
                 Logger.w(TAG, "Close contact view : $requestUrlException")
                 runOnUiThread { onCloseCallback.onCallback(requestUrlException) }
                 cancel()
                 return@launch
             }
-            // Set only after a URL has arrived, so failed requests never leave the view marked as
-            // open.
+            // Claimed by the check above; a failed request clears it, so failures never leave the
+            // view marked as open.
             contactViewOpen.set(true)
             val webViewConfig = GamebaseWebViewConfiguration.Builder().build()
             Gamebase.WebView.showWebView(
