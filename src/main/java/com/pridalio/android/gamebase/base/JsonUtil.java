@@ -142,8 +142,8 @@ public class JsonUtil {
     }
 
     /**
-     * Map keys are converted with toString(), so an Integer key 1 becomes "1". Map values are
-     * converted recursively; Iterable elements are put into the array as they are.
+     * Map keys are converted with toString(), so an Integer key 1 becomes "1". Map values and
+     * Iterable elements are converted recursively.
      */
     public static Object toJSONObject(final Object object) throws JSONException {
         if (object instanceof Map) {
@@ -157,7 +157,7 @@ public class JsonUtil {
             final JSONArray jsonArray = new JSONArray();
             final Iterable iterable = (Iterable) object;
             for (final Object o : iterable) {
-                jsonArray.put(o);
+                jsonArray.put(toJSONObject(o));
             }
             return jsonArray;
         }
