@@ -20,8 +20,8 @@ data class GamebaseToastIapConfiguration(
     fun toPurchaseInitSettings(): JSONObject {
         return JSONObject().apply {
             put("appKey", appKey)
-            // storeIdMap is put as a Map, which JSONObject wraps as a nested JSON object.
-            put("storeIdMap", storeIdMap)
+            // storeIdMap is converted to a JSONObject so it is written as a nested JSON object.
+            put("storeIdMap", JSONObject(storeIdMap))
             put("storeCode", storeCode)
             put("zoneType", zoneType)
             put("isLaunchingSandbox", isLaunchingSandbox)
