@@ -150,13 +150,14 @@ public class PermissionsUtil {
                 return;
             }
 
-            if (type == RequestResultType.SUCCESS) {
-                pendingCallback.onSuccess();
-            } else {
-                pendingCallback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5, exception));
-            }
-
+            PermissionsCallback callback = pendingCallback;
             pendingCallback = null;
+
+            if (type == RequestResultType.SUCCESS) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5, exception));
+            }
         }
     }
 }
