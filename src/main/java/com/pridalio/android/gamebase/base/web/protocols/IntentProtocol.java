@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.base.web.protocols;
 import app.validation.ArgumentChecks;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
@@ -54,6 +55,8 @@ public class IntentProtocol implements CustomSchemeHandler {
                 return true;
             } catch (URISyntaxException e) {
                 Logger.i(TAG, "Intent parse error.", e);
+            } catch (ActivityNotFoundException e) {
+                Logger.i(TAG, "No activity found for intent.", e);
             }
         }
 
