@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.base.web.protocols;
 import app.validation.ArgumentChecks;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
@@ -47,10 +48,12 @@ public class MarketProtocol implements CustomSchemeHandler {
                 }
             } catch (URISyntaxException e) {
                 Logger.i(TAG, "Intent parse error.", e);
+            } catch (ActivityNotFoundException e) {
+                Logger.i(TAG, "No activity found to handle the intent.", e);
             }
         }
 
-        // Returns false for other schemes or when parsing fails.
+        // Returns false for other schemes, when parsing fails, or when no app handles the URL.
         return false;
     }
 
