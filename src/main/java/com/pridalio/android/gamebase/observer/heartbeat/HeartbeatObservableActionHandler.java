@@ -28,6 +28,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler
      * activity can reach them across instances and threads.
      */
     private static Map<String, Callback> pendingCallbacks = new ConcurrentHashMap<>();
+    private static Map<String, HeartbeatObservableActionHandler> pendingHandlers = new ConcurrentHashMap<>();
     private static HeartbeatCallback resolver;
 
     private String stamp;
@@ -39,7 +40,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler
         context = GamebaseSystemInfo.getInstance().getApplicationContext();
 
         // Every new instance replaces the static resolver. The activity resolves through whichever
-        // instance was constructed last, and that instance's toMessage() supplies the data.
+        // instance was constructed last, and the instance that registered the stamp supplies the data.
         resolver = this::resolveCallback;
     }
 
@@ -50,10 +51,11 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler
     private void resolveCallback(String stamp)
     {
         Callback cb = pendingCallbacks.remove(stamp);
+        HeartbeatObservableActionHandler owner = pendingHandlers.remove(stamp);
         if (cb != null)
         {
             Logger.d("HeartbeatObservableActionHandler", "Resolving heartbeat callback.");
-            cb.onMessage(toMessage());
+            cb.onMessage((owner != null ? owner : this).toMessage());
         }
     }
 
@@ -130,6 +132,7 @@ public class HeartbeatObservableActionHandler extends ObservableActionHandler
         // through the same map entry.
         stamp = UUID.randomUUID().toString();
         // callback must be non-null. ConcurrentHashMap rejects null values.
+        pendingHandlers.put(stamp, this);
         pendingCallbacks.put(stamp, callback);
 
         if (!enableBanPopup)
