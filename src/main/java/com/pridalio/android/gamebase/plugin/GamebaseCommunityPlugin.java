@@ -83,6 +83,7 @@ public class GamebaseCommunityPlugin
                     4,
                     domain,
                     e));
+            return;
         }
 
         try

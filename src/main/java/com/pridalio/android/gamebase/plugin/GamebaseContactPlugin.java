@@ -127,6 +127,7 @@ public class GamebaseContactPlugin
                     4,
                     domain,
                     e));
+            return;
         }
 
         try
@@ -203,6 +204,7 @@ public class GamebaseContactPlugin
                     4,
                     domain,
                     e));
+            return;
         }
 
         try

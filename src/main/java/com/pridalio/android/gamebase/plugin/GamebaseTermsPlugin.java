@@ -161,6 +161,7 @@ public class GamebaseTermsPlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             listener.onSendMessage(param,
                     GamebasePluginUtil.makeErrorMessage(message.scheme, message.handle, 4, domain, e));
+            return;
         }
 
         try {
