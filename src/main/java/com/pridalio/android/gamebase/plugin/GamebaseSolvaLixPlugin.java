@@ -88,6 +88,9 @@ public class GamebaseSolvaLixPlugin {
                         gamebaseListener.onSendMessage( jsonData, jsonSchemeString );
                     },
                     ( clickData, event ) -> {
+                        if ( extraData == null ) {
+                            return;
+                        }
                         // Click events go out under the event scheme with schemeEvent in the
                         // handle position, so they are routed by that id rather than by the
                         // original request.
