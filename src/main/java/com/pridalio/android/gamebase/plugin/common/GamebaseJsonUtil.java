@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin.common;
 
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
@@ -66,6 +67,6 @@ public class GamebaseJsonUtil {
             return null;
         }
 
-        return toPrettyJsonString(jsonObject);
+        return toPrettyJsonString(new JsonParser().parse(jsonObject.toString()));
     }
 }
