@@ -170,7 +170,7 @@ internal class SolvaLixPopupView(
     }
 
     override fun dismiss() {
-        // Registered before showing so closeSolvaLix can look this view up by the current id.
+        // Registered before showing so closeSolvaLix can look this view up by its popup id.
         SolvaLixManager.register(popupId, this)
         val backPressCallback = GamebaseCallback { onBackPressClose(it) }
         WebViewStaticApi.showWebViewWithPopup(
@@ -184,8 +184,8 @@ internal class SolvaLixPopupView(
     }
 
     private fun closeSolvaLix(e: GamebaseException?) {
-        // Closes whichever notice is current, which may be a view other than this one.
-        val id = SolvaLixManager.sessionIndexCounter.get()
+        // Closes the notice session this view belongs to.
+        val id = popupId
         SolvaLixManager.findView(id)?.cancel()
         SolvaLixManager.closeSession(id, e)
     }
