@@ -259,9 +259,8 @@ internal class SolvaLixRollingView(
     }
 
     private fun closeSolvaLix(exception: GamebaseException?) {
-        // This closes whichever notice SolvaLixManager currently tracks, not necessarily this
-        // instance's solvaLixId.
-        val solvaLixId = SolvaLixManager.sessionIndexCounter.get()
+        // This closes the notice shown by this instance, looked up by its own solvaLixId.
+        val solvaLixId = this.solvaLixId
         SolvaLixManager.findView(solvaLixId)?.cancel()
         SolvaLixManager.closeSession(solvaLixId, exception)
     }
