@@ -97,10 +97,6 @@ public class WebSocketClient {
     
     public void connect(transport.ConnectCallback callback) {
         Logger.d("WebSocketClient", "connect()");
-        // Reset on the caller thread before queuing, so every connect starts again from the first
-        // URL.
-        urlIndex = 0;
-        hostSwitched = false;
         
         executor.execute(() -> connectInternal(callback));
     }
@@ -111,6 +107,9 @@ public class WebSocketClient {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // Reset while holding the permit, so every connect starts again from the first URL.
+        urlIndex = 0;
+        hostSwitched = false;
         
         // A null error tells the caller it is connected; sendInternal treats this as success.
         if (isConnected()) {
