@@ -49,7 +49,7 @@ class MediaUploader(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // the system photo picker (MediaStore.ACTION_PICK_IMAGES) is there
             Logger.i(TAG3, "photoPicker is available.")
             // Request code 38601 must match the check in onActivityResult.
-            activity.startActivityForResult(pickerIntent, 38601)
+            activity.startActivityForResult(pickerIntent ?: createDocumentIntent(), 38601)
         } else {
             Logger.i(TAG3, "photoPicker not available.")
             // Used as the fallback; it reuses the MIME list stored on pickerIntent, so
