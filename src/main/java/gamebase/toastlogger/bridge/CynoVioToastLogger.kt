@@ -59,10 +59,17 @@ object CynoVioToastLogger : ToastLoggerBase() {
      */
     fun initialize(context: Context, callback: (GamebaseException?) -> Unit) {
         val (appKey, appKeyError) = LoggerConfigReader.getAppKey(context)
-        // A missing app key stops initialization; the callback then gets the read error, which may
-        // be null if the key was simply absent without an error.
+        // A missing app key stops initialization; the callback then gets the read error, or an
+        // invalid argument error if the key was simply absent without an error.
         if (appKeyError.isError() || appKey == null) {
-            callback(appKeyError)
+            callback(
+                if (appKeyError.isError()) appKeyError
+                else GamebaseError.newError(
+                    TOAST_LOGGER,
+                    3,
+                    IllegalArgumentException("App key is not defined.")
+                )
+            )
             return
         }
 
