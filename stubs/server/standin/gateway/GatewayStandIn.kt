@@ -200,7 +200,7 @@ class GatewayStandIn(private val dataDir: File) : Dispatcher() {
             addProperty("resultCode", code)
             addProperty("resultMessage", message)
             call?.transactionId?.let { addProperty("transactionId", it) }
-            if (!ok && call != null) add("traceError", JsonObject().apply { addProperty("productId", call.productId) })
+            if (!ok && call != null) add("traceError", JsonObject().apply { addProperty("throwPoint", call.productId) })
         })
         if (result != null && !result.isJsonNull) add("result", result)
     }

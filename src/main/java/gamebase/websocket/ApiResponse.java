@@ -221,9 +221,8 @@ public class ApiResponse {
     public GamebaseException toGamebaseExceptionWithCause(String domain, String payload, Throwable cause) {
         String throwPoint;
         try {
-            // A null traceError throws here and takes the fallback; a traceError without productId
-            // gives a null throwPoint instead.
-            throwPoint = (String) getTraceError().get("productId");
+            // A null traceError, or one without throwPoint, throws here and takes the fallback.
+            throwPoint = (String) getTraceError().get(THROW_POINT);
         } catch (Exception e) {
             JSONObject context;
             try {
