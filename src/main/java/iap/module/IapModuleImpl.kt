@@ -266,6 +266,7 @@ class IapModuleImpl(context: Context, val appKey: String, override val storeCode
         if (iapService != null) {
             iapService = null
         }
+        initialized = false
     }
 
     @Throws(GbIapServiceNotInitException::class)
