@@ -14,6 +14,7 @@ import android.widget.ProgressBar
  */
 open class LoadingIndicator {
     private var overlay: View? = null
+    @Volatile private var wanted = false
 
     open fun createLoadingView(activity: Activity): View = ProgressBar(activity).apply { isIndeterminate = true }
 
@@ -21,8 +22,9 @@ open class LoadingIndicator {
         if (activity == null) {
             return
         }
+        wanted = true
         activity.runOnUiThread {
-            if (overlay != null) {
+            if (!wanted || overlay != null) {
                 return@runOnUiThread
             }
             val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return@runOnUiThread
@@ -38,6 +40,7 @@ open class LoadingIndicator {
     }
 
     fun hide() {
+        wanted = false
         val layer = overlay ?: return
         overlay = null
         layer.post { (layer.parent as? ViewGroup)?.removeView(layer) }
