@@ -13,7 +13,7 @@ class UserAgentInterceptor : Interceptor {
         // Replaces any existing User-Agent value with the one from UserAgent.get().
         val request = chain.request()
             .newBuilder()
-            .b("User-Agent", UserAgent.get())
+            .header("User-Agent", UserAgent.get())
             .build()
 
         return chain.proceed(request)
