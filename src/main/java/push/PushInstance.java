@@ -145,8 +145,10 @@ public class PushInstance {
                     // callback runs.
                     manager.setToken(context, getPushType(), null);
                 }
-                // The callback is nullable, yet it is called without a check.
-                callback.onResult(result, push);
+                // The callback is nullable.
+                if (callback != null) {
+                    callback.onResult(result, push);
+                }
             }
         }).unregister();
     }
