@@ -154,8 +154,10 @@ public final class PushManager {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The callback is nullable, yet it is invoked here without a null check.
-                    callback.onResult(PushResult.notInitializedResult(), null);
+                    // The callback is nullable, so it is invoked only when present.
+                    if (callback != null) {
+                        callback.onResult(PushResult.notInitializedResult(), null);
+                    }
                 }
             });
 
@@ -180,7 +182,9 @@ public final class PushManager {
             MainThreadRunner.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(PushResult.notInitializedResult(), null);
+                    if (callback != null) {
+                        callback.onResult(PushResult.notInitializedResult(), null);
+                    }
                 }
             });
 
@@ -200,7 +204,9 @@ public final class PushManager {
                     pushInstance.getExtra();
                     PushStorage.getInstance(context).setUserId(pushUser.getUserId());
                 }
-                callback.onResult(result, pushUser);
+                if (callback != null) {
+                    callback.onResult(result, pushUser);
+                }
             }
         });
     }
@@ -226,7 +232,9 @@ public final class PushManager {
                 @Override
                 public void run() {
                     final PushResult result = PushResult.notInitializedResult();
-                    callback.onResult(result, null);
+                    if (callback != null) {
+                        callback.onResult(result, null);
+                    }
                 }
             });
 
@@ -246,7 +254,9 @@ public final class PushManager {
                 // Cleared whatever the outcome, so the user-id broadcast no longer triggers
                 // re-registration.
                 userIdRegistered = false;
-                callback.onResult(result, push);
+                if (callback != null) {
+                    callback.onResult(result, push);
+                }
             }
         });
     }

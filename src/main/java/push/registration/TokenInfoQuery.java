@@ -52,7 +52,9 @@ public final class TokenInfoQuery {
     private void notifyResult(final PushResult result, final PushUser user) {
         MainThreadRunner.post(new Runnable() {
             @Override public void run() {
-                listener.onResult(result, user);
+                if (listener != null) {
+                    listener.onResult(result, user);
+                }
             }
         });
     }

@@ -207,7 +207,9 @@ public final class TokenRegistrar {
         MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
-                resultCallback.onResult(result, user);
+                if (resultCallback != null) {
+                    resultCallback.onResult(result, user);
+                }
             }
         });
     }
