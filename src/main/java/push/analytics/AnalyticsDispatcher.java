@@ -26,6 +26,7 @@ public class AnalyticsDispatcher {
 
     private final Executor executor = new ExecutorFactory("push-analytics").create();
     private final ObjectQueue<AnalyticsEvent> queue;
+    private final Object sendLock = new Object();
 
     private SendWorker worker;
 
@@ -82,7 +83,7 @@ public class AnalyticsDispatcher {
             // worker가 없거나 worker가 중단된 상태일경우에만 새로 생성
             if (worker == null || !worker.isActive()) {
                 // An interrupted thread that is still finishing its loop counts as inactive, so a
-                // replacement starts at once.
+                // replacement starts at once and waits on sendLock until that pass ends.
                 worker = new SendWorker(context);
                 worker.start();
             }
@@ -126,16 +127,21 @@ public class AnalyticsDispatcher {
         public void run() {
             while (isActive()) {
                 try {
-                    // The event is only peeked; it is removed after send() returns true, so a
-                    // failed send leaves it at the head for the next pass.
-                    AnalyticsEvent event = queue.peek();
+                    synchronized (sendLock) {
+                        if (!isActive()) {
+                            break;
+                        }
+                        // The event is only peeked; it is removed after send() returns true, so a
+                        // failed send leaves it at the head for the next pass.
+                        AnalyticsEvent event = queue.peek();
 
-                    if (event != null && event.e()) {
-                        AnalyticsSender sender = new AnalyticsSender(context, event);
-                        if (sender.send()) {
-                            queue.remove();
-                        } else {
-                            PushLog.info(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
+                        if (event != null && event.e()) {
+                            AnalyticsSender sender = new AnalyticsSender(context, event);
+                            if (sender.send()) {
+                                queue.remove();
+                            } else {
+                                PushLog.info(TAG, "Failed to send analytics event. remaining event count is " + queue.size());
+                            }
                         }
                     }
 
@@ -146,7 +152,8 @@ public class AnalyticsDispatcher {
                     // isActive() false and ends the loop.
                     Thread.currentThread().interrupt();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    PushLog.logWithCause(TAG, "Failed to read analytics queue", e);
+                    break;
                 }
             }
         }
