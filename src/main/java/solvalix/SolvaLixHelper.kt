@@ -67,9 +67,11 @@ class SolvaLixHelper {
                     .build(), null, null, null)
             } else {
                 // Any other scheme is resolved as an intent URI
-                val intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
-
                 try {
+                    val intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
