@@ -30,7 +30,10 @@ object BackHandlerRegistry {
         listener: View.OnClickListener?
     ) {
         // The activity may have finished while the delayed task waited.
-        if (activity.isFinishing) return
+        if (activity.isFinishing) {
+            showPending = false
+            return
+        }
         // False here means dismissPopup ran during the delay, so nothing is created.
         if (showPending) {
             try {
@@ -53,6 +56,7 @@ object BackHandlerRegistry {
                 }
                 // Stored even when not shown; isPopupShowing then reads isShowing as false.
                 currentPopup = WeakReference<PopupWindow>(popup)
+                showPending = false
             } catch (e: Exception) {
                 // Cleared so that a failed show does not leave isPopupShowing stuck at true.
                 showPending = false
@@ -101,8 +105,9 @@ object BackHandlerRegistry {
     fun showDelayed(
         activity: Activity, dismissWhenTouchOutside: Boolean, listener: View.OnClickListener?
     ) {
-        // Each call posts its own task. The last popup created replaces the stored reference.
+        // A new call replaces any task still waiting, so only one popup is created.
         showPending = true
+        mainHandler.removeCallbacksAndMessages(null)
         // A dismissPopup within these 300 ms prevents the popup from appearing at all.
         mainHandler.postDelayed({
             showPopup(
