@@ -63,8 +63,8 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
         var uri: Uri? = null
         // A captured file wins over the result data. If the file exists on disk, its uploadUri is
         // returned. Otherwise the returned intent data is used.
-        if (resultCode == Activity.RESULT_OK && !usingFallback) {
-            if (filePath != null && File(filePath).exists()) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (!usingFallback && filePath != null && File(filePath).exists()) {
                 uri = uploadUri
                 val scanListener = object : MediaScannerConnection.OnScanCompletedListener {
                     override fun onScanCompleted(path: String?, uri: Uri?) {
@@ -87,11 +87,13 @@ class PluginCallbacks(context: Context?) : PermissionHelper.PermissionCallback {
 
         }
 
-        // The callback gets at most one result, including null on cancel. It is then cleared and
-        // the fallback flag is reset for the next pick.
+        // The callback gets at most one result, including null on cancel. It is then cleared, and
+        // the fallback flag and capture file are reset for the next pick.
         uploadCallback?.invoke(uri)
         uploadCallback = null
         usingFallback = false
+        filePath = null
+        uploadUri = null
     }
 
     @SuppressLint("NewApi")
