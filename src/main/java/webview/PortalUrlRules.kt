@@ -72,7 +72,7 @@ object PortalUrlRules {
 
     fun isPortalLoginUrl(url: String): Boolean {
         var isPortalUrl = false
-        if (Pattern.matches("https?://[^/]*\\.naver.com(/.*)?", url)) {
+        if (Pattern.matches("https?://[^/?#]*\\.naver.com(/.*)?", url)) {
             val loginType = getQueryParameter(url, "logintype")
             isPortalUrl = "applogin" == loginType
             // 파라미터에 로그인 타입이 붙어있지 않은 경우. 지정된 주소 목록과 비교.

@@ -17,21 +17,21 @@ internal class AccountLoginPlugin(
 ) : UrlPlugin() {
     override fun canHandle(str: String?): Boolean {
         Log.d("NaverLoginPlugin", "url:"+str)
-        val bool = Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", str)
+        val bool = Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", str)
             || LoginUrlRules.isPortalLoginUrl(str!!)
-            || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/signin(/.*)?", str)
-            || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", str)
-            || Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", str)
+            || Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/signin(/.*)?", str)
+            || Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", str)
+            || Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", str)
         return bool
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?, data: Any?): Boolean {
         val activity = mIWebServicePlugin.getParentActivity()
-        if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)) {
+        if (Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?", url)) {
             ToastUtil.showToast("로그아웃 되었습니다.")
             b_2.a.d(activity as Context)
             NNGLink.finishSdk()
-        } else if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {
+        } else if (Pattern.matches("https?://([^/?#]*\\.)?nid.naver.com/login/scheme.redirect(\\?.*)?", url)) {
             val returlUrl = Uri.parse(url).getQueryParameter("returl")
             if (!((returlUrl == null) || (returlUrl.isEmpty())) && (view != null) && isWebUrl(returlUrl)) {
                 view.loadUrl(returlUrl)
