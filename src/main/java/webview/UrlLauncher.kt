@@ -85,6 +85,9 @@ object UrlLauncher {
         } catch (exception: URISyntaxException) {
             return false
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.component = null
+        intent.selector = null
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return try {
             context.startActivity(intent)
