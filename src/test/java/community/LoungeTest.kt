@@ -1,10 +1,14 @@
 package community
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -31,7 +35,8 @@ import java.io.File
 /**
  * The lounge from its start (NNGLink) against the community API stand-in: the home shows the
  * lounge's banners and tells the game's listener; the feed list loads a board's feeds, another
- * board can be picked and a tapped feed opens its page; a members' feed asks for sign-in, then
+ * board can be picked and a tapped feed opens its page, whose file input gets the video the player
+ * picks; a members' feed asks for sign-in, then
  * for joining the lounge.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +117,21 @@ class LoungeTest {
         // the web engine's part: the page has loaded
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.contains("onLoadDetail(\"null\",\"http://${ApiConfig.hostOverride}/sdk_lounge/demo_lounge/board/detail/202\")"))
+
+        // the page's video input: the player picks a video in the chooser the lounge started, and the page gets it
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        var received: Array<Uri>? = null
+        shadowOf(page).webChromeClient.onShowFileChooser(page, { received = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("video/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("video/*")
+        })
+        val video = Uri.parse("content://media/external/video/media/5")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(video))
+        assertEquals(listOf(video), received?.toList())
     }
 
     @Test

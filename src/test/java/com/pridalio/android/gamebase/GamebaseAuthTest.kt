@@ -112,6 +112,11 @@ class GamebaseAuthTest {
         val again = await<AuthToken> { cb -> AuthStaticWrapper.addMappingWithCredentials(activity, credential) { t, x -> cb(t, x) } }
         assertEquals(GamebaseError.AUTH_ADD_MAPPING_ALREADY_HAS_SAME_IDP, again.second!!.code)
 
+        // A provider the launching gives no settings for is refused, and the refusal leaves no login in progress.
+        val unknown = mapOf<String, Any>("provider_name" to "facebook", "access_token" to "facebook-account-1")
+        val refused = await<AuthToken> { cb -> AuthStaticWrapper.addMappingWithCredentials(activity, unknown) { t, x -> cb(t, x) } }
+        assertEquals(GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, refused.second!!.code)
+
         assertNull(awaitDone { cb -> AuthStaticWrapper.removeMapping(activity, "google", cb) })
         assertEquals(listOf("guest"), AuthStaticWrapper.getAuthMappingList())
         assertEquals(GamebaseError.AUTH_REMOVE_MAPPING_LAST_MAPPED_IDP, awaitDone { cb -> AuthStaticWrapper.removeMapping(activity, "guest", cb) }!!.code)
@@ -206,7 +211,10 @@ class GamebaseAuthTest {
         assertNull(e)
         assertEquals(listOf("google"), token!!.authMappingInfoKeyList)
         assertEquals("google", Gamebase.getLastLoggedInProvider())
-        assertEquals("player", AuthStaticWrapper.getAuthProviderProfile("google")?.let { (it as build.UserProfile).displayName })
+        val profile = AuthStaticWrapper.getAuthProviderProfile("google") as build.UserProfile
+        assertEquals("player", profile.displayName)
+        // the account has no photo: the profile has none either
+        assertNull(profile.photoUrl)
     }
 
     @Test
