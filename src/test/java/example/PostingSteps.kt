@@ -34,7 +34,7 @@ import java.io.FileNotFoundException
 import javax.imageio.ImageIO
 
 /**
- * Posting (job 30) from the example host: a screenshot taken in the game offers to be posted, the
+ * Posting from the example host: a screenshot taken in the game offers to be posted, the
  * writing page takes a title and a text, and the posting service uploads the photo and writes the
  * feed. The device's part is played here: the gallery (Photos, a media provider), and starting the
  * service the page asked for (Robolectric records started services but runs none).

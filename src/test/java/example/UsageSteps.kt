@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Usage logging (job 32) from the example host: the lounge's screens and taps log their events into
+ * Usage logging from the example host: the lounge's screens and taps log their events into
  * the log database, and every seventh one schedules the collect job (2001), which sends them in one
  * batch to the usage-log collector. The device's part is played here:
  *   usage-logs               prints the events waiting in the log database (and whether the last job finished)

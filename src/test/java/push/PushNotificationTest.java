@@ -44,7 +44,7 @@ import notification.PushNotificationManager;
 import standin.push.PushServerStandIn;
 
 /**
- * Job 16: a received payload becomes a notification with its buttons; a button reaches the action
+ * A received payload becomes a notification with its buttons; a button reaches the action
  * listener and sends a delivery receipt to the push server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

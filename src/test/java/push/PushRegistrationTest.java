@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.push.PushServerStandIn;
 
 /**
- * Job 15: registering a token with an agreement, querying it back, and the failure without a
+ * Registering a token with an agreement, querying it back, and the failure without a
  * token, through PushManager against the push server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -4,7 +4,7 @@
  * It runs on loopback through okhttp's mockwebserver; point the SDK at it with the
  * configuration's server URL set to url() ("ws://127.0.0.1:<port>/").
  *
- * Frames (shared/gaps/part2-base.md §6 A):
+ * Frames:
  *  - in, one text frame per call: {productId, apiId, version, appId, parameters {...},
  *    headers {"X-TCGB-Transaction-Id", "X-TCGB-Access-Token"?}, payload "<JSON text>"};
  *  - out: {header {isSuccessful, resultCode, resultMessage, transactionId (echoed)}, result, ...}.

@@ -26,7 +26,7 @@ import standin.gateway.coreApis
 import java.io.File
 import java.time.Duration
 
-/** Job 8: a login the gateway answers with a banned-member error shows the ban, and its customer center page reads it. */
+/** A login the gateway answers with a banned-member error shows the ban, and its customer center page reads it. */
 @RunWith(RobolectricTestRunner::class)
 class BanLoginTest {
 

@@ -34,8 +34,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Jobs 18-21 through the facade, against the stand-in gateway: terms, contact, community and
- * image notices (the last two shown as popup web views over the game's activity).
+ * Terms, contact, community and image notices through the facade, against the stand-in gateway
+ * (community and image notices shown as popup web views over the game's activity).
  */
 @RunWith(RobolectricTestRunner::class)
 class WebFacadeJobsTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Job 17: the full-screen web view through the facade, and the in-page gamebase:// protocols. */
+/** The full-screen web view through the facade, and the in-page gamebase:// protocols. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewJobsTest {
     private val game: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
