@@ -3,18 +3,17 @@ package common;
 import java.util.Locale;
 
 /**
- * Fallback values of PushConfig: the field named app secret carries the country code and the
- * sender id carries the language code (TokenRegistrar sends them as country and language).
+ * Fallback values of PushConfig: the country and language codes that TokenRegistrar sends.
  */
 public final class ConfigDefaults {
     private ConfigDefaults() {
     }
 
-    public static String getAppSecret() {
+    public static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
-    public static String getSenderId() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 }

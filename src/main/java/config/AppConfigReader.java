@@ -6,14 +6,14 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 
 /**
- * Reads the device's country for PushConfig (stored there as the app secret): the SIM country,
+ * Reads the device's country for PushConfig: the SIM country,
  * else the network country; null when the device has neither.
  */
 public final class AppConfigReader {
     private AppConfigReader() {
     }
 
-    public static String readAppSecret(Context context) {
+    public static String readCountry(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony == null) {
             return null;

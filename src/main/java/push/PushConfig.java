@@ -8,14 +8,14 @@ import config.AppConfigReader;
 import core.ServiceZone;
 
 /**
- * Immutable settings; logLevel holds a ServiceZone, which PushManager stores as the service zone.
+ * Immutable settings: the app key, the service zone, and the country and language sent with a token.
  */
 public class PushConfig {
     private final String appKey;
-    private final String appSecret;
+    private final String country;
     private final Context context;
-    private final ServiceZone logLevel;
-    private final String senderId;
+    private final ServiceZone serviceZone;
+    private final String language;
 
     public static Builder builder(Context context, String appKey) {
         return new Builder(context, appKey);
@@ -29,71 +29,71 @@ public class PushConfig {
         return this.context;
     }
 
-    public String getAppSecret() {
-        return this.appSecret;
+    public String getCountry() {
+        return this.country;
     }
 
-    public String getSenderId() {
-        return this.senderId;
+    public String getLanguage() {
+        return this.language;
     }
 
-    public ServiceZone getLogLevel() {
-        return this.logLevel;
+    public ServiceZone getServiceZone() {
+        return this.serviceZone;
     }
 
     private PushConfig(Builder builder) {
         this.context = builder.context;
         this.appKey = builder.appKey;
-        this.logLevel = builder.logLevel;
-        this.appSecret = builder.appSecret;
-        this.senderId = builder.senderId;
+        this.serviceZone = builder.serviceZone;
+        this.country = builder.country;
+        this.language = builder.language;
     }
 
     public static class Builder {
         private String appKey;
-        private String appSecret;
+        private String country;
         private Context context;
-        private ServiceZone logLevel;
-        private String senderId;
+        private ServiceZone serviceZone;
+        private String language;
 
         public Builder(Context context, String appKey) {
             this.context = context;
             this.appKey = appKey;
-            // Starts at DEFAULT; setLogLevel(null) can still leave it null, which
+            // Starts at DEFAULT; setServiceZone(null) can still leave it null, which
             // PushManager.initialize rejects.
-            this.logLevel = ServiceZone.DEFAULT;
+            this.serviceZone = ServiceZone.DEFAULT;
         }
 
         /**
-         * Fills empty values: the app secret comes from the app config, then the defaults; the
-         * sender id comes straight from the defaults. An empty appKey is not replaced.
+         * Fills empty values: the country comes from the device (its SIM or network), then the
+         * defaults; the language comes straight from the defaults. An empty appKey is not replaced.
          */
         public PushConfig build() {
-            if (TextUtils.isEmpty(this.appSecret)) {
-                this.appSecret = AppConfigReader.readAppSecret(this.context);
-                if (TextUtils.isEmpty(this.appSecret)) {
-                    this.appSecret = ConfigDefaults.getAppSecret();
+            if (TextUtils.isEmpty(this.country)) {
+                this.country = AppConfigReader.readCountry(this.context);
+                if (TextUtils.isEmpty(this.country)) {
+                    this.country = ConfigDefaults.getCountry();
                 }
             }
-            if (TextUtils.isEmpty(this.senderId)) {
-                this.senderId = ConfigDefaults.getSenderId();
+            if (TextUtils.isEmpty(this.language)) {
+                this.language = ConfigDefaults.getLanguage();
             }
 
             return new PushConfig(this);
         }
 
-        public Builder setAppSecret(String appSecret) {
-            this.appSecret = appSecret;
+        public Builder setCountry(String country) {
+            this.country = country;
             return this;
         }
 
-        public Builder setSenderId(String senderId) {
-            this.senderId = senderId;
+        public Builder setLanguage(String language) {
+            this.language = language;
             return this;
         }
 
-        public Builder setLogLevel(ServiceZone logLevel) {
-            this.logLevel = logLevel;
+        public Builder setServiceZone(ServiceZone serviceZone) {
+            this.serviceZone = serviceZone;
             return this;
         }
     }

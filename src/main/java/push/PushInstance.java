@@ -77,8 +77,8 @@ public class PushInstance {
 
     private static void validateConfig(PushConfig config) {
         if (StringUtils.isEmpty(config.getAppKey())
-                || StringUtils.isEmpty(config.getAppSecret())
-                || StringUtils.isEmpty(config.getSenderId())) {
+                || StringUtils.isEmpty(config.getCountry())
+                || StringUtils.isEmpty(config.getLanguage())) {
             PushLog.info(TAG, "Invalid configuration.");
             throw new IllegalStateException("Invalid configuration.");
         }

@@ -94,8 +94,8 @@ public final class PushManager {
     public static synchronized void initialize(@NonNull String pushType, @NonNull PushConfig pushConfig) {
         // Invalid configuration is logged and ignored rather than thrown, so earlier state stays
         // in place.
-        if (StringUtils.isEmpty(pushConfig.getAppKey()) || pushConfig.getLogLevel() == null
-                || StringUtils.isEmpty(pushConfig.getAppSecret()) || StringUtils.isEmpty(pushConfig.getSenderId())) {
+        if (StringUtils.isEmpty(pushConfig.getAppKey()) || pushConfig.getServiceZone() == null
+                || StringUtils.isEmpty(pushConfig.getCountry()) || StringUtils.isEmpty(pushConfig.getLanguage())) {
             PushLog.info(TAG, "Invalid configuration.");
             return;
         }
@@ -110,9 +110,9 @@ public final class PushManager {
         PushStorage manager = PushStorage.getInstance(context);
 
         manager.setAppKey(pushConfig.getAppKey());
-        manager.setServiceZone(pushConfig.getLogLevel());
-        manager.setAppSecret(pushConfig.getAppSecret());
-        manager.setSenderId(pushConfig.getSenderId());
+        manager.setServiceZone(pushConfig.getServiceZone());
+        manager.setCountry(pushConfig.getCountry());
+        manager.setLanguage(pushConfig.getLanguage());
 
         // The receiver is registered only on the first successful initialize; later calls just
         // demote the previous default instance.

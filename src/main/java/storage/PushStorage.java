@@ -86,11 +86,11 @@ public final class PushStorage {
         return preferences.getString("serviceZone", null);
     }
 
-    public void setAppSecret(String appSecret) {
-        preferences.edit().putString("appSecret", appSecret).apply();
+    public void setCountry(String country) {
+        preferences.edit().putString("appSecret", country).apply();
     }
 
-    public void setSenderId(String senderId) {
-        preferences.edit().putString("senderId", senderId).apply();
+    public void setLanguage(String language) {
+        preferences.edit().putString("senderId", language).apply();
     }
 }

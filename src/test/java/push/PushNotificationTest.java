@@ -58,7 +58,7 @@ public class PushNotificationTest {
         System.setProperty("cynovio.push.server_url", server.start());
         context = RuntimeEnvironment.getApplication();
         PushManager.initialize("FCM", PushConfig.builder(context, "appkey-message")
-                .setAppSecret("KR").setSenderId("ko").build());
+                .setCountry("KR").setLanguage("ko").build());
     }
 
     @After

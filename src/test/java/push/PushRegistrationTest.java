@@ -80,7 +80,7 @@ public class PushRegistrationTest {
     @Test
     public void registerThenQueryReturnsTheRegisteredAgreement() throws Exception {
         PushManager.initialize("FCM", PushConfig.builder(context, "appkey-register")
-                .setAppSecret("KR").setSenderId("ko").build());
+                .setCountry("KR").setLanguage("ko").build());
 
         NotificationAgreement agreement = NotificationAgreement.builder(true)
                 .setAdvertisementAllowed(true).setNightAdvertisementAllowed(false).build();
@@ -121,7 +121,7 @@ public class PushRegistrationTest {
     public void queryOfATokenTheServerNoLongerHasReportsNotRegistered() throws Exception {
         String url = System.getProperty("cynovio.push.server_url");
         PushManager.initialize("FCM", PushConfig.builder(context, "appkey-removed")
-                .setAppSecret("KR").setSenderId("ko").build());
+                .setCountry("KR").setLanguage("ko").build());
         Outcome registered = register(NotificationAgreement.allAllowed());
         assertTrue(registered.result.isSuccess());
         // Another client removes the registration on the server (40401 from then on).
@@ -143,7 +143,7 @@ public class PushRegistrationTest {
     @Test
     public void registeringWithoutATokenFailsWithTheProviderError() throws Exception {
         PushManager.initialize("FCM", PushConfig.builder(context, "appkey-no-token")
-                .setAppSecret("KR").setSenderId("ko").build());
+                .setCountry("KR").setLanguage("ko").build());
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 

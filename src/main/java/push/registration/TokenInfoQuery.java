@@ -79,7 +79,7 @@ public final class TokenInfoQuery {
         final String pushToken =  pushClient.getPushToken();
 
         final TokenInfo tokenInfo = new TokenInfo(pushToken, providerType);
-        final PushApiClient apiClient = new PushApiClient(context, config.getLogLevel());
+        final PushApiClient apiClient = new PushApiClient(context, config.getServiceZone());
 
         apiClient.query(config.getAppKey(), tokenInfo, new ResultCallback<PushUser>() {
 

@@ -104,13 +104,13 @@ public final class TokenRegistrar {
                 }
 
                 final PushConfig config = pushClient.getConfig();
-                final String senderId = config.getSenderId();
+                final String language = config.getLanguage();
                 final String providerType = pushClient.getProvider().getPushType();
 
                 final RegistrationRequest.Builder builder = RegistrationRequest.builder(pushToken)
                                                                                .setAgreement(providerSettings)
-                                                                               .setCountry(config.getAppSecret())
-                                                                               .setLanguage(senderId)
+                                                                               .setCountry(config.getCountry())
+                                                                               .setLanguage(language)
                                                                                .setDeviceId(deviceId)
                                                                                .setPushType(providerType)
                                                                                .setTimezoneId(TimeZoneUtils.getTimeZoneId())
@@ -124,7 +124,7 @@ public final class TokenRegistrar {
                     builder.setOldToken(previousToken);
                 }
 
-                final PushApiClient apiClient = new PushApiClient(context, config.getLogLevel());
+                final PushApiClient apiClient = new PushApiClient(context, config.getServiceZone());
                 apiClient.register(config.getAppKey(), builder.build(), new ResultCallback<String>() {
                     @Override
                     public void onFailure(final CynoVioPushException exception) {
@@ -181,7 +181,7 @@ public final class TokenRegistrar {
         final PushConfig config = pushClient.getConfig();
 
         final TokenInfo tokenInfo = new TokenInfo(token, providerType);
-        final PushApiClient apiClient = new PushApiClient(context, config.getLogLevel());
+        final PushApiClient apiClient = new PushApiClient(context, config.getServiceZone());
         apiClient.query(config.getAppKey(), tokenInfo, new ResultCallback<PushUser>() {
 
             @Override

@@ -76,7 +76,7 @@ public final class TokenUnregistrar {
         final String pushToken =  pushClient.getPushToken();
 
         final UnregisterRequest request = new UnregisterRequest(pushClient.getPushType(), pushToken);
-        final PushApiClient apiClient = new PushApiClient(context, config.getLogLevel());
+        final PushApiClient apiClient = new PushApiClient(context, config.getServiceZone());
 
         apiClient.unregister(config.getAppKey(), request, new ResultCallback<String>() {
 

@@ -98,7 +98,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // Stores the builder only. The push SDK itself is initialized later, on each query or
         // register call.
         toastConfigBuilder = PushConfig.builder(activity, gamebasePushInitSettings.appKey)
-                .setLogLevel(zone)
+                .setServiceZone(zone)
 
         val sdkVersion = Gamebase.getSDKVersion()
         val adapterVersion = "2.65.0"
@@ -281,9 +281,9 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             pushConfiguration.displayLanguageCode
         }
 
-        // The language code is passed to setSenderId on the builder. It is a no-op if initialize()
+        // The language code is set on the builder. It is a no-op if initialize()
         // has not run, and then the next step fails.
-        toastConfigBuilder?.setSenderId(languageCode)
+        toastConfigBuilder?.setLanguage(languageCode)
 
         // Must run after the builder change above, so that the new value is part of the config
         // being initialized.
