@@ -76,7 +76,7 @@ class RegistryModule(private val webSocket: GamebaseWebSocket) {
         val index = SolvaLixSession.sessionIndexCounter.incrementAndGet()
         SolvaLixSession.registerCallbacks(index, onClose, onEvent)
         SolvaLixSession.configurationFor(index, configuration)
-        SolvaLixRollingView(activity, index, info) { SolvaLixSession.finishSession(index) }.dismiss()
+        SolvaLixRollingView(activity, index, info) { SolvaLixSession.finishSession(index) }.show()
     }
 
     /** Closes the notices on screen; their close callback gets success. */

@@ -46,7 +46,7 @@ internal class PopupSolvaLixManager : SolvaLixLauncher {
         try {
             // Each close callback pops the next view, so pages are shown one at a time from the
             // top of the stack.
-            views.pop()?.dismiss()
+            views.pop()?.show()
         } catch (e: EmptyStackException) {
             SolvaLixSession.finishSession(sessionIndex)
             removeLayout(activity, layout)

@@ -148,7 +148,7 @@ internal class SolvaLixPopupView(
 
     /**
      * Kept after popupConfiguration and webViewListener on purpose: both read this property only
-     * when popupConfiguration is first forced, which happens in dismiss(), after construction has
+     * when popupConfiguration is first forced, which happens in show(), after construction has
      * run every initializer.
      */
     private val webviewTimeoutJob = startTimeoutWatch(
@@ -169,7 +169,7 @@ internal class SolvaLixPopupView(
         }
     }
 
-    override fun dismiss() {
+    override fun show() {
         // Registered before showing so closeSolvaLix can look this view up by its popup id.
         SolvaLixManager.register(popupId, this)
         val backPressCallback = GamebaseCallback { onBackPressClose(it) }

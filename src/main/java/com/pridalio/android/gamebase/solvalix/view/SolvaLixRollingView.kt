@@ -181,7 +181,7 @@ internal class SolvaLixRollingView(
 
     override val noticeType get() = SolvaLixType.ROLLING
 
-    override fun dismiss() {
+    override fun show() {
         // Registration comes before opening so that closeSolvaLix and other lookups by id can
         // find this view while it is shown.
         SolvaLixManager.register(solvaLixId, this)
@@ -279,9 +279,9 @@ internal class SolvaLixRollingView(
 
     /**
      * The timeout watch starts as soon as the view is constructed, not when the popup opens, so
-     * the time limit also covers the wait before dismiss(). It is declared below
+     * the time limit also covers the wait before show(). It is declared below
      * popupConfigurationLazy, which reads it. That only works because the lazy block runs later,
-     * in dismiss(), after this property is set.
+     * in show(), after this property is set.
      */
     private val webviewTimeoutJob = startTimeoutWatch(
         solvaLixConfiguration.timeoutMs,

@@ -33,9 +33,9 @@ internal interface SolvaLixView {
     fun cancel()
 
     /**
-     * Notice 화면에서 다이얼로그를 종료할 경우 처리
+     * Shows the notice screen.
      */
-    fun dismiss()
+    fun show()
 
     /**
      * Notice Timeout을 측정하기 위한 함수
