@@ -2,12 +2,12 @@ package session;
 
 /**
  * What LaunchingSession asks its owner (LaunchingModule) for each request: the logged-in user, the
- * access token (under the name getCountryCode) and the last time a notice was shown.
+ * access token and the last time a notice was shown.
  */
 public interface LaunchingController {
     String getUserId();
 
-    String getCountryCode();
+    String getAccessToken();
 
     long getLaunchingTime();
 }

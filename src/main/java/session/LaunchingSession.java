@@ -78,7 +78,7 @@ public class LaunchingSession implements LaunchingClient {
     public void requestLaunchingInfo(final GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d(TAG, "requestLaunchingInfo()");
         send(new GetLaunchingRequest(controller.getUserId(), controller.getLaunchingTime(),
-                serverApiVersion(), appId(), controller.getCountryCode()), (result, error) -> {
+                serverApiVersion(), appId(), controller.getAccessToken()), (result, error) -> {
             LaunchingInfo info = null;
             if (error == null) {
                 try {
@@ -128,7 +128,7 @@ public class LaunchingSession implements LaunchingClient {
     public void getLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d(TAG, "getLaunchingStatus()");
         send(new GetLaunchingStatusRequest(controller.getUserId(), controller.getLaunchingTime(),
-                serverApiVersion(), appId(), controller.getCountryCode()), (result, error) -> {
+                serverApiVersion(), appId(), controller.getAccessToken()), (result, error) -> {
             if (error != null) {
                 callback.onCallback(null, error);
                 return;

@@ -14,8 +14,8 @@ public class WebSocketRequest {
     private String requestId = UUID.randomUUID().toString();
     private final String domain;
     private final String path;
-    private final String method;
-    private final String version;
+    private final String apiVersion;
+    private final String appId;
     private Map<String, Object> headers;
     private Map<String, Object> bodyParams;
     private Map<String, Object> queryParams;
@@ -26,14 +26,13 @@ public class WebSocketRequest {
     private int retryCount;
 
     /**
-     * The fourth argument is stored as the method and the fifth as the version. A null or empty
-     * token adds no header.
+     * A null or empty token adds no header.
      */
-    public WebSocketRequest(String domain, String path, String v, String verb, String accessToken, int timeout) {
+    public WebSocketRequest(String domain, String path, String apiVersion, String appId, String accessToken, int timeout) {
         this.domain = domain;
         this.path = path;
-        this.method = v;
-        this.version = verb;
+        this.apiVersion = apiVersion;
+        this.appId = appId;
         this.timeout = timeout;
 
         if (!TextUtils.isEmpty(accessToken)) {
@@ -56,8 +55,8 @@ public class WebSocketRequest {
         headers.put(key, value);
     }
 
-    public String getMethod() {
-        return method;
+    public String getApiVersion() {
+        return apiVersion;
     }
 
     final public void addBodyParam(String key, Object value) {
@@ -67,8 +66,8 @@ public class WebSocketRequest {
         bodyParams.put(key, value);
     }
 
-    public String getVersion() {
-        return version;
+    public String getAppId() {
+        return appId;
     }
 
     final public void addQueryParam(String key, Object value) {

@@ -185,7 +185,7 @@ final class LaunchingModule implements LaunchingController, LaunchingStatusUpdat
     }
 
     @Override
-    public String getCountryCode() {
+    public String getAccessToken() {
         return AuthModule.getInstance().currentAccessToken();
     }
 

@@ -226,8 +226,8 @@ public class WebSocketClient {
         try {
             json.putOpt("productId", request.getDomain());
             json.putOpt("apiId", path);
-            json.putOpt("version", request.getMethod());
-            json.putOpt("appId", request.getVersion());
+            json.putOpt("version", request.getApiVersion());
+            json.putOpt("appId", request.getAppId());
             json.putOpt("parameters", JsonUtil.toJSONObject(parameters));
             json.putOpt("headers", JsonUtil.toJSONObject(headers));
             // The payload goes out as a JSON string, unlike parameters and headers, which are

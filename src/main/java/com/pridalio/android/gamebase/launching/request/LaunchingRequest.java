@@ -14,10 +14,10 @@ import app.util.StringUtil;
  */
 class LaunchingRequest extends WebSocketRequest {
 
-    LaunchingRequest(String methodName, String userId, long lastCheckedNoticeTime, String storeCode, String lastVersionId, String lastAppKey,
+    LaunchingRequest(String methodName, String userId, long lastCheckedNoticeTime, String apiVersion, String appId, String accessToken,
                      int timeoutSec) {
-        super("launching", methodName, storeCode, lastVersionId,
-                lastAppKey, timeoutSec);
+        super("launching", methodName, apiVersion, appId,
+                accessToken, timeoutSec);
 
         // request data
         addBodyParam("appId", GamebaseSystemInfo.getInstance().getAppId());
