@@ -32,22 +32,12 @@ fun dpToPxInt(dp: Int, context: Context): Int {
 }
 
 /**
- * Rounds the value converted by WebViewActivity to the nearest integer.
+ * Converts pixels to density independent pixels, rounded to the nearest integer.
  *
  * @return converted value
  */
-fun spToPx(px: Float, context: Context): Int {
+fun pxToDp(px: Float, context: Context): Int {
     return WebViewActivity.pxToDp(px, context).roundToInt()
-}
-
-/**
- * Converts a density independent pixel unit to pixels, as the navigation bar height option is
- * given in dp.
- *
- * @return converted value
- */
-fun spToPxInt(px: Int, context: Context): Int {
-    return dpToPx(px.toFloat(), context)
 }
 
 /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import app.display.appendQuery
 import app.display.getDecorViewSize
-import app.display.spToPx
+import app.display.pxToDp
 import app.display.toQueryString
 import app.util.CoroutineLauncher
 import app.validation.ErrorCheck
@@ -322,8 +322,8 @@ class GamebaseCommunity(
         val (initialWidth, initialHeight) = calculateCommunitySize(getDecorViewSize(activity))
         return WebViewPopupConfiguration.newBuilder()
             .setCalcRule(1)
-            .setWidthDp(spToPx(initialWidth, activity))
-            .setHeightDp(spToPx(initialHeight, activity))
+            .setWidthDp(pxToDp(initialWidth, activity))
+            .setHeightDp(pxToDp(initialHeight, activity))
             .setDimmedBackgroundColor(dimmedBackgroundColor)
             .enableFloatingCloseButton(true)
             .setFloatingCloseButtonImageResource(R.drawable.gamebase_community_close_button_image)
@@ -344,7 +344,7 @@ class GamebaseCommunity(
                     }
                     val (popupWidth, popupHeight) = calculateCommunitySize(getDecorViewSize(activity))
                     Logger.v(LOGTAG, "re-calculated size: ($popupWidth, $popupHeight)")
-                    return spToPx(popupWidth, activity) to spToPx(popupHeight, activity)
+                    return pxToDp(popupWidth, activity) to pxToDp(popupHeight, activity)
                 }
                 override fun onOrientationChanged(webview: WebView?, rotation: Int) {
                     Logger.v(LOGTAG, "onOrientationChanged($rotation)")

@@ -52,7 +52,6 @@ import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import com.pridalio.android.gamebase.util.runOnUiThread
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 import app.display.dpToPxInt
-import app.display.spToPxInt
 import app.util.CoroutineLauncher
 import app.webview.applyDisplayCutout
 import app.webview.buildCrashInfo
@@ -309,7 +308,7 @@ class GamebasePopupWebView(
                 }
                 if (navigationBarHeight != -1) {
                     val layoutParams = navigationBar.layoutParams
-                    layoutParams.height = spToPxInt(navigationBarHeight, rootView.context)
+                    layoutParams.height = dpToPxInt(navigationBarHeight, rootView.context)
                     navigationBar.layoutParams = layoutParams
                 }
             }
