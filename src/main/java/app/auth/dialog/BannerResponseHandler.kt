@@ -23,7 +23,6 @@ class BannerResponseHandler(
                // second TypeBanner constant
                1 -> {
                   if (group.bannerItems.isNotEmpty()) {
-                     val activity = AppState.currentActivity
                      // Only the first item's feedId is used.
                      val feedId = group.bannerItems[0].feedId
                      val sdkState = SdkState.accessor
