@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.auth.dialog.AppState
-import androidx.lifecycle.DefaultLifecycleObserver as LifecycleAwareHost
+import androidx.lifecycle.DefaultLifecycleObserver
 import app.log2.Logger2 as Logger
 import res.AppStyles
 import app.util2.KeyboardDetector
@@ -26,7 +26,7 @@ abstract class BaseDialog(
     context: Context,
     val parentLifecycle: Lifecycle,
     themeResId: Int
-) : Dialog(context, themeResId), LifecycleOwner, LifecycleAwareHost,
+) : Dialog(context, themeResId), LifecycleOwner, DefaultLifecycleObserver,
     DialogStack.StackListener, KeyboardDetector.OnKeyboardVisibilityChangeListener {
 
     internal val lifecycleRegistry = LifecycleRegistry(this)

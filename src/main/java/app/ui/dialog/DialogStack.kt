@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import dialogs.ConfirmDialog
 import app.ui.BaseFragment
-import androidx.lifecycle.DefaultLifecycleObserver as LifecycleAwareHost
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import app.auth.dialog.AppState
 import app.ui.writing.WritingFragment
@@ -21,7 +21,7 @@ import java.util.Stack
  */
 class DialogStack(
     val lifecycle: Lifecycle
-) : LifecycleAwareHost {
+) : DefaultLifecycleObserver {
 
     class StackRecord(internal var tagName: String?, internal var fragment: BaseFragment?) {
         override fun toString(): String = this.tagName ?: "BackStack TagName"

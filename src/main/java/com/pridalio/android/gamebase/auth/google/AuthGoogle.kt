@@ -20,8 +20,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import app.validation.ParamValidator
 import build.UserProfile as AuthProviderProfileImpl
-import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes as SignInErrorDomain
-import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes as SignInStatusCodes
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import app.gamebase.auth.AuthProviderConfiguration
 import app.gamebase.auth.AuthProviderCredential
 
@@ -351,7 +350,7 @@ class AuthGoogle : AuthProvider {
 
     private fun handleSignInException(e: ApiException) {
         val statusCode = e.statusCode
-        val resultStatusMessage = SignInStatusCodes.getStatusCodeString(statusCode)
+        val resultStatusMessage = GoogleSignInStatusCodes.getStatusCodeString(statusCode)
         Logger.v(TAG, "resultStatusCode: $statusCode")
         Logger.v(TAG, "resultStatusMessage: $resultStatusMessage")
         // 12501 is treated as a user cancel and gets no error dialog.
@@ -369,10 +368,10 @@ class AuthGoogle : AuthProvider {
     }
 
     private fun createSignInError(e: ApiException): GamebaseException {
-        val resultStatusMessage = SignInStatusCodes.getStatusCodeString(e.statusCode)
+        val resultStatusMessage = GoogleSignInStatusCodes.getStatusCodeString(e.statusCode)
         return GamebaseError.newErrorWithAppendMessage(
             DOMAIN, 3009, resultStatusMessage,
-            GamebaseException(SignInErrorDomain::class.java.canonicalName, e.statusCode, e)
+            GamebaseException(GoogleSignInStatusCodes::class.java.canonicalName, e.statusCode, e)
         )
     }
 

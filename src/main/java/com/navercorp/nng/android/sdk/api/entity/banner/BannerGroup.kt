@@ -1,12 +1,12 @@
 package com.navercorp.nng.android.sdk.api.entity.banner
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BannerGroup(
-    @JsonKey("bannerType") val _bannerType: String?,
-    @JsonKey("list") private val _bannerItems: List<BannerItem>?
+    @SerializedName("bannerType") val _bannerType: String?,
+    @SerializedName("list") private val _bannerItems: List<BannerItem>?
 ) {
     @Suppress("unused")
     enum class TypeBanner(private val code: Int) {

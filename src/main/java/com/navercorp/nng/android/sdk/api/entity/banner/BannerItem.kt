@@ -1,7 +1,7 @@
 package com.navercorp.nng.android.sdk.api.entity.banner
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BannerItem(
@@ -9,7 +9,7 @@ data class BannerItem(
     val imageUrl: String?,
     val imageWidth: Int,
     val imageHeight: Int,
-    @JsonKey("landingType") private val _landingType: String?,
+    @SerializedName("landingType") private val _landingType: String?,
     val feedId: Long,
     val url: String?,
     val quickMenuId: Int?,

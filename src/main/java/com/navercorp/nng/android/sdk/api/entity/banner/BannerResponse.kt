@@ -6,14 +6,14 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import app.json.GsonProvider
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 @Keep
 data class BannerResponse(
-    @JsonKey("layoutType") val _layoutType: String?,
-    @JsonKey("templateType") val _templateType: String?,
-    @JsonKey("banners") private var _bannerGroups: List<BannerGroup>?
+    @SerializedName("layoutType") val _layoutType: String?,
+    @SerializedName("templateType") val _templateType: String?,
+    @SerializedName("banners") private var _bannerGroups: List<BannerGroup>?
 ) {
     @Suppress("unused")
     enum class TypeLayout(private val code: Int, val jackpotStr: String) {

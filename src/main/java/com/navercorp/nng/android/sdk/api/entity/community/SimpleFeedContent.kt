@@ -1,11 +1,11 @@
 package com.navercorp.nng.android.sdk.api.entity.community
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 
 data class SimpleFeedContent(
-    @c_2(value = "feedId", alternate = ["tempFeedId"])
+    @SerializedName(value = "feedId", alternate = ["tempFeedId"])
     val feedId: Int,
     private val originalLoungeId: String?,
     private val loungeId: String?,
