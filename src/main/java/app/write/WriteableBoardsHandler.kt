@@ -17,10 +17,10 @@ class WriteableBoardsHandler(
 
         // Replaces the fragment's board list before scanning it; a null result leaves nothing to
         // iterate.
-        writeFragment.writeableBoards = boards.b()
+        writeFragment.writeableBoards = boards.boardList
 
-        for (board in boards.b().orEmpty()) {
-            if (board.a()?.a() == boardId) {
+        for (board in boards.boardList.orEmpty()) {
+            if (board.info.boardId == boardId) {
                 // Checks that the adapter has more than TYPE_BOARD items, so the get below can
                 // read index TYPE_BOARD.
                 if ((writeFragment.adapter?.contents?.size ?: 0) > writeFragment.TYPE_BOARD) {
@@ -30,7 +30,7 @@ class WriteableBoardsHandler(
                     if (boardContent != null) {
 
                         // Boards that require membership ask the user to join first
-                        if (board.a()?.d() == true && AppState.currentUser?.a() != "JOIN") {
+                        if (board.info.joinRequiredToWrite == true && AppState.currentUser?.joinStatus != "JOIN") {
                             AppState.RestrictionChecker.showJoinDialog(
                                 "라운지에 가입해야 글을 쓸 수 있는 게시판입니다. 가입하시겠습니까?",
                                 JoinConfirmCallback(writeFragment, board),
@@ -41,8 +41,8 @@ class WriteableBoardsHandler(
                             continue
                         }
 
-                        boardContent.selectedBoardName = board.a().b()
-                        boardContent.selectedBoardNo = board.a().a()
+                        boardContent.selectedBoardName = board.info.name
+                        boardContent.selectedBoardNo = board.info.boardId
                         writeFragment.adapter?.notifyDataSetChanged()
                     }
                 }

@@ -15,7 +15,7 @@ class AuthorityCheckCallback(
         val authority = response as BoardAuthority
         // Any authority other than ALL goes through login first, and onAllowed then waits on
         // LoginResultCallback.
-        if (authority.a() !== BoardAuthorityType.ALL) {
+        if (authority.type !== BoardAuthorityType.ALL) {
             AppState.RestrictionChecker.requireLogin(activity, LoginResultCallback(onAllowed))
         } else {
             onAllowed()

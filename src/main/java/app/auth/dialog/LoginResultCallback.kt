@@ -12,7 +12,7 @@ class LoginResultCallback(private val action: () -> Unit) : (Any?) -> Unit {
                 val value = AppState.currentUser
                 // If currentUser is null or its a() is not "JOIN", action runs only after the join
                 // succeeds. Declining does nothing.
-                if (value?.a() != "JOIN") AppState.RestrictionChecker.showJoinDialog("라운지에 가입해야 글을 볼 수 있는 게시판입니다.\n가입하시겠습니까?", { lounge ->
+                if (value?.joinStatus != "JOIN") AppState.RestrictionChecker.showJoinDialog("라운지에 가입해야 글을 볼 수 있는 게시판입니다.\n가입하시겠습니까?", { lounge ->
                     action()
                 }, {})
                 else action()

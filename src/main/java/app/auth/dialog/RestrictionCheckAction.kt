@@ -20,9 +20,9 @@ class RestrictionCheckAction(
         // A false flag does nothing: no notice and no popup.
         if (loginFlag) {
             val user = AppState.currentUser
-            if (user != null && user.d()) {
+            if (user != null && user.restricted) {
                 // Activity restricted, show restriction dialog
-                val restrictionDate = AppState.currentUser?.c()?.formatReleaseDate()
+                val restrictionDate = AppState.currentUser?.restrictStatus?.formatReleaseDate()
                 ConfirmDialog.show(
                     activity,
                     "현재 활동제한 상태입니다.\n활동제한 기간동안 해당라운지에서 글쓰기와 댓글쓰기, 채팅 등의 활동을 하실 수 없습니다.",

@@ -38,7 +38,7 @@ class FeedAdapter : RecyclerView.Adapter<BaseFeedViewHolder>() {
      * test the same value.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (feeds[position].b()) {
+        return if (feeds[position].privateUserBlock) {
             -1
         } else {
             0

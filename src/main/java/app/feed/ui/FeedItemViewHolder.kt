@@ -91,22 +91,22 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
 
     override fun bind(feed: SimpleFeed?, isLast: Boolean) {
         if (feed == null) return
-        val user = feed.c()
-        nickView.text  = Html.fromHtml(user?.b())
-        val content = feed.a()
-        buffCountView.text = "${content?.a()}"
-        commentCountView.text = "${content?.b()}"
+        val user = feed.user
+        nickView.text  = Html.fromHtml(user?.nickname)
+        val content = feed.feed
+        buffCountView.text = "${content?.buff}"
+        commentCountView.text = "${content?.commentCount}"
         // Rows are recycled, so every visibility below is set on each bind rather than left from
         // the previous feed.
         bottomLine.visibility = if (isLast) View.GONE else View.VISIBLE
         rootView.tag = null
         content?.apply {
-            rootView.tag = d()
-            titleView.text = Html.fromHtml(f())
+            rootView.tag = feedId
+            titleView.text = Html.fromHtml(title)
             // The creation time string is expected in yyyyMMddHHmmss form, parsed in the device
             // locale.
             val displayTextFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
-            val createdDate = c()
+            val createdDate = this.createdDate
             val datetime = if (createdDate == null) null else try { displayTextFormat.parse(createdDate) } catch (e: Exception) { null }
             val createdAt = StringBuffer()
             if (null != datetime) {
@@ -143,19 +143,19 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
 
             }
             createdAtView.text = createdAt.toString()
-            e()?.apply {
-                if (c().isNullOrEmpty()) {// imgurl검사
+            representContent?.apply {
+                if (imageUrl.isNullOrEmpty()) {// imgurl검사
                     thumbImage.visibility = View.GONE
                     thumbOutline.visibility = View.GONE
                 } else {
                     thumbImage.visibility = View.VISIBLE
                     thumbOutline.visibility = View.VISIBLE
                     // Loads the same URL that was checked just above.
-                    ImageLoader.load(AppState.currentActivity, feed.a()?.e()?.c(), thumbImage, false)
+                    ImageLoader.load(AppState.currentActivity, feed.feed?.representContent?.imageUrl, thumbImage, false)
                 }
 
-                // Ordinal 1 of a()'s enum shows the video marker, and every other value hides it.
-                when (a()?.ordinal) {
+                // Ordinal 1 of the type shows the video marker, and every other value hides it.
+                when (type?.ordinal) {
                     1 -> {
                         attachVideo.visibility = View.VISIBLE
                     }
@@ -165,8 +165,8 @@ class FeedItemViewHolder(context: Context, itemView : ViewGroup) : BaseFeedViewH
                 }
 
                 // The count badge appears only above one, so 3 shows "3" and 1 hides it.
-                if (b() > 1) {
-                    attachCount.text = "${b()}"
+                if (count > 1) {
+                    attachCount.text = "${count}"
                     attachCount.visibility = View.VISIBLE
                 }else{
                     attachCount.visibility = View.GONE

@@ -15,8 +15,8 @@ class BoardContentUpdater(val fragment: WritingFragment, val board: Board) :
             fragment.adapter?.contents?.get(fragment.TYPE_BOARD)
         // Throws if that entry is absent or is not a BoardContent.
         val context = (content as WritingFragment.BoardContent)
-        context.selectedBoardName = board.a().b()
-        context.selectedBoardNo = board.a().a()
+        context.selectedBoardName = board.info.name
+        context.selectedBoardNo = board.info.boardId
         this.fragment.adapter?.notifyDataSetChanged()
     }
 

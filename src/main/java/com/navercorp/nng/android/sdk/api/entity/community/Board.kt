@@ -11,8 +11,6 @@ data class Board(
 ) {
     /** The board's info; a group header stands for no board (id 0, its own name). */
     val info: BoardInfo get() = boardInfo ?: BoardInfo(0, name, type ?: "", false, false)
-
-    fun a(): BoardInfo = info
 }
 
 /** One board: its id, name, code and what reading and writing on it need. */
@@ -22,12 +20,7 @@ data class BoardInfo(
     val code: String = "",
     val loginRequired: Boolean? = false,
     val joinRequiredToWrite: Boolean? = false
-) {
-    fun a(): Int = boardId
-    fun b(): String = name
-    fun c(): String = code
-    fun d(): Boolean? = joinRequiredToWrite
-}
+)
 
 /** The all-boards view (board id 0): every feed of the lounge. */
 fun allBoardInfo(): BoardInfo = BoardInfo(0, "\uc804\uccb4 \uac8c\uc2dc\ud310", "ALL", false, false)

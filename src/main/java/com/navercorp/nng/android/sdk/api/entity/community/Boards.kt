@@ -4,7 +4,4 @@ package com.navercorp.nng.android.sdk.api.entity.community
 data class Boards(
     val pinnedBoards: List<Board>?,
     val boardList: List<Board>?
-) {
-    fun a(): List<Board>? = pinnedBoards
-    fun b(): List<Board>? = boardList
-}
+)

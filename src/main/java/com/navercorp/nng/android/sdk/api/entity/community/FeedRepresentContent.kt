@@ -12,10 +12,6 @@ data class FeedRepresentContent(
 
     enum class Type { IMAGE, VIDEO }
 
-    fun a(): Type? = type
-    fun b(): Int = count
-    fun c(): String? = imageUrl
-
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(type?.ordinal ?: -1)
         parcel.writeInt(count)

@@ -10,9 +10,6 @@ data class SimpleFeed(
     private val board: SimpleBoardInfo?,
     val privateUserBlock: Boolean
 ) : Parcelable {
-    fun a(): SimpleFeedContent? = feed
-    fun b(): Boolean = privateUserBlock
-    fun c(): SimpleUser? = user
 
     /**
      * Each nested object is written with writeParcelable so any of the four may be null and still

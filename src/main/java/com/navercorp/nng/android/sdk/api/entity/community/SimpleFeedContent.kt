@@ -16,12 +16,6 @@ data class SimpleFeedContent(
     val createdDate: String?,
     val representContent: FeedRepresentContent?
 ) : Parcelable {
-    fun a(): Int = buff
-    fun b(): Int = commentCount
-    fun c(): String? = createdDate
-    fun d(): Int = feedId
-    fun e(): FeedRepresentContent? = representContent
-    fun f(): String? = title
 
     /**
      * Nine fields are written in declaration order; createFromParcel reads them back positionally,

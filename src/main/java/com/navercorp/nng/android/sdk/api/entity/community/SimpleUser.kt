@@ -13,12 +13,6 @@ data class SimpleUser(
     val restrictStatus: RestrictStatus?,
     val restricted: Boolean
 ) : Parcelable {
-
-    fun a(): String? = joinStatus
-    fun b(): String? = nickname
-    fun c(): RestrictStatus? = restrictStatus
-    fun d(): Boolean = restricted
-
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(joinStatus)
         parcel.writeString(nickname)
