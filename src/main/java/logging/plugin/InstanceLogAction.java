@@ -64,7 +64,7 @@ public class InstanceLogAction extends UnityAction {
         // No logger is registered under this key, for example because the instance initialize
         // action never succeeded for it.
         if (loggerClient == null) {
-            return NativeMessage.newBuilder(request).setSuccess(false).setResultCode(LoggerPluginResultCode.NOT_INITIALIZE.a()).setResultMessage("MUST construct logger").build();
+            return NativeMessage.newBuilder(request).setSuccess(false).setResultCode(LoggerPluginResultCode.NOT_INITIALIZE.getCode()).setResultMessage("MUST construct logger").build();
         }
         String level = payload.optString("level");
         String message = payload.optString("message");

@@ -35,7 +35,7 @@ public class InstanceSetUserFieldAction extends UnityAction {
         LoggerClient loggerClient = LoggerRegistry.getInstance().getLogger(instanceKey);
         // This fails with NOT_INITIALIZE when no logger is registered under the key.
         if (loggerClient == null) {
-            return NativeMessage.newBuilder(request).setSuccess(false).setResultCode(LoggerPluginResultCode.NOT_INITIALIZE.a()).setResultMessage("MUST construct logger").build();
+            return NativeMessage.newBuilder(request).setSuccess(false).setResultCode(LoggerPluginResultCode.NOT_INITIALIZE.getCode()).setResultMessage("MUST construct logger").build();
         }
         // The value is stored in its string form, as returned by optString.
         loggerClient.setUserField(payload.optString("key"), payload.optString("value"));

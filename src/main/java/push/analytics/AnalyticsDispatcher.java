@@ -91,8 +91,8 @@ public class AnalyticsDispatcher {
     }
 
     public void enqueue(final AnalyticsEvent event) {
-        // Events for which e() returns false are not queued.
-        if (!event.e()) {
+        // Events that cannot be sent are not queued.
+        if (!event.isSendable()) {
             return;
         }
         executor.execute(new Runnable() {
@@ -135,7 +135,7 @@ public class AnalyticsDispatcher {
                         // failed send leaves it at the head for the next pass.
                         AnalyticsEvent event = queue.peek();
 
-                        if (event != null && event.e()) {
+                        if (event != null && event.isSendable()) {
                             AnalyticsSender sender = new AnalyticsSender(context, event);
                             if (sender.send()) {
                                 queue.remove();

@@ -39,15 +39,15 @@ class AnalyticsSender {
     }
 
     boolean send() {
-        if (event.b() == null || event.a() == null) {
+        if (event.getServiceZone() == null || event.getAppKey() == null) {
             // 인스턴스에 문제가 있는 경우 큐에서 제거한다.
             return true;
         }
 
         try {
-            ServiceZone zone = ServiceZone.fromName(event.b());
-            String url = AnalyticsEndpoints.buildUrl(context, event.a(), zone);
-            String requestJson = event.f();
+            ServiceZone zone = ServiceZone.fromName(event.getServiceZone());
+            String url = AnalyticsEndpoints.buildUrl(context, event.getAppKey(), zone);
+            String requestJson = event.toRequestJson();
             HttpResponse response = HttpClient.execute(HttpRequestBuilder.get()
                     .header("Content-Type", "application/json")
                     .method("POST")

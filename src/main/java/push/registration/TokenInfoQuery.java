@@ -85,10 +85,10 @@ public final class TokenInfoQuery {
 
             @Override
             public void onFailure(CynoVioPushException exception) {
-                // A 40401 value from exception.a() becomes 105; anything else is 104. Failures are
+                // A 40401 value from exception.getCode() becomes 105; anything else is 104. Failures are
                 // logged with the current user id before notifying, while success is not logged.
                 int failureCode = 104;
-                if (exception.a() == 40401) {
+                if (exception.getCode() == 40401) {
                     failureCode = 105;
                 }
                 logQuery(pushClient.getUserId(), pushToken, "Failed to get tokeninfo.");

@@ -188,7 +188,7 @@ public final class TokenRegistrar {
             public void onFailure(CynoVioPushException exception) {
                 int failureCode = 104;
                 // An exception whose a() returns 40401 becomes 105; every other failure is 104.
-                if (exception.a() == 40401) {
+                if (exception.getCode() == 40401) {
                     failureCode = 105;
                 }
 

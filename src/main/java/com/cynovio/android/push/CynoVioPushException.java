@@ -1,7 +1,7 @@
 package com.cynovio.android.push;
 
 /**
- * A failed call to the push server: a() is the server's result code (40401: the token is not
+ * A failed call to the push server: getCode() is the server's result code (40401: the token is not
  * registered), or a negative code when no answer came (-1: network or parse error, -2: no server
  * configured).
  */
@@ -18,7 +18,7 @@ public class CynoVioPushException extends Exception {
         this.code = code;
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

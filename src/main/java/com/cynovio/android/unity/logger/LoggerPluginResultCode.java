@@ -13,7 +13,7 @@ public enum LoggerPluginResultCode {
     }
 
     /** The code. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 }

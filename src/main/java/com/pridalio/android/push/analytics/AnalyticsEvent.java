@@ -189,27 +189,17 @@ public class AnalyticsEvent implements Parcelable, Serializable {
         return new AnalyticsEvent(appKey, serviceZone, pushType, eventType, receiptData, null);
     }
 
-    /** The app key the event is sent under. */
-    public String a() {
-        return mAppKey;
-    }
-
-    /** The name of the service zone. */
-    public String b() {
-        return mServiceZone;
-    }
-
     /**
      * Whether the event can be sent: it needs an app key, an event type and the message's receipt
      * data.
      */
-    public boolean e() {
+    public boolean isSendable() {
         return !StringUtils.isEmpty(mAppKey) && !StringUtils.isEmpty(mEventType)
                 && !StringUtils.isEmpty(mReceiptData);
     }
 
     /** The delivery-receipt request body. */
-    public String f() {
+    public String toRequestJson() {
         try {
             return new org.json.JSONObject()
                     .put("pushType", mPushType)
