@@ -17,6 +17,6 @@ public class CrashLogFilter extends LogFilter {
 
     @Override
     public int apply(LogData log) {
-        return isCrashType(log.q()) ? FILTERED : PASSED;
+        return isCrashType(log.getLogType()) ? FILTERED : PASSED;
     }
 }

@@ -28,7 +28,7 @@ public class DuplicateLogFilter extends LogFilter {
 
     @Override
     public synchronized int apply(LogData log) {
-        if (isCrashType(log.q())) {
+        if (isCrashType(log.getLogType())) {
             return PASSED;
         }
         long now = System.currentTimeMillis();
@@ -37,7 +37,7 @@ public class DuplicateLogFilter extends LogFilter {
                 it.remove();
             }
         }
-        String key = log.q() + "|" + log.f() + "|" + log.i();
+        String key = log.getLogType() + "|" + log.getLogLevel() + "|" + log.getMessage();
         if (seen.containsKey(key)) {
             return FILTERED;
         }

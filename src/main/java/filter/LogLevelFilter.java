@@ -27,8 +27,8 @@ public class LogLevelFilter extends LogFilter {
 
     @Override
     public int apply(LogData log) {
-        String type = log.q();
-        LogLevel level = log.f();
+        String type = log.getLogType();
+        LogLevel level = log.getLogLevel();
         if (isCrashType(type) || "SESSION".equalsIgnoreCase(type) || level == null) {
             return PASSED;
         }

@@ -26,7 +26,7 @@ public class LogTypeFilter extends LogFilter {
 
     @Override
     public int apply(LogData log) {
-        String type = log.q();
+        String type = log.getLogType();
         for (String filterType : filterTypes) {
             if (filterType.equalsIgnoreCase(type)) {
                 return FILTERED;

@@ -17,7 +17,7 @@ public class NormalLogFilter extends LogFilter {
 
     @Override
     public int apply(LogData log) {
-        String type = log.q();
+        String type = log.getLogType();
         return isCrashType(type) || "SESSION".equalsIgnoreCase(type) ? PASSED : FILTERED;
     }
 }

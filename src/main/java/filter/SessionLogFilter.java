@@ -17,6 +17,6 @@ public class SessionLogFilter extends LogFilter {
 
     @Override
     public int apply(LogData log) {
-        return "SESSION".equalsIgnoreCase(log.q()) ? FILTERED : PASSED;
+        return "SESSION".equalsIgnoreCase(log.getLogType()) ? FILTERED : PASSED;
     }
 }

@@ -130,10 +130,10 @@ class DefaultLogger implements LoggerClient {
         }
 
         return LogEntry.builder()
-                .category(log.q())
-                .level(log.f())
-                .name(log.i())
-                .transactionId(log.v())
+                .category(log.getLogType())
+                .level(log.getLogLevel())
+                .name(log.getMessage())
+                .transactionId(log.getTransactionId())
                 .userFields(fields)
                 .build();
     }
@@ -146,7 +146,7 @@ class DefaultLogger implements LoggerClient {
         @Override
         public Map<String, Object> addMetadata(LogData log) {
             String platform = PlatformInfo.getPlatformName() + " " + PlatformInfo.getPlatformVersion();
-            String logType = log.q();
+            String logType = log.getLogType();
             Map<String, Object> deviceInfo = new HashMap<>();
 
             deviceInfo.put("DeviceID", DeviceInfo.getInstance().getDeviceId(context));
@@ -261,7 +261,7 @@ class DefaultLogger implements LoggerClient {
         }
 
         Map<String, Object> logUserFields = new HashMap<>();
-        String logType = log.q();
+        String logType = log.getLogType();
         // Two names that sanitize alike collapse into one: "my key" and "my_key" both become
         // "my_key", and which value survives depends on HashMap iteration order.
         for (String key : userEventFields.keySet()) {
@@ -363,13 +363,13 @@ class DefaultLogger implements LoggerClient {
                 int status = result.getStatus();
                 long latency = result.getLatency();
 
-                log.j("NETWORKINSIGHTS");
-                log.d(LogLevel.NETWORK_INSIGHTS);
+                log.setLogType("NETWORKINSIGHTS");
+                log.setLogLevel(LogLevel.NETWORK_INSIGHTS);
 
                 // For example "NETWORKINSIGHTS [url, 200, 35ms]".
                 String message = "NETWORKINSIGHTS [" + url + ", " + status + ", " + latency + "ms]";
 
-                log.e(message);
+                log.setMessage(message);
                 log.put("NIVersion", settings.getApiVersion());
                 log.put("Url", result.getUrl());
                 log.put("Latency", Long.valueOf(result.getLatency()));

@@ -258,33 +258,33 @@ public class LogManager {
             // An entry is added only when the check before it finds null, or 0 for createTime.
             Map<String, Object> metadata = new HashMap<>();
 
-            if (log.t() == null) {
+            if (log.getProjectName() == null) {
                 metadata.put("projectName", projectName);
             }
 
-            if (log.u() == null) {
+            if (log.getProjectVersion() == null) {
                 metadata.put("projectVersion", projectVersion);
             }
 
-            if (log.q() == null) {
+            if (log.getLogType() == null) {
                 metadata.put("logType", "DEFAULT");
             }
 
-            if (log.s() == null) {
+            if (log.getLogVersion() == null) {
                 metadata.put("logVersion", config.getLogVersion());
             }
 
-            if (log.o() == null) {
+            if (log.getLogSource() == null) {
                 metadata.put("logSource", "cynovio-sdk");
             }
 
-            if (log.a() == 0L) {
+            if (log.getCreateTime() == 0L) {
                 // Stamped when the queue worker processes the log, not when enqueue was called, so
                 // it lags by the time the log waited in the queue.
                 metadata.put("createTime", System.currentTimeMillis());
             }
 
-            if (log.v() == null) {
+            if (log.getTransactionId() == null) {
                 // The uploader's handleResponse matches server results to logs by their
                 // "transactionID" value.
                 metadata.put("transactionID", UUID.randomUUID().toString());

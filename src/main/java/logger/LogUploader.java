@@ -463,7 +463,7 @@ class LogUploader {
                 // other gets no callback.
                 Map<String, LogData> logMap = new HashMap<>();
                 for (LogData entry : logs) {
-                    logMap.put(entry.v(), entry);
+                    logMap.put(entry.getTransactionId(), entry);
                 }
 
                 List<LogResult> results = success.getResults();
@@ -512,7 +512,7 @@ class LogUploader {
      * @return {@code true} if it is crash log, else {@code false}
      */
     private static boolean isCrashLog(LogData log) {
-        String logType = log.q();
+        String logType = log.getLogType();
         Object symbolicated = log.get("SymMethod");
         // Both checks must hold and are case-sensitive: type exactly "CRASH" and "SymMethod" equal
         // to "breakpad". A crash-typed log without that marker is treated as a normal log here.

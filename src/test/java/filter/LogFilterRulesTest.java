@@ -14,9 +14,9 @@ public class LogFilterRulesTest {
 
     private static LogData log(String type, LogLevel level, String message) {
         LogData log = new LogData();
-        log.j(type);
-        log.d(level);
-        log.e(message);
+        log.setLogType(type);
+        log.setLogLevel(level);
+        log.setMessage(message);
         return log;
     }
 

@@ -8,8 +8,7 @@ import logger.LogLevel;
 
 /**
  * One log as it travels through the queue, storage and the collector: a map of the collector's
- * field names to values. Serializable, so batches can be written to log files. The short
- * accessor names are the ones the pipeline calls.
+ * field names to values. Serializable, so batches can be written to log files.
  */
 public class LogData extends HashMap<String, Object> implements Serializable {
     private static final long serialVersionUID = 7182399402345184201L;
@@ -28,63 +27,63 @@ public class LogData extends HashMap<String, Object> implements Serializable {
     }
 
     /** createTime, or 0 when it is not set yet. */
-    public long a() {
+    public long getCreateTime() {
         Object value = get("createTime");
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
     /** logLevel. */
-    public LogLevel f() {
+    public LogLevel getLogLevel() {
         return LogLevel.parse(string("logLevel"));
     }
 
     /** The message ("body"). */
-    public String i() {
+    public String getMessage() {
         return string("body");
     }
 
     /** logSource. */
-    public String o() {
+    public String getLogSource() {
         return string("logSource");
     }
 
     /** logType. */
-    public String q() {
+    public String getLogType() {
         return string("logType");
     }
 
     /** logVersion. */
-    public String s() {
+    public String getLogVersion() {
         return string("logVersion");
     }
 
     /** projectName. */
-    public String t() {
+    public String getProjectName() {
         return string("projectName");
     }
 
     /** projectVersion. */
-    public String u() {
+    public String getProjectVersion() {
         return string("projectVersion");
     }
 
     /** transactionID. */
-    public String v() {
+    public String getTransactionId() {
         return string("transactionID");
     }
 
     /** Sets logLevel. */
-    public void d(LogLevel level) {
+    public void setLogLevel(LogLevel level) {
         put("logLevel", level != null ? level.name() : null);
     }
 
     /** Sets the message ("body"). */
-    public void e(String message) {
+    public void setMessage(String message) {
         put("body", message);
     }
 
     /** Sets logType. */
-    public void j(String logType) {
+    public void setLogType(String logType) {
         put("logType", logType);
     }
 }
