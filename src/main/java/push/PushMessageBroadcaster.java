@@ -50,8 +50,8 @@ public final class PushMessageBroadcaster {
     public static void dispatchMessage(@NonNull Context context, @NonNull final CynoVioPushMessage message, @Nullable String sender) {
         // Send push receive event
         if (message.isAnalyticsEnabled()) {
-            com.cynovio.android.push.analytics.a_2.c(context,
-                    com.cynovio.android.push.analytics.a_2.a(context, "RECEIVED", message));
+            com.cynovio.android.push.analytics.CynoVioPushAnalytics.send(context,
+                    com.cynovio.android.push.analytics.CynoVioPushAnalytics.createEvent(context, "RECEIVED", message));
         }
 
         ArrayList<Intent> messageReceivers = findMessageReceivers(context);

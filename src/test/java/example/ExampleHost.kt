@@ -44,7 +44,7 @@ class ExampleHost {
         System.setProperty("cynovio.push.server_url", standin.push.PushServerStandIn().start())
         val products = File("stubs/server/standin/mobill/products.json").takeIf { it.exists() }?.readText() ?: "[]"
         val mobill = standin.mobill.MobillStandInServer(java.util.Locale.getDefault().country, products).start()
-        static("com.cynovio.android.iap.mobill.c_2", "b", mobill)
+        static("com.cynovio.android.iap.mobill.MobillServer", "setUrl", mobill)
         System.setProperty("nng.api.host", standin.community.CommunityApiStandIn(
             File("stubs/server/standin/community/community-data.json").reader()).start())
         System.setProperty("nng.api.protocol", "HTTP")

@@ -239,8 +239,8 @@ class IapDelegate private constructor() {
         val sandboxUrl = getSandboxUrl(configuration)
         try {
             // Outside a launching sandbox zone the purchase server stays the one its setting
-            // (c_2.b) names.
-            sandboxUrl?.let { com.cynovio.android.iap.mobill.c_2.b(it) }
+            // (MobillServer.setUrl) names.
+            sandboxUrl?.let { com.cynovio.android.iap.mobill.MobillServer.setUrl(it) }
         }
         catch (e: MalformedURLException) {
             // An invalid URL is ignored.

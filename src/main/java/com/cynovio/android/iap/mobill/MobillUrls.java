@@ -10,7 +10,7 @@ import core.ServiceZone;
 
 /**
  * Base URL of the Mobill purchase server. It comes only from the setting made through
- * {@link c_2#b(String)} (the SDK sets it from its configuration); with none set, every request
+ * {@link MobillServer#setUrl(String)} (the SDK sets it from its configuration); with none set, every request
  * fails with a MalformedURLException, which the client reports as an unknown error.
  */
 class MobillUrls {

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cynovio.android.iap.IapServices;
-import com.cynovio.android.iap.mobill.c_2;
+import com.cynovio.android.iap.mobill.MobillServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class GoogleIapServiceTest {
         System.setProperty("billing.client", PlayStoreStandIn.class.getName());
         PlayStoreStandIn.reset();
         server = new MobillStandInServer(Locale.getDefault().getCountry(), PRODUCTS);
-        c_2.b(server.start());
+        MobillServer.setUrl(server.start());
         Application app = RuntimeEnvironment.getApplication();
         service = IapServices.newService(ServiceConfig.newBuilder(app)
                 .setAppKey("app-key")
@@ -78,7 +78,7 @@ public class GoogleIapServiceTest {
     @After
     public void tearDown() throws Exception {
         service.dispose();
-        c_2.b(null);
+        MobillServer.setUrl(null);
         server.stop();
         System.clearProperty("billing.client");
     }

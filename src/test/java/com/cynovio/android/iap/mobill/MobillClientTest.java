@@ -41,7 +41,7 @@ public class MobillClientTest {
     @Before
     public void setUp() throws Exception {
         server = new MobillStandInServer("KR", PRODUCTS);
-        c_2.b(server.start());
+        MobillServer.setUrl(server.start());
         client = new MobillClient.Builder()
                 .setAppKey("app-key")
                 .setServiceZone(ServiceZone.REAL)
@@ -52,7 +52,7 @@ public class MobillClientTest {
 
     @After
     public void tearDown() throws Exception {
-        c_2.b(null);
+        MobillServer.setUrl(null);
         server.stop();
         worker.shutdownNow();
     }
@@ -129,7 +129,7 @@ public class MobillClientTest {
 
     @Test
     public void withoutServerUrlSettingEveryRequestFailsAsUnknownError() throws Exception {
-        c_2.b(null);
+        MobillServer.setUrl(null);
         try {
             onWorker(() -> client.queryActivatedPurchases(
                     new ActivatedQuery.ActivatedQueryBuilder().setUserId("user-1").build()));

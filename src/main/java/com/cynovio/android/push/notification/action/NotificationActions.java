@@ -43,8 +43,8 @@ final class NotificationActions {
             manager.cancel(notificationId);
         }
         if (message.isAnalyticsEnabled()) {
-            com.cynovio.android.push.analytics.a_2.c(context,
-                    com.cynovio.android.push.analytics.a_2.a(context, "OPENED", message));
+            com.cynovio.android.push.analytics.CynoVioPushAnalytics.send(context,
+                    com.cynovio.android.push.analytics.CynoVioPushAnalytics.createEvent(context, "OPENED", message));
         }
         String type = intent.getStringExtra(EXTRA_ACTION_TYPE);
         if (type == null) {

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.purchase.toastiap
 import android.app.Activity
 import android.os.Looper
 import app.core.SdkInfo
-import com.cynovio.android.iap.mobill.c_2
+import com.cynovio.android.iap.mobill.MobillServer
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
@@ -46,7 +46,7 @@ class PurchaseAdapterTest {
         System.setProperty("billing.client", PlayStoreStandIn::class.java.name)
         PlayStoreStandIn.reset()
         server = MobillStandInServer(java.util.Locale.getDefault().country, File("stubs/server/standin/mobill/products.json").readText())
-        c_2.b(server.start())
+        MobillServer.setUrl(server.start())
         SdkInfo.setUserId("user-1")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         adapter = PurchaseProvider.newToastPurchasable()
@@ -56,7 +56,7 @@ class PurchaseAdapterTest {
 
     @After
     fun tearDown() {
-        c_2.b(null)
+        MobillServer.setUrl(null)
         server.stop()
         System.clearProperty("billing.client")
     }

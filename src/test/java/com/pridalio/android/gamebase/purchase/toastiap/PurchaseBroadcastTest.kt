@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.purchase.toastiap
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import com.cynovio.android.iap.mobill.c_2
+import com.cynovio.android.iap.mobill.MobillServer
 import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseConfiguration
 import com.pridalio.android.gamebase.GamebaseInitProvider
@@ -42,7 +42,7 @@ class PurchaseBroadcastTest {
     @After
     fun tearDown() {
         Gamebase.removeEventHandler(handler)
-        c_2.b(null)
+        MobillServer.setUrl(null)
         server.stop()
         gateway.stop()
         System.clearProperty("billing.client")
@@ -61,7 +61,7 @@ class PurchaseBroadcastTest {
     fun theBroadcastAfterARedeemedPromotionEndsInPurchaseUpdated() {
         System.setProperty("billing.client", PlayStoreStandIn::class.java.name)
         PlayStoreStandIn.reset()
-        c_2.b(server.start())
+        MobillServer.setUrl(server.start())
         Robolectric.setupContentProvider(GamebaseInitProvider::class.java)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized = false

@@ -3,16 +3,16 @@ package com.cynovio.android.iap.mobill;
 import java.net.MalformedURLException;
 
 /**
- * The setting of the purchase server's base URL, under the name the SDK calls it by.
+ * The setting of the purchase server's base URL.
  */
-public final class c_2 {
-    private c_2() {
+public final class MobillServer {
+    private MobillServer() {
     }
 
     /**
      * Sets the base URL of every later Mobill request; null clears it.
      */
-    public static void b(String url) throws MalformedURLException {
+    public static void setUrl(String url) throws MalformedURLException {
         MobillUrls.setBaseUrl(url);
     }
 }

@@ -12,25 +12,25 @@ import push.analytics.AnalyticsDispatcher;
 import storage.PushStorage;
 
 /**
- * Delivery receipts of push messages: a(...) makes the event of a message ("RECEIVED" when it
- * arrives, "OPENED" when its notification is used), c(...) queues it for the push server.
+ * Delivery receipts of push messages: createEvent makes the event of a message ("RECEIVED" when it
+ * arrives, "OPENED" when its notification is used), send queues it for the push server.
  */
-public final class a_2 {
+public final class CynoVioPushAnalytics {
     private static final String TAG = "CynoVioPushAnalytics";
 
-    private a_2() {
+    private CynoVioPushAnalytics() {
     }
 
     /**
      * The event carries the app key and service zone stored by PushManager.initialize.
      */
-    public static AnalyticsEvent a(Context context, String eventType, CynoVioPushMessage message) {
+    public static AnalyticsEvent createEvent(Context context, String eventType, CynoVioPushMessage message) {
         PushStorage storage = PushStorage.getInstance(context);
         return AnalyticsEvent.create(storage.getAppKey(), storage.getServiceZone(), message.getPushType(),
                 eventType, message.getReceiptData());
     }
 
-    public static void c(Context context, AnalyticsEvent event) {
+    public static void send(Context context, AnalyticsEvent event) {
         try {
             AnalyticsDispatcher.getInstance(context).enqueue(event);
         } catch (IOException e) {
