@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
 import com.pridalio.android.gamebase.contact.ContactUrlType
-import com.pridalio.android.gamebase.logReport as logLevelFunc
+import com.pridalio.android.gamebase.logReport
 import java.net.URLDecoder
 import java.net.URLEncoder
 
@@ -76,7 +76,7 @@ object ContactUrlParams {
             else -> {
                 val msg = "Invalid csType : \"" + csType + "\""
                 Logger.w(TAG, msg)
-                logLevelFunc("${TAG}.requestContactURL", msg)
+                logReport("${TAG}.requestContactURL", msg)
                 false
             }
         }

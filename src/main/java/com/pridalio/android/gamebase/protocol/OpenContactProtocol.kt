@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInf
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.contact.ContactConfiguration
-import com.pridalio.android.gamebase.logReport as logLevelFunc
+import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.logReport
 import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
 import app.util.CoroutineLauncher
@@ -54,13 +54,13 @@ class OpenContactProtocol : CustomSchemeHandler {
     override fun shouldHandleCustomScheme(activity: Activity?, webView: WebView?, uri: String?): Boolean {
         if (activity == null || webView == null) {
             Logger.w("OpenContactProtocol", "'activity' or 'view' is empty.")
-            logLevelFunc("OpenContactProtocol.shouldHandleCustomScheme", "'activity' or 'view' is empty.")
+            logReport("OpenContactProtocol.shouldHandleCustomScheme", "'activity' or 'view' is empty.")
             return true
         }
 
         if (uri.isNullOrEmpty()) {
             Logger.w("OpenContactProtocol", "'scheme' or 'defaultCsUrl' is empty.")
-            logLevelFunc("OpenContactProtocol.shouldHandleCustomScheme", "'scheme' or 'defaultCsUrl' is empty.")
+            logReport("OpenContactProtocol.shouldHandleCustomScheme", "'scheme' or 'defaultCsUrl' is empty.")
             openFallbackUrl("OpenContactProtocol.shouldHandleCustomScheme", activity, webView, null, null)
             return true
         }
@@ -197,7 +197,7 @@ class OpenContactProtocol : CustomSchemeHandler {
                 }
                 else -> {
                     Logger.w("OpenContactProtocol", "'fallbackUrl' and 'launchingInfo.csUrl' is empty.")
-                    logLevelFunc(funcName, "'fallbackUrl' and 'launchingInfo.csUrl' is empty.")
+                    logReport(funcName, "'fallbackUrl' and 'launchingInfo.csUrl' is empty.")
                 }
             }
         }

@@ -12,13 +12,13 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.scheme.CustomSchemeHandler
-import com.pridalio.android.gamebase.logReport as logLevelFunc
+import com.pridalio.android.gamebase.logReport
 
 internal class OnestoreProtocol : CustomSchemeHandler {
     override fun shouldHandleCustomScheme(activity: Activity?, view: WebView?, url: String?): Boolean {
         if (activity == null) {
             // Error Log
-            logLevelFunc("OnestoreProtocol.shouldHandleCustomScheme", "activity is null!")
+            logReport("OnestoreProtocol.shouldHandleCustomScheme", "activity is null!")
             // Every path returns true, even on bad input, so the url is treated as handled and
             // never loaded by the WebView.
             return true
@@ -26,13 +26,13 @@ internal class OnestoreProtocol : CustomSchemeHandler {
 
         if (view == null) {
             // Error Log
-            logLevelFunc("OnestoreProtocol.shouldHandleCustomScheme", "view is null!")
+            logReport("OnestoreProtocol.shouldHandleCustomScheme", "view is null!")
             return true
         }
 
         if (url.isNullOrEmpty()) {
             // Error Log
-            logLevelFunc("OnestoreProtocol.shouldHandleCustomScheme", "url is empty!")
+            logReport("OnestoreProtocol.shouldHandleCustomScheme", "url is empty!")
             return true
         }
 
@@ -56,7 +56,7 @@ internal class OnestoreProtocol : CustomSchemeHandler {
                         Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
                 activity.startActivity(intent)
             } else {
-                logLevelFunc("OnestoreProtocol.shouldHandleCustomScheme", "parsed intent is null!")
+                logReport("OnestoreProtocol.shouldHandleCustomScheme", "parsed intent is null!")
             }
         } catch (e: ActivityNotFoundException) {
             // No activity resolves the intent, so the user is asked to install; the dialog is not
@@ -70,7 +70,7 @@ internal class OnestoreProtocol : CustomSchemeHandler {
         } catch (e: Exception) {
             val message = "Exception occurred. : ${e.message}"
             Logger.w(TAG, message)
-            logLevelFunc(
+            logReport(
                 "OnestoreProtocol.shouldHandleCustomScheme",
                 message,
                 GamebaseException(

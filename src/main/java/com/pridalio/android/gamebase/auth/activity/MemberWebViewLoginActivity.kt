@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import loading.LoadingIndicator as WebHelper
+import loading.LoadingIndicator
 import java.net.URI
 
 /**
@@ -30,10 +30,10 @@ public open class MemberWebViewLoginActivity : Activity() {
     private var loginUrl: String? = null
     private var serviceCallbackUrl: String? = null
 
-    private var webHelper: WebHelper? = null
+    private var webHelper: LoadingIndicator? = null
 
-    public open fun createWebHelper(): WebHelper {
-        return WebHelper()
+    public open fun createWebHelper(): LoadingIndicator {
+        return LoadingIndicator()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
