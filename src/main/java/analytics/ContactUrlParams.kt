@@ -20,9 +20,9 @@ object ContactUrlParams {
 
         // Encodes only when decoding leaves the string unchanged, so input that looks already
         // encoded is not encoded twice. For example, "a b" becomes "a+b", while "a%20b" is
-        // returned as is. A malformed escape such as "100%" makes URLDecoder throw
-        // IllegalArgumentException.
-        if (str == URLDecoder.decode(str, ENCODING)) {
+        // returned as is. A malformed escape such as "100%" is not encoded input, so it is encoded.
+        val decoded = try { URLDecoder.decode(str, ENCODING) } catch (e: IllegalArgumentException) { str }
+        if (str == decoded) {
             return URLEncoder.encode(str, ENCODING)
         }
 

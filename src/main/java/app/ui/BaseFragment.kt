@@ -41,8 +41,13 @@ abstract class BaseFragment : FrameLayout {
 
   abstract fun onCreate(savedInstanceState: Bundle?)
 
+  // The detector holds its listeners weakly, so the view keeps its own one alive here.
+  private var keyboardListener: KeyboardDetector.OnKeyboardVisibilityChangeListener? = null
+
   open fun setupKeyboardListener(contentView: View?, savedState: Bundle?) {
     val anchorView = getAnchorViewUsingByKeyboardDetector() ?: return
+    // The listener of an earlier attach gives way to this one.
+    keyboardDetector?.listeners?.removeAll { it.get() === keyboardListener }
     // While the keyboard is open, the anchor view ends where the visible window area ends
     keyboardDetector?.listeners?.add(WeakReference<KeyboardDetector.OnKeyboardVisibilityChangeListener>(object : KeyboardDetector.OnKeyboardVisibilityChangeListener {
       override fun onKeyboardVisibilityChanged(isOpen: Boolean, wHeight: Int, sHeight: Int, nHeight: Int, aTop: Int) {
@@ -58,7 +63,7 @@ abstract class BaseFragment : FrameLayout {
         }
         anchorView.requestLayout()
       }
-    }))
+    }.also { keyboardListener = it }))
   }
 
   open fun getAnchorViewUsingByKeyboardDetector(): View? = null
@@ -156,6 +161,7 @@ abstract class BaseFragment : FrameLayout {
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     // While detached no measurement is done; the view keeps its previous measured size.
     if (isAttachedToWindow) super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    else setMeasuredDimension(measuredWidthAndState, measuredHeightAndState)
   }
 
   override fun onRestoreInstanceState(state: Parcelable?) {

@@ -73,7 +73,7 @@ class BanLoginTest {
         // The page asks for the ban's details and gets them in its callback.
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation("gamebase://getBanInfo?callback=f")))
         val js = shadowOf(webView).lastEvaluatedJavascript
-        assertTrue(js, js.startsWith("javascript:f(\"Account suspended\", \"Suspended for using an unauthorized program.\", \"userId\", \"GB"))
+        assertTrue(js, js.startsWith("javascript:f(\"Account suspended\", \"Suspended for using an \\\"auto-play\\\" program.\", \"userId\", \"GB"))
         assertTrue(js, js.contains("\"banType\", \"TEMPORARY\"") && !js.contains('\n'))
         assertTrue(js, js.endsWith("\"https://cs.example/ban\", \"support@cs.example\")"))
 

@@ -1,9 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.app.Activity
-import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity
 import com.pridalio.android.gamebase.auth.data.AuthToken
@@ -14,6 +12,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.webview.navigation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -169,41 +168,48 @@ class GamebaseAuthTest {
         assertNotEquals(first, login("guest").first!!.userId)
     }
 
-    @Test
-    fun anAppleIdLoginEndsWithTheSessionTheLoginPageRedirectsTo() {
-        initialize()
+    /** An Apple ID login whose page ends by redirecting to [url]: the page, and the login's result once the game forwards the page's. */
+    private fun appleIdLogin(url: String): Pair<AppleIdWebLoginActivity, Pair<AuthToken?, GamebaseException?>> {
         var result: Pair<AuthToken?, GamebaseException?>? = null
         Gamebase.login(activity, "appleid") { token, e -> result = token to e }
         val started = waitForStarted()
         assertEquals(AppleIdWebLoginActivity::class.java.name, started.intent.component!!.className)
         assertTrue(started.intent.getStringExtra("url")!!.contains("socialNetworkingServiceSubCode=sign_in_with_apple_js"))
 
-        // The login page ends by redirecting to the SDK's callback URL with a one-time session.
         val page = Robolectric.buildActivity(AppleIdWebLoginActivity::class.java, started.intent).setup().get()
         val webView = page.findViewById<WebView>(R.id.webview)!!
-        val redirect = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("gamebase://toast.gamebase/auth?session=apple-session-1")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation(url)))
         assertTrue(page.isFinishing)
         Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        return page to waitFor { result }
+    }
 
-        val (token, e) = waitFor { result }
+    @Test
+    fun anAppleIdLoginEndsWithTheSessionTheLoginPageRedirectsTo() {
+        initialize()
+        // The login page ends by redirecting to the SDK's callback URL with a one-time session
+        // (ending in encoded base64 padding).
+        val (page, result) = appleIdLogin("gamebase://toast.gamebase/auth?session=apple-session-1%3D%3D")
+        assertEquals("apple-session-1==", shadowOf(page).resultIntent.getStringExtra("authSession"))
+        val (token, e) = result
         assertNull(e)
         assertNotNull(token!!.userId)
         assertEquals("appleid", Gamebase.getLastLoggedInProvider())
     }
 
     @Test
+    fun anAppleIdRedirectWithoutASessionEndsTheLoginWithAnError() {
+        initialize()
+        assertNotNull(appleIdLogin("gamebase://toast.gamebase/auth").second.second)
+        assertNull(Gamebase.getUserID())
+    }
+
+    @Test
     fun aGoogleLoginEndsWithTheAccountTheSignInScreenReturns() {
         initialize()
         var result: Pair<AuthToken?, GamebaseException?>? = null
-        Gamebase.login(activity, "google") { token, e -> result = token to e }
+        // An empty third IdP code in the game's additional info is ignored.
+        Gamebase.login(activity, "google", hashMapOf<String, Any>("thirdIdPCode" to "")) { token, e -> result = token to e }
         val started = waitForStarted()
         val answer = GoogleSignInScreenStandIn.answer(started.intent, "player@example.test")!!
         Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, answer)

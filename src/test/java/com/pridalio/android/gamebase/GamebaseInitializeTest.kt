@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.webview.WebViewActivity
+import com.pridalio.android.gamebase.webview.navigation
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -101,12 +103,17 @@ class GamebaseInitializeTest {
         assertEquals(38292, started.requestCode)
         // The player closes the page; the game's activity forwards its result.
         val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
+        // The page asks for the maintenance details and gets them in its callback.
+        val webView = page.findViewById<WebView>(R.id.webview)!!
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation("gamebase://getMaintenanceInfo?callback=showMaintenance")))
+        val js = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:showMaintenance(") && js.contains(", \"Down for \\\"maintenance\\\"\", \"\", false)"))
         page.findViewById<View>(R.id.close_button)!!.performClick()
         assertNull(result)
         Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, null)
         runUntil { result != null }
         assertEquals(303, result!!.first!!.status.code)
-        assertEquals("Down for maintenance", result!!.first!!.maintenanceInfo.message)
+        assertEquals("Down for \"maintenance\"", result!!.first!!.maintenanceInfo.message)
     }
 
     @Test

@@ -254,8 +254,8 @@ internal class AuthProviderManager : LaunchingInfoListener {
         // provider entries are removed.
         if (remoteSettings != null && remoteSettings.containsKey("thirdIdPCode")) {
             val remoteIdpCode = remoteSettings["thirdIdPCode"] as String?
-            val remoteIdpProvider = getProvider(remoteIdpCode)
             if (!StringUtil.isNullOrEmpty(remoteIdpCode) && !providerName.equals(remoteIdpCode, ignoreCase = true)) {
+                val remoteIdpProvider = getProvider(remoteIdpCode)
                 config.putValue("thirdIdPCode", remoteIdpCode)
                 if (remoteIdpProvider != null) {
                     config.putValue("thirdAuthProvider", remoteIdpProvider)

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.scheme.CustomSchemeHandler;
 
 public class BanDetailProtocol implements CustomSchemeHandler {
@@ -105,24 +106,37 @@ public class BanDetailProtocol implements CustomSchemeHandler {
             Logger.w(TAG, "BanInfo callback parameter is empty.");
         }
 
-        final String successJavascript = "javascript:" + callbackParam + "(\"" +
-                title + "\", \"" +
-                description + "\", \"" +
-                userIdLabel + "\", \"" +
-                userId + "\", \"" +
-                reasonLabel + "\", \"" +
-                reason + "\", \"" +
-                dateLabel + "\", \"" +
-                date + "\", \"" +
-                detail + "\", \"" +
-                csUrlReplaceText + "\", \"" +
-                csUrl + "\", \"" +
-                csEmail +
-                "\")";
+        if (callbackParam != null && !CALLBACK_NAME.matcher(callbackParam).matches()) {
+            Logger.w(TAG, "BanInfo callback parameter is not a name.");
+            return true;
+        }
+
+        final String successJavascript = "javascript:" + callbackParam + "(" +
+                quote(title) + ", " +
+                quote(description) + ", " +
+                quote(userIdLabel) + ", " +
+                quote(userId) + ", " +
+                quote(reasonLabel) + ", " +
+                quote(reason) + ", " +
+                quote(dateLabel) + ", " +
+                quote(date) + ", " +
+                quote(detail) + ", " +
+                quote(csUrlReplaceText) + ", " +
+                quote(csUrl) + ", " +
+                quote(csEmail) +
+                ")";
         Logger.d(TAG, "call " + successJavascript);
 
         targetWebView.evaluateJavascript(successJavascript, (result) -> logJsResult(successJavascript, result));
         return true;
+    }
+
+    /**
+     * The value as a script string literal: quotes (single ones too), backslashes and line breaks
+     * are escaped, so the text stays one argument.
+     */
+    static String quote(String value) {
+        return JsonUtil.toJson(String.valueOf(value));
     }
 
     @Override

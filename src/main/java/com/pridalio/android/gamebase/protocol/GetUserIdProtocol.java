@@ -39,7 +39,7 @@ public class GetUserIdProtocol implements CustomSchemeHandler {
                                             final String url) {
         Uri uri = Uri.parse(url);
         String callbackParam = uri.getQueryParameter("callback");
-        if (!TextUtils.isEmpty(callbackParam)) {
+        if (!TextUtils.isEmpty(callbackParam) && CALLBACK_NAME.matcher(callbackParam).matches()) {
             final String javascript = "javascript:" + callbackParam + "(" + "\"" + Gamebase.getUserID() + "\"" + ")";
             targetWebView.loadUrl(javascript);
         }

@@ -121,15 +121,19 @@ public class MaintenanceProtocol implements CustomSchemeHandler {
             return true;
         }
 
-        final String successJavascript = "javascript:" + callbackParam + "(\"" +
-                message + "\", \"" +
-                beginDateTime + "\", \"" +
-                beginTimeString +
-                "\", \"" +
-                endDateTime + "\", \"" +
-                endTimeString + "\", \"" +
-                detailMessage + "\", \"" +
-                "" + "\", " +
+        if (!CALLBACK_NAME.matcher(callbackParam).matches()) {
+            Logger.w(TAG, "Maintenance callback parameter is not a name.");
+            return true;
+        }
+
+        final String successJavascript = "javascript:" + callbackParam + "(" +
+                BanDetailProtocol.quote(message) + ", " +
+                BanDetailProtocol.quote(beginDateTime) + ", " +
+                BanDetailProtocol.quote(beginTimeString) + ", " +
+                BanDetailProtocol.quote(endDateTime) + ", " +
+                BanDetailProtocol.quote(endTimeString) + ", " +
+                BanDetailProtocol.quote(detailMessage) + ", " +
+                "\"\", " +
                 hideDate +
                 ")";
         Logger.d(TAG, "call " + successJavascript);

@@ -14,14 +14,15 @@ import kotlinx.coroutines.withTimeout
 
 /**
  * Composition order matters: the timeout wraps the whole retry sequence, so every attempt and
- * every 500 ms pause share one timeoutMs budget.
+ * every 500 ms pause share one timeoutMs budget. Running out of it disconnects the client and
+ * ends in the timeout error.
  */
 val retryWithDelayCallInTimeout: (
     timeoutMs: Long,
     f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse>
 ) -> suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> =
     { timeoutMs: Long, f: suspend (WebSocketClient?, ApiRequest) -> Either<GamebaseException, ApiResponse> ->
-        timeoutCall(timeoutMs, retryCall(f, delayedCall500Ms(f)))
+        WebSocketUtilTimeoutCallClosure(timeoutMs, retryCall(f, delayedCall500Ms(f)))
     }
 
 val timeoutCall: (

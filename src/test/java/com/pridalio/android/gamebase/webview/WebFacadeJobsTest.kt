@@ -118,12 +118,13 @@ class WebFacadeJobsTest {
         initialize()
         var contactUrl: String? = null
         var e: GamebaseException? = null
-        Gamebase.Contact.requestContactURL(ContactConfiguration.newBuilder().setUserName("Kim Lee").build()) { u, error -> contactUrl = u; e = error }
+        Gamebase.Contact.requestContactURL(ContactConfiguration.newBuilder().setUserName("Kim Lee").setExtraData(mapOf("note" to "100%")).build()) { u, error -> contactUrl = u; e = error }
         await("requestContactURL") { (contactUrl ?: e)?.let { true } }
         assertNull(e)
         assertTrue(contactUrl!!, contactUrl!!.startsWith("https://example.test/cs?"))
         assertTrue(contactUrl!!, contactUrl!!.contains("userName=Kim+Lee"))
         assertTrue(contactUrl!!, contactUrl!!.contains("storeCode=GG"))
+        assertTrue(contactUrl!!, contactUrl!!.contains("extraData=%7B%22note%22%3A%22100%25%22%7D"))
     }
 
     @Test

@@ -167,13 +167,13 @@ public open class MemberWebViewLoginActivity : Activity() {
     private fun handleResultUrl(redirectUrl: String) {
         Logger.v(TAG, "Login Result : ${redirectUrl.substringBefore('?')}")
 
-        // Expects a query; a callback URL without one makes query null and throws. Each pair must
-        // contain '='; "a" alone throws on index 1, and "a=b=c" keeps only "b". Values are not
-        // URL-decoded here beyond what URI.query does.
+        // A callback URL without a query has no parameters. A pair splits at its first '=' only,
+        // so "a=b=" keeps "b=", and "a" alone has an empty value. Values are not URL-decoded here
+        // beyond what URI.query does.
         val paramList: List<Pair<String, String>> =
-                URI(redirectUrl).query.split("&").map { param ->
-                    val keyValue = param.split("=")
-                    return@map Pair(keyValue[0], keyValue[1])
+                URI(redirectUrl).query.orEmpty().split("&").map { param ->
+                    val keyValue = param.split("=", limit = 2)
+                    return@map Pair(keyValue[0], keyValue.getOrElse(1) { "" })
                 }
 
         // The first match wins when a key repeats.

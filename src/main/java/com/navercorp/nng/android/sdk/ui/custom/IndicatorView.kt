@@ -22,14 +22,13 @@ class IndicatorView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     }
 
     /**
-     * Child views are rebuilt only when count changes. With the same count, each call still
-     * appends count more dots.
+     * The dots are rebuilt on each call, one per page.
      */
     override fun onPagesChanged(start: Int, count: Int) = updateIndicator(start, count)
 
     fun updateIndicator(position: Int, count: Int) {
+        removeAllViews()
         if (maxIndicator != count) {
-            removeAllViews()
             maxIndicator = count
         }
 

@@ -100,13 +100,14 @@ class PriorityLinearLayout : LinearLayout {
         }
 
 
-        // Width is the space the others leave, never more than its own measured width including
-        // margins. Example: 300 available, 220 fixed, 120 wanted gives 80.
+        // Width is the space the others leave (none when they fill it, its own width when the
+        // width is unspecified), never more than its own measured width including margins.
+        // Example: 300 available, 220 fixed, 120 wanted gives 80.
         if (priorityView != null) {
             priorityView.measure(
                 MeasureSpec.makeMeasureSpec(
-                    (availableWidth - fixedViewWidth).coerceAtMost(
-                        priorityViewWidth
+                    (if (widthMode == MeasureSpec.UNSPECIFIED) priorityViewWidth else availableWidth - fixedViewWidth).coerceIn(
+                        0, priorityViewWidth
                     ),
                     MeasureSpec.EXACTLY
                 ),
