@@ -101,13 +101,13 @@ class GamebaseInitializeTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(38292, started.requestCode)
-        // The player closes the page; the game's activity forwards its result.
         val page = Robolectric.buildActivity(WebViewActivity::class.java, started.intent).setup().get()
         // The page asks for the maintenance details and gets them in its callback.
         val webView = page.findViewById<WebView>(R.id.webview)!!
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, navigation("gamebase://getMaintenanceInfo?callback=showMaintenance")))
         val js = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(js, js.startsWith("javascript:showMaintenance(") && js.contains(", \"Down for \\\"maintenance\\\"\", \"\", false)"))
+        // The player closes the page; the game's activity forwards its result.
         page.findViewById<View>(R.id.close_button)!!.performClick()
         assertNull(result)
         Gamebase.onActivityResult(started.requestCode, shadowOf(page).resultCode, null)
